@@ -1,0 +1,84 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.common.RequestParams;
+import com.bralarel.lib.net.ResultRecord;
+import com.bralarel.lib.net.ServerResponse;
+import com.bralarel.lib.util.DbManager;
+import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.selforder.dialog.CallWaiterDialog;
+import com.bralarel.selforder.dialog.TimedDialog;
+import com.bralarel.selforder.theme.UiScale;
+
+final class CallWaiterClickListener extends ClickListener {
+
+	final OrderBillDialog orderPage;
+
+	private CallWaiterClickListener(OrderBillDialog page) {
+		this.orderPage = page;
+	}
+
+	CallWaiterClickListener(OrderBillDialog page,
+                            byte byte0) {
+		this(page);
+	}
+
+	@Override
+	public final void handleClick(View view) {
+		// Ignored while clicks are locked.
+		if (OrderBillDialog.isClickLocked())
+			return;
+		CallWaiterDialog waiterDialog = new CallWaiterDialog(orderPage.getContext());
+		// Only a nonzero result sends a request; zero leaves the calling state unchanged.
+		int result = waiterDialog.resetDismissTimer();
+		if (result != 0) {
+			String option = waiterDialog.needsAutoDismiss();
+			// "101" is used as the table id when CUR_TBL_ID is not set.
+			String tableNo = orderPage.getString("CUR_TBL_ID", "101");
+			RequestParams msg = orderPage.createRequest("HJFW");
+			msg.put("TblID", tableNo);
+			msg.put("Msg", String.format("【%s】请求%s服务!", tableNo, option));
+			// Asks for the opposite of the current state, so each click toggles calling on or off.
+			msg.put("call", !orderPage.callingService);
+			ServerResponse data = orderPage.sendRequest(msg);
+			if(data == null || !data.isSuccess()) {
+				// On failure the state is set to its current value, so it stays as it was.
+				orderPage.setCallingService(orderPage.callingService);
+				orderPage.showMessage("网络连接失败!");
+				return;
+			}
+			ResultRecord record = data.getRecord();
+			if (record.getCode() != 1) {
+				orderPage.setCallingService(orderPage.callingService);
+				orderPage.showMessage(record.getMessage());
+				return;
+			}
+			// The state flips only after the server answers with code 1.
+			orderPage.setCallingService(!orderPage.callingService);
+			TimedDialog inspectMessageDialog = new TimedDialog(orderPage.getContext(), 2.2d);
+			inspectMessageDialog.setCancellable(false);
+			inspectMessageDialog.resetDismissTimer();
+			inspectMessageDialog.setTextSize(UiScale.uiSize3);
+			if(orderPage.callingService)
+			{
+				String callingText = orderPage.getCachedString("ZiZhuDianCanHuJiaoTiYu", "");
+				if(DbManager.isEmpty(callingText))
+				{
+					inspectMessageDialog.onResult("呼叫成功\n工作人员稍后会与您联系，谢谢！");
+				}
+				else{
+					// The configured text stores line breaks as a literal backslash-n, which is
+					// turned into a real newline here.
+					inspectMessageDialog.onResult(callingText.replace("\\n","\n"));
+				}
+			}
+			else
+			{
+				inspectMessageDialog.onResult("取消呼叫成功！");
+			}
+			inspectMessageDialog.show();
+			return;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.bralarel.selforder.activity;
+
+import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.ExceptionFormatter;
+
+/**
+ * Opens the bill for a card number read on the main screen. Failures are reported rather than
+ * thrown back to the caller.
+ */
+final class CardReadListener implements StringCallback
+{
+	final MainActivity owner;
+	
+	CardReadListener(MainActivity activity)
+	{
+		this.owner = activity;
+	}
+	
+	@Override
+	public final void onResult(String cardNo)
+	{
+		try
+		{
+			this.owner.showBill(cardNo);
+		}
+		catch (Exception e)
+		{
+			ErrorReporter.report(ExceptionFormatter.format(e));
+		}
+	}
+}

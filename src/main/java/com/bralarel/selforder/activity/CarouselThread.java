@@ -1,0 +1,40 @@
+package com.bralarel.selforder.activity;
+
+import com.bralarel.lib.db.DbManager;
+
+final class CarouselThread
+        extends Thread
+{
+    final MainActivity activity;
+    int slideCount = 0;
+    int refreshCount = 0;
+
+    CarouselThread(MainActivity mainActivity)
+    {
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        while (activity.getRunning())
+        {
+            DbManager.sleep(1000L);
+            if (activity.isInteractive())
+            {
+                refreshCount++;
+                if (refreshCount == 10)
+                {
+                    refreshCount = 0;
+                    activity.startDataSync();
+                    (new VersionCheckTask(activity)).execute(new String[]{""});
+                }
+                if (++slideCount == activity.getAdStopTime())
+                {
+                    slideCount = 0;
+                    (new AdvanceCarouselTask(this)).execute(new String[]{""});
+                }
+            }
+        }
+    }
+}

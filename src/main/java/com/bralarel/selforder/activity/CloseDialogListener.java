@@ -1,0 +1,22 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class CloseDialogListener extends ClickListener {
+	final MenuCodeDialog activity;
+
+	CloseDialogListener(MenuCodeDialog activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Dismisses first, then notifies the listener's owner of the close, then refreshes the
+		// listener.
+		activity.dismiss();
+		activity.listener.getOwner().notifyClosed(activity.listener);
+		activity.listener.refresh();
+	}
+}

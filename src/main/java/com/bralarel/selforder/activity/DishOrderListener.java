@@ -1,0 +1,200 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.common.GlobalParams;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.RequestParams;
+import com.bralarel.lib.data.DbRecord;
+import com.bralarel.lib.net.Response;
+import com.bralarel.lib.net.ResponseResult;
+import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.selforder.base.BaseDialog;
+import com.bralarel.selforder.dialog.TimedDialog;
+import com.bralarel.selforder.theme.ClickThrottle;
+import com.bralarel.selforder.theme.UiScale;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Click handler for the order button of ConfirmOrderDialog. With the DianCaiTongYiXiaDanKey
+ * setting on, it checks stock and then adds the dish to the cart. Otherwise it places the order at
+ * once.
+ */
+final class DishOrderListener extends ClickListener {
+
+    final ConfirmOrderDialog activity;
+
+    private DishOrderListener(ConfirmOrderDialog act) {
+        activity = act;
+    }
+
+    DishOrderListener(ConfirmOrderDialog act, byte ignored) {
+        this(act);
+    }
+
+    // Places the order and offers a retry while it fails; returns the order result
+    private String submitOrder(String s) {
+        String jsonString = activity.getOrderStatus(s);
+        // The comparison is by reference. Only the successText instance itself counts as success,
+        // not an equal string.
+        if (jsonString != BaseDialog.successText) {
+            int errIndex = jsonString.indexOf("点菜失败：[");
+            int fixIndex = jsonString.indexOf("]已经沽清");
+            String errMsg;
+            // The sold-out text is used only when both markers appear and the closing one follows
+            // the opening one. Any other failure shows the raw reply.
+            if (errIndex >= 0 && fixIndex > errIndex) {
+                errMsg = "菜品已售完！";
+            } else {
+                errMsg = jsonString;
+            }
+            String msg = String.format("%s\n是否尝试再下单？", errMsg);
+            // Each accepted retry recurses, so a retry that fails again asks again. Declining
+            // removes the dish row that onViewClick inserted and returns the failure text.
+            if (activity.verifyCode(msg)) {
+                jsonString = submitOrder(s);
+            } else {
+                activity.db.delete(activity.dishId);
+            }
+        }
+        return jsonString;
+    }
+
+    /**
+     * The session timer and the cart are each skipped when null. The dialog is dismissed either
+     * way.
+     */
+    private void closeAndRefresh() {
+        activity.dismiss();
+        if (activity.orderSession != null) {
+            activity.orderSession.resetDismissTimer();
+        }
+        if (activity.cart != null) {
+            activity.cart.getParentPanel().update(activity.cart);
+            activity.cart.refresh();
+        }
+    }
+
+    private void notifyAdded() {
+        closeAndRefresh();
+        boolean autoAdd = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false);
+        // The confirmation message appears only while this cache flag is false.
+        if (!autoAdd) {
+            String msg;
+            msg = String.format("【%s】\n添加成功！", activity.nameView.getText().toString());
+            activity.showMessage(msg);
+        }
+    }
+
+    @Override
+    public final void onViewClick(View v) {
+        String bill = activity.getString("CUR_BILL_NAME", "");
+        // The quantity is applied and the row inserted before either branch. Every later path
+        // therefore starts with the row present.
+        activity.applyQuantity(activity.quantity);
+        activity.db.insert(activity.getDishId());
+        boolean skipOrder = activity.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
+        if (skipOrder) {
+            String sql = "";
+            sql += "SELECT pre_xfcp.DianCaiShuLiang\n";
+            sql += "     , pre_xfcp.DanWei\n";
+            sql += "FROM XiaoFeiCaiPing xfcp\n";
+            sql += "INNER JOIN XiaoFeiCaiPing pre_xfcp ON pre_xfcp.XiaFeiCaiPingID = xfcp.XiaFeiCaiPingID\n";
+            // This sums the other rows that share this dish's XiaFeiCaiPingID, leaving out the
+            // dish itself. Only rows whose SCZhuangTai is null or 'DSD' count.
+            sql += String.format("WHERE xfcp.PID = %d AND pre_xfcp.PID <> %d\n", activity.dishId, activity.dishId);
+            sql += "AND IFNULL(pre_xfcp.SCZhuangTai, 'DSD') = 'DSD'\n";
+            List<DbRecord> list = activity.queryList(sql);
+            BigDecimal yiDianShuLiang = BigDecimal.ZERO;
+            for (DbRecord record: list) {
+                BigDecimal subDianCaiShuLiang = record.getDecimal(0);
+                String subDanWei = record.getString(1);
+                BigDecimal subDanWeiBiLv = (BigDecimal) activity.unitRatios.get(subDanWei);
+                // A missing or non-positive unit ratio counts as 1.
+                if (subDanWeiBiLv == null || subDanWeiBiLv.doubleValue() <= 0) {
+                    subDanWeiBiLv = BigDecimal.ONE;
+                }
+                // Example: 2 at ratio 0.5 plus 3 at ratio 1 gives 4 base units.
+                yiDianShuLiang = yiDianShuLiang.add(subDianCaiShuLiang.multiply(subDanWeiBiLv));
+            }
+            // This converts the total to the current unit at 10 decimals, half-even. Example: 4 /
+            // 2 = 2.0000000000. The current unit's ratio has no fallback, so a missing entry or a
+            // zero ratio throws here.
+            yiDianShuLiang = yiDianShuLiang.divide((BigDecimal) activity.unitRatios.get(activity.unitName), 10, BigDecimal.ROUND_HALF_EVEN);
+            RequestParams request = activity.createRequest("CPGQCX");
+            request.put("BillID", bill);
+            request.put("CPID", activity.dishCode);
+            request.put("YiDianShuLiang", yiDianShuLiang);
+            request.put("CurShuLiang", activity.quantity);
+            request.put("DwBiLv", activity.unitRatios.get(activity.unitName));
+            request.put("DwName", activity.unitName);
+            Response response = activity.sendRequest(request);
+            // Without a server answer the user may still add the dish. Declining returns with the
+            // inserted row left in place.
+            if (response == null || !response.isSuccess()) {
+                String msg = "网络中断，无法确认菜品是否已经售完！\n是否添加至购物车";
+                boolean added = activity.verifyCode(msg);
+                if (!added) {
+                    return;
+                }
+                notifyAdded();
+                return;
+            }
+            ResponseResult result = response.getResult();
+            if (result.getCode() != 1) {
+                // A server that lacks the CPGQCX command is treated as "not sold out", and the
+                // dish is added.
+                String expect = String.format("不存在名称为[%s]的命令！", "CPGQCX");
+                if (result.getMessage().equals(expect)) {
+                    notifyAdded();
+                } else {
+                    activity.showMessage(result.getMessage());
+                }
+            } else {
+                // "YES" only shows the message. "YES_NO" lets the user decide. Any other value,
+                // null included, adds the dish.
+                String couldOrder = result.getString("GuQing");
+                if ("YES".equals(couldOrder)) {
+                    activity.showMessage(result.getMessage());
+                } else if ("YES_NO".equals(couldOrder)) {
+                    boolean added = activity.verifyCode(result.getMessage());
+                    if (added) {
+                        notifyAdded();
+                    }
+                } else {
+                    notifyAdded();
+                }
+            }
+        } else {
+            // Throttling applies only to the direct-order branch.
+            boolean isRapidClick = ClickThrottle.isRapidClick();
+            if (isRapidClick) {
+                return;
+            }
+            String msg;
+            String ret = submitOrder(bill);
+            if (ret != BaseDialog.successText) {
+                activity.dismiss();
+            } else {
+                msg = String.format("【%s】\n点菜成功！", activity.nameView.getText().toString());
+                boolean sentOrder = activity.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
+                // This branch runs only while the setting is false, so the row is always removed
+                // after a successful order.
+                if (!sentOrder) {
+                    activity.db.delete(activity.dishId);
+                }
+                TimedDialog dialog = new TimedDialog(activity.getContext(), 2.5);
+                dialog.resetDismissTimer();
+                dialog.setCancellable(true);
+                dialog.setDuration(500L);
+                dialog.setTextSize(UiScale.uiSize3 + 10);
+                dialog.onResult(msg);
+                dialog.show();
+                // The result dialog is shown before this dialog closes.
+                closeAndRefresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.ui.ClickListener;
+
+final class DismissClickListener extends ClickListener {
+    final BillMgrDlg owner;
+
+    private DismissClickListener(BillMgrDlg owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The byte is unused; it only gives package access to the private constructor.
+     */
+    DismissClickListener(BillMgrDlg owner, byte marker) {
+        this(owner);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.owner.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+import java.math.BigDecimal;
+
+/**
+ * Adds one unit in the currently selected unit and refreshes only the displayed text.
+ */
+final class IncrementClickListener  extends ClickListener {
+	final ConfirmOrderDialog dialog;
+	
+	IncrementClickListener(ConfirmOrderDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	 @Override
+	 public final void handleClick(View view) {
+		// quantity must already be set by LoadDishTask2, or this throws.
+		dialog.quantity = dialog.quantity.add(BigDecimal.ONE);
+		dialog.updatePriceText(dialog.quantity, dialog.unitName, dialog.unitPrice, dialog.feePerUnit);
+	 }
+}

@@ -1,0 +1,61 @@
+package com.bralarel.selforder.activity;
+
+import android.os.AsyncTask;
+
+import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.data.DbRecord;
+
+final class LoadDishTask extends AsyncTask {
+    private DbRecord result;
+    final DishOrderView owner;
+    final Integer dishId;
+
+    LoadDishTask(DishOrderView dishOrderView, Integer num) {
+        this.owner = dishOrderView;
+        this.dishId = num;
+    }
+
+    private String queryDish() {
+        try {
+            // prepare runs on the background thread before the query, in the same try block. If it
+            // throws, the query is skipped.
+            owner.db.prepare(dishId);
+            String str = "";
+            str = new StringBuilder().append(str).append("SELECT XiaFeiCaiPingName\n").toString();
+            str = new StringBuilder().append(str).append("       ,DianCaiShuLiang\n").toString();
+            str = new StringBuilder().append(str).append("       ,DanWei\n").toString();
+            str = new StringBuilder().append(str).append("       ,JiaGe\n").toString();
+            str = new StringBuilder().append(str).append("       ,JiaGongFei\n").toString();
+            str = new StringBuilder().append(str).append("       ,ShiPinFei\n").toString();
+            str = new StringBuilder().append(str).append("FROM XiaoFeiCaiPing\n").toString();
+            str = new StringBuilder().append(str).append(String.format("WHERE PID = %d\n", new Object[]{dishId})).toString();
+            result = owner.queryRow(str);
+        } catch (Exception e) {
+            ErrorReporter.report(ExceptionFormatter.format(e));
+        }
+        // The row is handed over through the result field, so the return value is always null.
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return queryDish();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        // A missing row or a failed query leaves result null. The view then keeps its previous
+        // values.
+        if (result != null) {
+            owner.nameText.setText(result.getString(0));
+            owner.quantity = result.getDecimal(1);
+            owner.unit = result.getString(2);
+            owner.price = result.getDecimal(3);
+            owner.processingFee = result.getDecimal(4);
+            // showAmount needs quantity, price and processingFee, so the loaded row must provide
+            // all three.
+            DishOrderView.showAmount(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);
+        }
+    }
+}

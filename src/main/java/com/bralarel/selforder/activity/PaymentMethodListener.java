@@ -1,0 +1,78 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.common.Messages;
+import com.bralarel.lib.common.RequestParams;
+import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.net.ServerResponse;
+import com.bralarel.lib.net.ServerResult;
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * For OTHER, sends the bill to the front desk. Other types start payment with the method id looked
+ * up for that type.
+ */
+final class PaymentMethodListener extends ClickListener {
+  private PaymentType type;
+  private String methodId;
+  final CheckoutDialog activity;
+
+  public PaymentMethodListener(CheckoutDialog activity, PaymentType type) {
+    this.activity = activity;
+    this.type = type;
+
+    // Looks up the method once by the enum name. methodId stays null if no row matches.
+    String sql = "";
+    sql += "SELECT ZhiFuFangShiID\n";
+    sql += "FROM ZhiFuFangShi\n";
+    sql += String.format("WHERE Type = '%s'\n", type);
+    DbRecord record = activity.queryRow(sql);
+    if (record != null)
+      methodId = record.getString(0);
+  }
+
+  @Override
+  public final void onClick(View view) {
+    if (this.type == PaymentType.OTHER) {
+      String billId = activity.queryString("", this.activity.curBillKey);
+
+      // A null or empty bill id means the current table has no open bill.
+      if (billId == null || billId.equals("")) {
+        this.activity.showMessage(String.format("【%s】未开单", this.activity.curBillKey));
+        this.activity.needsAutoDismiss();
+      } else {
+        // Only result code 1 saves the returned bill and prints the prompt to pay at the front
+        // desk.
+        RequestParams request = this.activity.createRequest("GD");
+        request.put("BillID", billId);
+
+        ServerResponse response = this.activity.sendRequest(request);
+        if ((response != null) && (response.isSuccess())) {
+          ServerResult result = response.getResult();
+
+          if (result.getCode() != 1) {
+            this.activity.showMessage(result.getMessage());
+          } else {
+            this.activity.db.saveBill(result);
+            this.activity.PrintBillSeq("请您移步到前台付款！");
+          }
+        }
+        else
+        {
+          // A null or unsuccessful response is shown as a network error.
+          this.activity.showMessage((String) Messages.TEXT.get("netError"));
+        }
+      }
+
+    }
+    else if (CheckoutDialog.isNullOrBlank(this.methodId))
+    {
+      // Types other than OTHER need a matching ZhiFuFangShi row to proceed.
+      this.activity.showMessage("请您在后台添加相关的支付方式");
+    }
+    else {
+      this.activity.queryBillInfo(this.methodId, this.type.toString());
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.bralarel.selforder.activity;
+
+import com.bralarel.lib.util.DbManager;
+
+final class PollingThread extends Thread {
+
+	final OrderBillDialog orderPage;
+
+	private PollingThread(OrderBillDialog page) {
+		this.orderPage = page;
+	}
+
+	PollingThread(OrderBillDialog page,
+				  byte byte0) {
+		this(page);
+	}
+
+	@Override
+	public final void run() {
+		// Runs every 10 seconds while loaded and resets the timer only when ready. It stops on the
+		// first check after isLoaded turns false, up to 10 seconds later.
+		while (orderPage.isLoaded()) {
+			if(orderPage.isReady()) {
+				orderPage.resetDismissTimer();
+			}
+			DbManager.sleep(10000L);
+		}
+	}
+}

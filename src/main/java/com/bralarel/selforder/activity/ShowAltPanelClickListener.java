@@ -1,0 +1,30 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.common.GlobalParams;
+import com.bralarel.lib.widget.ClickListener;
+
+final class ShowAltPanelClickListener extends ClickListener {
+
+	final OrderBillDialog orderPage;
+
+	ShowAltPanelClickListener(OrderBillDialog page) {
+		this.orderPage = page;
+	}
+
+	@Override
+	public final void handleClick(View view) {
+		if (OrderBillDialog.isClickLocked())
+			return;
+		// When this setting is on, the category dialog opens in alt mode; otherwise the dish
+		// select dialog opens.
+		if(GlobalParams.getInstance(orderPage.getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey,false)) {
+			orderPage.getCategorySelectDialog().setAltMode(true);
+			orderPage.getCategorySelectDialog().show();
+		}
+		else{
+			orderPage.getDishSelectDialog().show();
+		}
+	}
+}

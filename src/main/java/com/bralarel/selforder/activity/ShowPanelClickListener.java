@@ -1,0 +1,35 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.common.GlobalParams;
+import com.bralarel.lib.widget.ClickListener;
+
+final class ShowPanelClickListener extends ClickListener {
+
+	final OrderBillDialog orderPage;
+
+	private ShowPanelClickListener(OrderBillDialog page) {
+		this.orderPage = page;
+	}
+
+	ShowPanelClickListener(OrderBillDialog page,
+                           byte byte0) {
+		this(page);
+	}
+
+	@Override
+	public final void handleClick(View view) {
+		if (OrderBillDialog.isClickLocked())
+			return;
+		// When this setting is on, the category dialog opens in normal mode; otherwise the bill
+		// list dialog opens.
+		if(GlobalParams.getInstance(orderPage.getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey,false)) {
+			orderPage.getCategorySelectDialog().setAltMode(false);
+			orderPage.getCategorySelectDialog().show();
+		}
+		else{
+			orderPage.getBillListDialog().show();
+		}
+	}
+}

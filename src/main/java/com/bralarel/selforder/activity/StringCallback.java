@@ -1,0 +1,6 @@
+package com.bralarel.selforder.activity;
+
+public interface StringCallback
+{
+    public void onResult(String result);
+}

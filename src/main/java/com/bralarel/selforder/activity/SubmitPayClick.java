@@ -1,0 +1,30 @@
+package com.bralarel.selforder.activity;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+import java.math.BigDecimal;
+
+final class SubmitPayClick extends ClickListener {
+    final ConfirmOrderDialog dlg;
+    String payType;
+    BigDecimal payAmount;
+
+    public SubmitPayClick(ConfirmOrderDialog dlg, String paytype, BigDecimal payamount) {
+        this.dlg = dlg;
+        payType = paytype;
+        payAmount = payamount;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The pay type and amount are written into the dialog first, so the total refresh and cart
+        // update that follow use the new unit. Quantity is kept unchanged.
+        dlg.unitName = payType;
+        dlg.unitPrice = payAmount;
+        ConfirmOrderDialog.refreshTotal(dlg);
+        ConfirmOrderDialog.setQuantity(dlg, dlg.quantity);
+        ConfirmOrderDialog.updateCart(dlg, dlg.quantity, dlg.unitName, dlg.unitPrice, dlg.feePerUnit);
+    }
+}

@@ -1,0 +1,70 @@
+package com.bralarel.selforder.activity;
+
+import android.os.AsyncTask;
+
+import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.data.DbRecord;
+
+import java.text.NumberFormat;
+
+/**
+ * Counts XiaoFeiCaiPing rows and sums their amounts in the background, then writes the summary
+ * line into the owner.
+ */
+final class SummaryTask extends AsyncTask
+{
+	final PayDialog owner;
+	DbRecord queryResult;
+	
+	SummaryTask(PayDialog dialog)
+	{
+		this.owner = dialog;
+	}
+	
+	private String loadSummary()
+	{
+		try
+		{
+			String sql = "";
+			sql += "SELECT COUNT(1) count\n";
+			sql += "       ,SUM(xfcp.ShiPinFei + xfcp.JiaGongFei) jinE\n";
+			sql += "FROM XiaoFeiCaiPing xfcp\n";
+			this.queryResult = this.owner.queryRow(sql);
+		}
+		catch (Exception e)
+		{
+			// A failure is reported and leaves queryResult null, which onPostExecute shows as an
+			// empty summary.
+			ErrorReporter.report(ExceptionFormatter.format(e));
+		}
+		
+		return null;
+	}
+	
+	@Override
+	protected final Object doInBackground(Object[] parameters)
+	{
+		return this.loadSummary();
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		if (this.queryResult == null)
+		{
+			this.owner.summaryView.setText("");
+			return;
+		}
+		
+		// The dialog's own itemCount and balance are added on top of the local figures.
+		Integer count = this.queryResult.getInteger(0) + this.owner.itemCount;
+		Double total = this.queryResult.getDouble(1) + this.owner.balance.doubleValue();
+		String totalStr = NumberFormat.getCurrencyInstance().format(total);
+		// Whole amounts lose their cents, so "¥120.00" becomes "¥120" while "¥120.50" is
+		// unchanged. The symbol depends on the default locale.
+		totalStr = totalStr.replace(".00", "");
+		
+		this.owner.summaryView.setText(String.format("%s个菜品，共%s元", count, totalStr));
+	}
+}

@@ -1,0 +1,24 @@
+package com.bralarel.selforder.admin;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class ChangePasswordCancelListener extends ClickListener
+{
+
+    final ChangePasswordDialog dialog;
+
+    ChangePasswordCancelListener(ChangePasswordDialog changepassworddialog)
+    {
+        dialog = changepassworddialog;
+    }
+
+    @Override
+    public final void handleClick(View view)
+    {
+        // Closes without saving, and the stored password stays as it was. Unlike
+        // CancelClickListener, this leaves activity interaction untouched.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package com.bralarel.selforder.admin;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * 退出程序前的管理员密码验证窗口
+ */
+public final class ExitLoginDialog extends AdminLoginDialog {
+	public ExitLoginDialog(Context context) {
+		super(context);
+		// Sets the title in the constructor, because the layout reads it when built.
+		onResult("退出程序");
+	}
+
+	@Override
+	public final View createContentView() {
+		return resetDismissTimer();
+	}
+
+	@Override
+	public final LinearLayout resetDismissTimer() {
+		LinearLayout o = super.resetDismissTimer();
+		confirmButton.setOnClickListener(new ExitClickListener(this));
+		return o;
+	}
+}

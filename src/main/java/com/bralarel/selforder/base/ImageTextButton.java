@@ -1,0 +1,76 @@
+package com.bralarel.selforder.base;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bralarel.lib.layout.LayoutBuilder;
+import com.bralarel.lib.layout.Position;
+import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.selforder.activity.MainActivity;
+
+/**
+ * Icon with a text label placed by labelPosition, south by default. The icon swaps to
+ * pressedImageRes while it is held down.
+ */
+public final class ImageTextButton extends LinearLayout {
+
+	final BaseDialog dialog;
+	int normalImageRes;
+	int pressedImageRes;
+	public ImageView image;
+	private TextView label;
+
+	public ImageTextButton(BaseDialog dialog, OnClickListener listener,
+			String text, int iconRes, int pressRes) {
+		this(dialog, listener, text, iconRes, pressRes, Position.SOUTH);
+	}
+
+	public ImageTextButton(BaseDialog dialog, OnClickListener listener,
+			String text, int iconRes, int pressRes, Position labelPosition) {
+		super(dialog.getContext());
+		this.dialog = dialog;
+		setOnClickListener(listener);
+
+		this.normalImageRes = iconRes;
+		this.pressedImageRes = pressRes;
+		// The byte argument only picks the package constructor.
+		setOnTouchListener(new PressFeedbackListener(this, (byte) 0));
+
+		image = new ImageView(dialog.getContext());
+		image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		this.image.setImageResource(this.normalImageRes);
+
+		label = new TextLabel(dialog.getContext());
+		label.setText(text);
+
+		// 19 is CENTER_VERTICAL|LEFT, 21 is CENTER_VERTICAL|RIGHT and 17 is CENTER, so a label
+		// beside the icon aligns toward it.
+		if (labelPosition == Position.EAST) {
+			label.setGravity(19);
+		} else {
+			if (labelPosition == Position.WEST) {
+				label.setGravity(21);
+			} else {
+				label.setGravity(17);
+			}
+		}
+
+		label.setTextSize(BaseDialog.getTextSize());
+		label.setTextColor(MainActivity.themeColor);
+
+		LayoutBuilder layout = new LayoutBuilder();
+		layout.add(image, Position.CENTER);
+		layout.add(label, labelPosition);
+
+		layout.applyTo(this);
+	}
+
+	public final TextView getLabel() {
+		return label;
+	}
+
+	public final void setLabelText(String label) {
+		this.label.setText(label);
+	}
+}

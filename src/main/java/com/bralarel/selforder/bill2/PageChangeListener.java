@@ -1,0 +1,46 @@
+package com.bralarel.selforder.bill2;
+
+import android.support.v4.view.ViewPager;
+
+import com.bralarel.lib.data.DbRecord;
+
+/**
+ * Keeps the page counter and the selected category in step when the user swipes.
+ */
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final FoodMenuView activity;
+
+	private PageChangeListener(FoodMenuView activity) {
+		this.activity = activity;
+	}
+
+	PageChangeListener(FoodMenuView activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onPageScrollStateChanged(int state) {}
+
+	@Override
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+	@Override
+	public final void onPageSelected(int position) {
+		// The indicator is one-based: position 2 of 12 pages shows "3/12".
+		this.activity.pageIndicator.setText(String.format("%d/%d", Integer.valueOf(position + 1), Integer.valueOf(this.activity.groups.size())));
+		this.activity.currentPage = position;
+		Integer categoryId = (Integer) this.activity.itemCounts.get(this.activity.currentPage);
+		DbRecord subCategory = (DbRecord) this.activity.groupsById.get(categoryId);
+		// Selection changes only when the page's sub-category differs from the selected one, so
+		// paging within one sub-category leaves the tabs alone.
+		if (this.activity.getSelectedItem().getInt(0) != subCategory.getInt(0)) {
+            Integer parentId = subCategory.getInt(2);
+            DbRecord parentCategory = (DbRecord) this.activity.categoryNames.get(parentId);
+			this.activity.setSelectedGroup(parentCategory);
+			FoodMenuView.updateSelection(this.activity, subCategory, false);
+		}
+
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.bralarel.selforder.bill2;
+
+import android.view.View;
+
+import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.selforder.dish.CategoryTabView;
+
+final class PrevItemClickListener extends ClickListener {
+
+	final FoodMenuView activity;
+
+	private PrevItemClickListener(FoodMenuView activity) {
+		this.activity = activity;
+	}
+
+	PrevItemClickListener(FoodMenuView activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onClicked(View view) {
+		int index = 0;
+		CategoryTabView tab;
+
+		// Finds the tab whose label, with line breaks removed, matches the selected group's name,
+		// then clicks the previous tab. Nothing happens on the first tab or when no label matches.
+		while (index < this.activity.itemViews.size()) {
+			tab = (CategoryTabView) this.activity.itemViews.get(index);
+			if (tab.getLabel().getText().toString().replace("\n", "").equals(this.activity.selectedGroup.getString(1))) {
+				if (index == 0) {
+					return;
+				}
+
+				tab = (CategoryTabView) this.activity.itemViews.get(index - 1);
+
+                tab.callOnClick();
+
+				break;
+			}
+
+			++index;
+		}
+
+	}
+
+}

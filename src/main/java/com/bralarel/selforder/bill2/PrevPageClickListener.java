@@ -1,0 +1,51 @@
+package com.bralarel.selforder.bill2;
+
+import android.view.View;
+
+import com.bralarel.lib.data.DbRecord;
+import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.selforder.R;
+
+/**
+ * Moves the pager back one page; on page 0 it stays where it is.
+ */
+final class PrevPageClickListener extends ClickListener {
+
+	final FoodMenuView activity;
+
+	private PrevPageClickListener(FoodMenuView activity) {
+		this.activity = activity;
+	}
+
+	PrevPageClickListener(FoodMenuView activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onClicked(View view) {
+		Integer previousPage = this.activity.currentPage;
+		FoodMenuView menu = this.activity;
+		int page = menu.currentPage.intValue();
+		menu.currentPage = Integer.valueOf(page - 1);
+		// Clamps to page 0 and plays no page-turn sound.
+		if (this.activity.currentPage.intValue() < 0) {
+			this.activity.currentPage = Integer.valueOf(0);
+		} else {
+			this.activity.storeValue(R.raw.fanye, "fanye.mp3");
+		}
+
+		this.activity.pager.setCurrentItem(this.activity.currentPage.intValue());
+		// When the page belongs to another sub-category, select that sub-category's parent tab and
+		// then the sub-category itself.
+		Integer categoryId = (Integer) this.activity.itemCounts.get(this.activity.currentPage);
+		DbRecord subCategory = (DbRecord) this.activity.groupsById.get(categoryId);
+		if (this.activity.getSelectedItem().getInt(0) != subCategory.getInt(0)) {
+            Integer parentId = subCategory.getInt(2);
+            DbRecord parentCategory = (DbRecord) this.activity.categoryNames.get(parentId);
+			this.activity.setSelectedGroup(parentCategory);
+			FoodMenuView.updateSelection(this.activity, subCategory, false);
+		}
+
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.bralarel.selforder.dialog;
+
+import android.os.AsyncTask;
+
+import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.ExceptionFormatter;
+
+final class DismissTask extends AsyncTask<Object, Object, Object> {
+    final TimedDialog owner;
+
+    DismissTask(TimedDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        owner.setTimestamp(owner.durationMs);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object p) {
+        // Exceptions from dismiss are reported and not rethrown.
+        try {
+            owner.dismiss();
+        } catch (Exception e) {
+            ErrorReporter.report(ExceptionFormatter.format(e));
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        owner.showBase();
+    }
+}

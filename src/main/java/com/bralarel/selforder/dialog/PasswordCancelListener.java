@@ -1,0 +1,27 @@
+package com.bralarel.selforder.dialog;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class PasswordCancelListener extends ClickListener {
+
+    final PasswordDialog dialog;
+
+    private PasswordCancelListener(PasswordDialog dlg) {
+        dialog = dlg;
+    }
+
+    PasswordCancelListener(PasswordDialog dlg, byte ignored) {
+        this(dlg);
+    }
+
+    /**
+     * Closes without confirming, so needsAutoDismiss() is still false unless confirm was pressed
+     * earlier.
+     */
+    @Override
+    public final void onViewClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package com.bralarel.selforder.dialog;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class PasswordConfirmListener extends ClickListener {
+
+    final PasswordDialog dialog;
+
+    private PasswordConfirmListener(PasswordDialog dlg) {
+        dialog = dlg;
+    }
+
+    PasswordConfirmListener(PasswordDialog dlg, byte ignored) {
+        this(dlg);
+    }
+
+    /**
+     * Only marks the dialog confirmed. The dialog stays open and show() keeps blocking.
+     */
+    @Override
+    public final void onViewClick(View v) {
+        dialog.resetDismissTimer();
+    }
+}

@@ -1,0 +1,22 @@
+package com.bralarel.selforder.dialog2;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class CancelClickListener extends ClickListener {
+	
+	final HandwrittenDishDialog dialog;
+
+	CancelClickListener(final HandwrittenDishDialog dialog) {
+		super();
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void handleClick(final View view) {
+		// Set before dismiss() so the caller sees false once show() returns.
+		dialog.confirmed = false;
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,28 @@
+package com.bralarel.selforder.dialog2;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class SelectAllClickListener extends ClickListener {
+	
+	final HandwrittenDishDialog dialog;
+	
+	EditText input;
+
+	public SelectAllClickListener(final HandwrittenDishDialog dialog, final EditText input) {
+		super();
+		this.dialog = dialog;
+		this.input = input;
+	}
+	
+	@Override
+	public final void handleClick(final View item) {
+		// Disabled fields are ignored, so this button never redirects keypad input into them.
+		if(input.isEnabled()) {
+			input.selectAll();
+			input.requestFocus();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.bralarel.selforder.dish;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Click listener whose click does nothing; it only holds the page.
+ */
+final class BlankClickListener extends ClickListener
+{
+	final FoodSearchPage page;
+
+	BlankClickListener(FoodSearchPage page)
+	{
+		this.page = page;
+	}
+
+	@Override
+	public final void onClicked(View v)
+	{
+	}
+}

@@ -1,0 +1,24 @@
+package com.bralarel.selforder.dish;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Closes the owner's dialog2 if there is one; with null it does nothing.
+ */
+final class DialogDismissListener extends ClickListener
+{
+	private final DishDetailPanel owner;
+
+	DialogDismissListener(DishDetailPanel owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handleClick(View v) {
+		if (owner.dialog2 != null)
+			owner.dialog2.dismiss();
+	}
+}

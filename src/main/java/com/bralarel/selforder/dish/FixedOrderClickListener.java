@@ -1,0 +1,25 @@
+package com.bralarel.selforder.dish;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Switches the owner to GU_DING mode and rebuilds the mode buttons.
+ */
+final class FixedOrderClickListener extends ClickListener
+{
+	final DishPickDialog owner;
+
+	FixedOrderClickListener(DishPickDialog owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handleClick(View v) {
+		owner.mode = OrderAction.GU_DING;
+		owner.rebuildModeButtons();
+	}
+	
+}

@@ -1,0 +1,159 @@
+package com.bralarel.selforder.dish;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bralarel.lib.layout.ColumnLayout;
+import com.bralarel.lib.layout.RowLayout;
+import com.bralarel.lib.layout.StackLayout;
+import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.selforder.R;
+import com.bralarel.selforder.base.BaseDialog;
+import com.bralarel.selforder.bill2.FoodMenuView;
+import com.bralarel.selforder.theme.UiScale;
+
+import java.util.Vector;
+
+/**
+ * Dish search dialog. Results go into resultLayout, and the dish Vector is kept as given.
+ */
+public final class FoodSearchPage extends BaseDialog {
+	FoodMenuView dialog;
+	EditText searchInput;
+	LinearLayout resultLayout;
+	ClickListener clickHandler = new BlankClickListener(this);
+	private Vector dishes;
+
+	public FoodSearchPage(Context context, Vector dishes) {
+		super(context, 659, 763);
+		this.dishes = dishes;
+	}
+
+	/**
+	 * Starts a new DishSearchTask with an empty query string on every call.
+	 */
+	final void resetDismissTimer() {
+		new DishSearchTask(this).execute(new String[]{""});
+	}
+
+	@Override
+	public final View createContentView() {
+		final RowLayout r = new RowLayout();
+		r.setOrientation(1);
+
+		TextView view;
+		StackLayout overlay;
+		{
+			view = new TextLabel(this.getContext());
+			view.setText("菜品搜索");
+			this.db.applyTextStyle(view, UiScale.uiSize1, Color.BLACK, Gravity.CENTER);
+
+			// The title, the finish button and the search area share one StackLayout, so they are
+			// layered in the same area.
+			overlay = new StackLayout();
+			overlay.add(view);
+		}
+
+		// buttons
+		{
+			// proceed
+			StateButton button = new StateButton(getContext(),
+					R.drawable.bill_mgr_jixi_diancai_up, R.drawable.bill_mgr_jixi_diancai_down);
+			button.setText("完成点菜");
+			this.db.applyTextStyle(button, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
+			button.setOnClickListener(new DismissClickListener(this));
+
+			ColumnLayout r2 = new ColumnLayout();
+			r2.setOrientation(1);
+			r2.addGap(6);
+
+			int w = 58;
+			r2.addView(button, w);
+			r2.addGap(6);
+
+			LinearLayout layout = new LinearLayout(this.getContext());
+			r2.applyTo(layout);
+
+			r2.setOrientation(0);
+			r2.addGap(25);
+			int h = 130;
+			r2.addView(layout, h);
+			r2.addGap(504);
+
+			LinearLayout wrapper = new LinearLayout(this.getContext());
+			r2.applyTo(wrapper);
+			overlay.add(wrapper);
+		}
+
+		// This RelativeLayout joins the stack and is the view placed in the page row, so the
+		// stacked header enters the page through it.
+		RelativeLayout search = new RelativeLayout(this.getContext());
+		overlay.add(search);
+		r.addView(search, 70);
+		r.addGap(100);
+
+		// input
+		{
+			// Created only here. onStart uses it, so the content view must be built before the
+			// dialog starts.
+			searchInput = new EditText(this.getContext());
+			searchInput.setBackgroundDrawable(null);
+			searchInput.setTextSize(UiScale.uiSize4);
+			searchInput.setTextColor(Color.BLACK);
+			searchInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			searchInput
+					.setBackgroundResource(R.drawable.food_search_input_bg);
+			// Every text change notifies SearchTextWatcher, including the reset done in onStart.
+			searchInput
+					.addTextChangedListener(new SearchTextWatcher(this));
+
+			// button
+			StateButton search_button = new StateButton(getContext(),
+					R.drawable.food_search_btn_up,
+					R.drawable.food_search_btn_down);
+			search_button.setOnClickListener(new RefreshClickListener(this));
+
+			RowLayout w = new RowLayout();
+			w.addGap(5);
+			w.addView(searchInput, 521);
+			w.addGap(650);
+			w.addView(search_button, 720);
+			w.addGap(731);
+
+			LinearLayout bar = new LinearLayout(this.getContext());
+			w.applyTo(bar);
+			r.addView(bar, 150);
+			r.addGap(160);
+		}
+
+		// Search results are placed in this layout, the last band of the page.
+		this.resultLayout = new LinearLayout(this.getContext());
+		r.addView(resultLayout, 763);
+
+		LinearLayout layout = new LinearLayout(this.getContext());
+		layout.setBackgroundResource(R.drawable.food_search_bg);
+		r.applyTo(layout);
+		return layout;
+	}
+
+	public final void setDialog(FoodMenuView value) {
+		this.dialog = value;
+	}
+
+	@Override
+	protected final void onStart() {
+		super.onStart();
+		// Clearing first makes each opening start from an empty query. setText also notifies
+		// SearchTextWatcher before the task below starts.
+		this.searchInput.setText("");
+		this.resetDismissTimer();
+	}
+}

@@ -1,0 +1,24 @@
+package com.bralarel.selforder.dish;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Switches the owner to KE_ZENG_JIA mode and rebuilds the mode buttons.
+ */
+final class IncreaseOrderClickListener extends ClickListener
+{
+	final DishPickDialog owner;
+
+	IncreaseOrderClickListener(DishPickDialog owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handleClick(View v) {
+		owner.mode = OrderAction.KE_ZENG_JIA;
+		owner.rebuildModeButtons();
+	}
+}

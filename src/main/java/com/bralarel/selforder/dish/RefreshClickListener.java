@@ -1,0 +1,29 @@
+package com.bralarel.selforder.dish;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Clicking only restarts the page's dismiss timer. The byte constructor argument is ignored.
+ */
+final class RefreshClickListener extends ClickListener
+{
+	final FoodSearchPage page;
+
+	private RefreshClickListener(FoodSearchPage page)
+	{
+		this.page = page;
+	}
+
+	RefreshClickListener(FoodSearchPage page, byte byte0)
+	{
+		this(page);
+	}
+
+	@Override
+	public final void onClicked(View v)
+	{
+		page.resetDismissTimer();
+	}
+}

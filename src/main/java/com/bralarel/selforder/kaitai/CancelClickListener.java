@@ -1,0 +1,30 @@
+package com.bralarel.selforder.kaitai;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class CancelClickListener extends ClickListener
+{
+  final KaiTaiDialog dialog;
+
+  private CancelClickListener(KaiTaiDialog paramKaiTaiDialog)
+  {
+    this.dialog = paramKaiTaiDialog;
+  }
+
+  /**
+   * The byte argument is ignored; only this package-visible constructor is callable.
+   */
+  CancelClickListener(KaiTaiDialog paramKaiTaiDialog, byte paramByte)
+  {
+    this(paramKaiTaiDialog);
+  }
+
+  @Override
+  public final void onClicked(View paramView)
+  {
+    // Nothing is sent; Dialog.dismiss leads to onStop, which re-enables the main activity.
+    this.dialog.dismiss();
+  }
+}

@@ -1,0 +1,101 @@
+package com.bralarel.selforder.kaitai;
+
+import android.view.View;
+
+import com.bralarel.lib.common.RequestParams;
+import com.bralarel.lib.net.Response;
+import com.bralarel.lib.net.ResultData;
+import com.bralarel.lib.widget.ClickListener;
+
+final class ConfirmClickListener extends ClickListener
+{
+  final KaiTaiDialog dialog;
+
+  private ConfirmClickListener(KaiTaiDialog paramKaiTaiDialog)
+  {
+    this.dialog = paramKaiTaiDialog;
+  }
+
+  ConfirmClickListener(KaiTaiDialog paramKaiTaiDialog, byte paramByte)
+  {
+    this(paramKaiTaiDialog);
+  }
+
+  @Override
+  public final void onClicked(View paramView)
+  {
+    // Fields are checked in screen order. The first empty one gets a message and focus, and
+    // nothing is sent.
+    if (KaiTaiDialog.isBlank(this.dialog.accountInput))
+    {
+      this.dialog.showMessage("请您输入账号，谢谢！");
+      this.dialog.accountInput.requestFocus();
+      return;
+    }
+    String str1 = this.dialog.accountInput.getText().toString();
+    if (KaiTaiDialog.isBlank(this.dialog.passwordInput))
+    {
+      this.dialog.showMessage("请您输入密码，谢谢！");
+      this.dialog.passwordInput.requestFocus();
+      return;
+    }
+    String str2 = this.dialog.passwordInput.getText().toString();
+    Integer localInteger;
+    try
+    {
+      // Empty text, non-digits or a value past int range throw and land in the catch. "00" parses
+      // to 0 and passes.
+      localInteger = Integer.valueOf(this.dialog.peopleInput.getText().toString());
+    }
+    catch (Exception localException)
+    {
+      this.dialog.showMessage("请您输入正确的数量，谢谢！");
+      this.dialog.peopleInput.selectAll();
+      this.dialog.peopleInput.requestFocus();
+      return;
+    }
+    RequestParams localParams;
+    // dtMode picks the request kind: "DT" when true, otherwise "KT".
+    if (this.dialog.dtMode.booleanValue())
+      localParams = this.dialog.createRequest("DT");
+    else
+      localParams = this.dialog.createRequest("KT");
+    localParams.put("TblID", this.dialog.tableId);
+    localParams.put("FoodCardId", "");
+    localParams.put("PeopleNum", localInteger);
+    // Auto mode sends Auto=true instead of UsrID and Pwd, so the prefilled field values are never
+    // sent.
+    if (!this.dialog.getBooleanSetting("AutoKaiTaiInWireless", Boolean.valueOf(false)))
+    {
+      localParams.put("Pwd", str2);
+      localParams.put("UsrID", str1);
+    }
+    else
+    {
+      localParams.put("Auto", true);
+    }
+    Response localResponse = this.dialog.sendRequest(localParams);
+    // A null response and a failed one both show the connection message, and the dialog stays
+    // open.
+    if ((localResponse != null) && (localResponse.isSuccess()))
+    {
+      ResultData localResult = localResponse.getResult();
+      // Only code 1 counts as success. Any other code shows the server's message and keeps the
+      // dialog open for retry.
+      if (localResult.getCode() != 1)
+      {
+        this.dialog.showMessage(localResult.getMessage());
+      }
+      else
+      {
+        // The dialog is dismissed before the bill view opens.
+        this.dialog.dismiss();
+        this.dialog.mainActivity.showBill(localResult.getString("BillID"));
+      }
+    }
+    else
+    {
+      this.dialog.showMessage("网络连接失败!");
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.bralarel.selforder.kaitai;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class SelectAllClickListener extends ClickListener
+{
+  EditText input;
+  final KaiTaiDialog dialog;
+
+  public SelectAllClickListener(KaiTaiDialog paramKaiTaiDialog, EditText paramEditText)
+  {
+    this.dialog = paramKaiTaiDialog;
+    this.input = paramEditText;
+  }
+
+  @Override
+  public final void onClicked(View paramView)
+  {
+    // Disabled fields, such as account and password in auto mode, are left alone, so focus stays
+    // where it is.
+    if (this.input.isEnabled())
+    {
+      this.input.selectAll();
+      this.input.requestFocus();
+    }
+  }
+}

@@ -1,0 +1,77 @@
+package com.bralarel.selforder.pay;
+
+import android.view.View;
+
+import com.bralarel.lib.common.JsonUtils;
+import com.bralarel.lib.common.Messages;
+import com.bralarel.lib.common.RequestData;
+import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.net.Response;
+import com.bralarel.lib.net.ResultData;
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Settles the bill with one payment method after a confirmation.
+ */
+final class PayClickListener extends ClickListener
+{
+  final PayTypeDialog dialog;
+  private String payId;
+
+  public PayClickListener(PayTypeDialog paramPayTypeDialog, PayType paramPayType)
+  {
+    this.dialog = paramPayTypeDialog;
+    // There are only two fixed WHERE clauses, and any type other than WXZF selects ZFB. Only
+    // column 0, the id, is read.
+    String localString = new StringBuilder().append("").append("SELECT ZhiFuFangShiID\n").toString() + "FROM ZhiFuFangShi\n";
+    DbRecord localDbRecord = paramPayTypeDialog.queryRow(paramPayType == PayType.WXZF ? localString + "WHERE Type = 'WXZF'\n" : localString + "WHERE Type = 'ZFB'\n");
+    if (localDbRecord != null)
+      this.payId = localDbRecord.getString(0);
+  }
+
+  @Override
+  public final void onViewClick(View paramView)
+  {
+    // This runs before verifyCode, so the user is not asked to confirm when no matching payment
+    // row exists.
+    if (PayTypeDialog.isNullOrBlank(this.payId))
+    {
+      this.dialog.showMessage("请您在后台添加相关的支付方式");
+      return;
+    }
+    if (!this.dialog.verifyCode("您确定要结账吗？"))
+      return;
+    String localBillId = this.dialog.activity.getBillId();
+    if ((localBillId == null) || 
+      (localBillId.equals("")))
+    {
+      this.dialog.showMessage("未开台");
+      return;
+    }
+    RequestData localRequestData = this.dialog.createRequest("JZ");
+    localRequestData.put("BillID", localBillId);
+    localRequestData.put("ZfffID", this.payId);
+    localRequestData.put("isNeedPrint", Boolean.valueOf(true));
+    localRequestData.put("Auto", Boolean.valueOf(true));
+    Response localResponse = this.dialog.sendRequest(localRequestData);
+    if ((localResponse == null) || (!localResponse.isOk()))
+    {
+      this.dialog.showMessage((String)Messages.texts.get("netError"));
+      return;
+    }
+    ResultData localResultData = localResponse.getData();
+    // A reply that arrives but has a code other than 1 shows the server's own message and leaves
+    // both dialogs open.
+    if (localResultData.getCode() != 1)
+    {
+      this.dialog.showMessage(localResultData.getMessage());
+      return;
+    }
+    this.dialog.dismiss();
+    // If BillClosed is missing, it counts as closed and the owning dialog is dismissed.
+    if (JsonUtils.getBooleanOrDefault(localResultData, "BillClosed", true))
+      this.dialog.activity.dismiss();
+    else
+      this.dialog.activity.resetDismissTimer();
+  }
+}

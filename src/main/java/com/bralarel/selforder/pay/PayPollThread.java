@@ -1,0 +1,54 @@
+package com.bralarel.selforder.pay;
+
+import android.os.AsyncTask;
+
+import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.JsonUtils;
+import com.bralarel.lib.common.RequestData;
+import com.bralarel.lib.net.Response;
+import com.bralarel.lib.net.ResultData;
+
+final class PayPollThread extends Thread
+{
+  final QrPayDialog dialog;
+
+  PayPollThread(QrPayDialog paramQrPayDialog)
+  {
+    this.dialog = paramQrPayDialog;
+  }
+
+  // Polls the server every 500 ms while the dialog is showing to see whether the bill was paid.
+  @Override
+  public final void run()
+  {
+    while (true)
+    {
+      try
+      {
+        sleep(500L);
+        // Once the dialog is dismissed, this skips every request, so the loop stops hitting the
+        // server.
+        if (!this.dialog.isShowing())
+          continue;
+        RequestData localRequestData = this.dialog.createRequest("CheckPay");
+        localRequestData.put("BillID", this.dialog.billId);
+        Response localResponse = this.dialog.sendRequest(localRequestData);
+        if ((localResponse == null) || (!localResponse.isOk()))
+          continue;
+        ResultData localResultData = localResponse.getData();
+        if ((localResultData.getCode() != 1) || 
+          (!JsonUtils.getBooleanOrDefault(localResultData, "HasClosed", false)))
+          continue;
+        // The finish steps run on the UI thread through onPostExecute. The loop itself carries on.
+        new PayDoneTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        // An interrupt is reported and polling resumes, so interrupting this thread never stops
+        // it.
+        ErrorReporter.report(ExceptionFormatter.format(localInterruptedException));
+      }
+    }
+  }
+}

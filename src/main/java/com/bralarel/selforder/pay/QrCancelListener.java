@@ -1,0 +1,33 @@
+package com.bralarel.selforder.pay;
+
+import android.os.Message;
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+final class QrCancelListener extends ClickListener
+{
+  final QrPayDialog dialog;
+
+  QrCancelListener(QrPayDialog paramQrPayDialog)
+  {
+    this.dialog = paramQrPayDialog;
+  }
+
+  /**
+   * Closes both this dialog and the owning dialog, then ends the wait with result 0.
+   */
+  @Override
+  public final void onViewClick(View paramView)
+  {
+    this.dialog.dismiss();
+    this.dialog.activity.dismiss();
+    this.dialog.dismiss();
+    this.dialog.result = 0;
+    // If the dialog was shown without resetDismissTimer, there is no loop to end.
+    if (this.dialog.handler == null)
+      return;
+    Message localMessage = this.dialog.handler.obtainMessage();
+    this.dialog.handler.sendMessage(localMessage);
+  }
+}

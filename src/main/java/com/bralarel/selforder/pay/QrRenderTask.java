@@ -1,0 +1,52 @@
+package com.bralarel.selforder.pay;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.bralarel.lib.qr.encoder.QrCodeEncoder;
+import com.bralarel.selforder.R;
+
+import java.text.NumberFormat;
+
+/**
+ * Draws the QR code, the hint and the amount once the dialog starts.
+ */
+final class QrRenderTask extends AsyncTask<String, Void, Void>
+{
+  final QrPayDialog dialog;
+
+  QrRenderTask(QrPayDialog paramQrPayDialog)
+  {
+    this.dialog = paramQrPayDialog;
+  }
+
+  @Override
+  protected final Void doInBackground(String[] paramArrayOfString)
+  {
+    return null;
+  }
+
+  @Override
+  protected final void onPostExecute(Void paramVoid)
+  {
+    int i;
+    // Any payUrl containing "weixin:" gets the wxlogo hint and icon. Every other URL gets the zfb
+    // ones. payUrl must be non-null.
+    if (this.dialog.payUrl.contains("weixin:"))
+    {
+      this.dialog.hintView.setText("微信扫一扫，进行付款");
+      i = R.drawable.wxlogo;
+    }
+    else
+    {
+      this.dialog.hintView.setText("支付宝扫一扫，进行付款");
+      i = R.drawable.zfb;
+    }
+    Bitmap localBitmap = QrCodeEncoder.createQrCode(this.dialog.payUrl, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
+    this.dialog.qrView.setImageBitmap(localBitmap);
+    // The amount is formatted in the device locale's currency, so it must be set before the dialog
+    // starts.
+    this.dialog.amountView.setText(NumberFormat.getCurrencyInstance().format(this.dialog.amount));
+  }
+}

@@ -1,0 +1,26 @@
+package com.bralarel.selforder.pay;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Asks for confirmation first, then sends the undo request off the UI thread.
+ */
+final class UndoClickListener extends ClickListener
+{
+  final QrPayDialog dialog;
+
+  UndoClickListener(QrPayDialog paramQrPayDialog)
+  {
+    this.dialog = paramQrPayDialog;
+  }
+
+  @Override
+  public final void onViewClick(View paramView)
+  {
+    if (this.dialog.verifyCode("您确定要撤销支付吗？"))
+      new UndoPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
+  }
+}

@@ -1,0 +1,86 @@
+package com.bralarel.selforder.pay;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.Messages;
+import com.bralarel.lib.common.RequestData;
+import com.bralarel.lib.net.Response;
+import com.bralarel.lib.net.ResultData;
+
+/**
+ * Undoes the QR payment. The server call runs in the background and the result is shown on the UI
+ * thread.
+ */
+final class UndoPayTask extends AsyncTask<String, Void, Void>
+{
+  final UndoClickListener listener;
+  /**
+   * Stays false unless the server answers with code 1. An exception also leaves it false, with
+   * message still empty.
+   */
+  Boolean success = Boolean.valueOf(false);
+  String message = "";
+
+  UndoPayTask(UndoClickListener paramUndoClickListener)
+  {
+    this.listener = paramUndoClickListener;
+  }
+
+  private void undoPay()
+  {
+    try
+    {
+      RequestData localRequestData = this.listener.dialog.createRequest("WCUndoPay");
+      localRequestData.put("BillID", this.listener.dialog.billId);
+      Response localResponse = this.listener.dialog.sendRequest(localRequestData);
+      if ((localResponse != null) && (localResponse.isOk()))
+      {
+        ResultData localResultData = localResponse.getData();
+        if (localResultData.getCode() != 1)
+          this.message = localResultData.getMessage();
+        else
+          this.success = Boolean.valueOf(true);
+      }
+      else
+      {
+        this.message = ((String)Messages.texts.get("netError"));
+      }
+    }
+    catch (Exception localException)
+    {
+      // The exception is only reported. onPostExecute then shows whatever message holds, which may
+      // be empty.
+      ErrorReporter.report(ExceptionFormatter.format(localException));
+    }
+  }
+
+  @Override
+  protected final Void doInBackground(String[] paramArrayOfString)
+  {
+    undoPay();
+    return null;
+  }
+
+  @Override
+  protected final void onPostExecute(Void paramVoid)
+  {
+    // On failure the QR dialog stays open, so the user can retry or keep waiting for payment.
+    if (!this.success.booleanValue())
+    {
+      this.listener.dialog.showMessage(this.message);
+      return;
+    }
+    this.listener.dialog.dismiss();
+    // Unlike cancel and paid, undo keeps the owning dialog open and calls its resetDismissTimer.
+    this.listener.dialog.activity.resetDismissTimer();
+    this.listener.dialog.dismiss();
+    this.listener.dialog.result = 0;
+    if (this.listener.dialog.handler == null)
+      return;
+    Message localMessage = this.listener.dialog.handler.obtainMessage();
+    this.listener.dialog.handler.sendMessage(localMessage);
+  }
+}

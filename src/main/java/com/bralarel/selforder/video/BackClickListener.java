@@ -1,0 +1,26 @@
+package com.bralarel.selforder.video;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Used by both the top back button and the playlist back button.
+ */
+public final class BackClickListener extends ClickListener {
+
+    final VideoDialog owner;
+
+    protected BackClickListener(VideoDialog videodialog)
+    {
+        owner = videodialog;
+    }
+
+    @Override
+    public final void onClicked(View view)
+    {
+        // Closes the dialog and sets MainActivity interactive again.
+        owner.dismiss();
+        owner.mainActivity.setInteractive(Boolean.valueOf(true));
+    }
+}

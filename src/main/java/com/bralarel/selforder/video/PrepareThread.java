@@ -1,0 +1,44 @@
+package com.bralarel.selforder.video;
+
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Prepares the player off the UI thread. prepare() blocks until the file is ready, and then the
+ * prepared listener fires.
+ */
+final class PrepareThread extends Thread {
+
+    final VideoDialog owner;
+    int seekPosition;
+
+    public PrepareThread(VideoDialog videodialog, int i)
+    {
+        seekPosition = 0;
+        owner = videodialog;
+        seekPosition = i;
+    }
+
+    @Override
+    public final void run()
+    {
+        Message message = Message.obtain();
+        try
+        {
+            // reset() returns the player to idle, so setDataSource is accepted even when a video
+            // was already loaded.
+            owner.mediaPlayer.reset();
+            owner.mediaPlayer.setDataSource(owner.currentPath);
+            owner.mediaPlayer.setDisplay(owner.surfaceView.getHolder());
+            // Replaced on every run so the listener carries this run's seek offset.
+            owner.mediaPlayer.setOnPreparedListener(new SeekPreparedListener(owner, seekPosition));
+            owner.mediaPlayer.prepare();
+        }
+        catch(Exception exception)
+        {
+            message.what = 2;
+            Log.e("hck", exception.toString());
+        }
+        super.run();
+    }
+}

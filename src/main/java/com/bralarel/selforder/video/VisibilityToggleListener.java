@@ -1,0 +1,43 @@
+package com.bralarel.selforder.video;
+
+import android.view.View;
+
+import com.bralarel.lib.widget.ClickListener;
+
+/**
+ * Tapping the video hides or shows the play button, the top controls and the playlist together.
+ */
+final class VisibilityToggleListener extends ClickListener {
+
+    final VideoDialog owner;
+
+    VisibilityToggleListener(VideoDialog videodialog)
+    {
+        owner = videodialog;
+    }
+
+    @Override
+    public final void onClicked(View view) {
+        if(owner.controlsVisible)
+        {
+            // 8 is View.GONE, and 0 below is View.VISIBLE.
+            owner.playButton.setVisibility(8);
+            owner.controlLayout.setVisibility(8);
+            owner.listLayout.setVisibility(8);
+            owner.controlsVisible = false;
+        } else
+        {
+            owner.controlLayout.setVisibility(0);
+            owner.playButton.setVisibility(0);
+            owner.surfaceView.setVisibility(0);
+            owner.listLayout.setVisibility(0);
+            // Each time the controls appear, the surface is set to MATCH_PARENT (-1) in both
+            // directions.
+            android.view.ViewGroup.LayoutParams layoutparams = owner.surfaceView.getLayoutParams();
+            layoutparams.height = -1;
+            layoutparams.width = -1;
+            owner.surfaceView.setLayoutParams(layoutparams);
+            owner.controlsVisible = true;
+        }
+    }
+}

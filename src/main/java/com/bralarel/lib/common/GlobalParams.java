@@ -7,8 +7,8 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 /**
  * Reads settings from the QuanJuCanShu table by the Name column.
@@ -21,7 +21,7 @@ public final class GlobalParams {
      * Field initializers run before the constructor body, so DbManager.getInstance receives a null
      * context here. dbHelper is never rebuilt afterwards.
      */
-    protected DbManager dbHelper = DbManager.getInstance(context);
+    protected SpringEx dbHelper = SpringEx.getInstance(context);
     protected Logger logger = LoggerFactory.getLogger(getClass());
 
 
@@ -220,22 +220,22 @@ public final class GlobalParams {
      * index and the ones below: 4 is IntVal and 5 is BoolVal.
      */
     private synchronized String queryString(String key) {
-        DbRecord rec = queryParam(key);
+        CursorEx rec = queryParam(key);
         return rec.getString(3);
     }
 
     private synchronized Integer queryInteger(String key) {
-        DbRecord rec = queryParam(key);
-        return rec.getInteger(4);
+        CursorEx rec = queryParam(key);
+        return rec.getInt(4);
     }
 
     private synchronized Boolean queryBoolean(String key) {
-        DbRecord rec = queryParam(key);
+        CursorEx rec = queryParam(key);
         Boolean result = rec.getBoolean(5);
         return result;
     }
 
-    private DbRecord queryParam(String key) {
+    private CursorEx queryParam(String key) {
         // escape single quotes so the key cannot break out of the SQL string literal
         String escapedKey = (key == null) ? null : key.replace("'", "''");
         String sql = "";
@@ -252,12 +252,12 @@ public final class GlobalParams {
         // null, giving WHERE [Name] = 'null'.
         sql += String.format("WHERE [Name] = '%s'\n", escapedKey);
         // Only the first matching row is used if several rows share a Name.
-        DbRecord result = dbHelper.queryFirstRecord(sql);
+        CursorEx result = dbHelper.executeSqlRetObj(sql);
         if (result == null) {
             // A missing row never yields null from this method. The placeholder keeps the column
             // positions of the SELECT list: StrVal "", IntVal 0, BoolVal 0.
-            result = new DbRecord();
-            result.values = new Object[]{0, "", "", "", 0, 0, 0d, new Date()};
+            result = new CursorEx();
+            result.vals = new Object[]{0, "", "", "", 0, 0, 0d, new Date()};
         }
         return result;
     }

@@ -3,7 +3,7 @@ package com.bralarel.lib.common;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.bralarel.lib.db.DbManager;
+import com.bralarel.lib.spring.SpringEx;
 
 public final class JsonUtils {
 
@@ -16,7 +16,7 @@ public final class JsonUtils {
         try {
             result = array.getString(index);
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
         return result;
     }
@@ -52,7 +52,7 @@ public final class JsonUtils {
         String temp = "";
         try {
             temp = getStringOrDefault(json, key, "");
-            if (DbManager.isNullOrEmpty(temp) ||
+            if (SpringEx.isNull(temp) ||
                     "null".equals(temp.toLowerCase().trim())) {
                 return null;
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.image.BitmapDecoder;
 import com.bralarel.selforder.R;
 
 final class AdImageView
@@ -32,13 +32,13 @@ final class AdImageView
         {
             if (w != 0)
             {
-                Bitmap bitmap = MemoryCache.measureImageView(imagePath, w, h);
+                Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromFile(imagePath, w, h);
                 if (bitmap != null)
                 {
                     setImageBitmap(bitmap);
                 } else {
                     // 特殊处理
-                    if(DbManager.isSpecialEdition()){
+                    if(SpringEx.isYunShiDai()){
                         setImageResource(R.drawable.mainframe_def_ad_ysd);
                     }else {
                         setImageResource(R.drawable.mainframe_def_ad);

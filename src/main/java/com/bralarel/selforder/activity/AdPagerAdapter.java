@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.io.StoragePath;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.storage.StoragePath;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.dish.FoodItem;
 
@@ -41,7 +41,7 @@ public final class AdPagerAdapter
             Bitmap bitmap = BitmapFactory.decodeFile((String)paths.get(0));
             activity.rootLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
             paths.remove(0);  
-        } else if(DbManager.isSpecialEdition()){
+        } else if(SpringEx.isYunShiDai()){
             // 特殊使用
             activity.rootLayout.setBackgroundResource(R.drawable.mainframe_main_ysd);
         }else {
@@ -59,7 +59,7 @@ public final class AdPagerAdapter
             ImageView iv = new ImageView(activity);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // 特殊处理
-            if(DbManager.isSpecialEdition()){
+            if(SpringEx.isYunShiDai()){
                 iv.setImageResource(R.drawable.mainframe_def_ad_ysd);
             }else {
                 iv.setImageResource(R.drawable.mainframe_def_ad);
@@ -92,7 +92,7 @@ public final class AdPagerAdapter
     {
         List<String> result = new Vector<>();
         String advPath =
-        String.format("%s/autobill/advertisement/pic/", StoragePath.getBasePath());
+        String.format("%s/autobill/advertisement/pic/", StoragePath.getRootPath());
         File advDir = new File(advPath);
         if (advDir.isDirectory())
         {

@@ -2,10 +2,10 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.admin.AdminLoginDialog;
 
-final class AdminLoginClickListener extends ClickListener
+final class AdminLoginClickListener extends OnClickListenerEx
 {
     final MainActivity activity;
 
@@ -15,7 +15,7 @@ final class AdminLoginClickListener extends ClickListener
     }
 
     @Override
-    public final void onClick(View view)
+    public final void onClickEx(View view)
     {
         (new AdminLoginDialog(activity)).show();
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.lib.layoutEx.GridBagLayout;
@@ -26,7 +26,7 @@ public class BZConfirmOrderNoZuoFa extends ConfirmOrderNoZuoFa
 		super(context);
 		// Only with the g_BoZiDingZhi flag set does the dialog get the 1000 x 648 size, which
 		// matches the 648 end of the layout in crtContentView.
-		if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false))
+		if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false))
 		{
 			this.width = 1000;
 			this.height = 648;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.EditTextEx;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -193,7 +193,7 @@ public class BianMaDianCaiDlg extends DlgBase
 			}
 			// Depending on ZZDCDianWanXiaoShi, the dialog closes, or the field is cleared for the
 			// next code. Either way this happens before the lookup below runs.
-			if (QJCSManager.getInstance(getContext()).getBoolValue("ZZDCDianWanXiaoShi", Boolean.valueOf(false)))
+			if (GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZZDCDianWanXiaoShi", Boolean.valueOf(false)))
 			{
 				dismiss();
 			}

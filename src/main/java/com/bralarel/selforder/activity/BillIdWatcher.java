@@ -3,8 +3,8 @@ package com.bralarel.selforder.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.bralarel.lib.common.Errors;
-import com.bralarel.lib.common.Logger;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.LogUtils;
 
 final class BillIdWatcher implements TextWatcher {
     final CheckoutDialog owner;
@@ -23,7 +23,7 @@ final class BillIdWatcher implements TextWatcher {
             try {
                 owner.onResult(input);
             } catch (Exception e) {
-                Logger.log(Errors.describe(e));
+                LogUtils.e(StackTraceToString.getExceptionTrace(e));
             }
             owner.billInput.setText("");
         }

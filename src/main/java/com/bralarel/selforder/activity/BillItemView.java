@@ -7,11 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.layout.BorderRegion;
-import com.bralarel.lib.layout.ContainerLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.util.DbManager;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 
 import java.math.BigDecimal;
@@ -65,26 +64,26 @@ public final class BillItemView extends LinearLayout {
 		// setItems is called.
 		this.items = new Vector();
 
-		this.nameView = new TextLabel(this.getContext());
+		this.nameView = new TextViewEx(this.getContext());
 		this.orderPage.applyDefaultTextStyle(this.nameView);
 
-		this.flagView = new TextLabel(this.getContext());
+		this.flagView = new TextViewEx(this.getContext());
 		orderPage.applyDefaultTextStyle(flagView);
 		flagView.setTextColor(Color.WHITE);
 
-		this.specView = new TextLabel(this.getContext());
+		this.specView = new TextViewEx(this.getContext());
 		orderPage.applyDefaultTextStyle(this.specView);
 		this.specView.setGravity(Gravity.CENTER);
 
-		this.subtotalView = new TextLabel(this.getContext());
+		this.subtotalView = new TextViewEx(this.getContext());
 		orderPage.applyDefaultTextStyle(this.subtotalView);
 		this.subtotalView.setGravity(Gravity.CENTER);
 
-		this.unitPriceView = new TextLabel(this.getContext());
+		this.unitPriceView = new TextViewEx(this.getContext());
 		orderPage.applyDefaultTextStyle(this.unitPriceView);
 		this.unitPriceView.setGravity(Gravity.CENTER);
 
-		this.totalView = new TextLabel(this.getContext());
+		this.totalView = new TextViewEx(this.getContext());
 		orderPage.applyDefaultTextStyle(this.totalView);
 		this.totalView.setGravity(Gravity.CENTER);
 		// With this setting on, the total column is GONE and takes no space in the row.
@@ -93,29 +92,29 @@ public final class BillItemView extends LinearLayout {
 			this.totalView.setVisibility(GONE);
 		}
 
-		this.remarkView = new TextLabel(this.getContext());
+		this.remarkView = new TextViewEx(this.getContext());
 		orderPage.applyDefaultTextStyle(this.remarkView);
 		this.remarkView.setGravity(Gravity.CENTER);
 
-		RowLayout rowLayout = new RowLayout();
+		AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx();
 		rowLayout.setOrientation(0);
-		rowLayout.addCell(this.nameView, 90);
-		rowLayout.addCell(this.specView, 370);
-		rowLayout.addCell(this.unitPriceView, 480);
-		rowLayout.addCell(this.totalView, 610);
-		rowLayout.addCell(this.remarkView, 770);
-		rowLayout.addCell(this.flagView, 890);
+		rowLayout.add(this.nameView, 90);
+		rowLayout.add(this.specView, 370);
+		rowLayout.add(this.unitPriceView, 480);
+		rowLayout.add(this.totalView, 610);
+		rowLayout.add(this.remarkView, 770);
+		rowLayout.add(this.flagView, 890);
 
 		LinearLayout content = new LinearLayout(this.getContext());
-		rowLayout.layoutInto(content);
+		rowLayout.doLayout(content);
 
 		LinearLayout line = new LinearLayout(this.getContext());
 		line.setBackgroundResource(R.drawable.bill_mgr_line);
 
-		ContainerLayout container = new ContainerLayout();
-		container.place(content, BorderRegion.CENTER);
-		container.place(line, BorderRegion.SOUTH);
-		container.attachTo(this);
+		BorderLayout container = new BorderLayout();
+		container.add(content, BorderLayout.POSTION.CENTER);
+		container.add(line, BorderLayout.POSTION.SOUTH);
+		container.doLayout(this);
 
 		// A click anywhere on the row goes to OrderItemClickListener; for status 0 the flag has
 		// its own delete listener.
@@ -152,7 +151,7 @@ public final class BillItemView extends LinearLayout {
 		// them.
 		this.totalView.setText(NumberFormat.getCurrencyInstance().format(total.doubleValue()).replace(".00", ""));
 		this.specView.setText(String.format("%s %s", name, specification));
-		this.subtotalView.setText(DbManager.formatNumber(subtotal.doubleValue()));
+		this.subtotalView.setText(SpringEx.cvtDouble(subtotal.doubleValue()));
 		this.remarkView.setText(remark);
 
 		// status must be non-null, because the switch unboxes it. Only status 0 gets a delete

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.JsonUtils;
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.net.ApiResponse;
-import com.bralarel.lib.net.ApiResult;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -26,7 +26,7 @@ final class BillLoadTask extends AsyncTask
 {
 	final BillMgrDlg owner;
 	Boolean loadFailed;
-	ApiResult billResult;
+	BaseResponse billResult;
 	List itemViews;
 	List itemRows;
 	BigDecimal zeroPriceTotal;
@@ -100,16 +100,16 @@ final class BillLoadTask extends AsyncTask
 		List result = owner.queryList(sql);
 		for(int i=0;i<result.size();i++)
 		{
-			DbRecord dr = (DbRecord)result.get(i);
+			CursorEx dr = (CursorEx)result.get(i);
 			String mealName = dr.getString(0);
 			String cookWay = dr.getString(1);
-			BigDecimal orderCount = dr.getDecimal(2);
+			BigDecimal orderCount = dr.getBigDecimal(2);
 			String unit = dr.getString(3);
-			BigDecimal payMoney = dr.getDecimal(4);
-			Integer PID = dr.getInteger(5);
+			BigDecimal payMoney = dr.getBigDecimal(4);
+			Integer PID = dr.getInt(5);
 			String XiaFeiCaiPingID = dr.getString(6);
-			BigDecimal price = dr.getDecimal(7);
-			Integer MainCai = dr.getInteger(8);
+			BigDecimal price = dr.getBigDecimal(7);
+			Integer MainCai = dr.getInt(8);
 			String jq = dr.getString(9);
 			
 			// The tags only change the displayed name; their text comes from config, with these
@@ -146,11 +146,11 @@ final class BillLoadTask extends AsyncTask
 	 * unsuccessful response only sets loadFailed, which makes onPostExecute skip every UI update.
 	 */
 	private void loadBillFromServer() {
-		com.bralarel.lib.common.RequestParams req = owner.createRequest("ZDCX");
+		com.bralarel.lib.common.JSONObjectEx req = owner.createRequest("ZDCX");
 		req.put("BillID", owner.billId);
-		ApiResponse resp = owner.sendRequest(req);
+		WSResponse resp = owner.sendRequest(req);
 		if( resp != null && resp.isSuccess() ) {
-			final ApiResult r = resp.getResult();
+			final BaseResponse r = resp.getBaseResponse();
 			final int resultCode = r.getCode();
 			if( resultCode == 1 ) {
 				this.billResult = r;
@@ -254,12 +254,12 @@ final class BillLoadTask extends AsyncTask
 						}
 						itemRows.add(oa);
 					} catch(Exception ex) {
-						ErrorReporter.report(ExceptionFormatter.format(ex));
+						LogUtils.e(StackTraceToString.getExceptionTrace(ex));
 					}
 				}
 			} else {
 				owner.dismiss();
-				ErrorReporter.report(r.getMessage());
+				LogUtils.e(r.getDetail());
 				this.loadFailed = true;
 			}
 		} else {
@@ -278,7 +278,7 @@ final class BillLoadTask extends AsyncTask
 		sql += "SELECT StrVal\n";
 		sql += "FROM QuanJuCanShu\n";
 		sql += "WHERE [Name] = 'CompanyName'\n";
-		DbRecord result = owner.db.querySingle(sql);
+		CursorEx result = owner.db.querySingle(sql);
 		if( null != result ) {
 			this.companyName = result.getString(0);
 		}
@@ -328,10 +328,10 @@ final class BillLoadTask extends AsyncTask
         }
 		owner.setCallWaiters(callWaiterCount > 0);
 		itemViews.clear();
-		com.bralarel.lib.widget.TableBuilder ll = new com.bralarel.lib.widget.TableBuilder(7, 1);
-		ll.setAutoFit(true);
-		ll.reset();
-		ll.setSpacing(1);
+		com.bralarel.lib.layoutEx.GridLayoutScroll ll = new com.bralarel.lib.layoutEx.GridLayoutScroll(7, 1);
+		ll.setNeedScrollbars(true);
+		ll.setFadeScrollbars(false);
+		ll.setOrientation(1);
 		// Counts main dishes only, e.g. main, side, main become 1, null, 2.
 		Integer rowId = 0;
 		for(int i=0;i<itemRows.size();i++)
@@ -363,7 +363,7 @@ final class BillLoadTask extends AsyncTask
 			
 			// Every view gets the shared list, which holds all item views once the loop ends.
 			itemView.setItems(itemViews);
-			ll.addView(itemView);
+			ll.add(itemView);
 			itemViews.add(itemView);
 		}
 		ll.applyTo(owner.itemListLayout);
@@ -387,13 +387,13 @@ final class BillLoadTask extends AsyncTask
 			owner.submitButton.setVisibility(View.VISIBLE);
 		}
 		
-		if( BillMgrDlg.isEmpty(memberName) || DbManager.hideMemberInfo() ) {
+		if( BillMgrDlg.isEmpty(memberName) || SpringEx.isYunShiDai() ) {
 			owner.amountText.setText("");
 		} else {
 			owner.amountText.setText(String.format("尊敬的：%s", memberName));
 		}
 		// A zero balance is treated as no card and left blank.
-		if( BigDecimal.ZERO.compareTo(accountBalance) == 0 || DbManager.hideMemberInfo() ) {
+		if( BigDecimal.ZERO.compareTo(accountBalance) == 0 || SpringEx.isYunShiDai() ) {
 			owner.countText.setText("");
 		} else {
 			owner.countText.setText(String.format("卡内余额：%s", NumberFormat.getCurrencyInstance().format(accountBalance)));
@@ -402,7 +402,7 @@ final class BillLoadTask extends AsyncTask
 		owner.payQrCode = payQrCode;
 		owner.payAmount = payAmount;
 		owner.tempDcpcId = tempDcpcId;
-		if( !DbManager.isEmpty(payQrCode) ) {
+		if( !SpringEx.isNull(payQrCode) ) {
 			owner.executePaying(owner.billId);
 		}
 	}

@@ -2,9 +2,9 @@ package com.bralarel.selforder.activity;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.Errors;
-import com.bralarel.lib.common.Logger;
-import com.bralarel.lib.util.DbRecord;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 import java.text.NumberFormat;
 
@@ -15,7 +15,7 @@ final class BillSummaryTask extends AsyncTask {
     /**
      * 这次点单的菜品数量和金额
      */
-    DbRecord result;
+    CursorEx result;
     final CheckoutDialog owner;
 
     BillSummaryTask(CheckoutDialog owner) {
@@ -37,7 +37,7 @@ final class BillSummaryTask extends AsyncTask {
             query += "FROM XiaoFeiCaiPing xfcp\n";
             result = owner.queryRow(query);
         } catch (Exception e) {
-            Logger.log(Errors.describe(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
         // The data travels through the result field, which onPostExecute reads on the main thread.
         return null;
@@ -58,7 +58,7 @@ final class BillSummaryTask extends AsyncTask {
             // Pending dishes are added to the query totals. Example: 3 rows summing 45 plus 1
             // pending dish of 12 gives 4 dishes and ¥57.00 shown as ¥57. Only an exact ".00" is
             // removed.
-            Integer count = result.getInteger(0).intValue() + owner.pendingDishCount;
+            Integer count = result.getInt(0).intValue() + owner.pendingDishCount;
             Double amount = result.getDouble(1) + owner.pendingAmount.doubleValue();
             String costText = NumberFormat.getCurrencyInstance().format(amount).replace(".00", "");
             owner.summaryView.setText(String.format("%s个菜品，共%s元", count, costText));

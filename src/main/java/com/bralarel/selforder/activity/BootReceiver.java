@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.lib.storage.StoragePath;
 
 public class BootReceiver extends BroadcastReceiver
@@ -22,13 +22,13 @@ public class BootReceiver extends BroadcastReceiver
 
 		boolean bStart = false;
 
-		if (!DbManager.isUnavailable())
+		if (!SpringEx.isUnavailable())
 		{
 			String sql = "SELECT IFNULL(BoolVal, 0) noStart\n";
 			sql += "FROM QuanJuCanShu\n";
 			sql += "WHERE [Name] = 'AutoOrderNoStartWithOS'\n";
 
-			DbRecord rec = DbManager.getInstance(context).queryRecord(sql);
+			CursorEx rec = SpringEx.getInstance(context).executeSqlRetObj(sql);
 			// A missing row or a NULL or false BoolVal means start. Only an explicit true blocks
 			// the launch, and an unavailable database blocks it too.
 			if (rec == null || !rec.getBoolean(0))

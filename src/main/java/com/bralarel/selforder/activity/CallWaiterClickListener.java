@@ -2,16 +2,16 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.net.ResultRecord;
-import com.bralarel.lib.net.ServerResponse;
-import com.bralarel.lib.util.DbManager;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dialog.CallWaiterDialog;
 import com.bralarel.selforder.dialog.TimedDialog;
 import com.bralarel.selforder.theme.UiScale;
 
-final class CallWaiterClickListener extends ClickListener {
+final class CallWaiterClickListener extends OnClickListenerEx {
 
 	final OrderBillDialog orderPage;
 
@@ -25,7 +25,7 @@ final class CallWaiterClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		// Ignored while clicks are locked.
 		if (OrderBillDialog.isClickLocked())
 			return;
@@ -36,22 +36,22 @@ final class CallWaiterClickListener extends ClickListener {
 			String option = waiterDialog.needsAutoDismiss();
 			// "101" is used as the table id when CUR_TBL_ID is not set.
 			String tableNo = orderPage.getString("CUR_TBL_ID", "101");
-			RequestParams msg = orderPage.createRequest("HJFW");
+			JSONObjectEx msg = orderPage.createRequest("HJFW");
 			msg.put("TblID", tableNo);
 			msg.put("Msg", String.format("【%s】请求%s服务!", tableNo, option));
 			// Asks for the opposite of the current state, so each click toggles calling on or off.
 			msg.put("call", !orderPage.callingService);
-			ServerResponse data = orderPage.sendRequest(msg);
+			WSResponse data = orderPage.sendRequest(msg);
 			if(data == null || !data.isSuccess()) {
 				// On failure the state is set to its current value, so it stays as it was.
 				orderPage.setCallingService(orderPage.callingService);
 				orderPage.showMessage("网络连接失败!");
 				return;
 			}
-			ResultRecord record = data.getRecord();
+			BaseResponse record = data.getBaseResponse();
 			if (record.getCode() != 1) {
 				orderPage.setCallingService(orderPage.callingService);
-				orderPage.showMessage(record.getMessage());
+				orderPage.showMessage(record.getDetail());
 				return;
 			}
 			// The state flips only after the server answers with code 1.
@@ -63,7 +63,7 @@ final class CallWaiterClickListener extends ClickListener {
 			if(orderPage.callingService)
 			{
 				String callingText = orderPage.getCachedString("ZiZhuDianCanHuJiaoTiYu", "");
-				if(DbManager.isEmpty(callingText))
+				if(SpringEx.isNull(callingText))
 				{
 					inspectMessageDialog.onResult("呼叫成功\n工作人员稍后会与您联系，谢谢！");
 				}

@@ -2,9 +2,9 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CancelClickListener  extends ClickListener {
+final class CancelClickListener  extends OnClickListenerEx {
 	final ConfirmOrderDialog dialog;
 	
 	CancelClickListener(ConfirmOrderDialog dialog) {
@@ -12,10 +12,10 @@ final class CancelClickListener  extends ClickListener {
 	}
 
 	 @Override
-	 public final void handleClick(View view) {
+	 public final void onClickEx(View view) {
          // With no cart, cancelling deletes the pending dish. With a cart, the dish row is kept.
          if (dialog.getCart() == null) {
-             dialog.db.removeDish(dialog.getDishId());
+             dialog.db.delFoods(dialog.getDishId());
          }
 
          dialog.dismiss();

@@ -3,8 +3,8 @@ package com.bralarel.selforder.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 
 /**
  * Opens the bill for a 10-character entry in the owner's search field. Blank input is rejected as
@@ -35,7 +35,7 @@ final class CardInputWatcher implements TextWatcher
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 		
 		// Clearing fires afterTextChanged again with empty text, which the blank check ignores.

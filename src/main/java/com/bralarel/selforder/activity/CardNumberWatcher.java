@@ -3,8 +3,8 @@ package com.bralarel.selforder.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 
 /**
  * Text of exactly 10 characters counts as a complete card number. Shorter input is left to
@@ -36,7 +36,7 @@ final class CardNumberWatcher implements TextWatcher
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 		
 		// Clearing fires afterTextChanged again with empty text, and the length check ignores it.

@@ -1,7 +1,7 @@
 package com.bralarel.selforder.activity;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 
 /**
  * Opens the bill for a card number read on the main screen. Failures are reported rather than
@@ -25,7 +25,7 @@ final class CardReadListener implements StringCallback
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 	}
 }

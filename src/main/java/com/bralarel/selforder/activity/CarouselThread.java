@@ -1,6 +1,6 @@
 package com.bralarel.selforder.activity;
 
-import com.bralarel.lib.db.DbManager;
+import com.bralarel.lib.spring.SpringEx;
 
 final class CarouselThread
         extends Thread
@@ -19,7 +19,7 @@ final class CarouselThread
     {
         while (activity.getRunning())
         {
-            DbManager.sleep(1000L);
+            SpringEx.sleepEx(1000L);
             if (activity.isInteractive())
             {
                 refreshCount++;

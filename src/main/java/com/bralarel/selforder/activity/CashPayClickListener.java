@@ -2,8 +2,8 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.ServiceRequest;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import org.json.JSONArray;
 
@@ -11,7 +11,7 @@ import org.json.JSONArray;
  * Cash payment has no method lookup and no confirmation. It submits the order, and
  * PayRequestHandler follows up on the reply.
  */
-final class CashPayClickListener extends ClickListener
+final class CashPayClickListener extends OnClickListenerEx
 {
 	final PayDialog owner;
 	
@@ -26,7 +26,7 @@ final class CashPayClickListener extends ClickListener
 	}
 	
 	@Override
-	public final void onViewClick(View v)
+	public final void onClickEx(View v)
 	{
 		String billId = this.owner.getString("CUR_BILL_NAME", "");
 		if (billId == null || billId.equals(""))
@@ -39,7 +39,7 @@ final class CashPayClickListener extends ClickListener
 		this.owner.dismiss();
 		
 		// Falls back to an empty item array when buildOrder returns null.
-		ServiceRequest orderRequest = this.owner.buildOrder(billId);
+		JSONObjectEx orderRequest = this.owner.buildOrder(billId);
 		if (orderRequest == null)
 			orderRequest = this.owner.buildOrderRequest(billId, new JSONArray());
 		

@@ -2,15 +2,15 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.net.ResultRecord;
-import com.bralarel.lib.net.ServerResponse;
-import com.bralarel.lib.util.DbManager;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import java.text.NumberFormat;
 
-final class CheckoutClickListener extends ClickListener {
+final class CheckoutClickListener extends OnClickListenerEx {
 
 	final OrderBillDialog orderPage;
 
@@ -24,7 +24,7 @@ final class CheckoutClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		// Ignored while clicks are locked, and does nothing unless the user confirms.
 		if (OrderBillDialog.isClickLocked())
 			return;
@@ -32,40 +32,40 @@ final class CheckoutClickListener extends ClickListener {
 		if (!option)
 			return;
 		String tableNo = orderPage.getString("CUR_TBL_ID","101");
-		RequestParams msg = orderPage.createRequest("HJFW");
+		JSONObjectEx msg = orderPage.createRequest("HJFW");
 		msg.put("TblID", tableNo);
 		msg.put("BillID", orderPage.billId);
 		msg.put("Msg", String.format("【%s】请求埋单!", tableNo));
 		// The checkout request must succeed with code 1 before the total is fetched. Failures are
 		// shown to the user.
-		ServerResponse data = orderPage.sendRequest(msg);
+		WSResponse data = orderPage.sendRequest(msg);
 		if(data == null || !data.isSuccess()) {
 			orderPage.showMessage("网络连接失败!");
 			return;
 		}
-		ResultRecord record = data.getRecord();
+		BaseResponse record = data.getBaseResponse();
 		if (record.getCode() != 1) {
-			orderPage.showMessageWithLargeFont(record.getMessage());
+			orderPage.showMessageWithLargeFont(record.getDetail());
 			return;
 		}
 
 		// Second request fetches the bill total. Any failure here returns without a message,
 		// because the checkout request has already succeeded.
-		RequestParams getSum = orderPage.createRequest("ZDCX");
+		JSONObjectEx getSum = orderPage.createRequest("ZDCX");
 		getSum.put("BillID", orderPage.billId);
-		ServerResponse response2 = orderPage.sendRequest(getSum);
-		ServerResponse data2 = response2;
+		WSResponse response2 = orderPage.sendRequest(getSum);
+		WSResponse data2 = response2;
 		if(data2 == null || !data2.isSuccess()) {
 			return;
 		}
-		ResultRecord record2 = data2.getRecord();
+		BaseResponse record2 = data2.getBaseResponse();
 		if (record2.getCode() != 1) {
 			return;
 		}
 		double sum = record2.getDouble("SumOfComsume");
 
 		String text = orderPage.getCachedString("ZiZhuDianCanJieZhangTiShiYu","");
-		if(!DbManager.isEmpty(text))
+		if(!SpringEx.isNull(text))
 		{
 			text = text.replace("\\n","\n");
 			// The configured text is formatted only when it contains "%s", with the

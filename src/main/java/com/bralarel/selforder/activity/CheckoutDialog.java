@@ -13,19 +13,19 @@ import android.widget.TextView;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.JsonUtils;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.common.Messages;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.layout.Direction;
-import com.bralarel.lib.layout.LayoutHelper;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.Result;
-import com.bralarel.lib.util.DbManager;
-import com.bralarel.lib.util.DbRecord;
-import com.bralarel.lib.util.TextResources;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.common.TextKeyResource;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.spring.StrResMgr;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.base.ImageTextButton;
@@ -66,7 +66,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         validPayTypes.add("HZWXZF");
     }
 
-    TextLabel payAmountView;
+    TextViewEx payAmountView;
     LinearLayout contentLayout;
     /** 未确认菜品统计 */
     TextView summaryView;
@@ -89,23 +89,23 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
      */
     int pendingDishCount = 0;
 
-    TextLabel cashHintView;
+    TextViewEx cashHintView;
     private TextView cardHintView;
 
     EditText billInput;
     private TextView billIdView;
-    private TextLabel foodFeeLabel;
-    private TextLabel foodFeeView;
-    private TextLabel serviceFeeLabel;
-    private TextLabel serviceFeeView;
-    private TextLabel discountLabel;
-    private TextLabel discountView;
-    private TextLabel receivableLabel;
-    private TextLabel receivableView;
-    private TextLabel memberNameLabel;
-    private TextLabel memberCardLabel;
-    private TextLabel balanceLabel;
-    private TextLabel pointsLabel;
+    private TextViewEx foodFeeLabel;
+    private TextViewEx foodFeeView;
+    private TextViewEx serviceFeeLabel;
+    private TextViewEx serviceFeeView;
+    private TextViewEx discountLabel;
+    private TextViewEx discountView;
+    private TextViewEx receivableLabel;
+    private TextViewEx receivableView;
+    private TextViewEx memberNameLabel;
+    private TextViewEx memberCardLabel;
+    private TextViewEx balanceLabel;
+    private TextViewEx pointsLabel;
     private ImageView statusIcon;
     private OrderBillDialog dataHost;
     /**
@@ -124,7 +124,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // local bill query and every XiaoFeiDan update is keyed by it.
         curBillKey = "CUR_BILL_NAME";
 
-        GlobalParams globalParams = MemoryCache.getInstance();
+        MemoryCache globalParams = MemoryCache.getInstance();
         // The same BoZiDingZhiKey flag that fixes the size at 1000 x 648 also adds "Auto" to the
         // settlement request in settle.
         if (globalParams.getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, Boolean.FALSE)) {
@@ -143,7 +143,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // The local bill is cleared and unlinked before the order session is emptied and the
         // dialog closed. The message dialog then stays open until the user closes it. dismiss also
         // wipes the bill labels and memberPayTypeId.
-        dialog.db.clearBill(dialog.curBillKey);
+        dialog.db.clearAllFoods_KC(dialog.curBillKey);
         dialog.needsAutoDismiss();
         dialog.orderSession.clearOrder();
         dialog.dismiss();
@@ -185,7 +185,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
             needsAutoDismiss();
             return;
         }
-        if (DbManager.isEmpty(payTypeId)) {// 如果支付方式未确定
+        if (SpringEx.isNull(payTypeId)) {// 如果支付方式未确定
             showMessage("请您选择支付方式");
             return;
         }
@@ -209,7 +209,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
                 return;
             }
         }
-        RequestParams request = createRequest("JZ");
+        JSONObjectEx request = createRequest("JZ");
         request.put("BillID", bill);
         request.put("ZfffID", payTypeId);
         request.put("CardID", cardId);
@@ -221,22 +221,22 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         if (isAutomaticSettling) {
             request.put("Auto", true);
         }
-        Response response = sendRequest(request);
+        WSResponse response = sendRequest(request);
 
         // A missing or failed response shows the shared network error. A delivered result counts
         // as success only when its code is 1; otherwise the result's own message is shown.
         if (response == null || !response.isSuccess()) {
-            showMessage((String) Messages.texts.get("netError"));
+            showMessage((String) TextKeyResource.keyToDefVal.get("netError"));
             return;
         }
-        Result result = response.getResult();
+        BaseResponse result = response.getBaseResponse();
         if (result.getCode() != 1) {
-            showMessage(result.getMessage());
+            showMessage(result.getDetail());
             return;
         }
         // The result is applied locally before branching, so it is stored even when the QR payment
         // below is never completed.
-        db.applyResult(result);
+        db.print(result);
         String uuid = JsonUtils.getStringOrDefault(result, "QRCode", "");
         Double payAmount = JsonUtils.getDoubleOrDefault(result, "Amount");
         // Member-card payment is finished by the server call itself. Every other code still needs
@@ -293,7 +293,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
     private void onSettled() {
         // Same clean-up order as finishWithMessage. Here, though, the notice is a BlockingDialog
         // lasting 10000 ms (10 s), and it is shown before this dialog is dismissed.
-        db.clearBill(curBillKey);
+        db.clearAllFoods_KC(curBillKey);
         needsAutoDismiss();
         orderSession.clearOrder();
         TimedDialog timedDialog = new BlockingDialog(getContext());
@@ -311,93 +311,93 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
     @Override
     public final View createContentView() {
         // region 外层
-        LayoutHelper layoutHelper = new LayoutHelper();
+        GridBagLayout layoutHelper = new GridBagLayout();
         layoutHelper.setOrientation(1);
 
-        cardHintView = new TextLabel(getContext());
+        cardHintView = new TextViewEx(getContext());
         // When the card reader is disabled, the label is still added empty and keeps its row.
-        if (!DbManager.isCardReaderDisabled()) {
+        if (!SpringEx.isYunShiDai()) {
             cardHintView.setText("如需会员卡支付请在感应区刷卡，谢谢！");
         }
-        DbManager.styleText(cardHintView, UiScale.uiSize3 + 15, Color.BLACK, Gravity.CENTER);
+        SpringEx.setAttr(cardHintView, UiScale.uiSize3 + 15, Color.BLACK, Gravity.CENTER);
         layoutHelper.add(cardHintView, 1);
 
-        summaryView = new TextLabel(getContext());
-        DbManager.styleText(summaryView, UiScale.uiSize3 + 15, Color.BLACK, Gravity.CENTER);
+        summaryView = new TextViewEx(getContext());
+        SpringEx.setAttr(summaryView, UiScale.uiSize3 + 15, Color.BLACK, Gravity.CENTER);
         layoutHelper.add(summaryView, 1);
 
-        TextView hint = new TextLabel(getContext());
+        TextView hint = new TextViewEx(getContext());
         hint.setText("菜品一经下单支付，恕不退换，谢谢！");
-        DbManager.styleText(hint, UiScale.uiSize3 + 15, Color.RED, Gravity.CENTER);
+        SpringEx.setAttr(hint, UiScale.uiSize3 + 15, Color.RED, Gravity.CENTER);
         layoutHelper.add(hint, 1);
-        layoutHelper.applyTo(new LinearLayout(getContext()));
+        layoutHelper.doLayout(new LinearLayout(getContext()));
         // endregion
 
         // region 按钮层
 
-        LayoutHelper buttonRowLayoutHelper = new LayoutHelper();
+        GridBagLayout buttonRowLayoutHelper = new GridBagLayout();
         buttonRowLayoutHelper.setOrientation(1);
-        payAmountView = new TextLabel(getContext());
+        payAmountView = new TextViewEx(getContext());
         payAmountView.setTextColor(Color.RED);
         payAmountView.setTextSize(UiScale.uiSize3);
         payAmountView.setGravity(Gravity.CENTER);
-        LayoutHelper rowLayoutHelper = new LayoutHelper();
+        GridBagLayout rowLayoutHelper = new GridBagLayout();
         rowLayoutHelper.setOrientation(0);
         rowLayoutHelper.add(payAmountView, 1);
 
         LinearLayout linearLayout = new LinearLayout(getContext());
-        rowLayoutHelper.applyTo(linearLayout);
+        rowLayoutHelper.doLayout(linearLayout);
         buttonRowLayoutHelper.add(linearLayout, 1);
         // 支付方式按钮:微信支付
-        ImageTextButton wxPayButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.WXZF), "微信", R.drawable.wxlogo, R.drawable.wxlogo, Direction.SOUTH);
+        ImageTextButton wxPayButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.WXZF), "微信", R.drawable.wxlogo, R.drawable.wxlogo, BorderLayout.POSTION.SOUTH);
         wxPayButton.getLabel().setTextSize(UiScale.uiSize3);
 
         // 支付方式按钮:支付宝支付
-        ImageTextButton zhiFuBaoButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.ZFB), "支付宝", R.drawable.zfb, R.drawable.zfb, Direction.SOUTH);
+        ImageTextButton zhiFuBaoButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.ZFB), "支付宝", R.drawable.zfb, R.drawable.zfb, BorderLayout.POSTION.SOUTH);
         zhiFuBaoButton.getLabel().setTextSize(UiScale.uiSize3);
 
-        ImageTextButton hykButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.HYK), "会员卡", R.drawable.hyk, R.drawable.hyk, Direction.SOUTH);
+        ImageTextButton hykButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.HYK), "会员卡", R.drawable.hyk, R.drawable.hyk, BorderLayout.POSTION.SOUTH);
         hykButton.getLabel().setTextSize(UiScale.uiSize3);
 
-        ImageTextButton xjButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.OTHER), "其他", R.drawable.xian_jin, R.drawable.xian_jin, Direction.SOUTH);
+        ImageTextButton xjButton = new ImageTextButton(this, new PaymentMethodListener(this, PaymentType.OTHER), "其他", R.drawable.xian_jin, R.drawable.xian_jin, BorderLayout.POSTION.SOUTH);
         xjButton.getLabel().setTextSize(UiScale.uiSize3);
 
         // 关闭按钮
-        StateButton cancelButton = new StateButton(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
+        ImageButtonEx cancelButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
         cancelButton.setText("关闭");
         cancelButton.setOnClickListener(new DismissListener(this, (byte) 0));
         cancelButton.setTextSize(UiScale.uiSize3 + 10);
 
-        rowLayoutHelper = new LayoutHelper();
+        rowLayoutHelper = new GridBagLayout();
         rowLayoutHelper.setOrientation(1);
-        rowLayoutHelper.addSpace(10);// 不同按钮之间留一些空档
+        rowLayoutHelper.addGlue(10);// 不同按钮之间留一些空档
         // Each pay button weighs 200 between spacers of 10 and 20, so the four buttons take equal
         // shares.
         rowLayoutHelper.add(wxPayButton, 200);// 微信
-        rowLayoutHelper.addSpace(20);// 不同按钮之间留一些空档
+        rowLayoutHelper.addGlue(20);// 不同按钮之间留一些空档
         rowLayoutHelper.add(zhiFuBaoButton, 200);// 支付宝
-        rowLayoutHelper.addSpace(20);// 不同按钮之间留一些空档
+        rowLayoutHelper.addGlue(20);// 不同按钮之间留一些空档
         rowLayoutHelper.add(hykButton, 200);// 会员卡
-        rowLayoutHelper.addSpace(20);
+        rowLayoutHelper.addGlue(20);
         rowLayoutHelper.add(xjButton, 200);// 其它
-        rowLayoutHelper.addSpace(10);
+        rowLayoutHelper.addGlue(10);
 
         linearLayout = new LinearLayout(getContext());
-        rowLayoutHelper.applyTo(linearLayout);
+        rowLayoutHelper.doLayout(linearLayout);
         // The pay-button row gets weight 7, against 1 each for the amount, hint and back rows.
         buttonRowLayoutHelper.add(linearLayout, 7);
         // endregion
 
         // region 现金支付提示+确认下单
-        cashHintView = new TextLabel(getContext());
+        cashHintView = new TextViewEx(getContext());
         applyDefaultTextStyle(cashHintView);
-        rowLayoutHelper = new LayoutHelper();
+        rowLayoutHelper = new GridBagLayout();
         rowLayoutHelper.add(cashHintView, 1);
         linearLayout = new LinearLayout(getContext());
-        rowLayoutHelper.applyTo(linearLayout);
+        rowLayoutHelper.doLayout(linearLayout);
         buttonRowLayoutHelper.add(linearLayout, 1);
 
-        StateButton ballot1 = new StateButton(getContext(), R.drawable.zj_cailei_3_up, R.drawable.zj_cailei_3_down);
+        ImageButtonEx ballot1 = new ImageButtonEx(getContext(), R.drawable.zj_cailei_3_up, R.drawable.zj_cailei_3_down);
         ballot1.setText("确认下单");
         applyDefaultTextStyle(ballot1);
         ballot1.setTextColor(Color.WHITE);
@@ -407,7 +407,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // endregion
 
         // region 返回
-        cancelButton = new StateButton(getContext(), R.drawable.zj_cailei_1_up, R.drawable.zj_cailei_1_down);
+        cancelButton = new ImageButtonEx(getContext(), R.drawable.zj_cailei_1_up, R.drawable.zj_cailei_1_down);
         cancelButton.setText("返回");
         applyDefaultTextStyle(cancelButton);
         cancelButton.setTextColor(Color.WHITE);
@@ -415,43 +415,43 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         buttonRowLayoutHelper.add(cancelButton, 1);
 
         linearLayout = new LinearLayout(getContext());
-        buttonRowLayoutHelper.applyTo(linearLayout);
+        buttonRowLayoutHelper.doLayout(linearLayout);
         // endregion
 
         // region 合成
-        rowLayoutHelper = new LayoutHelper();
+        rowLayoutHelper = new GridBagLayout();
         rowLayoutHelper.setOrientation(0);
-        rowLayoutHelper.addSpace(5);
+        rowLayoutHelper.addGlue(5);
         contentLayout = new LinearLayout(getContext());
         // Bill content and the button column split the width 300:100, i.e. 3:1, between spacers of
         // 5, 2 and 5.
         rowLayoutHelper.add(contentLayout, 300);
-        rowLayoutHelper.addSpace(2);
+        rowLayoutHelper.addGlue(2);
         rowLayoutHelper.add(linearLayout, 100);
-        rowLayoutHelper.addSpace(5);
+        rowLayoutHelper.addGlue(5);
         LinearLayout mainLayout = new LinearLayout(getContext());
-        rowLayoutHelper.applyTo(mainLayout);
+        rowLayoutHelper.doLayout(mainLayout);
         // endregion
 
         // 添加确认付款编辑框
-        RowLayout hybridLayoutHelper = new RowLayout();
+        AbsoluteLayoutEx hybridLayoutHelper = new AbsoluteLayoutEx();
         hybridLayoutHelper.setOrientation(1);
 
-        TextView payAmountLabel = new TextLabel(getContext());
-        DbManager.styleText(payAmountLabel, UiScale.uiSize3 + 15, Color.BLACK, Gravity.CENTER);
+        TextView payAmountLabel = new TextViewEx(getContext());
+        SpringEx.setAttr(payAmountLabel, UiScale.uiSize3 + 15, Color.BLACK, Gravity.CENTER);
         payAmountLabel.getPaint().setFakeBoldText(true);
         payAmountLabel.setText("确认付款");
         hybridLayoutHelper.add(payAmountLabel, 80);
 
         hybridLayoutHelper.add(mainLayout, 740);
 
-        billInput = new EditField(getContext());
+        billInput = new EditTextEx(getContext());
         // BillIdWatcher settles by member card once the field holds exactly 10 characters.
         billInput.addTextChangedListener(new BillIdWatcher(this));
         hybridLayoutHelper.add(billInput, 754);
         linearLayout = new LinearLayout(getContext());
         linearLayout.setBackgroundResource(R.drawable.snack_zhifu_bg);
-        hybridLayoutHelper.applyTo(linearLayout);
+        hybridLayoutHelper.doLayout(linearLayout);
         return linearLayout;
     }
 
@@ -462,7 +462,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
      * @return 文本结果
      */
     public final String lookupText(String key, String defaultValue) {
-        String result = TextResources.getInstance(getContext()).getText(key, defaultValue);
+        String result = StrResMgr.getInstance(getContext()).getStrVal(key, defaultValue);
         return result;
     }
 
@@ -497,7 +497,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         query += "SELECT ZhiFuFangShiID\n";
         query += "FROM ZhiFuFangShi\n";
         query += String.format("WHERE Type = '%s'\n", PaymentType.HYK);
-        DbRecord row = queryRow(query);
+        CursorEx row = queryRow(query);
         if (row == null) {
             return;
         }

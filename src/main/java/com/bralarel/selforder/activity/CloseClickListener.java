@@ -2,13 +2,13 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Close button. Dismissing the dialog leads to onStop, which returns card input to service. The
  * byte argument is ignored.
  */
-final class CloseClickListener extends ClickListener
+final class CloseClickListener extends OnClickListenerEx
 {
 	final PayDialog owner;
 	
@@ -23,7 +23,7 @@ final class CloseClickListener extends ClickListener
 	}
 	
 	@Override
-	public final void onViewClick(View v)
+	public final void onClickEx(View v)
 	{
 		this.owner.dismiss();
 	}

@@ -2,9 +2,9 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CloseDialogListener extends ClickListener {
+final class CloseDialogListener extends OnClickListenerEx {
 	final MenuCodeDialog activity;
 
 	CloseDialogListener(MenuCodeDialog activity) {
@@ -12,7 +12,7 @@ final class CloseDialogListener extends ClickListener {
 	}
 
 	@Override
-	public final void onClick(View view) {
+	public final void onClickEx(View view) {
 		// Dismisses first, then notifies the listener's owner of the close, then refreshes the
 		// listener.
 		activity.dismiss();

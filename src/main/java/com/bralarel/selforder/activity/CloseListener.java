@@ -2,7 +2,7 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-final class CloseListener extends com.bralarel.lib.widget.ClickListener {
+final class CloseListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
     final DishOrderView owner;
 
     CloseListener(DishOrderView owner) {
@@ -10,11 +10,11 @@ final class CloseListener extends com.bralarel.lib.widget.ClickListener {
     }
 
     @Override
-    public final void onClicked(View view) {
+    public final void onClickEx(View view) {
         // The dish record is deleted only when resetDismissTimer() returns null. The dialog closes
         // either way.
         if (owner.resetDismissTimer() == null) {
-            owner.db.deleteDish(owner.needsAutoDismiss());
+            owner.db.delFoods(owner.needsAutoDismiss());
         }
 
         owner.dismiss();

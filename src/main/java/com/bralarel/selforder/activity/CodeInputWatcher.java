@@ -3,8 +3,8 @@ package com.bralarel.selforder.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 
 /**
  * Treats exactly 10 characters as a complete scanned code.
@@ -31,7 +31,7 @@ final class CodeInputWatcher implements TextWatcher
 				}
 				catch (Exception e)
 				{
-					ErrorReporter.report(ExceptionFormatter.format(e));
+					LogUtils.e(StackTraceToString.getExceptionTrace(e));
 				}
 				owner.searchField.setText("");
 			}

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -283,7 +283,7 @@ public class ConfirmOrder extends DlgBase {
 	}
 
 	private View crtNumberView() {
-		Boolean buNengGaiDianCaiShuLiang = QJCSManager.getInstance(getContext()).getBoolValue("ZiZhuDianCaiBuNengGaiShuLiang", false);
+		Boolean buNengGaiDianCaiShuLiang = GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZiZhuDianCaiBuNengGaiShuLiang", false);
 		
 		ImageButtonEx btnReduceOne = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
 		btnReduceOne.setText("-1");
@@ -432,7 +432,7 @@ public class ConfirmOrder extends DlgBase {
 
 		private void addToShoppingCart() {
 			closeDlg();
-			if (!QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false)) {
+			if (!MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false)) {
 				String tipText = String.format("【%s】\n添加成功！", tvFoodName.getText().toString());
 				TipsDlg tipsDlg = new TipsDlg(getContext(), 2.5, 2.0);
 				tipsDlg.setTxtColor(Color.RED);
@@ -541,7 +541,7 @@ public class ConfirmOrder extends DlgBase {
 			// already-ordered amount sent is the base-unit total divided by the current unit's
 			// ratio at ten decimals, e.g. 3.5 / 0.5 = 7. unitsBiLv must already hold the current
 			// unit; rebulidUnitView fills it in the background.
-			if (getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)) {
+			if (getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)) {
 				// asks the server whether the dish is sold out
 				BigDecimal yiDianJiShuLiang = getYiDianBaseUnitSL().divide(unitsBiLv.get(unit), 10, BigDecimal.ROUND_HALF_EVEN);
 				JSONObjectEx jsonObj = getJsonObject("CPGQCX");
@@ -598,7 +598,7 @@ public class ConfirmOrder extends DlgBase {
 				if(SUCCESS != xiaDanJieGuo){
 					ConfirmOrder.this.dismiss();
 				}else{
-					if (!getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)) {
+					if (!getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)) {
 						spring.delFoods(xfcpPid); // 下单成功，清除已点菜品
 					}
 					String tipText = String.format("【%s】\n点菜成功！", tvFoodName.getText().toString());
@@ -876,7 +876,7 @@ public class ConfirmOrder extends DlgBase {
 		rebulidUnitView();
 		reflashZuoFa();
 		reflashPriceView();
-		if (getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)) {
+		if (getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)) {
 			btnCommit.setText("加入购物车");
 		} else {
 			btnCommit.setText("确定");
@@ -1048,7 +1048,7 @@ public class ConfirmOrder extends DlgBase {
 				}
 				GridLayoutScroll glsZf = new GridLayoutScroll(rowCount, colCount);
 				// Unless handwriting is disabled, the handwrite button is always the first cell.
-				if (!QJCSManager.getInstance(getContext()).getBoolValue(QJCSManager.g_BuYunQuShouXieZuoFa, false)) {
+				if (!GlobalParams.getInstance(getContext()).getBooleanOrDefault(GlobalParams.BuYunQuShouXieZuoFaKey, false)) {
 					ImageButtonEx btnWrite = new ImageButtonEx(getContext(), R.drawable.zuofa_unsel_up,
 							R.drawable.zuofa_unsel_up);
 					btnWrite.setText("手写做法");

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.layout.ColumnLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.theme.UiScale;
@@ -38,8 +38,8 @@ public class ConfirmOrderDialog extends BaseDialog {
 	protected LinearLayout quantityRow;
 	TextView nameView;
 	protected TextView priceView;
-	private StateButton cancelButton;
-	private StateButton confirmButton;
+	private ImageButtonEx cancelButton;
+	private ImageButtonEx confirmButton;
 	private TextView tipView;
 
 	TextView quantityView;
@@ -88,7 +88,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 		if (extraFee != null && extraFee.compareTo(BigDecimal.ZERO) != 0)
 			extraFeeTotal = newQuantity.multiply(extraFee);
 
-		String quantityStr = DishOrderView.trimZeros(db.formatNumber(newQuantity.doubleValue()));
+		String quantityStr = DishOrderView.trimZeros(db.cvtDouble(newQuantity.doubleValue()));
 		String unitPriceStr = DishOrderView.trimZeros(newUnitPrice.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString());
 		// Only the sum is rounded, half-even to two places, so the shown parts may not add up
 		// exactly to the total.
@@ -102,7 +102,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 		sb.append(" = ").append(DishOrderView.trimZeros(priceString));
 
 		priceView.setText(sb.toString());
-		quantityView.setText(String.format("%s", db.formatNumber(newQuantity.doubleValue())));
+		quantityView.setText(String.format("%s", db.cvtDouble(newQuantity.doubleValue())));
 	}
 
 	// 保存点菜数量和单位，附属菜品按新数量同比调整
@@ -121,7 +121,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 			// Failures are only reported, so the caller cannot tell whether the save took effect.
 			executeSql(sql);
 		} catch (Exception e) {
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 	}
 
@@ -129,23 +129,23 @@ public class ConfirmOrderDialog extends BaseDialog {
 	void refreshUnitButtons() {
 		for (int i = 0; i < unitNames.size(); i++) {
 			String name = (String)unitNames.get(i);
-			StateButton button = (StateButton)unitButtons.get(i);
+			ImageButtonEx button = (ImageButtonEx)unitButtons.get(i);
 			// With no unit chosen yet, the first listed unit and its price become the selection.
 			if (unitName == null) {
 				unitName = name;
 				unitPrice = (BigDecimal)unitPrices.get(i);
 			}
 			if (name.equals(unitName))
-				button.setBackgrounds(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
+				button.setImg(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
 			else
-				button.setBackgrounds(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
+				button.setImg(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
 
 			// In the custom layout these backgrounds replace the ones just set above.
-			if (getBooleanSetting(GlobalParams.CustomLayoutKey, false)) {
+			if (getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)) {
 				if (name.equals(unitName))
-					button.setBackgrounds(R.drawable.food_type_sel_up_szx, R.drawable.food_type_sel_up_szx);
+					button.setImg(R.drawable.food_type_sel_up_szx, R.drawable.food_type_sel_up_szx);
 				else
-					button.setBackgrounds(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
+					button.setImg(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
 			}
 		}
 	}
@@ -172,42 +172,42 @@ public class ConfirmOrderDialog extends BaseDialog {
 	
 	@Override
 	public View createContentView() {
-        RowLayout rowLayout = new RowLayout(); 
+        AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx(); 
         rowLayout.setOrientation(1);
         
-        rowLayout.addView(createNameView(), 80);
+        rowLayout.add(createNameView(), 80);
         
-        rowLayout.addView(createPriceView(), 230);
+        rowLayout.add(createPriceView(), 230);
         
-        rowLayout.addView(createTipView(), 430);
+        rowLayout.add(createTipView(), 430);
         
-        rowLayout.addView(createQuantityControls(), 520);
-        rowLayout.addSpace(540);
+        rowLayout.add(createQuantityControls(), 520);
+        rowLayout.addGlue(540);
         
-        rowLayout.addView(createButtonRow(), 630);
-        rowLayout.addSpace(648);
+        rowLayout.add(createButtonRow(), 630);
+        rowLayout.addGlue(648);
         
         LinearLayout contentLayout = new LinearLayout(getContext());
-        rowLayout.applyTo(contentLayout);
+        rowLayout.doLayout(contentLayout);
         
         // Without the custom layout the content view is returned as built, on a drawable
         // background.
-        if (!getBooleanSetting(GlobalParams.CustomLayoutKey, false))
+        if (!getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false))
         	contentLayout.setBackgroundResource(R.drawable.confirm_order_nozf_bg);
         
         // 左右结构布局
 		else {
 			// 菜名，文字居中
-			db.applyTextStyle(nameView, UiScale.uiSize3, Color.BLACK, Gravity.CENTER);
+			db.setAttr(nameView, UiScale.uiSize3, Color.BLACK, Gravity.CENTER);
 			
 			// 菜的信息
-			db.applyTextStyle(priceView, UiScale.uiSize3, Color.BLACK, Gravity.CENTER);
+			db.setAttr(priceView, UiScale.uiSize3, Color.BLACK, Gravity.CENTER);
 			
 			// 提示文字，居中
-			db.applyTextStyle(tipView, UiScale.uiSize3, Color.RED, Gravity.CENTER);
+			db.setAttr(tipView, UiScale.uiSize3, Color.RED, Gravity.CENTER);
 			
-			db.applyTextStyle(cancelButton, UiScale.uiSize3 - 12, Color.BLACK, Gravity.CENTER);
-			db.applyTextStyle(confirmButton, UiScale.uiSize3 - 12, Color.BLACK, Gravity.CENTER);
+			db.setAttr(cancelButton, UiScale.uiSize3 - 12, Color.BLACK, Gravity.CENTER);
+			db.setAttr(confirmButton, UiScale.uiSize3 - 12, Color.BLACK, Gravity.CENTER);
 			
 			nameView.setBackgroundColor(Color.rgb(253, 209, 0));
 			contentLayout.setBackgroundColor(Color.WHITE);
@@ -215,16 +215,16 @@ public class ConfirmOrderDialog extends BaseDialog {
 			
 			// The custom layout wraps the built content in an outer column. The returned view is
 			// that wrapper, not the original layout.
-			ColumnLayout columnLayout = new ColumnLayout();
+			GridBagLayout columnLayout = new GridBagLayout();
 			columnLayout.setOrientation(0);
 			
-			columnLayout.addSpace(300);
+			columnLayout.addGlue(300);
 		
-			columnLayout.addSpace(2);
-			columnLayout.addView(contentLayout, 190);
+			columnLayout.addGlue(2);
+			columnLayout.add(contentLayout, 190);
 			
 			contentLayout = new LinearLayout(getContext());
-			columnLayout.applyTo(contentLayout);
+			columnLayout.doLayout(contentLayout);
 		}
         
         return contentLayout;
@@ -233,8 +233,8 @@ public class ConfirmOrderDialog extends BaseDialog {
 	protected View createPriceView() {
 		View layout;
 		
-		priceView = new TextLabel(getContext());
-		db.applyTextStyle(priceView, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
+		priceView = new TextViewEx(getContext());
+		db.setAttr(priceView, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 		
 		// foodImage is created only when this setting is on. Otherwise it stays null, so anything
 		// that touches it must check the setting first.
@@ -244,33 +244,33 @@ public class ConfirmOrderDialog extends BaseDialog {
 			foodImage = new SizeNotifyingImageView(this, getContext());
 	        foodImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
-			ColumnLayout columnLayout = 
-		             new ColumnLayout();
+			GridBagLayout columnLayout = 
+		             new GridBagLayout();
 		        columnLayout.setOrientation(0);
 		        
-		        columnLayout.addSpace(10);
+		        columnLayout.addGlue(10);
 
-		        columnLayout.addView(foodImage, 190);
-		        columnLayout.addSpace(10);
+		        columnLayout.add(foodImage, 190);
+		        columnLayout.addGlue(10);
 
-		        columnLayout.addView(priceView, 380);
-		        columnLayout.addSpace(10);
+		        columnLayout.add(priceView, 380);
+		        columnLayout.addGlue(10);
 		        
 		        // 左右布局时不留右侧空白
-		        if (!getBooleanSetting(GlobalParams.CustomLayoutKey, false))
-		        columnLayout.addSpace(190);
+		        if (!getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false))
+		        columnLayout.addGlue(190);
 
 		        LinearLayout imageRowLayout = new LinearLayout(getContext());
 		        layout = imageRowLayout;
-		        columnLayout.applyTo(imageRowLayout);
+		        columnLayout.doLayout(imageRowLayout);
 		}
 		
 		return layout;
 	}
 	
 	protected final View createNameView() {
-		nameView = new TextLabel(getContext());
-		db.applyTextStyle(nameView, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
+		nameView = new TextViewEx(getContext());
+		db.setAttr(nameView, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 		
 		nameView.getPaint().setFakeBoldText(true);
 
@@ -278,38 +278,38 @@ public class ConfirmOrderDialog extends BaseDialog {
     }
 	
 	protected final View createTipView() {
-		tipView = new TextLabel(getContext());
+		tipView = new TextViewEx(getContext());
 		tipView.setText("菜品一经确认，恕不退换，谢谢！");
-		db.applyTextStyle(tipView, UiScale.uiSize3 + 20, Color.RED, Gravity.CENTER);
+		db.setAttr(tipView, UiScale.uiSize3 + 20, Color.RED, Gravity.CENTER);
 		
 		return tipView;
 	}
 	
 	protected final View createQuantityControls() {
 		LinearLayout layout;
-		StateButton reduceButton;
-		StateButton addButton;
+		ImageButtonEx reduceButton;
+		ImageButtonEx addButton;
 		
 		Boolean cannotChangeQuantity = GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZiZhuDianCaiBuNengGaiShuLiang", false);
 
-		reduceButton = new StateButton(
+		reduceButton = new ImageButtonEx(
 				getContext(), 
         		R.drawable.confirm_order_cancel_up, 
         		R.drawable.confirm_order_cancel_down);
 		reduceButton.setText("-1");
         reduceButton.setOnClickListener(new QuantityDecreaseListener(this));
-        db.applyTextStyle(reduceButton, UiScale.uiSize3 + 15, Color.WHITE, Gravity.CENTER);
+        db.setAttr(reduceButton, UiScale.uiSize3 + 15, Color.WHITE, Gravity.CENTER);
         
-        addButton = new StateButton(
+        addButton = new ImageButtonEx(
         		getContext(), 
         		R.drawable.confirm_order_commit_up, 
         		R.drawable.confirm_order_commit_down);
         addButton.setText("+1");
         addButton.setTextColor(Color.WHITE);
         addButton.setOnClickListener(new IncrementClickListener(this));
-        db.applyTextStyle(addButton, UiScale.uiSize3 + 15, Color.WHITE, Gravity.CENTER);
+        db.setAttr(addButton, UiScale.uiSize3 + 15, Color.WHITE, Gravity.CENTER);
         
-        quantityView = new TextLabel(getContext());
+        quantityView = new TextViewEx(getContext());
         quantityView.setGravity(Gravity.CENTER);
         quantityView.setTextSize(UiScale.uiSize3 + 15);
         quantityView.setTextColor(Color.BLACK);
@@ -329,51 +329,51 @@ public class ConfirmOrderDialog extends BaseDialog {
         // Left empty here; LoadUnitPricesTask fills it with one button per unit.
         quantityRow = new LinearLayout(getContext());  // 用于添加各个单位的按钮
         
-        ColumnLayout columnLayout = 
-             new ColumnLayout();
-        columnLayout.addSpace(10);
-        columnLayout.addView(quantityRow, 363);
-        columnLayout.addSpace(10);
-        columnLayout.addView(reduceButton, 121);
-        columnLayout.addSpace(10);
-        columnLayout.addView(quantityView, 121);
-        columnLayout.addSpace(10);
-        columnLayout.addView(addButton, 121);
-        columnLayout.addSpace(10);
+        GridBagLayout columnLayout = 
+             new GridBagLayout();
+        columnLayout.addGlue(10);
+        columnLayout.add(quantityRow, 363);
+        columnLayout.addGlue(10);
+        columnLayout.add(reduceButton, 121);
+        columnLayout.addGlue(10);
+        columnLayout.add(quantityView, 121);
+        columnLayout.addGlue(10);
+        columnLayout.add(addButton, 121);
+        columnLayout.addGlue(10);
 
         layout = new LinearLayout(getContext());
-        columnLayout.applyTo(layout);
+        columnLayout.doLayout(layout);
         
         return layout;
 	}
 
 	protected final View createButtonRow() {
-		cancelButton = new StateButton(
+		cancelButton = new ImageButtonEx(
 				getContext(), 
 				R.drawable.confirm_order_cancel_up,
 				R.drawable.confirm_order_cancel_down);
 		cancelButton.setText("取消");
 		cancelButton.setOnClickListener(new CancelClickListener(this));
-		db.applyTextStyle(cancelButton, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
+		db.setAttr(cancelButton, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 
-		confirmButton = new StateButton(
+		confirmButton = new ImageButtonEx(
 				getContext(), 
 				R.drawable.confirm_order_commit_up, 
 				R.drawable.confirm_order_commit_down);
 		confirmButton.setText("确定");
 		confirmButton.setOnClickListener(new DishOrderListener(this));
-		db.applyTextStyle(confirmButton, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
+		db.setAttr(confirmButton, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 
-		ColumnLayout columnLayout = new ColumnLayout();
-		columnLayout.addSpace(28);
-		columnLayout.addView(cancelButton, 148);
-		columnLayout.addSpace(78);
-		columnLayout.addView(confirmButton, 148);
-		columnLayout.addSpace(28);
+		GridBagLayout columnLayout = new GridBagLayout();
+		columnLayout.addGlue(28);
+		columnLayout.add(cancelButton, 148);
+		columnLayout.addGlue(78);
+		columnLayout.add(confirmButton, 148);
+		columnLayout.addGlue(28);
 
 		LinearLayout buttonRowLayout = new LinearLayout(getContext());
 		
-		columnLayout.applyTo(buttonRowLayout);
+		columnLayout.doLayout(buttonRowLayout);
 		
 		return buttonRowLayout;
 	}
@@ -396,7 +396,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 		// Without a dish id the stored row is never loaded, so quantity stays null and the +1
 		// button would fail.
 		if (dishId == null) {
-            ErrorReporter.report("xfcpPID is null");
+            LogUtils.e("xfcpPID is null");
         } else {
         	new LoadDishTask2(this, dishId).execute(new String[] {""});
         }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.layout.PositionLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -27,7 +27,7 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
 
         // The custom size of 1000 by 648 matches the final glue position of 648 in
         // createContentView.
-        if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.CustomSizeKey, false)) {
+        if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             this.width = 1000;
             this.height = 648;
         }
@@ -44,7 +44,7 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
 
         // Cumulative vertical positions: 80, then 520, glue to 540, the button row to 630, and
         // glue to 648.
-        PositionLayout rowLayout = new PositionLayout();
+        AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx();
         rowLayout.setOrientation(1);
         rowLayout.add(needsAutoDismiss(), 80);
         rowLayout.add(resetDismissTimer(), 520);
@@ -60,7 +60,7 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
 
     @Override
     protected final View resetDismissTimer() {
-        priceView = new TextLabel(getContext());
+        priceView = new TextViewEx(getContext());
         db.setAttr(priceView, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 
 
@@ -72,8 +72,8 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
         if(!ziZhuDianCanQueRenMianBanXianShiTuPian) return priceView;
 
         // 显示图片
-        db.detachFromParent(quantityRow);
-        RowLayout row1= new RowLayout();
+        db.removeViewFormParent(quantityRow);
+        GridBagLayout row1= new GridBagLayout();
         row1.setOrientation(1);
         row1.addGlue(10);
         row1.add(priceView, 200);
@@ -87,7 +87,7 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
         foodImage = new SizeNotifyingImageView(this, getContext());
         foodImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        RowLayout mainRow= new RowLayout();
+        GridBagLayout mainRow= new GridBagLayout();
         // Horizontal row: the image and the text column get equal weight (100 each), separated by
         // glue of 2.
         mainRow.setOrientation(0);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -161,7 +161,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 					unitJiaGes.add(jiaGe);
 					
 					// ShuangZiXingDingZhi replaces the text size and picture set just above.
-					if (getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)){
+					if (getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)){
 						unitBtn.setTextSize(FontSizeMgr.coverCompany);
 						unitBtn.setImg(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
 
@@ -234,7 +234,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 			// sent, so both see the values on screen.
 			updateShuLiang(dcsl);
 			spring.upgXiaoFeiCaiPing(getXfcpPid());
-			if (getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)){
+			if (getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)){
 				BigDecimal preSL = getYiDianBaseUnitSL();
 				// Converts the already ordered base-unit total into the selected unit, e.g. 12
 				// base units with a unit ratio of 3 gives 4. It needs unit to be a key loaded into
@@ -289,7 +289,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 			} else {
 				String tipsFmt = "【%s】\n点菜成功！";
 				String tips = String.format(tipsFmt, tvFoodName.getText().toString());
-				if (!getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)){
+				if (!getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)){
 					// After a successful direct send the local row is deleted.
 					spring.delFoods(xfcpPid);
 				}
@@ -311,7 +311,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 
 		private void addToShoppingCart() {
 			closeDlg();
-			if (!(QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false))){
+			if (!(MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false))){
 				showMsgDlg(String.format("【%s】\n添加成功！", tvFoodName.getText().toString()));
 			}
 			
@@ -407,7 +407,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 			 }
 			 
 			 // ShuangZiXingDingZhi replaces the check pictures set just above with its own pair.
-			 if(getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)){
+			 if(getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)){
 				 if (unitName.equals(unit)) {
 					 unitBtn.setImg(R.drawable.food_type_sel_up_szx, R.drawable.food_type_sel_up_szx);
 				 } else {
@@ -422,7 +422,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 		// Both loads run asynchronously and have no fixed order of completion.
 		rebulidUnitView();
 		reflashPriceView();
-		if (getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)){
+		if (getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)){
 			btnCommit.setText("加入购物车");
 		}
 		else{
@@ -635,7 +635,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 		layout.doLayout(rtn);
 		// With ShuangZiXingDingZhi the content goes through wrap instead of the background
 		// picture.
-		if(!getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)){
+		if(!getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)){
 			rtn.setBackgroundResource(R.drawable.confirm_order_nozf_bg);
 		}else{
 			rtn = wrap(rtn);
@@ -646,7 +646,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 
 	protected View crtNumberView() {
 		// This setting hides only the quantity controls; the unit buttons stay usable.
-		Boolean isBuNengGaiShuLiang = QJCSManager.getInstance(getContext()).getBoolValue("ZiZhuDianCaiBuNengGaiShuLiang", Boolean.valueOf(false));
+		Boolean isBuNengGaiShuLiang = GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZiZhuDianCaiBuNengGaiShuLiang", Boolean.valueOf(false));
 		
 		ImageButtonEx btnSub = new ImageButtonEx(getContext(),
 				R.drawable.confirm_order_cancel_up,
@@ -717,7 +717,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 			LayoutScroll.addGlue(10);
 			// Without ShuangZiXingDingZhi, extra glue keeps the price text from taking the freed
 			// width.
-			if(!getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)){
+			if(!getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)){
 				LayoutScroll.addGlue(190);
 			}
 			LinearLayout layout = new LinearLayout(getContext());

@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.common.GlobalStore;
-import com.bralarel.lib.io.FileUtils;
-import com.bralarel.lib.io.StoragePath;
-import com.bralarel.lib.io.ZipUtils;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.storage.FileUtils;
+import com.bralarel.lib.storage.StoragePath;
+import com.bralarel.lib.storage.ZipUtils;
 import com.bralarel.lib.net.HttpDownloader;
 import com.bralarel.selforder.common.CurrApplication;
 import com.bralarel.selforder.dialog.ProgressDialog;
@@ -45,7 +45,7 @@ final class DataDownloadTask
         String result = null;
         try
         {
-            String ip = activity.prefs.getConfig("SQL_KEY_SERVERIP", "192.168.1.10");
+            String ip = activity.prefs.getAppCfgPara("SQL_KEY_SERVERIP", "192.168.1.10");
             Pattern p = Pattern.compile("(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])");
             Matcher m = p.matcher(ip);
             boolean isIP = m.matches();
@@ -63,7 +63,7 @@ final class DataDownloadTask
             }
         } catch (Exception e)
         {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
             result = "下载文件失败！";
         }
         return result;
@@ -84,12 +84,12 @@ final class DataDownloadTask
             // 排除文件列表
             List<String> exclude = new LinkedList<>();
             exclude.add(CurrApplication.getRootPath() +
-                        "/" + activity.prefs.getDbFileName());
-            exclude.add(StoragePath.getProtectedPath());
+                        "/" + activity.prefs.getDbName());
+            exclude.add(StoragePath.getDbPath());
 
             // 解压文件
             ZipUtils.unzip(zipPath, CurrApplication.getRootPath(), exclude);
-            FileUtils.deleteFile(zipPath);
+            FileUtils.delete(zipPath);
             if(this.mode != 0){
                 FileUtils.deleteFiles(CurrApplication.getRootPath(), exclude);
             }
@@ -143,7 +143,7 @@ final class DataDownloadTask
             }
         } catch (Exception e)
         {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
             result = "解压文件失败！";
         }
         return result;
@@ -175,7 +175,7 @@ final class DataDownloadTask
         handler.sendMessage(msg);
 
         activity.showMessageDlg(opResult);
-        GlobalStore.getInstance().put("PAD_DATA_CHANGE", Boolean.valueOf(true));
+        MemoryCache.getInstance().put("PAD_DATA_CHANGE", Boolean.valueOf(true));
         activity.adPager.setAdapter(new AdPagerAdapter(activity));
         activity.clearAdStopCache();
         activity.setReflashFlag(false);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.math.BigDecimal;
 
-final class DecreaseCountListener extends com.bralarel.lib.widget.ClickListener {
+final class DecreaseCountListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
     final DishOrderView owner;
 
     DecreaseCountListener(DishOrderView owner) {
@@ -12,7 +12,7 @@ final class DecreaseCountListener extends com.bralarel.lib.widget.ClickListener 
     }
 
     @Override
-    public final void onClicked(View view) {
+    public final void onClickEx(View view) {
         // The step is rejected unless the result stays above zero, so pressing at 1 does nothing.
         // A fractional quantity such as 1.5 can still drop to 0.5.
         BigDecimal quantity = owner.quantity.subtract(BigDecimal.ONE);

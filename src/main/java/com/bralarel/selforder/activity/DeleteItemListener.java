@@ -2,7 +2,7 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.R;
 
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.List;
  * Click on the flag of a status-0 row. It highlights the row, asks for confirmation, then deletes
  * the row or its set meal.
  */
-final class DeleteItemListener extends ClickListener {
+final class DeleteItemListener extends OnClickListenerEx {
 
 	final BillItemView item;
 
@@ -26,7 +26,7 @@ final class DeleteItemListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		// Rows are matched by hashCode: only the clicked row gets the selected background, and
 		// every other row is cleared.
 		for (BillItemView item : (List<BillItemView>) this.item.items) {
@@ -72,7 +72,7 @@ final class DeleteItemListener extends ClickListener {
 		// The delete runs, and the timer is reset, only when verifyCode returns true.
 		boolean f = item.orderPage.verifyCode(s);
 		if (f) {
-			item.orderPage.db.deleteItem(view2.itemId);
+			item.orderPage.db.delFoods(view2.itemId);
 			item.orderPage.resetDismissTimer();
 		}
 	}

@@ -2,7 +2,7 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.R;
 
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * When a row's delete label is tapped, highlights that row and asks to confirm deleting it or its
  * whole set meal.
  */
-final class DeleteItemListener2 extends ClickListener {
+final class DeleteItemListener2 extends OnClickListenerEx {
   final OrderItemView item;
 
   DeleteItemListener2(OrderItemView item) {
@@ -19,7 +19,7 @@ final class DeleteItemListener2 extends ClickListener {
   }
 
   @Override
-  public final void onClick(View view) {
+  public final void onClickEx(View view) {
     // highlight the tapped row, clear all others
     Iterator itr = this.item.rows.iterator();
 
@@ -76,7 +76,7 @@ final class DeleteItemListener2 extends ClickListener {
     message = String.format(message, targetItem.name);
     // Deletes only after verifyCode accepts the prompt, then restarts the dismiss timer.
     if (this.item.activity.verifyCode(message)) {
-      this.item.activity.db.deleteFood(targetItem.itemId);
+      this.item.activity.db.delFoods(targetItem.itemId);
       this.item.activity.resetDismissTimer();
     }
   }

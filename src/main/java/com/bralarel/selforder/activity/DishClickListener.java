@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.math.BigDecimal;
 
-final class DishClickListener extends com.bralarel.lib.widget.ClickListener {
+final class DishClickListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
     final DishOrderView owner;
     String name;
     BigDecimal amount;
@@ -16,7 +16,7 @@ final class DishClickListener extends com.bralarel.lib.widget.ClickListener {
     }
 
     @Override
-    public final void onClicked(View view) {
+    public final void onClickEx(View view) {
         // The unit and price are set before refreshing so the totals use them. The quantity keeps
         // its value and is not converted to the new unit.
         owner.unit = name;

@@ -3,13 +3,13 @@ package com.bralarel.selforder.activity;
 import android.view.View;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.util.DbRecord;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * 按输入的菜品编号查找菜品并选中。
  */
-final class DishCodeClickListener extends ClickListener {
+final class DishCodeClickListener extends OnClickListenerEx {
     final MenuCodeDialog owner;
 
     private DishCodeClickListener(MenuCodeDialog owner) {
@@ -26,7 +26,7 @@ final class DishCodeClickListener extends ClickListener {
      * @param v 发生点击事件的组件
      */
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         String text = owner.codeInput.getText().toString().trim();
         if (text.equals("")) {
             owner.showMessage("请您输入菜品编号，谢谢！");
@@ -50,7 +50,7 @@ final class DishCodeClickListener extends ClickListener {
         query += String.format("WHERE (CaiPingID = '%s'\n", code);
         query += String.format("      OR FuZhuID = '%s')\n", code);
         query += "     AND IFNULL(YinCan,0) = 0 AND IFNULL(YinCanInPad,0) = 0\n";
-        DbRecord row = owner.queryRow(query);
+        CursorEx row = owner.queryRow(query);
         if (row == null) {
             owner.showMessage("请您输入正确的菜品编码，谢谢！");
             owner.codeInput.selectAll();

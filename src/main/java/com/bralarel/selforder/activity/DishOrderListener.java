@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.ResponseResult;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.dialog.TimedDialog;
 import com.bralarel.selforder.theme.ClickThrottle;
@@ -22,7 +22,7 @@ import java.util.List;
  * setting on, it checks stock and then adds the dish to the cart. Otherwise it places the order at
  * once.
  */
-final class DishOrderListener extends ClickListener {
+final class DishOrderListener extends OnClickListenerEx {
 
     final ConfirmOrderDialog activity;
 
@@ -56,7 +56,7 @@ final class DishOrderListener extends ClickListener {
             if (activity.verifyCode(msg)) {
                 jsonString = submitOrder(s);
             } else {
-                activity.db.delete(activity.dishId);
+                activity.db.delFoods(activity.dishId);
             }
         }
         return jsonString;
@@ -89,12 +89,12 @@ final class DishOrderListener extends ClickListener {
     }
 
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         String bill = activity.getString("CUR_BILL_NAME", "");
         // The quantity is applied and the row inserted before either branch. Every later path
         // therefore starts with the row present.
         activity.applyQuantity(activity.quantity);
-        activity.db.insert(activity.getDishId());
+        activity.db.upgXiaoFeiCaiPing(activity.getDishId());
         boolean skipOrder = activity.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
         if (skipOrder) {
             String sql = "";
@@ -106,10 +106,10 @@ final class DishOrderListener extends ClickListener {
             // dish itself. Only rows whose SCZhuangTai is null or 'DSD' count.
             sql += String.format("WHERE xfcp.PID = %d AND pre_xfcp.PID <> %d\n", activity.dishId, activity.dishId);
             sql += "AND IFNULL(pre_xfcp.SCZhuangTai, 'DSD') = 'DSD'\n";
-            List<DbRecord> list = activity.queryList(sql);
+            List<CursorEx> list = activity.queryList(sql);
             BigDecimal yiDianShuLiang = BigDecimal.ZERO;
-            for (DbRecord record: list) {
-                BigDecimal subDianCaiShuLiang = record.getDecimal(0);
+            for (CursorEx record: list) {
+                BigDecimal subDianCaiShuLiang = record.getBigDecimal(0);
                 String subDanWei = record.getString(1);
                 BigDecimal subDanWeiBiLv = (BigDecimal) activity.unitRatios.get(subDanWei);
                 // A missing or non-positive unit ratio counts as 1.
@@ -123,14 +123,14 @@ final class DishOrderListener extends ClickListener {
             // 2 = 2.0000000000. The current unit's ratio has no fallback, so a missing entry or a
             // zero ratio throws here.
             yiDianShuLiang = yiDianShuLiang.divide((BigDecimal) activity.unitRatios.get(activity.unitName), 10, BigDecimal.ROUND_HALF_EVEN);
-            RequestParams request = activity.createRequest("CPGQCX");
+            JSONObjectEx request = activity.createRequest("CPGQCX");
             request.put("BillID", bill);
             request.put("CPID", activity.dishCode);
             request.put("YiDianShuLiang", yiDianShuLiang);
             request.put("CurShuLiang", activity.quantity);
             request.put("DwBiLv", activity.unitRatios.get(activity.unitName));
             request.put("DwName", activity.unitName);
-            Response response = activity.sendRequest(request);
+            WSResponse response = activity.sendRequest(request);
             // Without a server answer the user may still add the dish. Declining returns with the
             // inserted row left in place.
             if (response == null || !response.isSuccess()) {
@@ -142,24 +142,24 @@ final class DishOrderListener extends ClickListener {
                 notifyAdded();
                 return;
             }
-            ResponseResult result = response.getResult();
+            BaseResponse result = response.getBaseResponse();
             if (result.getCode() != 1) {
                 // A server that lacks the CPGQCX command is treated as "not sold out", and the
                 // dish is added.
                 String expect = String.format("不存在名称为[%s]的命令！", "CPGQCX");
-                if (result.getMessage().equals(expect)) {
+                if (result.getDetail().equals(expect)) {
                     notifyAdded();
                 } else {
-                    activity.showMessage(result.getMessage());
+                    activity.showMessage(result.getDetail());
                 }
             } else {
                 // "YES" only shows the message. "YES_NO" lets the user decide. Any other value,
                 // null included, adds the dish.
                 String couldOrder = result.getString("GuQing");
                 if ("YES".equals(couldOrder)) {
-                    activity.showMessage(result.getMessage());
+                    activity.showMessage(result.getDetail());
                 } else if ("YES_NO".equals(couldOrder)) {
-                    boolean added = activity.verifyCode(result.getMessage());
+                    boolean added = activity.verifyCode(result.getDetail());
                     if (added) {
                         notifyAdded();
                     }
@@ -183,7 +183,7 @@ final class DishOrderListener extends ClickListener {
                 // This branch runs only while the setting is false, so the row is always removed
                 // after a successful order.
                 if (!sentOrder) {
-                    activity.db.delete(activity.dishId);
+                    activity.db.delFoods(activity.dishId);
                 }
                 TimedDialog dialog = new TimedDialog(activity.getContext(), 2.5);
                 dialog.resetDismissTimer();

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.data.DbManager;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.ColumnLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.bill2.FoodMenuView;
@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Vector;
 
 public final class DishOrderView extends BaseDialog {
-    private StateButton confirmButton;
+    private ImageButtonEx confirmButton;
     TextView amountText, nameText, quantityText;
     LinearLayout imageLayout;
     LinearLayout optionLayout;
@@ -65,7 +65,7 @@ public final class DishOrderView extends BaseDialog {
         if (view.extraPerUnit != null && view.extraPerUnit.compareTo(BigDecimal.ZERO) != 0) {
             extraTotal = quantity.multiply(view.extraPerUnit);
         }
-        String quantityStr = trimZeros(DbManager.formatQuantity(Double.valueOf(quantity.doubleValue())));
+        String quantityStr = trimZeros(SpringEx.cvtDouble(Double.valueOf(quantity.doubleValue())));
         // Rounding mode 6 is HALF_EVEN, so 2.345 becomes 2.34 and 2.355 becomes 2.36.
         String priceStr = trimZeros(price.setScale(2, 6).toString());
         String total = quantity.multiply(price).add(feeTotal).add(extraTotal).setScale(2, 6).toString();
@@ -82,7 +82,7 @@ public final class DishOrderView extends BaseDialog {
         view.amountText.setText(text);
         // The quantity box shows the formatted quantity without trimZeros, so it can differ from
         // the quantity in the amount line.
-        view.quantityText.setText(String.format("%s", DbManager.formatQuantity(Double.valueOf(quantity.doubleValue()))));
+        view.quantityText.setText(String.format("%s", SpringEx.cvtDouble(Double.valueOf(quantity.doubleValue()))));
     }
 
     public static String trimZeros(String str) {
@@ -112,7 +112,7 @@ public final class DishOrderView extends BaseDialog {
         try {
             view.execSql(str);
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
     }
 
@@ -125,7 +125,7 @@ public final class DishOrderView extends BaseDialog {
         // Without a dish id the dish row cannot be loaded, so the name and amount stay as they
         // were.
         if (num == null) {
-            ErrorReporter.report("xfcpPID is null");
+            LogUtils.e("xfcpPID is null");
         } else {
             new LoadDishTask(this, num).execute("");
         }
@@ -148,7 +148,7 @@ public final class DishOrderView extends BaseDialog {
         str = new StringBuilder().append(str).append("SELECT PID\n").toString();
         str = new StringBuilder().append(str).append("FROM CaiShiFa\n").toString();
         str = new StringBuilder().append(str).append(String.format("WHERE Cai = %d\n", view.dishId)).toString();
-        DbRecord record = view.queryRow(str);
+        CursorEx record = view.queryRow(str);
         if (record != null) {
             view.caiShiFaId = record.getInt(0);
             return view.caiShiFaId;
@@ -178,7 +178,7 @@ public final class DishOrderView extends BaseDialog {
         // least as long.
         for (int i = 0; i < view.optionNames.size(); i++) {
             String name = (String) view.optionNames.get(i);
-            StateButton button = (StateButton) view.buttons.get(i);
+            ImageButtonEx button = (ImageButtonEx) view.buttons.get(i);
             // When no unit is set, the first name is taken and its price with it. Later names are
             // then compared against that one.
             if (view.unit == null) {
@@ -187,41 +187,41 @@ public final class DishOrderView extends BaseDialog {
             }
             // If the unit matches none of the names, no button is shown as checked.
             if (name.equals(view.unit)) {
-                button.setImages(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
+                button.setImg(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
             } else {
-                button.setImages(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
+                button.setImg(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
             }
         }
     }
 
     @Override
     public final View createContentView() {
-        RowLayout rowLayout = new RowLayout();
+        AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx();
         rowLayout.setOrientation(1);
-        this.nameText = new TextLabel(getContext());
+        this.nameText = new TextViewEx(getContext());
         // -16777216 is opaque black and 17 is Gravity.CENTER.
-        this.db.applyTextStyle(this.nameText, UiScale.uiSize3 + 15, -16777216, 17);
+        this.db.setAttr(this.nameText, UiScale.uiSize3 + 15, -16777216, 17);
         this.nameText.getPaint().setFakeBoldText(true);
-        rowLayout.addView(this.nameText, 80);
-        this.amountText = new TextLabel(getContext());
-        this.db.applyTextStyle(this.amountText, UiScale.uiSize3 + 15, -16777216, 17);
-        rowLayout.addView(this.amountText, 150);
-        this.tipText = new TextLabel(getContext());
+        rowLayout.add(this.nameText, 80);
+        this.amountText = new TextViewEx(getContext());
+        this.db.setAttr(this.amountText, UiScale.uiSize3 + 15, -16777216, 17);
+        rowLayout.add(this.amountText, 150);
+        this.tipText = new TextViewEx(getContext());
         this.tipText.setText("菜品一经确认，恕不退换，谢谢！");
         // -65536 is opaque red, so the tip stands out from the black text.
-        this.db.applyTextStyle(this.tipText, UiScale.uiSize3 + 15, -65536, 17);
-        rowLayout.addView(this.tipText, 250);
+        this.db.setAttr(this.tipText, UiScale.uiSize3 + 15, -65536, 17);
+        rowLayout.add(this.tipText, 250);
         Boolean customBoolean = GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZiZhuDianCaiBuNengGaiShuLiang", false);
-        StateButton stateButton = new StateButton(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
+        ImageButtonEx stateButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
         stateButton.setText("-1");
         stateButton.setOnClickListener(new DecreaseCountListener(this, (byte) 0));
-        this.db.applyTextStyle(stateButton, UiScale.uiSize3 + 15, -1, 17);
-        StateButton stateButton2 = new StateButton(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
+        this.db.setAttr(stateButton, UiScale.uiSize3 + 15, -1, 17);
+        ImageButtonEx stateButton2 = new ImageButtonEx(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
         stateButton2.setText("+1");
         stateButton2.setTextColor(-1);
         stateButton2.setOnClickListener(new IncreaseCountListener(this, (byte) 0));
-        this.db.applyTextStyle(stateButton2, UiScale.uiSize3 + 15, -1, 17);
-        this.quantityText = new TextLabel(getContext());
+        this.db.setAttr(stateButton2, UiScale.uiSize3 + 15, -1, 17);
+        this.quantityText = new TextViewEx(getContext());
         this.quantityText.setGravity(17);
         this.quantityText.setTextSize(UiScale.uiSize3 + 15);
         this.quantityText.setTextColor(-16777216);
@@ -238,64 +238,64 @@ public final class DishOrderView extends BaseDialog {
             this.quantityText.setVisibility(0);
         }
         this.optionLayout = new LinearLayout(getContext());
-        ColumnLayout columnLayout = new ColumnLayout();
-        columnLayout.addSpacing(10);
-        columnLayout.addView(this.optionLayout, 363);
-        columnLayout.addSpacing(10);
-        columnLayout.addView(stateButton, 121);
-        columnLayout.addSpacing(10);
-        columnLayout.addView(this.quantityText, 121);
-        columnLayout.addSpacing(10);
-        columnLayout.addView(stateButton2, 121);
-        columnLayout.addSpacing(10);
+        GridBagLayout columnLayout = new GridBagLayout();
+        columnLayout.addGlue(10);
+        columnLayout.add(this.optionLayout, 363);
+        columnLayout.addGlue(10);
+        columnLayout.add(stateButton, 121);
+        columnLayout.addGlue(10);
+        columnLayout.add(this.quantityText, 121);
+        columnLayout.addGlue(10);
+        columnLayout.add(stateButton2, 121);
+        columnLayout.addGlue(10);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        columnLayout.applyTo(linearLayout);
-        rowLayout.addView(linearLayout, 320);
-        rowLayout.addSpacing(330);
+        columnLayout.doLayout(linearLayout);
+        rowLayout.add(linearLayout, 320);
+        rowLayout.addGlue(330);
         Boolean customBoolean2 = getBooleanSetting("ZiZhuDianCanQueRenMianBanXianShiTuPian", false);
         this.imageLayout = new LinearLayout(getContext());
-        RowLayout rowLayout2 = new RowLayout();
+        AbsoluteLayoutEx rowLayout2 = new AbsoluteLayoutEx();
         rowLayout2.setOrientation(0);
         // imageView is created only when this setting is on and stays null otherwise. The image
         // layout ends at the same place in both branches.
         if (customBoolean2) {
-            rowLayout2.addSpacing(5);
+            rowLayout2.addGlue(5);
             this.imageView = new SizeAwareImageView(this, getContext());
             this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            rowLayout2.addView(this.imageView, 225);
-            rowLayout2.addSpacing(230);
-            rowLayout2.addView(this.imageLayout, 527);
+            rowLayout2.add(this.imageView, 225);
+            rowLayout2.addGlue(230);
+            rowLayout2.add(this.imageLayout, 527);
         } else {
-            rowLayout2.addSpacing(15);
-            rowLayout2.addView(this.imageLayout, 527);
+            rowLayout2.addGlue(15);
+            rowLayout2.add(this.imageLayout, 527);
         }
-        rowLayout2.addSpacing(542);
+        rowLayout2.addGlue(542);
         LinearLayout linearLayout2 = new LinearLayout(getContext());
-        rowLayout2.applyTo(linearLayout2);
-        rowLayout.addView(linearLayout2, 660);
-        rowLayout.addSpacing(670);
-        StateButton stateButton3 = new StateButton(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
+        rowLayout2.doLayout(linearLayout2);
+        rowLayout.add(linearLayout2, 660);
+        rowLayout.addGlue(670);
+        ImageButtonEx stateButton3 = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
         stateButton3.setText("取消");
         stateButton3.setOnClickListener(new CloseListener(this, (byte) 0));
         stateButton3.setTextSize(UiScale.uiSize3 + 10);
-        this.confirmButton = new StateButton(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
+        this.confirmButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
         // This label is replaced in refresh() depending on the shared-cart setting.
         this.confirmButton.setText("确定");
         this.confirmButton.setOnClickListener(new OrderSubmitListener(this, (byte) 0));
         this.confirmButton.setTextSize(UiScale.uiSize3 + 10);
-        ColumnLayout columnLayout2 = new ColumnLayout();
-        columnLayout2.addSpacing(28);
-        columnLayout2.addView(stateButton3, 148);
-        columnLayout2.addSpacing(78);
-        columnLayout2.addView(this.confirmButton, 148);
-        columnLayout2.addSpacing(28);
+        GridBagLayout columnLayout2 = new GridBagLayout();
+        columnLayout2.addGlue(28);
+        columnLayout2.add(stateButton3, 148);
+        columnLayout2.addGlue(78);
+        columnLayout2.add(this.confirmButton, 148);
+        columnLayout2.addGlue(28);
         LinearLayout linearLayout3 = new LinearLayout(getContext());
-        columnLayout2.applyTo(linearLayout3);
-        rowLayout.addView(linearLayout3, 740);
-        rowLayout.addSpacing(754);
+        columnLayout2.doLayout(linearLayout3);
+        rowLayout.add(linearLayout3, 740);
+        rowLayout.addGlue(754);
         LinearLayout linearLayout4 = new LinearLayout(getContext());
         linearLayout4.setBackgroundResource(R.drawable.confirm_order_bg);
-        rowLayout.applyTo(linearLayout4);
+        rowLayout.doLayout(linearLayout4);
         return linearLayout4;
     }
 
@@ -370,7 +370,7 @@ public final class DishOrderView extends BaseDialog {
             Iterator it = queryList.iterator();
             String str2 = "";
             while (it.hasNext()) {
-                DbRecord dbRecord = (DbRecord) it.next();
+                CursorEx dbRecord = (CursorEx) it.next();
                 // Columns 1, 2 and 3 are the category name, required amount and selected count.
                 String format = String.format("【%s】类型的做法至少需选【%s】个\n目前只选【%s】个\n", new Object[]{dbRecord.getString(1), dbRecord.getInt(2), dbRecord.getInt(3)});
                 if (str2.equals("")) {
@@ -419,7 +419,7 @@ public final class DishOrderView extends BaseDialog {
             Iterator it = queryList.iterator();
             String str2 = "";
             while (it.hasNext()) {
-                DbRecord dbRecord = (DbRecord) it.next();
+                CursorEx dbRecord = (CursorEx) it.next();
                 String format = String.format("【%s】需选【%s】个做法，目前只选【%s】个", new Object[]{dbRecord.getString(0), dbRecord.getInt(1), dbRecord.getInt(2)});
                 if (str2.equals("")) {
                     str2 = format;

@@ -2,9 +2,9 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class DismissClickListener extends ClickListener {
+final class DismissClickListener extends OnClickListenerEx {
     final BillMgrDlg owner;
 
     private DismissClickListener(BillMgrDlg owner) {
@@ -19,7 +19,7 @@ final class DismissClickListener extends ClickListener {
     }
 
     @Override
-    public final void onClick(View view) {
+    public final void onClickEx(View view) {
         this.owner.dismiss();
     }
 }

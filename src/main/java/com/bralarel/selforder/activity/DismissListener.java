@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Closes the checkout dialog on click.
  */
-final class DismissListener extends ClickListener {
+final class DismissListener extends OnClickListenerEx {
   final CheckoutDialog activity;
 
   DismissListener(CheckoutDialog activity) {
@@ -15,7 +15,7 @@ final class DismissListener extends ClickListener {
   }
 
   @Override
-  public final void onClick(View view) {
+  public final void onClickEx(View view) {
     activity.dismiss();
   }
 }

@@ -2,11 +2,11 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.admin.ExitLoginDialog;
 
 final class ExitLoginClickListener
-        extends ClickListener
+        extends OnClickListenerEx
 {
     final MainActivity activity;
 
@@ -16,7 +16,7 @@ final class ExitLoginClickListener
     }
 
     @Override
-    public final void onClick(View view)
+    public final void onClickEx(View view)
     {
         (new ExitLoginDialog(activity)).show();
     }

@@ -2,7 +2,7 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dialog2.HandwrittenDishDialog;
 
 import java.math.BigDecimal;
@@ -11,7 +11,7 @@ import java.math.BigDecimal;
  * Toggles the hand-written method of the current dish. The count only tells whether any
  * hand-written row exists, and the delete then removes every such row for the dish.
  */
-final class HandWriteClickListener extends ClickListener {
+final class HandWriteClickListener extends OnClickListenerEx {
     final DishOrderView activity;
 
     private HandWriteClickListener(DishOrderView activity) {
@@ -27,7 +27,7 @@ final class HandWriteClickListener extends ClickListener {
      * otherwise asks for a new one and inserts it.
      */
     @Override
-    public final void onClick(View v) {
+    public final void onClickEx(View v) {
 
         String sql = "\n";
         sql += "SELECT COUNT(1)\n";
@@ -36,10 +36,10 @@ final class HandWriteClickListener extends ClickListener {
 
         // Any nonzero count takes the delete path, so clicking again after an insert removes the
         // row.
-        if (activity.queryRow(sql).getInteger(0) != 0) {
+        if (activity.queryRow(sql).getInt(0) != 0) {
             sql = "DELETE FROM ZuoFaInShiFa \n" +
                     String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", activity.getDishId());
-            activity.db.execute(sql);
+            activity.db.executeUpdateSql(sql);
             activity.setNumber(activity.getDishId());
             activity.refresh();
         }

@@ -3,7 +3,7 @@ package com.bralarel.selforder.activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.bralarel.lib.image.BitmapLoader;
+import com.bralarel.lib.image.BitmapDecoder;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.common.CurrApplication;
 import com.bralarel.selforder.dish.FoodItem;
@@ -48,7 +48,7 @@ final class ImageLoadTask extends AsyncTask<Object, Object, Object> {
         }
 
         if (imageFileName != null) {
-            this.bitmap = BitmapLoader.decode(imageFileName, this.width, this.height);
+            this.bitmap = BitmapDecoder.decodeSampledBitmapFromFile(imageFileName, this.width, this.height);
         }
 
         return null;

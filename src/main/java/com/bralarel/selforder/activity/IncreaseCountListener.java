@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.math.BigDecimal;
 
-final class IncreaseCountListener extends com.bralarel.lib.widget.ClickListener {
+final class IncreaseCountListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
     final DishOrderView owner;
 
     IncreaseCountListener(DishOrderView owner) {
@@ -12,7 +12,7 @@ final class IncreaseCountListener extends com.bralarel.lib.widget.ClickListener 
     }
 
     @Override
-    public final void onClicked(View view) {
+    public final void onClickEx(View view) {
         // There is no upper bound. The quantity text and totals are recomputed after each step.
         owner.quantity = owner.quantity.add(BigDecimal.ONE);
 

@@ -2,10 +2,10 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.pay.PayTypeDialog;
 
-final class LazyDialogClickListener extends ClickListener {
+final class LazyDialogClickListener extends OnClickListenerEx {
 
 	PayTypeDialog dialog;
 	final OrderBillDialog orderPage;
@@ -20,7 +20,7 @@ final class LazyDialogClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		// The pay type dialog is created on the first click and reused after that. This handler
 		// does not check the click lock.
 		if (dialog == null) {

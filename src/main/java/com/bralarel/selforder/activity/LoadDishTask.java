@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.data.DbRecord;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 final class LoadDishTask extends AsyncTask {
-    private DbRecord result;
+    private CursorEx result;
     final DishOrderView owner;
     final Integer dishId;
 
@@ -20,7 +20,7 @@ final class LoadDishTask extends AsyncTask {
         try {
             // prepare runs on the background thread before the query, in the same try block. If it
             // throws, the query is skipped.
-            owner.db.prepare(dishId);
+            owner.db.upgXiaoFeiCaiPing(dishId);
             String str = "";
             str = new StringBuilder().append(str).append("SELECT XiaFeiCaiPingName\n").toString();
             str = new StringBuilder().append(str).append("       ,DianCaiShuLiang\n").toString();
@@ -32,7 +32,7 @@ final class LoadDishTask extends AsyncTask {
             str = new StringBuilder().append(str).append(String.format("WHERE PID = %d\n", new Object[]{dishId})).toString();
             result = owner.queryRow(str);
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
         // The row is handed over through the result field, so the return value is always null.
         return null;
@@ -49,10 +49,10 @@ final class LoadDishTask extends AsyncTask {
         // values.
         if (result != null) {
             owner.nameText.setText(result.getString(0));
-            owner.quantity = result.getDecimal(1);
+            owner.quantity = result.getBigDecimal(1);
             owner.unit = result.getString(2);
-            owner.price = result.getDecimal(3);
-            owner.processingFee = result.getDecimal(4);
+            owner.price = result.getBigDecimal(3);
+            owner.processingFee = result.getBigDecimal(4);
             // showAmount needs quantity, price and processingFee, so the loaded row must provide
             // all three.
             DishOrderView.showAmount(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);

@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 
 import java.math.BigDecimal;
 
-import com.bralarel.lib.data.DbRecord;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 /**
  * Loads the stored order row for the dish and fills the name, quantity, unit, price and per-unit
  * fee into the dialog.
  */
 final class LoadDishTask2 extends AsyncTask {
-    private DbRecord result;
+    private CursorEx result;
     final ConfirmOrderDialog dialog;
     final Integer dishId;
 
@@ -24,7 +24,7 @@ final class LoadDishTask2 extends AsyncTask {
     private String queryDishDetail() {
         try {
 			// The dish is synced before the read so the query sees its current row.
-			dialog.db.syncDish(dishId);
+			dialog.db.upgXiaoFeiCaiPing(dishId);
         	
             String sql = "";
             sql += "SELECT XiaFeiCaiPingName\n";
@@ -39,7 +39,7 @@ final class LoadDishTask2 extends AsyncTask {
             // reads the field.
             result = dialog.queryRow(sql);
         } catch (Exception e) {
-        	com.bralarel.lib.common.ErrorReporter.report(com.bralarel.lib.common.ExceptionFormatter.format(e));
+        	com.bralarel.lib.common.LogUtils.e(com.bralarel.lib.common.StackTraceToString.getExceptionTrace(e));
         }
         
         return null;
@@ -54,12 +54,12 @@ final class LoadDishTask2 extends AsyncTask {
 	protected final void onPostExecute(Object arg0) {
 		if (result != null) {
             dialog.nameView.setText(result.getString(0));
-            dialog.quantity = result.getDecimal(1);
+            dialog.quantity = result.getBigDecimal(1);
             dialog.unitName = result.getString(2);
-            dialog.unitPrice = result.getDecimal(3);
+            dialog.unitPrice = result.getBigDecimal(3);
             // JiaGongFei is a total for the stored quantity and is spread per unit at scale 100.
             // For example, 6 over quantity 3 gives 2. A zero stored quantity makes divide throw.
-            dialog.feePerUnit = result.getDecimal(4).divide(dialog.quantity, 100, BigDecimal.ROUND_HALF_EVEN);
+            dialog.feePerUnit = result.getBigDecimal(4).divide(dialog.quantity, 100, BigDecimal.ROUND_HALF_EVEN);
             {
             	// This builds the same text as updatePriceText, so the two must change together.
             	BigDecimal quantity = dialog.quantity;
@@ -72,7 +72,7 @@ final class LoadDishTask2 extends AsyncTask {
     			if (dialog.extraFee != null && dialog.extraFee.compareTo(BigDecimal.ZERO) != 0)
     				extraFee = quantity.multiply(dialog.extraFee);
                 
-    			String quantityStr = DishOrderView.trimZeros(dialog.db.formatNumber(quantity.doubleValue()));
+    			String quantityStr = DishOrderView.trimZeros(dialog.db.cvtDouble(quantity.doubleValue()));
     			String unitPriceStr = DishOrderView.trimZeros(unitPrice.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString());
     			String priceString = quantity.multiply(unitPrice).add(specFeeTotal).add(extraFee).setScale(2, BigDecimal.ROUND_HALF_EVEN).toString();
     			
@@ -86,7 +86,7 @@ final class LoadDishTask2 extends AsyncTask {
                 dialog.priceView.setText(sb.toString());
             }
             dialog.quantityView.setText(String.format("%s", 
-    				dialog.db.formatNumber(dialog.quantity.doubleValue())));
+    				dialog.db.cvtDouble(dialog.quantity.doubleValue())));
         }
     }
 }

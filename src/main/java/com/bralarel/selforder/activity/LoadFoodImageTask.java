@@ -3,7 +3,7 @@ package com.bralarel.selforder.activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.bralarel.lib.image.BitmapLoader;
+import com.bralarel.lib.image.BitmapDecoder;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.common.CurrApplication;
 import com.bralarel.selforder.dish.FoodItem;
@@ -45,7 +45,7 @@ final class LoadFoodImageTask	extends AsyncTask
 		}
 		
 		if (fileName != null) {
-			foodBitmap = BitmapLoader.loadScaled(fileName, width, height);
+			foodBitmap = BitmapDecoder.decodeSampledBitmapFromFile(fileName, width, height);
 		}
 		
 		return null;

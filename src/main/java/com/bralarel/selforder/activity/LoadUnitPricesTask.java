@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.GridLayoutBuilder;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -37,9 +37,9 @@ final class LoadUnitPricesTask extends AsyncTask {
             sql += String.format("WHERE CaiPingID = '%s'\n", String.valueOf(dialog.dishCode).replace("'", "''"));
             {
 	            // The default unit from CaiPing goes in first with ratio 1, so it is listed first.
-	            DbRecord dishRow = dialog.queryRow(sql);
+	            CursorEx dishRow = dialog.queryRow(sql);
 	            if (dishRow != null) {
-	            	priceByUnit.put(dishRow.getString(0), dishRow.getDecimal(1));
+	            	priceByUnit.put(dishRow.getString(0), dishRow.getBigDecimal(1));
 	            	ratioByUnit.put(dishRow.getString(0), BigDecimal.ONE);
 	            }
             }
@@ -52,11 +52,11 @@ final class LoadUnitPricesTask extends AsyncTask {
             sql += "INNER JOIN CaiPing cp ON dwjg.CaiP = cp.PID\n";
             sql += String.format("WHERE cp.CaiPingID = '%s'\n", String.valueOf(dialog.dishCode).replace("'", "''"));
             for (Object obj : dialog.queryList(sql)) {
-                DbRecord row = (DbRecord)obj;
+                CursorEx row = (CursorEx)obj;
                 // A name that repeats the default unit replaces its price but keeps the first
                 // position in the LinkedHashMap.
-                priceByUnit.put(row.getString(0), row.getDecimal(1));
-                BigDecimal ratio = row.getDecimal(2);
+                priceByUnit.put(row.getString(0), row.getBigDecimal(1));
+                BigDecimal ratio = row.getBigDecimal(2);
                 // A missing, zero or negative ratio is treated as 1.
                 if (ratio == null || ratio.doubleValue() <= 0)
                 	ratio = BigDecimal.ONE;
@@ -64,7 +64,7 @@ final class LoadUnitPricesTask extends AsyncTask {
             }
         } catch (Exception e) {
         	// After an error, whatever units were read so far are still shown.
-        	com.bralarel.lib.common.ErrorReporter.report(com.bralarel.lib.common.ExceptionFormatter.format(e));
+        	com.bralarel.lib.common.LogUtils.e(com.bralarel.lib.common.StackTraceToString.getExceptionTrace(e));
         }
         
         return null;
@@ -80,8 +80,8 @@ final class LoadUnitPricesTask extends AsyncTask {
 		// The dialog's ratio map is replaced outright, not merged.
 		dialog.unitRatios = ratioByUnit;
 		
-		GridLayoutBuilder grid = new GridLayoutBuilder(1, 3);
-		grid.setSpacing(0);
+		GridLayoutScroll grid = new GridLayoutScroll(1, 3);
+		grid.setOrientation(0);
 
 		BigDecimal unitPrice;
         // All three lists are cleared together so that index i still refers to the same unit in
@@ -94,7 +94,7 @@ final class LoadUnitPricesTask extends AsyncTask {
             final String unitName = (String)obj;
             unitPrice = (BigDecimal)priceByUnit.get(obj);
 
-            StateButton button = new StateButton(
+            ImageButtonEx button = new ImageButtonEx(
             		dialog.getContext(), 
             		R.drawable.tbl_mgr_tbl_empty, 
             		R.drawable.tbl_mgr_tbl_empty);
@@ -105,37 +105,37 @@ final class LoadUnitPricesTask extends AsyncTask {
             button.setTextColor(Color.BLACK);
             button.setTextSize(UiScale.uiSize3 + 15);
             
-            grid.addView(button);
+            grid.add(button);
             dialog.unitNames.add(unitName);
             dialog.unitButtons.add(button);
             dialog.unitPrices.add(unitPrice);
             
-            if (dialog.getBooleanSetting(GlobalParams.CustomLayoutKey, false)) {
+            if (dialog.getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)) {
                 button.setTextSize(UiScale.uiSize3);
-                button.setBackgrounds(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
+                button.setImg(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
             }
         }
         
-        grid.applyTo(dialog.quantityRow);
+        grid.doLayout(dialog.quantityRow);
 
         for (int i = 0; i < dialog.unitNames.size(); i++) {
         	String unitName = (String)dialog.unitNames.get(i);
-        	StateButton button = (StateButton)dialog.unitButtons.get(i);
+        	ImageButtonEx button = (ImageButtonEx)dialog.unitButtons.get(i);
         	// As in refreshUnitButtons, the first unit is chosen only when no unit is set yet.
         	if (dialog.unitName == null) {
         		dialog.unitName = unitName;
         		dialog.unitPrice = (BigDecimal)dialog.unitPrices.get(i);
         	}
         	if (unitName.equals(dialog.unitName))
-        		button.setBackgrounds(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
+        		button.setImg(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
         	else
-        		button.setBackgrounds(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
+        		button.setImg(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
         	
-            if (dialog.getBooleanSetting(GlobalParams.CustomLayoutKey, false)) {
+            if (dialog.getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)) {
             	if (unitName.equals(dialog.unitName))
-                	button.setBackgrounds(R.drawable.food_type_sel_up_szx, R.drawable.food_type_sel_up_szx);
+                	button.setImg(R.drawable.food_type_sel_up_szx, R.drawable.food_type_sel_up_szx);
                 else
-                	button.setBackgrounds(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
+                	button.setImg(R.drawable.food_type_unsel_up_szx, R.drawable.food_type_unsel_up_szx);
             }
         }
     }

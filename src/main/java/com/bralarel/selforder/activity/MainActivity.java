@@ -30,25 +30,22 @@ import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.common.QJCSManager;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.image.BitmapDecoder;
-import com.bralarel.lib.layout.Align;
-import com.bralarel.lib.layout.BorderLayout;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.layout.StackLayout;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.FrameLayoutEx;
 import com.bralarel.lib.net.BaseResponse;
 import com.bralarel.lib.net.WSResponse;
 import com.bralarel.lib.spring.SpringEx;
 import com.bralarel.lib.storage.FileUtils;
 import com.bralarel.lib.storage.StoragePath;
 import com.bralarel.lib.storage.ZipUtils;
-import com.bralarel.lib.util.AppData;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.common.CurrApplication;
 import com.bralarel.selforder.admin.ExitLoginDialog;
@@ -300,12 +297,12 @@ public class MainActivity extends ActivityBase {
 			// Index 1 is removed before index 0 so that it still refers to the second image in
 			// sorted order.
 			if ((imgList.size() > 1)
-					&& (getBooleanInMem(QJCSManager.g_SefSecondAdAsBg, false))) {
+					&& (getBooleanInMem(GlobalParams.SefSecondAdAsBgKey, false))) {
 				imgList.remove(1);
 			}
 
 			if ((!imgList.isEmpty())
-					&& (getBooleanInMem(QJCSManager.g_SefFristAdAsBg, false))) {
+					&& (getBooleanInMem(GlobalParams.SefFristAdAsBgKey, false))) {
 				Bitmap bm = BitmapFactory.decodeFile(imgList.get(0));
 				// The first image leaves the rotation and becomes the background of the whole
 				// screen.
@@ -375,7 +372,7 @@ public class MainActivity extends ActivityBase {
 		public List<String> getImgNames() {
 			List<String> imgList = new Vector<String>();
 
-			String path = String.format("%s/autobill/advertisement/pic/", AppData.getDataPath());
+			String path = String.format("%s/autobill/advertisement/pic/", StoragePath.getRootPath());
 
 			File dir = new File(path);
 
@@ -541,14 +538,14 @@ public class MainActivity extends ActivityBase {
 				BaseResponse res = wsRes.getBaseResponse();
 				// Only code 1 counts as success; any other code shows the server's message.
 				if (res.getCode() != 1) {
-					activity.showMsgDlg(res.getMsg());
+					activity.showMsgDlg(res.getDetail());
 				}
 				else {
 					JSONArray bills = res.getJSONArray("Bills");
 					if (bills.length() == 0) {
 						// With no open bill, a new one is opened only when automatic table opening
 						// is enabled; otherwise the card has no effect.
-						if (activity.getBooleanInMem(GlobalParams.AutoKaiTaiKey, Boolean.valueOf(false))) {
+						if (activity.getBooleanInMem(GlobalParams.AutoKaiTaiInSelfKey, Boolean.valueOf(false))) {
 							JSONObjectEx ktReq = activity.prefs.getJsonObject("KT");
 							ktReq.put("TblID", tblId);
 							ktReq.put("FoodCardId", "");
@@ -559,7 +556,7 @@ public class MainActivity extends ActivityBase {
 							if ((ktRes != null) && (ktRes.isSuccess())) {
 								BaseResponse ktBase = ktRes.getBaseResponse();
 								if (ktBase.getCode() != 1) {
-									activity.showMsgDlg(ktBase.getMsg());
+									activity.showMsgDlg(ktBase.getDetail());
 								}
 								else {
 									activity.showBillViwe(ktBase.getString("BillID"));
@@ -606,7 +603,7 @@ public class MainActivity extends ActivityBase {
 							if ((ktRes != null) && (ktRes.isSuccess())) {
 								BaseResponse ktBase = ktRes.getBaseResponse();
 								if (ktBase.getCode() != 1) {
-									activity.showMsgDlg(ktBase.getMsg());
+									activity.showMsgDlg(ktBase.getDetail());
 								}
 								else {
 									activity.showBillViwe(ktBase.getString("BillID"));
@@ -758,7 +755,7 @@ public class MainActivity extends ActivityBase {
 	public static int themeColor = Color.rgb(211, 168, 9);
 
 	private OrderBillDialog billDialog;
-	EditField searchField;
+	EditTextEx searchField;
 
 	TextView welcomeText;
 
@@ -854,18 +851,18 @@ public class MainActivity extends ActivityBase {
 			this.rootLayout.setBackgroundResource(R.drawable.mainframe_main);
 		}
 
-		RowLayout rowA = new RowLayout();
-		rowA.setDirection(0);
+		AbsoluteLayoutEx rowA = new AbsoluteLayoutEx();
+		rowA.setOrientation(0);
 
 		{
-			this.tableButton = new TextLabel(this);
+			this.tableButton = new TextViewEx(this);
 			SpringEx.setTextStyle(this.tableButton, UiScale.titleFontSize, themeColor, 81);
 
 			this.tableButton.setOnClickListener(new OpenDialogGaClickListener(this));
 		}
 
 		{
-			this.tableNumView = new TextLabel(this);
+			this.tableNumView = new TextViewEx(this);
 			int recommFontSize = UiScale.tableFontSize + 20;
 			Integer loadedFontSize = MemoryCache.getInstance().getIntegerOrLoad(GlobalParams.MainActivityTableFontSizeKey, Integer.valueOf(recommFontSize), this);
 
@@ -877,7 +874,7 @@ public class MainActivity extends ActivityBase {
 				MemoryCache.getInstance().put(GlobalParams.MainActivityTableFontSizeKey, (Object) Integer.valueOf(recommFontSize));
 			}
 
-			SpringEx.setTextStyle(this.tableNumView, loadedFontSize.intValue(), themeColor, 17);
+			SpringEx.setAttr(this.tableNumView, loadedFontSize.intValue(), themeColor, 17);
 
 			this.tableNumView.setText("101");
 
@@ -885,7 +882,7 @@ public class MainActivity extends ActivityBase {
 		}
 
 		{
-			this.welcomeText = new TextLabel(this);
+			this.welcomeText = new TextViewEx(this);
 			SpringEx.setTextStyle(this.welcomeText, UiScale.textFontSize, themeColor, 17);
 
 			String msg = getStringSetting(GlobalParams.MainActivityWelcomeKey, "");
@@ -901,28 +898,28 @@ public class MainActivity extends ActivityBase {
 		}
 
 		{
-			this.searchField = new EditField(this);
+			this.searchField = new EditTextEx(this);
 			this.searchField.addTextChangedListener(new CardInputWatcher(this));
 		}
 
 		{
-			StateButton searchButton = new StateButton(this, R.drawable.fs_shiping, R.drawable.fs_shiping_down);
+			ImageButtonEx searchButton = new ImageButtonEx(this, R.drawable.fs_shiping, R.drawable.fs_shiping_down);
 			searchButton.setOnClickListener(new VideoClickListener(this));
 
-			RowLayout headRow = new RowLayout();
-			headRow.setDirection(0);
-			headRow.skipTo(2);
+			AbsoluteLayoutEx headRow = new AbsoluteLayoutEx();
+			headRow.setOrientation(0);
+			headRow.addGlue(2);
 			headRow.add(searchButton, 8);
-			headRow.skipTo(10);
+			headRow.addGlue(10);
 
 			LinearLayout tmp = new LinearLayout(this);
-			headRow.applyTo(tmp);
+			headRow.doLayout(tmp);
 		}
 
-		RowLayout headRowB = new RowLayout();
-		headRowB.setDirection(1);
+		AbsoluteLayoutEx headRowB = new AbsoluteLayoutEx();
+		headRowB.setOrientation(1);
 		headRowB.add(this.tableButton, 65);
-		headRowB.skipTo(140);
+		headRowB.addGlue(140);
 		headRowB.add(this.tableNumView, 330);
 		headRowB.add(this.welcomeText, 460);
 
@@ -930,41 +927,41 @@ public class MainActivity extends ActivityBase {
 			this.billListLayout = new LinearLayout(this);
 		}
 
-		RowLayout billRowGd = new RowLayout();
-		billRowGd.setDirection(0);
-		billRowGd.skipTo(70);
+		AbsoluteLayoutEx billRowGd = new AbsoluteLayoutEx();
+		billRowGd.setOrientation(0);
+		billRowGd.addGlue(70);
 		billRowGd.add(this.billListLayout, 330);
-		billRowGd.skipTo(400);
+		billRowGd.addGlue(400);
 		{
 			LinearLayout yuJiLayout = new LinearLayout(this);
-			billRowGd.applyTo(yuJiLayout);
+			billRowGd.doLayout(yuJiLayout);
 			BorderLayout border = new BorderLayout();
-			border.add(yuJiLayout, Align.CENTER);
+			border.add(yuJiLayout, BorderLayout.POSTION.CENTER);
 			{
-				TextLabel yJXiaoShouE = new TextLabel(this);
-				TextLabel yJFuWuFei = new TextLabel(this);
+				TextViewEx yJXiaoShouE = new TextViewEx(this);
+				TextViewEx yJFuWuFei = new TextViewEx(this);
 				SpringEx.setTextStyle(yJXiaoShouE, UiScale.textFontSize - 5, themeColor, 81);
 				SpringEx.setTextStyle(yJFuWuFei, UiScale.textFontSize - 5, themeColor, 49);
 
-				GridPanel yJGrid = new GridPanel(2, 1);
+				GridLayoutEx yJGrid = new GridLayoutEx(2, 1);
 				yJGrid.add(yJXiaoShouE);
 				yJGrid.add(yJFuWuFei);
 
 				LinearLayout yJFinalLayout = new LinearLayout(this);
-				yJGrid.applyTo(yJFinalLayout);
+				yJGrid.doLayout(yJFinalLayout);
 
-				border.add(yJFinalLayout, Align.SOUTH);
+				border.add(yJFinalLayout, BorderLayout.POSTION.SOUTH);
 			}
 
 			LinearLayout l2 = new LinearLayout(this);
-			border.applyTo(l2);
+			border.doLayout(l2);
 			headRowB.add(l2, 780);
 		}
 		{
 			headRowB.add(this.searchField, 800);
 
 			LinearLayout l1 = new LinearLayout(this);
-			headRowB.applyTo(l1);
+			headRowB.doLayout(l1);
 			rowA.add(l1, 400);
 		}
 
@@ -975,9 +972,9 @@ public class MainActivity extends ActivityBase {
 			this.adPager.setAdapter(adapter);
 		}
 
-		RowLayout adMainRow = new RowLayout();
-		adMainRow.setDirection(1);
-		adMainRow.skipTo(10);
+		AbsoluteLayoutEx adMainRow = new AbsoluteLayoutEx();
+		adMainRow.setOrientation(1);
+		adMainRow.addGlue(10);
 		{
 			this.adPopup = new MainContentView(this, this);
 			// When videos load, the video view takes the pager's place; the pager is still built
@@ -1007,32 +1004,32 @@ public class MainActivity extends ActivityBase {
 				adMainRow.add(this.adPager, 780);
 			}
 		}
-		adMainRow.skipTo(800);
+		adMainRow.addGlue(800);
 		LinearLayout l3 = new LinearLayout(this);
-		adMainRow.applyTo(l3);
-		adMainRow.setDirection(0);
-		adMainRow.skipTo(10);
+		adMainRow.doLayout(l3);
+		adMainRow.setOrientation(0);
+		adMainRow.addGlue(10);
 		adMainRow.add(l3, 870);
-		adMainRow.skipTo(880);
+		adMainRow.addGlue(880);
 		{
 			LinearLayout l5 = new LinearLayout(this);
-			adMainRow.applyTo(l5);
+			adMainRow.doLayout(l5);
 
 			LinearLayout l4 = new LinearLayout(this);
 			l4.setBackgroundResource(R.drawable.mainframe_img_boder);
-			StackLayout stack = new StackLayout();
+			FrameLayoutEx stack = new FrameLayoutEx();
 			stack.add(l5);
 			stack.add(l4);
 
 			RelativeLayout rly = new RelativeLayout(this);
-			stack.applyTo(rly);
+			stack.doLayout(rly);
 
-			adMainRow.setDirection(1);
-			adMainRow.skipTo(10);
+			adMainRow.setOrientation(1);
+			adMainRow.addGlue(10);
 			adMainRow.add(rly, 800);
 		}
 		LinearLayout l6 = new LinearLayout(this);
-		adMainRow.applyTo(l6);
+		adMainRow.doLayout(l6);
 
 		if (getBooleanInMem(GlobalParams.AutoMainHideAdKey, false)) {
 			// INVISIBLE keeps the ad column's space in the layout, unlike GONE.
@@ -1040,7 +1037,7 @@ public class MainActivity extends ActivityBase {
 		}
 
 		rowA.add(l6, 1280);
-		rowA.applyTo(rootLayout);
+		rowA.doLayout(rootLayout);
 
 		setContentView(this.rootLayout, new LinearLayout.LayoutParams(-1, -1));
 

@@ -3,16 +3,16 @@ package com.bralarel.selforder.activity;
 import android.os.AsyncTask;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.common.ServiceRequest;
-import com.bralarel.lib.data.DbManager;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.GridLayoutBuilder;
-import com.bralarel.lib.layout.LinearLayoutBuilder;
-import com.bralarel.lib.net.ResponseBody;
-import com.bralarel.lib.net.ServiceResponse;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -54,17 +54,17 @@ final class MainLoadTask extends AsyncTask
 			sql += "SELECT StrVal\n";
 			sql += "FROM QuanJuCanShu\n";
 			sql += "WHERE [Name] = 'CompanyName'\n";
-			DbRecord queryResult = this.owner.prefs.queryRow(sql);
+			CursorEx queryResult = this.owner.prefs.executeSqlRetObj(sql);
 			if (queryResult != null)
 				this.companyName = queryResult.getString(0);
 			
 			// Falls back to table "101" when no current table is stored.
-			this.tblId = this.owner.prefs.getString("CUR_TBL_ID", "101");
+			this.tblId = this.owner.prefs.getAppCfgPara("CUR_TBL_ID", "101");
 			String temp = "";
 			temp += "SELECT ZuoTaiName\n";
 			temp += "FROM ZuoTai\n";
 			temp += String.format("WHERE ZuoTaiID = '%s'\n", this.tblId);
-			DbRecord record = this.owner.prefs.queryRow(temp);
+			CursorEx record = this.owner.prefs.executeSqlRetObj(temp);
 			
 			if (record != null)
 				this.zuoTaiName = record.getString(0);
@@ -72,13 +72,13 @@ final class MainLoadTask extends AsyncTask
 			this.openingTip = this.owner.getStringSetting("ZiZhuDianCanKaiTaiTiShiYu", "");
 			this.closedTip = this.owner.getStringSetting("ZiZhuDianCanWeiKaiTaiTiShiYu", "");
 			
-			ServiceRequest request = this.owner.prefs.createRequest("CXWJZD");
+			JSONObjectEx request = this.owner.prefs.getJsonObject("CXWJZD");
 			request.put("TblID", this.tblId);
-			ServiceResponse response = this.owner.prefs.sendRequest(request);
+			WSResponse response = this.owner.prefs.sendMsg(request);
 			if (response == null || !response.isSuccess())
 				return null;
 			
-			ResponseBody result = response.getResult();
+			BaseResponse result = response.getBaseResponse();
 			if (result.getCode() != 1)
 				return null;
 			
@@ -101,7 +101,7 @@ final class MainLoadTask extends AsyncTask
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 		
 		return null;
@@ -117,21 +117,21 @@ final class MainLoadTask extends AsyncTask
 		}
 		else
 		{
-			LinearLayoutBuilder layout = new LinearLayoutBuilder();
+			GridBagLayout layout = new GridBagLayout();
 			layout.setOrientation(1);
-			GridLayoutBuilder helper = new GridLayoutBuilder(2, 1);
+			GridLayoutScroll helper = new GridLayoutScroll(2, 1);
 			
-			StateButton button = new StateButton(this.owner, R.drawable.main_bill_btn_up, R.drawable.main_bill_btn_down);
+			ImageButtonEx button = new ImageButtonEx(this.owner, R.drawable.main_bill_btn_up, R.drawable.main_bill_btn_down);
 			button.setText("开台");
 			this.owner.prefs.styleText(button, UiScale.buttonTextSize, -16777216, 17);
 			layout.add(button, 10);
-			layout.addSpace(3);
+			layout.addGlue(3);
 			LinearLayout helperView = new LinearLayout(this.owner);
 			helperView.setOnClickListener(new OpenTableClickListener(this.owner, (byte)0));
-			layout.applyTo(helperView);
+			layout.doLayout(helperView);
 			
 			helper.add(helperView);
-			helper.applyTo(this.owner.billListLayout);
+			helper.doLayout(this.owner.billListLayout);
 		}
 	}
 	
@@ -145,9 +145,9 @@ final class MainLoadTask extends AsyncTask
 	protected final void onPostExecute(Object result)
 	{
 		// The table name is preferred. The raw table id is shown only when no name was found.
-		if (!DbManager.isEmpty(this.zuoTaiName))
+		if (!SpringEx.isNull(this.zuoTaiName))
 			this.owner.tableNumView.setText(this.zuoTaiName);
-		else if (!DbManager.isEmpty(this.tblId))
+		else if (!SpringEx.isNull(this.tblId))
 			this.owner.tableNumView.setText(this.tblId);
 		
 		this.owner.tableButton.setText(this.companyName);
@@ -173,16 +173,16 @@ final class MainLoadTask extends AsyncTask
 			}
 		}
 		
-		LinearLayoutBuilder layout = new LinearLayoutBuilder();
+		GridBagLayout layout = new GridBagLayout();
 		layout.setOrientation(1);
-		GridLayoutBuilder helper = new GridLayoutBuilder(2, 1);
+		GridLayoutScroll helper = new GridLayoutScroll(2, 1);
 		
 		int i = 0;
 		for (i = 0; i < this.billIds.size(); i++)
 		{
 			String billId = (String)this.billIds.get(i);
 			String cardNo = (String)this.cardNos.get(i);
-			StateButton button = new StateButton(this.owner, R.drawable.main_bill_btn_up, R.drawable.main_bill_btn_down);
+			ImageButtonEx button = new ImageButtonEx(this.owner, R.drawable.main_bill_btn_up, R.drawable.main_bill_btn_down);
 			
 			// A single bill shows "开始点菜". With several bills, each shows its card number, or else
 			// billId from index 10 on, so bill ids must be at least 10 characters long.
@@ -200,15 +200,15 @@ final class MainLoadTask extends AsyncTask
 			
 			this.owner.prefs.styleText(button, UiScale.buttonTextSize, -16777216, 17);
 			layout.add(button, 10);
-			layout.addSpace(3);
+			layout.addGlue(3);
 			LinearLayout helperView = new LinearLayout(this.owner);
 			helperView.setOnClickListener(new TableClickListener(this.owner, billId));
-			layout.applyTo(helperView);
+			layout.doLayout(helperView);
 			
 			helper.add(helperView);
 		}
 		
-		helper.applyTo(this.owner.billListLayout);
+		helper.doLayout(this.owner.billListLayout);
 		
 		// With no open bills, the open-table button is added after the empty grid.
 		if (this.billIds.isEmpty())

@@ -6,12 +6,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BackspaceListener;
 import com.bralarel.selforder.base.BaseDialog;
@@ -24,7 +24,7 @@ import java.util.Vector;
 public final class MenuCodeDialog extends BaseDialog
 {
     OrderBillDialog listener;
-    EditField codeInput;
+    EditTextEx codeInput;
 
     public MenuCodeDialog(Context context)
     {
@@ -35,31 +35,31 @@ public final class MenuCodeDialog extends BaseDialog
     public final View createContentView()
     {
         LinearLayout view;
-        StateButton  b0;
-        StateButton  b1;
-        StateButton  b2;
-        StateButton  b3;
-        StateButton  setup;
-        RowLayout    rl0,
+        ImageButtonEx  b0;
+        ImageButtonEx  b1;
+        ImageButtonEx  b2;
+        ImageButtonEx  b3;
+        ImageButtonEx  setup;
+        AbsoluteLayoutEx    rl0,
                      rl1;
 
-        rl0 = new RowLayout();
+        rl0 = new AbsoluteLayoutEx();
         rl0.setOrientation(1);
 
         {
-            TextLabel addLabel = new TextLabel(getContext());
+            TextViewEx addLabel = new TextViewEx(getContext());
             addLabel.setText("编码点菜");
-            DbManager.setTextStyle(addLabel, UiScale.uiSize3 + 10, Color.BLACK, Gravity.CENTER);
+            SpringEx.setAttr(addLabel, UiScale.uiSize3 + 10, Color.BLACK, Gravity.CENTER);
             rl0.add(addLabel, 45);
-            rl0.addGap(55);
+            rl0.addGlue(55);
 
-            codeInput = new EditField(getContext());
-            DbManager.setTextStyle(codeInput, UiScale.uiSize3 + 10, Color.BLACK, Gravity.CENTER);
+            codeInput = new EditTextEx(getContext());
+            SpringEx.setAttr(codeInput, UiScale.uiSize3 + 10, Color.BLACK, Gravity.CENTER);
             rl0.add(codeInput, 100);
-            rl0.addGap(110);
+            rl0.addGlue(110);
 
-            rl1 = new RowLayout();
-            rl1.addGap(10);
+            rl1 = new AbsoluteLayoutEx();
+            rl1.addGlue(10);
             {
                 List<String> items = new Vector<>();
                 for (int i = 1; i <= 9; i++)
@@ -67,11 +67,11 @@ public final class MenuCodeDialog extends BaseDialog
                     items.add(String.valueOf(i));
                 }
 
-                GridPanel gp = new GridPanel(4, 3);
+                GridLayoutEx gp = new GridLayoutEx(4, 3);
 
                 for (String item: items)
                 {
-                    b0 = new StateButton(getContext(), R.drawable.bian_ma_dian_cai_key_up,
+                    b0 = new ImageButtonEx(getContext(), R.drawable.bian_ma_dian_cai_key_up,
                                                        R.drawable.bian_ma_dian_cai_key_down);
                     b0.setText(item);
                     b0.setTextSize(UiScale.uiSize3 + 10);
@@ -80,7 +80,7 @@ public final class MenuCodeDialog extends BaseDialog
                     gp.add(b0);
                 }
 
-                b1 = new StateButton(getContext(), R.drawable.bian_ma_dian_cai_back_up,
+                b1 = new ImageButtonEx(getContext(), R.drawable.bian_ma_dian_cai_back_up,
                                                    R.drawable.bian_ma_dian_cai_back_down);
                 b1.setOnClickListener(new CloseDialogListener(this));
                 b1.setTextSize(UiScale.uiSize3 + 10);
@@ -88,7 +88,7 @@ public final class MenuCodeDialog extends BaseDialog
                 b1.setText("返回");
                 gp.add(b1);
 
-                b2 = new StateButton(getContext(), R.drawable.bian_ma_dian_cai_key_up,
+                b2 = new ImageButtonEx(getContext(), R.drawable.bian_ma_dian_cai_key_up,
                                                    R.drawable.bian_ma_dian_cai_key_down);
                 b2.setText("0");
                 b2.setTextSize(UiScale.uiSize3 + 10);
@@ -96,7 +96,7 @@ public final class MenuCodeDialog extends BaseDialog
                 b2.setOnClickListener(new InsertTextListener(this, "0"));
                 gp.add(b2);
 
-                b3 = new StateButton(getContext(), R.drawable.bian_ma_dian_cai_back_up,
+                b3 = new ImageButtonEx(getContext(), R.drawable.bian_ma_dian_cai_back_up,
                                                    R.drawable.bian_ma_dian_cai_back_down);
                 b3.setOnClickListener(new BackspaceListener(this));
                 b3.setTextSize(UiScale.uiSize3 + 10);
@@ -105,26 +105,26 @@ public final class MenuCodeDialog extends BaseDialog
                 gp.add(b3);
 
                 view = new LinearLayout(getContext());
-                gp.applyTo(view);
+                gp.doLayout(view);
                 rl1.add(view, 320);
 
-                setup = new StateButton(getContext(), 
+                setup = new ImageButtonEx(getContext(), 
                         R.drawable.bian_ma_dian_cai_commit_up,
                                         R.drawable.bian_ma_dian_cai_commit_down);
                 setup.setText("确定");
                 setup.setOnClickListener(new DishCodeClickListener(this));
-                DbManager.setTextStyle(setup, UiScale.uiSize3 + 10, Color.WHITE, Gravity.CENTER);
+                SpringEx.setAttr(setup, UiScale.uiSize3 + 10, Color.WHITE, Gravity.CENTER);
                 rl1.add(setup, 520);
-                rl1.addGap(527);
+                rl1.addGlue(527);
             }
 
             view = new LinearLayout(getContext());
-            rl1.applyTo(view);
+            rl1.doLayout(view);
             rl0.add(view, 315);
-            rl0.addGap(328);
+            rl0.addGlue(328);
             view = new LinearLayout(getContext());
             view.setBackgroundResource(R.drawable.bian_ma_dian_cai_bg);
-            rl0.applyTo(view);
+            rl0.doLayout(view);
         }
         return view;
     }

@@ -2,8 +2,8 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dialog.AmountDialog;
 import com.bralarel.selforder.dialog.TimedDialog;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Otherwise the click checks the category limit, may ask for an amount, removes conflicting
  * methods and inserts the new one.
  */
-final class MethodItemClickListener extends ClickListener {
+final class MethodItemClickListener extends OnClickListenerEx {
     final DishOrderView activity;
     private Integer pid;
     private String name;
@@ -61,7 +61,7 @@ final class MethodItemClickListener extends ClickListener {
         sql += "\t\t\tELSE 0\n";
         sql += "            END = 1\n";
 
-        DbRecord record = this.activity.queryRow(sql);
+        CursorEx record = this.activity.queryRow(sql);
 
         // No row means the group allows several choices, so nothing is removed.
         if (record == null) return;
@@ -75,24 +75,24 @@ final class MethodItemClickListener extends ClickListener {
         sql += String.format("WHERE ZF.PID <> %d\n", pid);
         sql += String.format("AND ZFSF.ShiFa = %d\n", dishPid);
 
-        if (record.getInteger(0) != null) {
-            sql += String.format("AND ZF.LeiBie = %d\n", record.getInteger(0));
+        if (record.getInt(0) != null) {
+            sql += String.format("AND ZF.LeiBie = %d\n", record.getInt(0));
         }
-        else if (record.getInteger(1) != null) {
-            sql += String.format("AND ZF.CaiDaLei = %d\n", record.getInteger(1));
+        else if (record.getInt(1) != null) {
+            sql += String.format("AND ZF.CaiDaLei = %d\n", record.getInt(1));
         }
-        else if (record.getInteger(2) != null) {
-            sql += String.format("AND ZF.CaiLei = %d\n", record.getInteger(2));
+        else if (record.getInt(2) != null) {
+            sql += String.format("AND ZF.CaiLei = %d\n", record.getInt(2));
         }
-        else if (record.getInteger(3) != null) {
-            sql += String.format("AND ZF.CaiP = %d\n", record.getInteger(3));
+        else if (record.getInt(3) != null) {
+            sql += String.format("AND ZF.CaiP = %d\n", record.getInt(3));
         }
 
         String listPids = null;
 
-        List<DbRecord> locks = this.activity.queryList(sql);
-        for (DbRecord lock : locks) {
-            String nextPid = lock.getInteger(0).toString();
+        List<CursorEx> locks = this.activity.queryList(sql);
+        for (CursorEx lock : locks) {
+            String nextPid = lock.getInt(0).toString();
             // Builds a comma-separated key list, so keys 7 and 9 give "7,9".
             listPids = listPids == null ? nextPid : listPids + "," + nextPid;
         }
@@ -104,7 +104,7 @@ final class MethodItemClickListener extends ClickListener {
         this.activity.hasKey(sql);
     }
     @Override
-    public final void onClick(View v) {
+    public final void onClickEx(View v) {
 
         String sql = "\n";
         sql += "SELECT COUNT(1)\n";
@@ -115,7 +115,7 @@ final class MethodItemClickListener extends ClickListener {
 
         // Only a count of exactly 1 takes the removal path. Hand-written rows are left out of both
         // the count and the delete.
-        if (activity.queryRow(sql).getInteger(0) == 1) {
+        if (activity.queryRow(sql).getInt(0) == 1) {
             sql = "DELETE FROM ZuoFaInShiFa \n";
             sql += String.format("WHERE ShiFa = %d\n", activity.getDishId());
             sql += String.format("AND [Name] = '%s' AND IsHandWrited <> 1", escapeSql(name));
@@ -147,13 +147,13 @@ final class MethodItemClickListener extends ClickListener {
             sql += String.format("      AND zf.PID = %d\n", pid);
             sql += String.format("      AND csf.PID = %d\n", activity.getDishId());
 
-            DbRecord record = activity.db.queryRow(sql);
+            CursorEx record = activity.db.executeSqlRetObj(sql);
             boolean proceed;
             // No row means the limit has not been reached.
             if (record == null) {
                 proceed = true;
             } else {
-                Integer count = record.getInteger(0);
+                Integer count = record.getInt(0);
                 String message = String.format("\u3010%s\u3011\u7c7b\u522b\u4e2d\u6700\u591a\u53ef\u9009\u3010%s\u3011\u4e2a\n\u8bf7\u53bb\u9664\u5176\u5b83\u518d\u9009\uff01\u8c22\u8c22",
                         record.getString(1), count);
 

@@ -6,13 +6,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.GridBuilder;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -121,7 +121,7 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
         try {
             this.rows = owner.queryList(sql);
         } catch (Exception ex) {
-            ErrorReporter.report(ExceptionFormatter.format(ex));
+            LogUtils.e(StackTraceToString.getExceptionTrace(ex));
             this.rows = new Vector();
         }
 
@@ -139,12 +139,12 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
         try {
             shiFaRows = owner.queryList(sql);
         } catch (Exception ex) {
-            ErrorReporter.report(ExceptionFormatter.format(ex));
+            LogUtils.e(StackTraceToString.getExceptionTrace(ex));
             shiFaRows = new Vector();
         }
 
         for (Object rowObject : shiFaRows) {
-            DbRecord row = (DbRecord) rowObject;
+            CursorEx row = (CursorEx) rowObject;
 
             String name = row.getString(0);
             Boolean val = row.getBoolean(1);
@@ -207,13 +207,13 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
         if (textSize == 0)
             textSize = UiScale.uiSize3 - 4;
 
-        GridBuilder container = new GridBuilder(rowCount, colCount);
+        GridLayoutScroll container = new GridLayoutScroll(rowCount, colCount);
 
         // The handwriting button always takes the first cell unless handwritten methods are
         // disallowed.
         if (!GlobalParams.getInstance(owner.getContext()).getBooleanOrDefault(
                 GlobalParams.BuYunQuShouXieZuoFaKey, Boolean.valueOf(false))) {
-            StateButton button = new StateButton(owner.getContext(), R.drawable.zuofa_unsel_up,
+            ImageButtonEx button = new ImageButtonEx(owner.getContext(), R.drawable.zuofa_unsel_up,
                     R.drawable.zuofa_unsel_up);
 
             button.setText("手写做法");
@@ -223,21 +223,21 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
 
             // An existing handwritten entry is shown selected and replaces the button label.
             if (hasDefault) {
-                button.setBackgrounds(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
+                button.setImg(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
                 button.setText(defaultName);
             }
 
-            container.addCell(button);
+            container.add(button);
         }
 
         for (Object rowObj : this.rows) {
-            DbRecord row = (DbRecord) rowObj;
+            CursorEx row = (CursorEx) rowObj;
 
-            Integer id = row.getInteger(0);
+            Integer id = row.getInt(0);
             String methodName = row.getString(1);
-            BigDecimal price = row.getDecimal(2);
+            BigDecimal price = row.getBigDecimal(2);
 
-            StateButton button = new StateButton(owner.getContext(), R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
+            ImageButtonEx button = new ImageButtonEx(owner.getContext(), R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
 
             button.setOnClickListener(new MethodItemClickListener(owner, id, methodName));
 
@@ -257,9 +257,9 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
 
             // Chosen methods that were not handwritten are shown selected with a check mark
             if (flag == null || flag) {
-                container.addCell(button);
+                container.add(button);
             } else {
-                button.setBackgrounds(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
+                button.setImg(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
 
                 FrameLayout frame = new FrameLayout(owner.getContext());
                 frame.addView(button);
@@ -272,17 +272,17 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
 
                 // The check mark takes 50 of 500 units, a tenth of the row, and is overlaid on the
                 // button by the FrameLayout.
-                RowLayout rl = new RowLayout();
-                rl.addItem(imageView, 50);
-                rl.setTotalSize(500);
-                rl.attachTo(layout);
+                AbsoluteLayoutEx rl = new AbsoluteLayoutEx();
+                rl.add(imageView, 50);
+                rl.addGlue(500);
+                rl.doLayout(layout);
 
                 frame.addView(layout);
 
-                container.addCell(frame);
+                container.add(frame);
             }
         }
 
-        container.attachTo(owner.imageLayout);
+        container.doLayout(owner.imageLayout);
     }
 }

@@ -2,19 +2,19 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.net.JsonResult;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.kaitai.KaiTaiDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class OpenTableClickListener
-        extends ClickListener
+        extends OnClickListenerEx
 {
     final MainActivity activity;
     private KaiTaiDialog dialog;
@@ -30,14 +30,14 @@ final class OpenTableClickListener
         Boolean result = null;
         try
         {
-            RequestParams query = activity.prefs.createRequest("CXWJZD");
+            JSONObjectEx query = activity.prefs.getJsonObject("CXWJZD");
             query.put("TblID", tblId);
 
-            Response oprResult = activity.prefs.sendRequest(query);
+            WSResponse oprResult = activity.prefs.sendMsg(query);
             if (oprResult != null && oprResult.isSuccess())
             {
-                JsonResult json = oprResult.getResult();
-                if (json.getStatus() == 1)
+                BaseResponse json = oprResult.getBaseResponse();
+                if (json.getCode() == 1)
                 {
                     // 查询成功，但是桌台可能未开台
                     result = false;
@@ -56,20 +56,20 @@ final class OpenTableClickListener
             }
         } catch (Exception e)
         {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
         return result;
     }
 
     @Override
-    public final void onClick(View view)
+    public final void onClickEx(View view)
     {
         if (dialog == null)
         {
             dialog = new KaiTaiDialog(activity);
             dialog.setMainActivity(activity);
         }
-        String tblId = activity.prefs.getConfig("CUR_TBL_ID", "101");
+        String tblId = activity.prefs.getAppCfgPara("CUR_TBL_ID", "101");
         Boolean billState = isTableBilled(tblId);
         if (billState == null)
         {

@@ -2,9 +2,9 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class OptionClickListener extends ClickListener {
+final class OptionClickListener extends OnClickListenerEx {
     final BillMgrDlg owner;
     private MenuCodeDialog optionDialog;
 
@@ -21,7 +21,7 @@ final class OptionClickListener extends ClickListener {
      * behind the dialog, which is created once and reused.
      */
     @Override
-    public final void onClick(final View view) {
+    public final void onClickEx(final View view) {
         if (!BillMgrDlg.busy) {
             owner.setReady(false);
             if (optionDialog == null) {

@@ -13,20 +13,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.net.DataTable;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.util.DbManager;
-import com.bralarel.lib.util.SettingStore;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.StrResMgr;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.base.ImageTextButton;
@@ -50,18 +50,18 @@ import org.json.JSONObject;
 public final class OrderBillDialog extends BaseDialog implements StringCallback {
     MainActivity mainActivity;
     TextView headerText;
-    EditField searchField;
+    EditTextEx searchField;
     TextView amountText;
     TextView countText;
-    StateButton encodeDishButton;
-    StateButton picDishButton;
-    StateButton quickDishButton;
+    ImageButtonEx encodeDishButton;
+    ImageButtonEx picDishButton;
+    ImageButtonEx quickDishButton;
     ImageTextButton callServiceButton;
     ImageTextButton checkoutButton;
     boolean callingService = false;
     LinearLayout itemListLayout;
     TextView statusText;
-    StateButton submitButton;
+    ImageButtonEx submitButton;
     String billId;
     private FoodMenuView dishSelectDialog;
     private FoodMenuView billListDialog;
@@ -145,7 +145,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         }
         boolean agreed = getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
         if (!agreed) {
-            db.clearValue("CUR_BILL_NAME");
+            db.clearAllFoods("CUR_BILL_NAME");
         }
 
         /* 主菜选择或单个菜谱选择 */
@@ -208,7 +208,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
             }
         }
         if (xfcpPID == null) {
-            ErrorReporter.log("xfcpPID is null");
+            LogUtils.e("xfcpPID is null");
             return;
         }
 
@@ -246,13 +246,13 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     // 查询当前账单中 Distribute 为 0 的菜品个数和金额
     public final Object[] needsAutoDismiss() {
         Object[] defaultValue = new Object[] {0, BigDecimal.ZERO};
-        if (!getBooleanSetting(GlobalParams.BillSummaryKey,
+        if (!getBooleanSetting(GlobalParams.SongDanXuFuKuanKey,
                 false)) {
             return defaultValue;
         }
-        RequestParams request = createRequest("ZDCX");
+        JSONObjectEx request = createRequest("ZDCX");
         request.put("BillID", billId);
-        Response response =
+        WSResponse response =
                 sendRequest(request);
         if (response == null) {
             return defaultValue;
@@ -260,8 +260,8 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         if (!response.isSuccess()) {
             return defaultValue;
         }
-        DataTable dataTable = response.getData();
-        if (dataTable.getStatus() != 1) {
+        BaseResponse dataTable = response.getBaseResponse();
+        if (dataTable.getCode() != 1) {
             return defaultValue;
         }
         int i = 0;
@@ -280,7 +280,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                 // 2. distribute
                 Integer distribute = 1;
                 if (item.has("Distribute")
-                        && getBooleanSetting(GlobalParams.BillSummaryKey, false)) {
+                        && getBooleanSetting(GlobalParams.SongDanXuFuKuanKey, false)) {
                     distribute = item.getInt("Distribute");
                 }
                 if (distribute == 0) {
@@ -289,7 +289,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                 }
             }
             catch (Exception ex) {
-                ErrorReporter.log(ExceptionFormatter.format(ex));
+                LogUtils.e(StackTraceToString.getExceptionTrace(ex));
             }
         }
         return new Object[] {i, sum};
@@ -317,37 +317,37 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     @Override
     public final View createContentView() {
         // 0. search field
-        searchField = new EditField(getContext());
+        searchField = new EditTextEx(getContext());
         searchField.addTextChangedListener(new CodeInputWatcher(this));
 
-        RowLayout předokno = new RowLayout();
+        AbsoluteLayoutEx předokno = new AbsoluteLayoutEx();
         předokno.setOrientation(0);
 
         // 0. header panel
-        headerText = new TextLabel(getContext());
+        headerText = new TextViewEx(getContext());
 
-        db.applyTextStyle(headerText, UiScale.uiSize70, MainActivity.themeColor, Gravity.CENTER | Gravity.BOTTOM);
+        db.setAttr(headerText, UiScale.uiSize70, MainActivity.themeColor, Gravity.CENTER | Gravity.BOTTOM);
 
-        amountText = new TextLabel(getContext());
-        countText = new TextLabel(getContext());
+        amountText = new TextViewEx(getContext());
+        countText = new TextViewEx(getContext());
 
-        db.applyTextStyle(amountText, UiScale.uiSize4, MainActivity.themeColor, Gravity.CENTER | Gravity.BOTTOM);
+        db.setAttr(amountText, UiScale.uiSize4, MainActivity.themeColor, Gravity.CENTER | Gravity.BOTTOM);
 
-        db.applyTextStyle(countText, UiScale.uiSize4, MainActivity.themeColor, Gravity.CENTER | Gravity.TOP);
+        db.setAttr(countText, UiScale.uiSize4, MainActivity.themeColor, Gravity.CENTER | Gravity.TOP);
 
 
         // 1. body(amount, actionbar)
-        GridPanel gridLayout = new GridPanel(2, 1);
+        GridLayoutEx gridLayout = new GridLayoutEx(2, 1);
         gridLayout.add(amountText);
         gridLayout.add(countText);
         LinearLayout barLayout = new LinearLayout(getContext());
-        gridLayout.applyTo(barLayout);
-        RowLayout advokátVedle = new RowLayout();
+        gridLayout.doLayout(barLayout);
+        AbsoluteLayoutEx advokátVedle = new AbsoluteLayoutEx();
         advokátVedle.setOrientation(1);
         advokátVedle.add(headerText, 65);
-        advokátVedle.addSpace(170);
+        advokátVedle.addGlue(170);
         // 2. actionbar(left)
-        encodeDishButton = new StateButton(
+        encodeDishButton = new ImageButtonEx(
                 getContext(),
                 R.drawable.self_bill_id_btn_up,
                 R.drawable.self_bill_id_btn_down
@@ -356,9 +356,9 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         encodeDishButton.setText(" 编码点菜  ");
         encodeDishButton.setOnClickListener(new EncodeDishClickListener(this, (byte) 0));
 
-        db.applyTextStyle(encodeDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
+        db.setAttr(encodeDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
 
-        picDishButton = new StateButton(
+        picDishButton = new ImageButtonEx(
                 getContext(),
                 R.drawable.self_bill_pic_up,
                 R.drawable.self_bill_pic_down
@@ -366,9 +366,9 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         picDishButton.setText(" 图片点菜  ");
         picDishButton.setOnClickListener(new ShowAltPanelClickListener(this));
 
-        db.applyTextStyle(picDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
+        db.setAttr(picDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
 
-        quickDishButton = new StateButton(
+        quickDishButton = new ImageButtonEx(
                 getContext(),
                 R.drawable.self_bill_kuaisu_up,
                 R.drawable.self_bill_kuaisu_down
@@ -376,23 +376,23 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         quickDishButton.setText(" 快速点菜  ");
         quickDishButton.setOnClickListener(new ShowPanelClickListener(this, (byte) 0));
 
-        db.applyTextStyle(quickDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
+        db.setAttr(quickDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
 
-        RowLayout アクションバー = new RowLayout();
+        AbsoluteLayoutEx アクションバー = new AbsoluteLayoutEx();
         アクションバー.setOrientation(1);
         アクションバー.add(encodeDishButton, 100);
         アクションバー.add(picDishButton, 210);
         アクションバー.add(quickDishButton, 320);
         LinearLayout buttonLayout = new LinearLayout(getContext());
-        アクションバー.applyTo(buttonLayout);
+        アクションバー.doLayout(buttonLayout);
         アクションバー.setOrientation(0);
-        アクションバー.addSpace(60);
+        アクションバー.addGlue(60);
         アクションバー.add(buttonLayout, 350);
         LinearLayout buttonLayout2 = new LinearLayout(getContext());
-        アクションバー.applyTo(buttonLayout2);
+        アクションバー.doLayout(buttonLayout2);
         アクションバー.setOrientation(1);
         アクションバー.add(buttonLayout2, 320);
-        アクションバー.addSpace(330);
+        アクションバー.addGlue(330);
         // 2. actionbar(right)
         Boolean service = GlobalParams.getInstance(getContext())
                 .getBooleanOrDefault(
@@ -407,8 +407,8 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                 R.drawable.self_bill_hujiao_up,
                 R.drawable.self_bill_hujiao_down
         );
-        if (!DbManager.isYsdMode()
-            && !getBooleanSetting(GlobalParams.RestaurantPayKey,
+        if (!SpringEx.isYunShiDai()
+            && !getBooleanSetting(GlobalParams.ShowPayInZzdcKey,
                 false)) {
             checkoutButton = new ImageTextButton(
                     OrderBillDialog.this,
@@ -427,54 +427,54 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                     R.drawable.self_bill_maidan_down
             );
         }
-        RowLayout adpbar = new RowLayout();
+        AbsoluteLayoutEx adpbar = new AbsoluteLayoutEx();
         adpbar.setOrientation(0);
         if (!service)
             adpbar.add(callServiceButton, 1);
         if (!maidan)
             adpbar.add(checkoutButton, 2);
         LinearLayout adpLayout = new LinearLayout(getContext());
-        adpbar.applyTo(adpLayout);
+        adpbar.doLayout(adpLayout);
         アクションバー.add(adpLayout, 450);
         LinearLayout actLayout = new LinearLayout(getContext());
-        アクションバー.applyTo(actLayout);
+        アクションバー.doLayout(actLayout);
         advokátVedle.add(actLayout, 660);
         advokátVedle.add(barLayout, 800);
         LinearLayout barContainer = new LinearLayout(getContext());
-        advokátVedle.applyTo(barContainer);
+        advokátVedle.doLayout(barContainer);
         předokno.add(barContainer, 350);
-        předokno.addSpace(380);
+        předokno.addGlue(380);
 
         // 2. list
-        RowLayout headerLayout = new RowLayout();
+        AbsoluteLayoutEx headerLayout = new AbsoluteLayoutEx();
         headerLayout.setOrientation(1);
-        headerLayout.addSpace(10);
-        TextView codeText = new TextLabel(getContext());
+        headerLayout.addGlue(10);
+        TextView codeText = new TextViewEx(getContext());
         codeText.setText("编码");
         applyDefaultTextStyle(codeText);
-        TextView nameText = new TextLabel(getContext());
+        TextView nameText = new TextViewEx(getContext());
         nameText.setText("菜名");
         applyDefaultTextStyle(nameText);
-        TextView quantityText = new TextLabel(getContext());
+        TextView quantityText = new TextViewEx(getContext());
         quantityText.setText("数量");
         applyDefaultTextStyle(quantityText);
-        TextView sumText = new TextLabel(getContext());
+        TextView sumText = new TextViewEx(getContext());
         sumText.setText("金额");
         applyDefaultTextStyle(sumText);
-        boolean isHide = getBooleanSetting(GlobalParams.HideAmountKey,
+        boolean isHide = getBooleanSetting(GlobalParams.AutoMainHideJeKey,
                 false);
         if (isHide) {
             sumText.setVisibility(View.GONE);
         }
-        TextView timeText = new TextLabel(getContext());
+        TextView timeText = new TextViewEx(getContext());
         timeText.setText("时间");
         applyDefaultTextStyle(timeText);
-        TextView statusHeaderText = new TextLabel(getContext());
+        TextView statusHeaderText = new TextViewEx(getContext());
         statusHeaderText.setText("状态");
         applyDefaultTextStyle(statusHeaderText);
 
 
-        RowLayout headerLayout2 = new RowLayout();
+        AbsoluteLayoutEx headerLayout2 = new AbsoluteLayoutEx();
         headerLayout2.add(codeText, 90);
         headerLayout2.add(nameText, 370);
         headerLayout2.add(quantityText, 480);
@@ -482,7 +482,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         headerLayout2.add(timeText, 770);
         headerLayout2.add(statusHeaderText, 880);
         LinearLayout barContainer2 = new LinearLayout(getContext());
-        headerLayout2.applyTo(barContainer2);
+        headerLayout2.doLayout(barContainer2);
         headerLayout.add(barContainer2, 110);
 
 
@@ -492,19 +492,19 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         headerLayout.add(itemListLayout, 720);
 
         // 3. footer
-        statusText = new TextLabel(getContext());
+        statusText = new TextViewEx(getContext());
         statusText.setText("状态");
         applyDefaultTextStyle(statusText);
         statusText.setTextColor(Color.RED);
 
-        submitButton = new StateButton(
+        submitButton = new ImageButtonEx(
                 getContext(),
                 R.drawable.self_bill_back_up,
                 R.drawable.self_bill_back_down
         );
         submitButton.setText("下单");
 
-        db.applyTextStyle(submitButton, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
+        db.setAttr(submitButton, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
 
         submitButton.setOnClickListener(
                 new SubmitOrderClickListener(this)
@@ -512,7 +512,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
 
 
-        StateButton backButton = new StateButton(
+        ImageButtonEx backButton = new ImageButtonEx(
                 getContext(),
                 R.drawable.self_bill_back_up,
                 R.drawable.self_bill_back_down
@@ -520,37 +520,37 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         backButton.setText("返回");
 
 
-        db.applyTextStyle(backButton, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
+        db.setAttr(backButton, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
 
         backButton.setOnClickListener(
                 new DismissClickListener(this, (byte) 0)
         );
 
-        RowLayout footerLayout = new RowLayout();
+        AbsoluteLayoutEx footerLayout = new AbsoluteLayoutEx();
         footerLayout.setOrientation(0);
         boolean submitFlag = getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
         if (submitFlag) {
-            footerLayout.addSpace(25);
+            footerLayout.addGlue(25);
             footerLayout.add(submitButton, 200);
             submitButton.setText("提交订单");
         }
         footerLayout.add(statusText, 740);
         footerLayout.add(backButton, 855);
-        footerLayout.addSpace(880);
+        footerLayout.addGlue(880);
         LinearLayout barContainer3 = new LinearLayout(getContext());
-        footerLayout.applyTo(barContainer3);
+        footerLayout.doLayout(barContainer3);
         headerLayout.add(barContainer3, 780);
-        headerLayout.addSpace(800);
+        headerLayout.addGlue(800);
 
         LinearLayout listLayout = new LinearLayout(getContext());
-        headerLayout.applyTo(listLayout);
+        headerLayout.doLayout(listLayout);
         předokno.add(listLayout, 1260);
 
         předokno.add(searchField, 1280);
 
         // 4. container
         LinearLayout container = new LinearLayout(getContext());
-        if (DbManager.isYsdMode()) {
+        if (SpringEx.isYunShiDai()) {
             container.setBackgroundResource(R.drawable.self_bill_bg_ysd);
         }
         else {
@@ -561,7 +561,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                 .requireNonNull(mainActivity));
         List paths = adapter.getAdImagePaths();
         if (paths.size() > 1) {
-            boolean isShow = getBooleanSetting(GlobalParams.AdBackgroundKey, false);
+            boolean isShow = getBooleanSetting(GlobalParams.SefSecondAdAsBgKey, false);
             if (isShow) {
                 paths.get(1);
                 Bitmap bitmap = BitmapFactory
@@ -570,13 +570,13 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                 container.setBackgroundDrawable(drawable);
             }
         }
-        předokno.applyTo(container);
+        předokno.doLayout(container);
 
         return container;
     }
 
     public final String getStringSetting(String key, String defaultValue) {
-        return SettingStore.getInstance(getContext()).getString(key, defaultValue);
+        return StrResMgr.getInstance(getContext()).getStrVal(key, defaultValue);
     }
 
     @Override
@@ -585,11 +585,11 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         view.getPaint().setFakeBoldText(true);
     }
 
-    public final void submitRequest(RequestParams params) {
+    public final void submitRequest(JSONObjectEx params) {
         submitRequest(params, null);
     }
 
-    public final void submitRequest(RequestParams params, Handler handler) {
+    public final void submitRequest(JSONObjectEx params, Handler handler) {
         if (params != null) {
             new RequestTask(this, handler, params).execute(new String[]{""});
         }

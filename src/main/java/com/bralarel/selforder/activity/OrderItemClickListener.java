@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.R;
 
 import java.util.List;
 
-final class OrderItemClickListener extends ClickListener {
+final class OrderItemClickListener extends OnClickListenerEx {
 
 	final BillItemView item;
 
@@ -21,7 +21,7 @@ final class OrderItemClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		for (BillItemView view2 : (List<BillItemView>) item.items) {
 			if (view2.hashCode() == item.hashCode()) {
 				view2.setBackgroundResource(R.drawable.bill_mgr_food_selected);

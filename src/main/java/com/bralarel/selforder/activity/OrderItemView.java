@@ -6,10 +6,9 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.BorderLayoutBuilder;
-import com.bralarel.lib.layout.BorderRegion;
-import com.bralarel.lib.layout.RowLayoutBuilder;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 
 import java.math.BigDecimal;
@@ -77,28 +76,28 @@ public final class OrderItemView extends LinearLayout {
     this.activity = activity;
     this.seq = seq;
 
-    this.statusView = new TextLabel(this.getContext());
+    this.statusView = new TextViewEx(this.getContext());
     activity.applyDefaultTextStyle(this.statusView);
     this.statusView.setTextColor(Color.WHITE);
 
-    this.nameView = new TextLabel(this.getContext());
+    this.nameView = new TextViewEx(this.getContext());
     activity.applyDefaultTextStyle(this.nameView);
     this.nameView.setGravity(Gravity.CENTER);
 
-    this.priceView = new TextLabel(this.getContext());
+    this.priceView = new TextViewEx(this.getContext());
     activity.applyDefaultTextStyle(this.priceView);
     this.priceView.setGravity(Gravity.CENTER);
 
-    this.totalView = new TextLabel(this.getContext());
+    this.totalView = new TextViewEx(this.getContext());
     activity.applyDefaultTextStyle(this.totalView);
     this.totalView.setGravity(Gravity.CENTER);
 
-    TextView seqTextView = new TextLabel(this.getContext());
+    TextView seqTextView = new TextViewEx(this.getContext());
     activity.applyDefaultTextStyle(seqTextView);
     seqTextView.setGravity(Gravity.CENTER);
 
-    RowLayoutBuilder lic = new RowLayoutBuilder();
-    lic.setMargin(0);
+    GridBagLayout lic = new GridBagLayout();
+    lic.setOrientation(0);
 
     if (this.seq != null) {
       // Main items show their number followed by an enumeration comma, e.g. seq 3 gives "3、".
@@ -109,15 +108,15 @@ public final class OrderItemView extends LinearLayout {
     }
 
     // Weights 1:3:1:1 give the name column half of the row width (3 of 6).
-    lic.addWeighted(seqTextView, 1);
-    lic.addWeighted(this.nameView, 3);
-    lic.addWeighted(this.priceView, 1);
-    lic.addWeighted(this.totalView, 1);
+    lic.add(seqTextView, 1);
+    lic.add(this.nameView, 3);
+    lic.add(this.priceView, 1);
+    lic.add(this.totalView, 1);
 
     Integer gIdx = this.seq;
 
     LinearLayout topLayout = new LinearLayout(this.getContext());
-    lic.fillInto(topLayout);
+    lic.doLayout(topLayout);
 
     LinearLayout bottomLayout = new LinearLayout(this.getContext());
     // Only main items get the separator background, placed in the north region above the row
@@ -125,11 +124,11 @@ public final class OrderItemView extends LinearLayout {
     if (this.seq != null) {
       bottomLayout.setBackgroundResource(R.drawable.bill_mgr_line);
     }
-    BorderLayoutBuilder glc = new BorderLayoutBuilder();
-    glc.place(topLayout, BorderRegion.CENTER);
-    glc.place(bottomLayout, BorderRegion.NORTH);
+    BorderLayout glc = new BorderLayout();
+    glc.add(topLayout, BorderLayout.POSTION.CENTER);
+    glc.add(bottomLayout, BorderLayout.POSTION.NORTH);
 
-    glc.applyTo(this);
+    glc.doLayout(this);
 
     this.name = name;
     this.status = status;

@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.TableLayoutBuilder;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -67,15 +67,15 @@ final class OrderItemsLoader extends AsyncTask {
 			List records = activity.queryList(sql);
 
 			for (int i = 0; i < records.size(); i++) {
-				DbRecord record = (DbRecord) records.get(i);
+				CursorEx record = (CursorEx) records.get(i);
 				String foodName = record.getString(0);
 				String foodMethod = record.getString(1);
-				BigDecimal foodQty = record.getDecimal(2);
+				BigDecimal foodQty = record.getBigDecimal(2);
 				String foodUnit = record.getString(3);
-				BigDecimal foodPrice = record.getDecimal(4);
+				BigDecimal foodPrice = record.getBigDecimal(4);
 				Integer orderId = record.getInt(5);
 				String orderCode = record.getString(6);
-				BigDecimal unitPrice = record.getDecimal(7);
+				BigDecimal unitPrice = record.getBigDecimal(7);
 
 				Integer fatherId = record.getInt(8);
 
@@ -110,14 +110,14 @@ final class OrderItemsLoader extends AsyncTask {
 
 
 			// Falls back to table "101" when no current table is stored.
-			tableId = activity.db.getSetting("CUR_TBL_ID", "101");
+			tableId = activity.db.getAppCfgPara("CUR_TBL_ID", "101");
 
 			sql = "";
 			sql += "SELECT ZuoTaiName\n";
 			sql += "FROM ZuoTai\n";
 			sql += String.format("WHERE ZuoTaiID = '%s'\n", tableId);
 
-			DbRecord record = activity.db.fetchRow(sql);
+			CursorEx record = activity.db.executeSqlRetObj(sql);
 
 			// tableName stays null when no table row matches.
 			if (record != null) {
@@ -125,7 +125,7 @@ final class OrderItemsLoader extends AsyncTask {
 			}
 
 		} catch (Exception ex) {
-			ErrorReporter.report(ExceptionFormatter.format(ex));
+			LogUtils.e(StackTraceToString.getExceptionTrace(ex));
 		}
 
 		return null;
@@ -150,10 +150,10 @@ final class OrderItemsLoader extends AsyncTask {
 			activity.cashHintView.setText(text);
 		}
 		itemViews.clear();
-		TableLayoutBuilder layout = new TableLayoutBuilder(7, 1);
-		layout.setStretch(Boolean.valueOf(true));
-		layout.begin();
-		layout.setSpacing(1);
+		GridLayoutScroll layout = new GridLayoutScroll(7, 1);
+		layout.setNeedScrollbars(Boolean.valueOf(true));
+		layout.setFadeScrollbars(false);
+		layout.setOrientation(1);
 		// gIdx counts only rows without a parent, so child rows never shift the numbering of main
 		// rows.
 		Integer gIdx = Integer.valueOf(0);
@@ -166,7 +166,7 @@ final class OrderItemsLoader extends AsyncTask {
 				gIdx = gIdx + 1;
 				seq = gIdx;
 			} else if (MemoryCache.getInstance().getBooleanOrDefault(
-					GlobalParams.HIDE_CHILD_ITEMS, Boolean.valueOf(false))) {
+					GlobalParams.BoZiDingZhiKey, Boolean.valueOf(false))) {
 				// When HIDE_CHILD_ITEMS is set, child rows are left out entirely. The flag
 				// defaults to false.
 				continue;
@@ -181,10 +181,10 @@ final class OrderItemsLoader extends AsyncTask {
 			// Every view shares the same itemViews list, so a delete tap can find the related
 			// parent and child rows.
 			view.setRows(itemViews);
-			layout.addCell(view);
+			layout.add(view);
 			itemViews.add(view);
 		}
 
-		layout.attachTo(activity.contentLayout);
+		layout.doLayout(activity.contentLayout);
 	}
 }

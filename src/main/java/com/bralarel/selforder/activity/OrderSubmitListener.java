@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.AppSettings;
+import com.bralarel.lib.common.MemoryCache;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.net.ServiceResponse;
-import com.bralarel.lib.net.ServiceResult;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.util.ClickGuard;
 import com.bralarel.selforder.theme.UiScale;
@@ -20,7 +20,7 @@ import java.util.List;
  * Submits the dish. With unified ordering on, it checks with the server whether the dish is sold
  * out and then adds it to the cart. Otherwise it places the order directly.
  */
-final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
+final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
     final DishOrderView owner;
 
     OrderSubmitListener(DishOrderView owner) {
@@ -50,7 +50,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
             if (owner.verifyCode(String.format("%s\n是否尝试再下单？", msg)))
                 status = submitWithRetry(billid);
             else
-                owner.db.deleteDish(owner.dishId);
+                owner.db.delFoods(owner.dishId);
         }
 
         return status;
@@ -73,7 +73,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
 
         // With unified ordering on, no "added" popup is shown.
         Boolean overrideSubmitToCart =
-                AppSettings.getInstance().getBooleanOrDefault(
+                MemoryCache.getInstance().getBooleanOrDefault(
                         "DianCaiTongYiXiaDan", Boolean.valueOf(false));
 
         if (!overrideSubmitToCart) {
@@ -92,7 +92,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
     }
 
     @Override
-    public final void onClicked(View view) {
+    public final void onClickEx(View view) {
         // Empty when no current bill is stored.
         String billid = owner.getString("CUR_BILL_NAME", "");
 
@@ -101,7 +101,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
 
             // The dish is saved before either path, so the server sees the current quantity and
             // unit.
-            owner.db.saveDish(owner.needsAutoDismiss());
+            owner.db.upgXiaoFeiCaiPing(owner.needsAutoDismiss());
 
             if (owner.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, Boolean.valueOf(false))) {
                 // Quantity of this dish already waiting in the bill
@@ -119,8 +119,8 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                 BigDecimal totalQuantity = BigDecimal.ZERO;
 
                 for (Object rowObject : list) {
-                    DbRecord row = (DbRecord) rowObject;
-                    BigDecimal quantity = row.getDecimal(0);
+                    CursorEx row = (CursorEx) rowObject;
+                    BigDecimal quantity = row.getBigDecimal(0);
                     BigDecimal ratio = (BigDecimal) owner.valueMap.get(row.getString(1));
 
                     if (ratio == null || ratio.doubleValue() <= 0)
@@ -138,7 +138,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                         totalQuantity.divide((BigDecimal) owner.valueMap.get(owner.unit),
                                 10, BigDecimal.ROUND_HALF_EVEN);
 
-                RequestParams request = owner.createRequest("CPGQCX");
+                JSONObjectEx request = owner.createRequest("CPGQCX");
 
                 request.put("BillID", billid);
                 request.put("CPID", owner.note);
@@ -147,7 +147,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                 request.put("DwBiLv", owner.valueMap.get(owner.unit));
                 request.put("DwName", owner.unit);
 
-                ServiceResponse res = owner.sendRequest(request);
+                WSResponse res = owner.sendRequest(request);
 
                 // When the server cannot be reached, the user may still add the dish to the cart.
                 if (res == null || !res.isSuccess()) {
@@ -159,7 +159,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                     return;
                 }
 
-                ServiceResult result = res.getResult();
+                BaseResponse result = res.getBaseResponse();
                 int flag = result.getCode();
 
                 // For code 1, GuQing "YES" blocks with the message, "YES_NO" lets the user
@@ -168,9 +168,9 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                     String guQing = result.getString("GuQing");
 
                     if ("YES".equals(guQing)) {
-                        owner.showMessage(result.getMessage());
+                        owner.showMessage(result.getDetail());
                     } else if ("YES_NO".equals(guQing)) {
-                        if (owner.verifyCode(result.getMessage())) {
+                        if (owner.verifyCode(result.getDetail())) {
                             showAddedToCart();
                         }
                     } else {
@@ -181,10 +181,10 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                     cmd = String.format("不存在名称为[%s]的命令！", cmd);
 
                     // A server without the sold-out check command lets the order through
-                    if (result.getMessage().equals(cmd)) {
+                    if (result.getDetail().equals(cmd)) {
                         showAddedToCart();
                     } else {
-                        owner.showMessage(result.getMessage());
+                        owner.showMessage(result.getDetail());
                     }
                 }
             } else {
@@ -201,7 +201,7 @@ final class OrderSubmitListener extends com.bralarel.lib.widget.ClickListener {
                     Boolean overrideOrder = owner.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
 
                     if (!overrideOrder)
-                        owner.db.deleteDish(owner.dishId);
+                        owner.db.delFoods(owner.dishId);
 
                     msg = String.format("【%s】\n点菜成功！",
                             owner.nameText.getText().toString());

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.dialog.ProgressDialog;
 import com.bralarel.selforder.dialog.TimedDialog;
@@ -15,7 +15,7 @@ import com.bralarel.selforder.theme.UiScale;
  * OrderSubmitThread sends the request while this task only polls and animates the progress dialog.
  */
 final class OrderSubmitTask extends AsyncTask {
-    final com.bralarel.lib.common.RequestParams request;
+    final com.bralarel.lib.common.JSONObjectEx request;
     final Handler callback;
     final BillMgrDlg owner;
     private Boolean finished;
@@ -23,7 +23,7 @@ final class OrderSubmitTask extends AsyncTask {
     String resultMessage;
     Handler progressHandler;
 
-    OrderSubmitTask(final BillMgrDlg owner, final Handler successHandler, final com.bralarel.lib.common.RequestParams request) {
+    OrderSubmitTask(final BillMgrDlg owner, final Handler successHandler, final com.bralarel.lib.common.JSONObjectEx request) {
         this.finished = false;
         this.lock = new Object();
         this.owner = owner;
@@ -57,7 +57,7 @@ final class OrderSubmitTask extends AsyncTask {
                 Thread.sleep(100L);
             }
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
 
         return null;

@@ -6,17 +6,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ServiceRequest;
-import com.bralarel.lib.data.DbManager;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.AbsoluteLayoutBuilder;
-import com.bralarel.lib.layout.Direction;
-import com.bralarel.lib.layout.LinearLayoutBuilder;
-import com.bralarel.lib.net.ResponseBody;
-import com.bralarel.lib.net.ServiceResponse;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.base.ImageTextButton;
@@ -57,81 +57,81 @@ public final class PayDialog extends BaseDialog implements StringCallback
 	{
 		// Once this field holds exactly 10 characters, CardNumberWatcher passes the text to
 		// onResult and clears the field.
-		this.cardInput = new EditField(getContext());
+		this.cardInput = new EditTextEx(getContext());
 		this.cardInput.addTextChangedListener(new CardNumberWatcher(this));
 		
-		AbsoluteLayoutBuilder verticalStack = new AbsoluteLayoutBuilder();
+		AbsoluteLayoutEx verticalStack = new AbsoluteLayoutEx();
 		verticalStack.setOrientation(1);
 		
-		TextView headerLabel = new TextLabel(getContext());
+		TextView headerLabel = new TextViewEx(getContext());
 		this.db.styleText(headerLabel, UiScale.baseTextSize + 15, -16777216, 17);
 		headerLabel.getPaint().setFakeBoldText(true);
 		headerLabel.setText("确认付款");
 		verticalStack.add(headerLabel, 80);
 		
-		LinearLayoutBuilder textRows = new LinearLayoutBuilder();
+		GridBagLayout textRows = new GridBagLayout();
 		textRows.setOrientation(1);
 		
-		this.tipView = new TextLabel(getContext());
+		this.tipView = new TextViewEx(getContext());
 		// When member cards are disabled, the hint stays empty but still takes its row.
-		if (!DbManager.isMemberCardDisabled())
+		if (!SpringEx.isYunShiDai())
 			this.tipView.setText("如需会员卡支付请在感应区刷卡，谢谢！");
 		this.db.styleText(this.tipView, UiScale.baseTextSize + 15, -16777216, 17);
 		textRows.add(this.tipView, 1);
 		
-		this.summaryView = new TextLabel(getContext());
+		this.summaryView = new TextViewEx(getContext());
 		this.db.styleText(this.summaryView, UiScale.baseTextSize + 15, -16777216, 17);
 		textRows.add(this.summaryView, 1);
 		
-		TextView warningLabel = new TextLabel(getContext());
+		TextView warningLabel = new TextViewEx(getContext());
 		warningLabel.setText("菜品一经下单支付，恕不退换，谢谢！");
 		this.db.styleText(warningLabel, UiScale.baseTextSize + 15, -65536, 17);
 		textRows.add(warningLabel, 1);
 		
 		LinearLayout tipLayout = new LinearLayout(getContext());
-		textRows.applyTo(tipLayout);
+		textRows.doLayout(tipLayout);
 		
 		verticalStack.add(tipLayout, 670);
 		
 		ImageTextButton wxPayButton = new ImageTextButton(this, new PayTypeClickListener(this, PayType.WXZF),
-				"微信支付", R.drawable.wxlogo, R.drawable.wxlogo, Direction.EAST);
+				"微信支付", R.drawable.wxlogo, R.drawable.wxlogo, BorderLayout.POSTION.EAST);
 		wxPayButton.getLabel().setTextSize(UiScale.baseTextSize + 10);
 		
 		ImageTextButton alipayButton = new ImageTextButton(this, new PayTypeClickListener(this, PayType.ZFB),
-				"支付宝", R.drawable.zfb, R.drawable.zfb, Direction.EAST);
+				"支付宝", R.drawable.zfb, R.drawable.zfb, BorderLayout.POSTION.EAST);
 		alipayButton.getLabel().setTextSize(UiScale.baseTextSize + 10);
 		
 		ImageTextButton cashPayButton = new ImageTextButton(this, new CashPayClickListener(this, (byte)0),
 				"现金支付", R.drawable.self_bill_maidan_up, R.drawable.self_bill_maidan_down,
-				Direction.EAST);
+				BorderLayout.POSTION.EAST);
 		cashPayButton.getLabel().setTextSize(UiScale.baseTextSize + 10);
 		
-		StateButton closeButton = new StateButton(getContext(), R.drawable.confirm_order_cancel_up,
+		ImageButtonEx closeButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up,
 				R.drawable.confirm_order_cancel_down);
 		closeButton.setText("关闭");
 		closeButton.setOnClickListener(new CloseClickListener(this, (byte)0));
 		closeButton.setTextSize(UiScale.baseTextSize + 10);
 		
-		LinearLayoutBuilder buttonRow = new LinearLayoutBuilder();
-		buttonRow.addSpace(10);
+		GridBagLayout buttonRow = new GridBagLayout();
+		buttonRow.addGlue(10);
 		buttonRow.add(wxPayButton, 200);
-		buttonRow.addSpace(20);
+		buttonRow.addGlue(20);
 		buttonRow.add(alipayButton, 200);
-		buttonRow.addSpace(20);
+		buttonRow.addGlue(20);
 		buttonRow.add(cashPayButton, 200);
-		buttonRow.addSpace(20);
+		buttonRow.addGlue(20);
 		buttonRow.add(closeButton, 200);
-		buttonRow.addSpace(10);
+		buttonRow.addGlue(10);
 		
 		LinearLayout buttonLayout = new LinearLayout(getContext());
-		buttonRow.applyTo(buttonLayout);
+		buttonRow.doLayout(buttonLayout);
 		
 		verticalStack.add(buttonLayout, 740);
 		verticalStack.add(this.cardInput, 754);
 		
 		LinearLayout root = new LinearLayout(getContext());
 		root.setBackgroundResource(R.drawable.confirm_order_bg_ex);
-		verticalStack.applyTo(root);
+		verticalStack.doLayout(root);
 		
 		return root;
 	}
@@ -155,11 +155,11 @@ public final class PayDialog extends BaseDialog implements StringCallback
 	{
 		// Falls back to table "101" when no current table is stored.
 		String tableId = getString("CUR_TBL_ID", "101");
-		ServiceRequest request = createRequest("AutoOrderMemberPay");
+		JSONObjectEx request = createRequest("AutoOrderMemberPay");
 		request.put("TblId", tableId);
 		request.put("CardID", cardNo);
 		
-		ServiceResponse response = sendRequest(request);
+		WSResponse response = sendRequest(request);
 		// A null or unsuccessful response counts as a network failure. A reply with a code other
 		// than 1 is a server refusal, and its own message is shown.
 		if (response == null || !response.isSuccess())
@@ -168,10 +168,10 @@ public final class PayDialog extends BaseDialog implements StringCallback
 			return;
 		}
 		
-		ResponseBody result = response.getResult();
+		BaseResponse result = response.getBaseResponse();
 		if (result.getCode() != 1)
 		{
-			showMessage(result.getMessage());
+			showMessage(result.getDetail());
 			return;
 		}
 		
@@ -182,7 +182,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 			balance = BigDecimal.valueOf(result.getDouble("YuE"));
 		
 		BigDecimal total = BigDecimal.ZERO;
-		DbRecord record;
+		CursorEx record;
 		
 		String sql = "";
 		sql += "SELECT SUM(xfcp.ShiPinFei + xfcp.JiaGongFei) jinE\n";
@@ -190,7 +190,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		record = queryRow(sql);
 		
 		if (record != null)
-			total = record.getDecimal(0);
+			total = record.getBigDecimal(0);
 		
 		// The amount due is the local dish sum plus the field balance. For example, 80 + 20 = 100
 		// against a card balance of 90 shows "余额不足！" and keeps the dialog open. compareTo returns
@@ -215,7 +215,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		String billId = this.getString("CUR_BILL_NAME", "");
 		// When buildOrder returns null, an order with an empty item array is sent so the card id
 		// still goes out.
-		ServiceRequest orderRequest = buildOrder(billId);
+		JSONObjectEx orderRequest = buildOrder(billId);
 		if (orderRequest == null)
 			orderRequest = buildOrderRequest(billId, new JSONArray());
 		orderRequest.put("cardId", cardNo);

@@ -3,7 +3,7 @@ package com.bralarel.selforder.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bralarel.lib.common.ServiceRequest;
+import com.bralarel.lib.common.JSONObjectEx;
 
 /**
  * Handles the reply to a cash order. Only what == 1 sends an HJFW request asking staff to settle
@@ -27,7 +27,7 @@ final class PayRequestHandler extends Handler
 		if (msg.what == 1)
 		{
 			String tableId = this.parent.owner.getString("CUR_TBL_ID", "101");
-			ServiceRequest request = parent.owner.service.createRequest("HJFW");
+			JSONObjectEx request = parent.owner.service.createRequest("HJFW");
 			request.put("TblID", tableId);
 			request.put("BillID", billId);
 			// For table 12 this sends "【12】请求埋单!".

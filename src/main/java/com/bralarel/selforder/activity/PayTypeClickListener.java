@@ -2,16 +2,16 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.ServiceRequest;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import org.json.JSONArray;
 
 /**
  * Looks up the payment method id once, at construction, from ZhiFuFangShi by type.
  */
-final class PayTypeClickListener extends ClickListener
+final class PayTypeClickListener extends OnClickListenerEx
 {
 	final PayDialog owner;
 	private PayType payType;
@@ -33,7 +33,7 @@ final class PayTypeClickListener extends ClickListener
 			sql += "WHERE Type = 'ZFB'\n";
 		}
 		
-		DbRecord record = dialog.queryRow(sql);
+		CursorEx record = dialog.queryRow(sql);
 		// With no matching row, payAccount stays null and a click only shows the "add a payment
 		// method" message.
 		if (record == null)
@@ -44,7 +44,7 @@ final class PayTypeClickListener extends ClickListener
 	}
 	
 	@Override
-	public final void onViewClick(View view)
+	public final void onClickEx(View view)
 	{
 		if (PayDialog.isNullOrBlank(this.payAccount))
 		{
@@ -68,7 +68,7 @@ final class PayTypeClickListener extends ClickListener
 		this.owner.service.getMainActivity().setCurrentHandler((StringCallback)null);
 		this.owner.dismiss();
 		
-		ServiceRequest request = this.owner.buildOrder(billId);
+		JSONObjectEx request = this.owner.buildOrder(billId);
 		if (request == null)
 			request = this.owner.buildOrderRequest(billId, new JSONArray());
 		// The enum name, WXZF or ZFB, is sent as the pay type.

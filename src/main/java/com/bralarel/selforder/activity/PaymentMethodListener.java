@@ -2,18 +2,18 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.common.Messages;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.net.ServerResponse;
-import com.bralarel.lib.net.ServerResult;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.TextKeyResource;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * For OTHER, sends the bill to the front desk. Other types start payment with the method id looked
  * up for that type.
  */
-final class PaymentMethodListener extends ClickListener {
+final class PaymentMethodListener extends OnClickListenerEx {
   private PaymentType type;
   private String methodId;
   final CheckoutDialog activity;
@@ -27,13 +27,13 @@ final class PaymentMethodListener extends ClickListener {
     sql += "SELECT ZhiFuFangShiID\n";
     sql += "FROM ZhiFuFangShi\n";
     sql += String.format("WHERE Type = '%s'\n", type);
-    DbRecord record = activity.queryRow(sql);
+    CursorEx record = activity.queryRow(sql);
     if (record != null)
       methodId = record.getString(0);
   }
 
   @Override
-  public final void onClick(View view) {
+  public final void onClickEx(View view) {
     if (this.type == PaymentType.OTHER) {
       String billId = activity.queryString("", this.activity.curBillKey);
 
@@ -44,24 +44,24 @@ final class PaymentMethodListener extends ClickListener {
       } else {
         // Only result code 1 saves the returned bill and prints the prompt to pay at the front
         // desk.
-        RequestParams request = this.activity.createRequest("GD");
+        JSONObjectEx request = this.activity.createRequest("GD");
         request.put("BillID", billId);
 
-        ServerResponse response = this.activity.sendRequest(request);
+        WSResponse response = this.activity.sendRequest(request);
         if ((response != null) && (response.isSuccess())) {
-          ServerResult result = response.getResult();
+          BaseResponse result = response.getBaseResponse();
 
           if (result.getCode() != 1) {
-            this.activity.showMessage(result.getMessage());
+            this.activity.showMessage(result.getDetail());
           } else {
-            this.activity.db.saveBill(result);
+            this.activity.db.print(result);
             this.activity.PrintBillSeq("请您移步到前台付款！");
           }
         }
         else
         {
           // A null or unsuccessful response is shown as a network error.
-          this.activity.showMessage((String) Messages.TEXT.get("netError"));
+          this.activity.showMessage((String) TextKeyResource.keyToDefVal.get("netError"));
         }
       }
 

@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import java.util.TimerTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.common.ServiceRequest;
-import com.bralarel.lib.net.ResponseBody;
-import com.bralarel.lib.net.ServiceResponse;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
 
 /**
  * Timer job that polls the server for a quantity map (CXGQ) and for the current meal period id
@@ -27,12 +27,12 @@ final class PollTimerTask extends TimerTask
 	{
 		try
 		{
-			ServiceRequest request = this.owner.prefs.createRequest("CXGQ");
-			ServiceResponse response = this.owner.prefs.sendRequest(request);
+			JSONObjectEx request = this.owner.prefs.getJsonObject("CXGQ");
+			WSResponse response = this.owner.prefs.sendMsg(request);
 			
 			if (response != null && response.isSuccess())
 			{
-				ResponseBody result = response.getResult();
+				BaseResponse result = response.getBaseResponse();
 				if (result.getCode() == 1)
 				{
 					// Without a quantity map there is nothing more to poll for
@@ -50,12 +50,12 @@ final class PollTimerTask extends TimerTask
 			}
 			
 			// The period check runs even if the quantity request failed.
-			ServiceRequest periodRequest = this.owner.prefs.createRequest("CXDQCD");
-			ServiceResponse periodResponse = this.owner.prefs.sendRequest(periodRequest);
+			JSONObjectEx periodRequest = this.owner.prefs.getJsonObject("CXDQCD");
+			WSResponse periodResponse = this.owner.prefs.sendMsg(periodRequest);
 			
 			if (periodResponse != null && periodResponse.isSuccess())
 			{
-				ResponseBody result = periodResponse.getResult();
+				BaseResponse result = periodResponse.getBaseResponse();
 				if (result.getCode() == 1)
 				{
 					Integer pid = result.getInt("PID");
@@ -79,7 +79,7 @@ final class PollTimerTask extends TimerTask
 		{
 			// Catching here keeps a failure from ending the timer's thread. Only the rest of this
 			// run is lost.
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 	}
 }

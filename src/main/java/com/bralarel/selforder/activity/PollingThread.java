@@ -1,6 +1,6 @@
 package com.bralarel.selforder.activity;
 
-import com.bralarel.lib.util.DbManager;
+import com.bralarel.lib.spring.SpringEx;
 
 final class PollingThread extends Thread {
 
@@ -23,7 +23,7 @@ final class PollingThread extends Thread {
 			if(orderPage.isReady()) {
 				orderPage.resetDismissTimer();
 			}
-			DbManager.sleep(10000L);
+			SpringEx.sleepEx(10000L);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package com.bralarel.selforder.activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.GridBuilder;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -43,10 +43,10 @@ final class PriceLoadTask extends AsyncTask<Object, Object, Object> {
             sql += "FROM CaiPing\n";
             sql += String.format("WHERE CaiPingID = '%s'\n", owner.note);
 
-            DbRecord row = owner.queryRow(sql);
+            CursorEx row = owner.queryRow(sql);
 
             if (row != null) {
-                prices.put(row.getString(0), row.getDecimal(1));
+                prices.put(row.getString(0), row.getBigDecimal(1));
                 // The default unit has ratio 1. A unit with ratio 2 counts each piece as 2 default
                 // units.
                 ratios.put(row.getString(0), BigDecimal.ONE);
@@ -64,10 +64,10 @@ final class PriceLoadTask extends AsyncTask<Object, Object, Object> {
             List rows = owner.queryList(sql);
 
             for (Object rowObj : rows) {
-                row = (DbRecord) rowObj;
-                prices.put(row.getString(0), row.getDecimal(1));
+                row = (CursorEx) rowObj;
+                prices.put(row.getString(0), row.getBigDecimal(1));
 
-                BigDecimal ratio = row.getDecimal(2);
+                BigDecimal ratio = row.getBigDecimal(2);
 
                 // A missing or non-positive ratio becomes 1, so later divisions by a ratio never
                 // divide by zero.
@@ -78,7 +78,7 @@ final class PriceLoadTask extends AsyncTask<Object, Object, Object> {
             }
         } catch (Exception ex) {
             // A failure keeps whatever was loaded before it.
-            ErrorReporter.report(ExceptionFormatter.format(ex));
+            LogUtils.e(StackTraceToString.getExceptionTrace(ex));
         }
 
         return null;
@@ -95,8 +95,8 @@ final class PriceLoadTask extends AsyncTask<Object, Object, Object> {
         // ratios.
         owner.valueMap = ratios;
 
-        GridBuilder container = new GridBuilder(1, 3);
-        container.setSpacing(0);
+        GridLayoutScroll container = new GridLayoutScroll(1, 3);
+        container.setOrientation(0);
 
         // The three lists are cleared together so index i refers to the same unit in each.
         owner.buttons.clear();
@@ -108,21 +108,21 @@ final class PriceLoadTask extends AsyncTask<Object, Object, Object> {
         for (String key : keys) {
             BigDecimal value = (BigDecimal) prices.get(key);
 
-            StateButton button = new StateButton(owner.getContext(), R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
+            ImageButtonEx button = new ImageButtonEx(owner.getContext(), R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
 
             button.setOnClickListener(new DishClickListener(owner, key, value));
             button.setText(key);
             button.setTextColor(Color.BLACK);
             button.setTextSize(UiScale.uiSize3 + 15);
 
-            container.addCell(button);
+            container.add(button);
 
             owner.optionNames.add(key);
             owner.buttons.add(button);
             owner.optionPrices.add(value);
         }
 
-        container.attachTo(owner.optionLayout);
+        container.doLayout(owner.optionLayout);
 
         DishOrderView.refreshDish(owner);
     }

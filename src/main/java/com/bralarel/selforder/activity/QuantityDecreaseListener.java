@@ -2,11 +2,11 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import java.math.BigDecimal;
 
-final class QuantityDecreaseListener extends ClickListener {
+final class QuantityDecreaseListener extends OnClickListenerEx {
 
     final ConfirmOrderDialog activity;
 
@@ -22,7 +22,7 @@ final class QuantityDecreaseListener extends ClickListener {
      * A decrement that would reach zero or below is ignored. So 1 stays 1, while 1.5 becomes 0.5.
      */
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         BigDecimal quantity = activity.quantity;
         BigDecimal one = BigDecimal.ONE;
         quantity = quantity.subtract(one);

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
-import com.bralarel.lib.common.JSONUtilEx;
+import com.bralarel.lib.common.JsonUtils;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.EditTextEx;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
@@ -94,18 +94,18 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
     }
 
     private View crtLeftBottonBtnView(){
-        Boolean pg_ZZDCYinCanFuWu = QJCSManager.getInstance(getContext())
-                .getBoolValue("ZZDCYinCanFuWu", false);
+        Boolean pg_ZZDCYinCanFuWu = GlobalParams.getInstance(getContext())
+                .getBooleanOrDefault("ZZDCYinCanFuWu", false);
 
         // This is the same "ZZDCYinCanMainDan" key that refalsh reads. A hidden button is left out
         // of the layout here and is also set invisible on refresh.
-        Boolean pg_ZZDCYinCanMaiDan = QJCSManager.getInstance(getContext())
-                .getBoolValue("ZZDCYinCanMainDan", false);
+        Boolean pg_ZZDCYinCanMaiDan = GlobalParams.getInstance(getContext())
+                .getBooleanOrDefault("ZZDCYinCanMainDan", false);
 
         btnHuJiao = new BtnWithStatus(new HuJiaoFuWu(), "呼叫服务", R.drawable.self_bill_hujiao_up, R.drawable.self_bill_hujiao_down);
         // The second button pays inside the app under isYunShiDai or g_ShowPayInZZDC. Otherwise it
         // only asks staff to bring the bill.
-        if(SpringEx.isYunShiDai() || getBooleanInMem(QJCSManager.g_ShowPayInZZDC, false)) {
+        if(SpringEx.isYunShiDai() || getBooleanInMem(GlobalParams.ShowPayInZzdcKey, false)) {
             btnMaiDan = new BtnWithStatus(new Pay(), "餐厅支付", R.drawable.self_bill_maidan_up, R.drawable.self_bill_maidan_down);
         }else{
             btnMaiDan = new BtnWithStatus(new HuJiaoMaiDan(), "呼叫埋单", R.drawable.self_bill_maidan_up, R.drawable.self_bill_maidan_down);
@@ -234,7 +234,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         setDefAttr(tvJinE);
         // The amount column is hidden under g_AutoMainHideJE. Each row hides its amount too, so
         // the columns stay aligned.
-        if(getBooleanInMem(QJCSManager.g_AutoMainHideJE, false)){
+        if(getBooleanInMem(GlobalParams.AutoMainHideJeKey, false)){
             tvJinE.setVisibility(View.GONE);
         }
 
@@ -297,7 +297,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
 
         // The commit button is created even when it is not laid out, because refalsh sets its
         // visibility on every refresh.
-        if(getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)){
+        if(getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)){
             layout.addGlue(25);
             layout.add(btnCommit, leftOfCommit);
             btnCommit.setText("提交订单");
@@ -318,7 +318,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
      * dialog's lifetime.
      */
     private FoodDlg getFoodDlgInner(){
-        return QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false)
+        return MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false)
                 ? new FoodDlgEx(mainActivity) : new FoodDlg(mainActivity);
     }
 
@@ -343,12 +343,12 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         // open for one selection.
         if(!ClickFilter.isFastDoubleClick()) {
             // 先将当前订单给清空
-            if(!getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)) {
+            if(!getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)) {
                 spring.clearAllFoods("CUR_BILL_NAME");
             }
 
             TaoCanDlg dlgTaoCan = new TaoCanDlg(getContext());
-            if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+            if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
                 dlgTaoCan = new BZTaoCanDlg(getContext());
             }
             dlgTaoCan.setMainFoodPid(xfcpPID);
@@ -391,7 +391,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                 if (zuoFa == null || zuoFa.isEmpty()) {
                     ConfirmOrderNoZuoFa dlgConfirm = new ConfirmOrderNoZuoFa(getContext());
 
-                    if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+                    if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
                         dlgConfirm = new BZConfirmOrderNoZuoFa(getContext());
                     }
 
@@ -468,7 +468,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
             } else {
                 // When payment is required, nothing is sent here. The order goes through
                 // ConfirmOrderPlayDlg instead.
-                if(!getBooleanInMem(QJCSManager.g_SongDanXuFuKuan, false)) {
+                if(!getBooleanInMem(GlobalParams.SongDanXuFuKuanKey, false)) {
                     commitSongDan(crtSongDanMsg(billID));
 
                     if (foodDlgEx != null) {
@@ -515,7 +515,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         @Override
         public void onClickEx(View v) {
             if(!billIsLocked()) {
-                if (QJCSManager.getInstance(getContext()).getBoolValue(QJCSManager.g_ZiZhuDianCanXuanJinLeiBie, false)) {
+                if (GlobalParams.getInstance(getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey, false)) {
                     getFoodTypeDlg().setImgMode(false);
                     getFoodTypeDlg().show();
                 } else {
@@ -529,7 +529,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         @Override
         public void onClickEx(View v) {
             if(!billIsLocked()) {
-                if (QJCSManager.getInstance(getContext()).getBoolValue(QJCSManager.g_ZiZhuDianCanXuanJinLeiBie, false)) {
+                if (GlobalParams.getInstance(getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey, false)) {
                     getFoodTypeDlg().setImgMode(true);
                     getFoodTypeDlg().show();
                 } else {
@@ -726,7 +726,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
     public Object[] getBillWeiFuKuangJinEFromServer(){
         Object[] res = new Object[]{0, BigDecimal.ZERO};
 
-        if(!getBooleanInMem(QJCSManager.g_SongDanXuFuKuan, false)){
+        if(!getBooleanInMem(GlobalParams.SongDanXuFuKuanKey, false)){
             return res;
         }
 
@@ -744,7 +744,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                         JSONObject curFood = foods.getJSONObject(i);
                         Double sum = curFood.getDouble("Sum");
                         Integer distribute = 1;
-                        if (curFood.has("Distribute") && getBooleanInMem(QJCSManager.g_SongDanXuFuKuan, false)) {
+                        if (curFood.has("Distribute") && getBooleanInMem(GlobalParams.SongDanXuFuKuanKey, false)) {
                             distribute = curFood.getInt("Distribute");
                         }
                         if (distribute == 0) {
@@ -765,7 +765,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
     }
 
     public void refalsh() {
-        if(!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if(!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             new AsyncTask<String, String, String>() {
                 BaseResponse bill;
                 int callFuWuCount;
@@ -848,9 +848,9 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                 private String getOverTime(JSONObject foodJSONObj) throws Exception {
                     String timeStr = foodJSONObj.getString("OrderTime");
 
-                    if (!getBooleanInMem(QJCSManager.g_AutoOrderHideTimeout, false)) {
+                    if (!getBooleanInMem(GlobalParams.AutoOrderHideTimeoutKey, false)) {
                         if (foodJSONObj.has("ShangCaiShiJian")) {
-                            if (!getBooleanInMem(QJCSManager.g_AutoOrderHideTimeout, false)) {
+                            if (!getBooleanInMem(GlobalParams.AutoOrderHideTimeoutKey, false)) {
                                 // ShangCaiShiJian is in seconds and is appended as
                                 // minutes:seconds. For example, 125 becomes "02:05". With
                                 // g_ZZDCCPSCSJ at 0, negative values are clamped to "00:00".
@@ -858,7 +858,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                                 // made positive.
                                 int sec = foodJSONObj.getInt("ShangCaiShiJian");
 
-                                if (getIntInMem(QJCSManager.g_ZZDCCPSCSJ, 0) == 0) {
+                                if (getIntInMem(GlobalParams.ZzdccpscsjKey, 0) == 0) {
                                     sec = sec < 0 ? 0 : sec;
                                     int min = sec / 60;
                                     sec = sec % 60;
@@ -893,9 +893,9 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                             connectServerError = true;
                         } else {
                             bill = baseResponse;
-                            payQRCodeTmp = JSONUtilEx.getString(bill, "PayQRCode", "");
-                            payAmountTmp = JSONUtilEx.getDouble(bill, "PayAmount", 0D);
-                            dcpcIDTmp = JSONUtilEx.getString(bill, "dcpcIDTmp", "");
+                            payQRCodeTmp = JsonUtils.getStringOrDefault(bill, "PayQRCode", "");
+                            payAmountTmp = JsonUtils.getDoubleOrDefault(bill, "PayAmount");
+                            dcpcIDTmp = JsonUtils.getStringOrDefault(bill, "dcpcIDTmp", "");
                             yinShouJinE = bill.getDouble("SumOfComsume");
                             if (bill.has("CallFuWuCount")) {
                                 callFuWuCount = bill.getInt("CallFuWuCount");
@@ -907,9 +907,9 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                                 // It is reset to null when the bill has no member, so a previous
                                 // bill's member does not carry over.
                                 String[] memberInfo = new String[]{bill.getString("MemberID"), bill.getString("MemberName"), bill.getString("HuiYuanCaHao")};
-                                QJCSInMemManager.getInstance().setPara(CUR_BILL_MEMBER_INFO, memberInfo);
+                                MemoryCache.getInstance().put(CUR_BILL_MEMBER_INFO, memberInfo);
                             } else {
-                                QJCSInMemManager.getInstance().setPara(CUR_BILL_MEMBER_INFO, null);
+                                MemoryCache.getInstance().put(CUR_BILL_MEMBER_INFO, null);
                             }
 
                             if(bill.has("MemberName")){
@@ -941,7 +941,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                                     // Distribute is honoured only while g_SongDanXuFuKuan is on.
                                     // Otherwise every food counts as distributed (1) and never
                                     // adds to the unpaid total.
-                                    if (foodJSONObj.has("Distribute") && getBooleanInMem(QJCSManager.g_SongDanXuFuKuan, false)) {
+                                    if (foodJSONObj.has("Distribute") && getBooleanInMem(GlobalParams.SongDanXuFuKuanKey, false)) {
                                         distribute = foodJSONObj.getInt("Distribute");
                                     }
 
@@ -988,7 +988,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                 }
 
                 private void upgBillInfo() {
-                    if(getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)){
+                    if(getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)){
                         // With unified ordering, the unpaid server amount is moved from the
                         // consumed total into the unpaid figure. For example, local 30, unpaid 20
                         // and SumOfComsume 100 show as unpaid 50 and consumed 80.
@@ -1000,13 +1000,13 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                     String jinEStr = NumberFormat.getCurrencyInstance().format(jinEInLocal);
                     String yinShouJinEStr = ConfirmOrder.subZeroAndDot(yiSongStr);
                     String jinEInLocalStr = ConfirmOrder.subZeroAndDot(jinEStr);
-                    if(getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false)) {
+                    if(getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)) {
                         tvSum.setText(String.format("未付款订单:%s | 已消费订单:%s", jinEInLocalStr, yinShouJinEStr));
                     }else{
                         tvSum.setText(String.format("已送合计：%s | 待送合计：%s", yinShouJinEStr, jinEInLocalStr));
                     }
 
-                    if(getBooleanInMem(QJCSManager.g_AutoMainHideJE, false)){
+                    if(getBooleanInMem(GlobalParams.AutoMainHideJeKey, false)){
                         tvSum.setVisibility(View.INVISIBLE);
                     }
                     // The call button state is rebuilt from the server on each refresh: any
@@ -1082,23 +1082,23 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                         this.companyName = companyName.getString(0);
                     }
 
-                    pg_ZZDCYinCanBianMa = QJCSManager.getInstance(getContext())
-                            .getBoolValue("ZZDCYinCanBianMa", false);
+                    pg_ZZDCYinCanBianMa = GlobalParams.getInstance(getContext())
+                            .getBooleanOrDefault("ZZDCYinCanBianMa", false);
 
-                    pg_ZZDCYinCanTuPian = QJCSManager.getInstance(getContext())
-                            .getBoolValue("ZZDCYinCanTuPian", false);
+                    pg_ZZDCYinCanTuPian = GlobalParams.getInstance(getContext())
+                            .getBooleanOrDefault("ZZDCYinCanTuPian", false);
 
-                    pg_ZZDCYinCanKuaiSu = QJCSManager.getInstance(getContext())
-                            .getBoolValue("ZZDCYinCanKuaiSu", false);
+                    pg_ZZDCYinCanKuaiSu = GlobalParams.getInstance(getContext())
+                            .getBooleanOrDefault("ZZDCYinCanKuaiSu", false);
 
-                    pg_ZZDCYinCanFuWu = QJCSManager.getInstance(getContext())
-                            .getBoolValue("ZZDCYinCanFuWu", false);
+                    pg_ZZDCYinCanFuWu = GlobalParams.getInstance(getContext())
+                            .getBooleanOrDefault("ZZDCYinCanFuWu", false);
 
-                    pg_ZZDCYinCanMaiDan = QJCSManager.getInstance(getContext())
-                            .getBoolValue("ZZDCYinCanMainDan", false);
+                    pg_ZZDCYinCanMaiDan = GlobalParams.getInstance(getContext())
+                            .getBooleanOrDefault("ZZDCYinCanMainDan", false);
 
-                    pg_DianCaiTongYiXiaDan = QJCSManager.getInstance(getContext())
-                            .getBoolValue("DianCaiTongYiXiaDan", false);
+                    pg_DianCaiTongYiXiaDan = GlobalParams.getInstance(getContext())
+                            .getBooleanOrDefault("DianCaiTongYiXiaDan", false);
 
                     getBillInfoFromLocalDb();
 
@@ -1428,7 +1428,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
             tvJinE = new TextViewEx(getContext());
             setDefAttr(tvJinE);
             tvJinE.setGravity(Gravity.CENTER);
-            if(getBooleanInMem(QJCSManager.g_AutoMainHideJE, false)){
+            if(getBooleanInMem(GlobalParams.AutoMainHideJeKey, false)){
                 tvJinE.setVisibility(View.GONE);
             }
 
@@ -1546,7 +1546,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         if(images.size() > 1){
             // The second ad image replaces the background set above, but only when at least two
             // images exist and the flag is on.
-            if(getBooleanInMem(QJCSManager.g_SefSecondAdAsBg, false)) {
+            if(getBooleanInMem(GlobalParams.SefSecondAdAsBgKey, false)) {
                 String img = images.get(1);
 
                 Bitmap bm = BitmapFactory.decodeFile(images.get(1));
@@ -1634,8 +1634,8 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         refalsh();
 
         // 如果菜品或套餐有变化, 则重新初始化点菜对话框
-        if(QJCSInMemManager.getInstance().getBoolean("PAD_DATA_CHANGE", true)){
-            QJCSInMemManager.getInstance().setBoolean("PAD_DATA_CHANGE", false);
+        if(MemoryCache.getInstance().getBooleanOrDefault("PAD_DATA_CHANGE", true)){
+            MemoryCache.getInstance().putBoolean("PAD_DATA_CHANGE", false);
 
             getKsFoodDlg().setInit(false);
             getTpFoodDlg().setInit(false);
@@ -1736,7 +1736,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
     public void show() {
         // Under g_BoZiDingZhi this dialog never shows itself: show and dismiss both open picture
         // ordering instead, and refalsh does nothing.
-        if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             new TuPianDianCai().onClick(null);
         }else {
             super.show();
@@ -1745,7 +1745,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
 
     @Override
     public void dismiss() {
-        if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             new TuPianDianCai().onClick(null);
         }else {
             super.dismiss();

@@ -3,9 +3,9 @@ package com.bralarel.selforder.activity;
 import android.view.View;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ShowAltPanelClickListener extends ClickListener {
+final class ShowAltPanelClickListener extends OnClickListenerEx {
 
 	final OrderBillDialog orderPage;
 
@@ -14,7 +14,7 @@ final class ShowAltPanelClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		if (OrderBillDialog.isClickLocked())
 			return;
 		// When this setting is on, the category dialog opens in alt mode; otherwise the dish

@@ -3,9 +3,9 @@ package com.bralarel.selforder.activity;
 import android.view.View;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ShowPanelClickListener extends ClickListener {
+final class ShowPanelClickListener extends OnClickListenerEx {
 
 	final OrderBillDialog orderPage;
 
@@ -19,7 +19,7 @@ final class ShowPanelClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View view) {
+	public final void onClickEx(View view) {
 		if (OrderBillDialog.isClickLocked())
 			return;
 		// When this setting is on, the category dialog opens in normal mode; otherwise the bill

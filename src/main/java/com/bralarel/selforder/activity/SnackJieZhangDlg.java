@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
-import com.bralarel.lib.common.JSONUtilEx;
+import com.bralarel.lib.common.JsonUtils;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.TextKeyResource;
 import com.bralarel.lib.guiUtil.EditTextEx;
@@ -111,7 +111,7 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 	 */
 	public SnackJieZhangDlg(Context context) {
 		super(context);
-		if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+		if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
 			width = 1000;
 			height = 648;
 		}
@@ -890,7 +890,7 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 					if (pid == null){
 						sn = ++idx;
 					}else{
-						if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false))
+						if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false))
 							continue;
 					}
 
@@ -1119,7 +1119,7 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 		
 		// The flag that fixes the dialog size and hides set-meal sub-items also marks the request
 		// as automatic.
-		if(QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+		if(MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
 			jso.put("Auto", true);
 		}		
 
@@ -1130,8 +1130,8 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 
 			if (respMsg.getCode() == 1) {
 				spring.print(respMsg);
-				String QRCode = JSONUtilEx.getString(respMsg, "QRCode", "");
-				Double amount = JSONUtilEx.getDouble(respMsg, "Amount", 0.0);
+				String QRCode = JsonUtils.getStringOrDefault(respMsg, "QRCode", "");
+				Double amount = JsonUtils.getDoubleOrDefault(respMsg, "Amount");
 				if("HYK".equals(zffType)){
 					showSuccTips();
 				}else
@@ -1218,20 +1218,20 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 	 * UPDATE statements match XiaoFeiDanName against this value.
 	 */
 	public void setResponseMsg(JSONObject jso) {
-		billName = JSONUtilEx.getString(jso, "BillID", "");
+		billName = JsonUtils.getStringOrDefault(jso, "BillID", "");
 		billId = billName;
 		setTvText(tvTitle, billName);
 		setTvText(tvXiaoJiLab, "食品费：");
-		setTvText(tvXiaoJi,JSONUtilEx.getString(jso, "ShiPingFei", ""));
+		setTvText(tvXiaoJi,JsonUtils.getStringOrDefault(jso, "ShiPingFei", ""));
 		
 		setTvText(tvFuWuFeiLab, "服务费：");
-		setTvText(tvFuWuFei,JSONUtilEx.getString(jso, "FuWuFei", ""));
+		setTvText(tvFuWuFei,JsonUtils.getStringOrDefault(jso, "FuWuFei", ""));
 		
 		setTvText(tvZheKouLab, "折扣额：");
-		setTvText(tvZheKou,JSONUtilEx.getString(jso, "ZheKouE", ""));
+		setTvText(tvZheKou,JsonUtils.getStringOrDefault(jso, "ZheKouE", ""));
 		
 		setTvText(tvHeJiLab, "应收额：");
-		setTvText(tvHeJi,JSONUtilEx.getString(jso, "SumOfComsume", ""));
+		setTvText(tvHeJi,JsonUtils.getStringOrDefault(jso, "SumOfComsume", ""));
 		
 		setTvText(tvMemberName, "会员名称：");
 		setTvText(tvMemberCard, "会员卡号：");

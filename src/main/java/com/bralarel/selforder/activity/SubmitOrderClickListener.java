@@ -2,7 +2,7 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.selforder.bill2.BillDialog;
 import com.bralarel.selforder.dialog.TimedDialog;
@@ -11,7 +11,7 @@ import com.bralarel.selforder.theme.UiScale;
 import java.math.BigDecimal;
 import java.util.List;
 
-public final class SubmitOrderClickListener extends ClickListener
+public final class SubmitOrderClickListener extends OnClickListenerEx
 {
 	final BillMgrDlg owner;
 	private BillDialog popup;
@@ -22,7 +22,7 @@ public final class SubmitOrderClickListener extends ClickListener
 	}
 	
 	@Override
-	public final void onClick(final View view)
+	public final void onClickEx(final View view)
 	{
 		final List selectedDishes = owner.queryCurrentDishes();
 		Object[] payInfo = owner.getPayInfo();

@@ -2,11 +2,11 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import java.math.BigDecimal;
 
-final class SubmitPayClick extends ClickListener {
+final class SubmitPayClick extends OnClickListenerEx {
     final ConfirmOrderDialog dlg;
     String payType;
     BigDecimal payAmount;
@@ -18,7 +18,7 @@ final class SubmitPayClick extends ClickListener {
     }
 
     @Override
-    public final void onClick(View view) {
+    public final void onClickEx(View view) {
         // The pay type and amount are written into the dialog first, so the total refresh and cart
         // update that follow use the new unit. Quantity is kept unchanged.
         dlg.unitName = payType;

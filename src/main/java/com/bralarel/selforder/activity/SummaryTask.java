@@ -2,9 +2,9 @@ package com.bralarel.selforder.activity;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.data.DbRecord;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 import java.text.NumberFormat;
 
@@ -15,7 +15,7 @@ import java.text.NumberFormat;
 final class SummaryTask extends AsyncTask
 {
 	final PayDialog owner;
-	DbRecord queryResult;
+	CursorEx queryResult;
 	
 	SummaryTask(PayDialog dialog)
 	{
@@ -36,7 +36,7 @@ final class SummaryTask extends AsyncTask
 		{
 			// A failure is reported and leaves queryResult null, which onPostExecute shows as an
 			// empty summary.
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 		
 		return null;
@@ -58,7 +58,7 @@ final class SummaryTask extends AsyncTask
 		}
 		
 		// The dialog's own itemCount and balance are added on top of the local figures.
-		Integer count = this.queryResult.getInteger(0) + this.owner.itemCount;
+		Integer count = this.queryResult.getInt(0) + this.owner.itemCount;
 		Double total = this.queryResult.getDouble(1) + this.owner.balance.doubleValue();
 		String totalStr = NumberFormat.getCurrencyInstance().format(total);
 		// Whole amounts lose their cents, so "¥120.00" becomes "¥120" while "¥120.50" is

@@ -2,10 +2,10 @@ package com.bralarel.selforder.activity;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 final class TableClickListener
-        extends ClickListener
+        extends OnClickListenerEx
 {
     final MainActivity activity;
     private String tableId;
@@ -17,7 +17,7 @@ final class TableClickListener
     }
 
     @Override
-    public final void onClick(View view)
+    public final void onClickEx(View view)
     {
         activity.showBill(tableId);
     }

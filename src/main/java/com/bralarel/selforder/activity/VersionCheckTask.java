@@ -2,12 +2,12 @@ package com.bralarel.selforder.activity;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.net.JsonResult;
-import com.bralarel.lib.net.Response;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
 
 final class VersionCheckTask
         extends AsyncTask
@@ -31,14 +31,14 @@ final class VersionCheckTask
 
         try
         {
-            DbRecord dbr = activity.prefs.query(sql);
+            CursorEx dbr = activity.prefs.executeSqlRetObj(sql);
             if (dbr != null)
             {
                 return dbr.getString(0);
             }
         } catch (Exception e)
         {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
         return "";
     }
@@ -49,16 +49,16 @@ final class VersionCheckTask
         if (needsCheck)
         {
             // 需要检查版本
-            if (!Boolean.valueOf(activity.prefs.getConfig("SQL_KEY_DEBUG", "true")))
+            if (!Boolean.valueOf(activity.prefs.getAppCfgPara("SQL_KEY_DEBUG", "true")))
             {
-                RequestParams request = activity.prefs.createRequest("CXJCSJZXBB");
+                JSONObjectEx request = activity.prefs.getJsonObject("CXJCSJZXBB");
                 request.put("CurVer", queryLocalVersion());
 
-                Response response = activity.prefs.sendRequest(request);
+                WSResponse response = activity.prefs.sendMsg(request);
                 if (response != null && response.isSuccess())
                 {
-                    JsonResult json = response.getResult();
-                    if (json.getStatus() != 0)
+                    BaseResponse json = response.getBaseResponse();
+                    if (json.getCode() != 0)
                     {
                         serverVersion = json.getString("Ver");
                         upgradeAll = json.getInt("UpgAll");

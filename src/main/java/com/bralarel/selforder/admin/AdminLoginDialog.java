@@ -9,13 +9,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.Align;
-import com.bralarel.lib.layout.ColumnLayout;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.MainActivity;
 import com.bralarel.selforder.base.BackspaceListener;
@@ -32,8 +31,8 @@ import java.util.Vector;
 
 public class AdminLoginDialog extends BaseDialog {
 	private TextView titleView;
-	protected StateButton confirmButton;
-	private StateButton cancelButton;
+	protected ImageButtonEx confirmButton;
+	private ImageButtonEx cancelButton;
 	private TextView passwordLabel;
 	protected EditText passwordField;
 	private String title = "管理员登录";
@@ -54,36 +53,36 @@ public class AdminLoginDialog extends BaseDialog {
 	    List<String> KPV = new Vector<String>();
 	    for(String k : KPArray) KPV.add(k);
 		
-		GridPanel keypay=new GridPanel(3, 4);
+		GridLayoutEx keypay=new GridLayoutEx(3, 4);
 		for (String kv : KPV)
 		{
-			StateButton k=new StateButton(getContext(),
+			ImageButtonEx k=new ImageButtonEx(getContext(),
 					R.drawable.adm_login_key_up,
 					R.drawable.adm_login_key_down);
 			k.setText(kv);
 			k.setTextSize(UiScale.uiSize4);
 			k.setTextColor(Color.BLACK);
 			k.setOnClickListener(new InsertTextListener(this, kv));
-			keypay.addCell(k);
+			keypay.add(k);
 		}
-		StateButton bkb = new StateButton(getContext(),
+		ImageButtonEx bkb = new ImageButtonEx(getContext(),
 				R.drawable.adm_login_back_up,
 				R.drawable.adm_login_back_down);
 		bkb.setOnClickListener(new BackspaceListener(this));
 		bkb.setTextSize(UiScale.uiSize4);
 		bkb.setTextColor(Color.BLACK);
-		keypay.addCell(bkb);
+		keypay.add(bkb);
 		
 		LinearLayout x=new LinearLayout(getContext());
-		keypay.attachTo(x);
+		keypay.doLayout(x);
 		
-		RowLayout r=new RowLayout();
-		r.addStop(25);
-		r.addItem(x,380);
-		r.addStop(410);
+		AbsoluteLayoutEx r=new AbsoluteLayoutEx();
+		r.addGlue(25);
+		r.add(x,380);
+		r.addGlue(410);
 		
 		LinearLayout y=new LinearLayout(getContext());
-		r.attachTo(y);
+		r.doLayout(y);
 		return y;
 	}
 	
@@ -107,62 +106,62 @@ public class AdminLoginDialog extends BaseDialog {
 	 */
 	public LinearLayout resetDismissTimer() {
 		
-		RowLayout r=new RowLayout();
-		r.setDirection(1);
+		AbsoluteLayoutEx r=new AbsoluteLayoutEx();
+		r.setOrientation(1);
 		
-		titleView=new TextLabel(getContext());
+		titleView=new TextViewEx(getContext());
 		titleView.setText(title);
 		titleView.setTextColor(Color.BLACK);
 		titleView.setTextSize(UiScale.uiSize4+5);
 		titleView.setGravity(Gravity.CENTER);
-		r.addItem(titleView, 55);
-		r.addStop(70);
+		r.add(titleView, 55);
+		r.addGlue(70);
 
-		passwordLabel=new TextLabel(getContext());
-		passwordLabel=new TextLabel(getContext());
+		passwordLabel=new TextViewEx(getContext());
+		passwordLabel=new TextViewEx(getContext());
 		passwordLabel.setText("密码：");
 		passwordLabel.setTextColor(Color.BLACK);
 		passwordLabel.setTextSize(UiScale.uiSize4);
 		passwordLabel.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
 		
-		passwordField = new EditField(getContext());
+		passwordField = new EditTextEx(getContext());
 		passwordField.setTextColor(Color.BLACK);
 		passwordField.setTextSize(UiScale.uiSize4);
 		// Masks the typed digits.
 		passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		
-		ColumnLayout c=new ColumnLayout();
+		BorderLayout c=new BorderLayout();
 		
-		c.addItem(passwordField, Align.CENTER);
+		c.add(passwordField, BorderLayout.POSTION.CENTER);
 		
 		LinearLayout instput=new LinearLayout(getContext());
 		instput.setBackgroundResource(R.drawable.adm_login_pwd);
 		
-		c.attachTo(instput);
+		c.doLayout(instput);
 		
 		LinearLayout companyPanel=new LinearLayout(getContext());
-		RowLayout x=new RowLayout();
-		x.setDirection(0);
-		x.addItem(passwordLabel,105);
-		x.addItem(instput,380);
-		x.addStop(410);
-		x.attachTo(companyPanel);
+		AbsoluteLayoutEx x=new AbsoluteLayoutEx();
+		x.setOrientation(0);
+		x.add(passwordLabel,105);
+		x.add(instput,380);
+		x.addGlue(410);
+		x.doLayout(companyPanel);
 		
 		// The same RowLayout is reused. After the label-and-field row is attached, it switches to
 		// vertical and wraps that row in a second panel.
-		x.setDirection(1);
-		x.addStop(25);
-		x.addItem(companyPanel, 70);
-		x.addStop(80);
+		x.setOrientation(1);
+		x.addGlue(25);
+		x.add(companyPanel, 70);
+		x.addGlue(80);
 
 		LinearLayout companyPanel1=new LinearLayout(getContext());
-		x.attachTo(companyPanel1);
+		x.doLayout(companyPanel1);
 		
-		r.addItem(companyPanel1, 160);
+		r.add(companyPanel1, 160);
 
-		r.addItem(createKeypad(),325);
+		r.add(createKeypad(),325);
 		
-		confirmButton=new StateButton(getContext(),
+		confirmButton=new ImageButtonEx(getContext(),
 					R.drawable.adm_login_commit_up,
 					R.drawable.adm_login_commit_down);
 		// ExitLoginDialog replaces this listener once the layout is built.
@@ -172,7 +171,7 @@ public class AdminLoginDialog extends BaseDialog {
 		confirmButton.setTextSize(UiScale.uiSize4);
 		
 		
-		cancelButton=new StateButton(getContext(),
+		cancelButton=new ImageButtonEx(getContext(),
 					R.drawable.adm_login_cancel_up,
 					R.drawable.adm_login_cancel_down);
 		cancelButton.setOnClickListener(new CancelClickListener(this));
@@ -180,28 +179,28 @@ public class AdminLoginDialog extends BaseDialog {
 		cancelButton.setTextColor(Color.BLACK);
 		cancelButton.setTextSize(UiScale.uiSize4);
 		
-		RowLayout g=new RowLayout();
-		g.addStop(25);
-		g.addItem(cancelButton,185);
-		g.addStop(230);
-		g.addItem(confirmButton,380);
-		g.addStop(410);
+		AbsoluteLayoutEx g=new AbsoluteLayoutEx();
+		g.addGlue(25);
+		g.add(cancelButton,185);
+		g.addGlue(230);
+		g.add(confirmButton,380);
+		g.addGlue(410);
 		
 		LinearLayout z=new LinearLayout(getContext());
-		g.attachTo(z);
+		g.doLayout(z);
 		
-		g.setDirection(1);
-		g.addStop(20);
-		g.addItem(z, 95);
-		g.addStop(115);
+		g.setOrientation(1);
+		g.addGlue(20);
+		g.add(z, 95);
+		g.addGlue(115);
 		
 		LinearLayout c2=new LinearLayout(getContext());
-		g.attachTo(c2);
-		r.addItem(c2,420);
+		g.doLayout(c2);
+		r.add(c2,420);
 		
 		LinearLayout o=new LinearLayout(getContext());
 		o.setBackgroundResource(R.drawable.adm_login_bg);
-		r.attachTo(o);
+		r.doLayout(o);
 		return o;
 	}
 

@@ -2,12 +2,12 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * 取消按钮点击事件		
  */
-final class CancelClickListener2 extends ClickListener {
+final class CancelClickListener2 extends OnClickListenerEx {
 	/** 系统设置 */
 	final SettingDialog dialog;
 	
@@ -24,7 +24,7 @@ final class CancelClickListener2 extends ClickListener {
 	 * @param view 当前视图
 	 */
     @Override
-	public void handleClick(View view) {
+	public void onClickEx(View view) {
 		// Closes without saving anything; dismiss still restarts data sync on the main screen.
 		dialog.dismiss();
 	}

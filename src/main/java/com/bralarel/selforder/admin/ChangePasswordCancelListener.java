@@ -2,9 +2,9 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ChangePasswordCancelListener extends ClickListener
+final class ChangePasswordCancelListener extends OnClickListenerEx
 {
 
     final ChangePasswordDialog dialog;
@@ -15,7 +15,7 @@ final class ChangePasswordCancelListener extends ClickListener
     }
 
     @Override
-    public final void handleClick(View view)
+    public final void onClickEx(View view)
     {
         // Closes without saving, and the stored password stays as it was. Unlike
         // CancelClickListener, this leaves activity interaction untouched.

@@ -2,12 +2,12 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * 修改密码按钮点击事件		
  */
-final class ChangePasswordClickListener extends ClickListener {
+final class ChangePasswordClickListener extends OnClickListenerEx {
 	/** 系统设置 */
 	final SettingDialog dialog;
 	
@@ -24,7 +24,7 @@ final class ChangePasswordClickListener extends ClickListener {
 	 * @param view 当前视图		
 	 */
     @Override
-	public void handleClick(View view) {
+	public void onClickEx(View view) {
 		// 打开修改窗口
 		ChangePasswordDialog changePasswordDialog = 
 				new ChangePasswordDialog(dialog.getContext());

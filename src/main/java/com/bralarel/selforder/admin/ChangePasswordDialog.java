@@ -9,13 +9,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.Align;
-import com.bralarel.lib.layout.ColumnLayout;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BackspaceListener;
 import com.bralarel.selforder.base.BaseDialog;
@@ -46,32 +45,32 @@ public final class ChangePasswordDialog extends BaseDialog
 	    for(String k : KPArray) KPV.add(k);
 
         // The 11 keys plus backspace fill all 12 cells of the 3-by-4 grid, in add order.
-        GridPanel gridpanel = new GridPanel(3, 4);
+        GridLayoutEx gridpanel = new GridLayoutEx(3, 4);
      
 		for (String kv : KPV)
 		{
-			StateButton k=new StateButton(getContext(),
+			ImageButtonEx k=new ImageButtonEx(getContext(),
 					R.drawable.adm_login_key_up,
 					R.drawable.adm_login_key_down);
 			k.setText(kv);
 			k.setOnClickListener(new InsertTextListener(this, kv));
-			gridpanel.addCell(k);
+			gridpanel.add(k);
 		}
-		StateButton bkb = new StateButton(getContext(),
+		ImageButtonEx bkb = new ImageButtonEx(getContext(),
 				R.drawable.adm_login_back_up,
 				R.drawable.adm_login_back_down);
 		bkb.setOnClickListener(new BackspaceListener(this));
 
-		gridpanel.addCell(bkb);
+		gridpanel.add(bkb);
 
         LinearLayout linearlayout = new LinearLayout(getContext());
-        gridpanel.attachTo(linearlayout);
-        RowLayout rowlayout = new RowLayout();
-        rowlayout.addStop(25);
-        rowlayout.addItem(linearlayout, 380);
-        rowlayout.addStop(410);
+        gridpanel.doLayout(linearlayout);
+        AbsoluteLayoutEx rowlayout = new AbsoluteLayoutEx();
+        rowlayout.addGlue(25);
+        rowlayout.add(linearlayout, 380);
+        rowlayout.addGlue(410);
         LinearLayout linearlayout1 = new LinearLayout(getContext());
-        rowlayout.attachTo(linearlayout1);
+        rowlayout.doLayout(linearlayout1);
         return linearlayout1;
     }
 
@@ -80,21 +79,21 @@ public final class ChangePasswordDialog extends BaseDialog
     {
         // Stacks title, new-password row, confirm row, keypad and buttons vertically on this
         // dialog's own background.
-        RowLayout r=new RowLayout();
-		r.setDirection(1);
+        AbsoluteLayoutEx r=new AbsoluteLayoutEx();
+		r.setOrientation(1);
 		
-		titleView=new TextLabel(getContext());
+		titleView=new TextViewEx(getContext());
 		titleView.setText("修改密码");
 		// 17 is Gravity.CENTER: CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
 		titleView.setGravity(17);
 		titleView.setTextSize(UiScale.uiSize4+5);
 		titleView.setTextColor(android.graphics.Color.BLACK);
-        r.addItem(titleView, 70);
+        r.add(titleView, 70);
 		
-		r.addStop(90);
+		r.addGlue(90);
 		
-		passwordLabel=new TextLabel(getContext());
-		EditField passwordField1 = new EditField(getContext());
+		passwordLabel=new TextViewEx(getContext());
+		EditTextEx passwordField1 = new EditTextEx(getContext());
         // Kept in a member so ChangePasswordSubmitListener can read, clear and focus it.
         newPasswordField = passwordField1;
 		java.lang.String pwdSuggest = "密码：";
@@ -108,30 +107,30 @@ public final class ChangePasswordDialog extends BaseDialog
 		// Both entries are masked, so the second field is the only check against a mistyped
 		// password.
 		newPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		ColumnLayout c=new ColumnLayout();
-		c.addItem(newPasswordField, Align.CENTER);
+		BorderLayout c=new BorderLayout();
+		c.add(newPasswordField, BorderLayout.POSTION.CENTER);
 		
 		LinearLayout instput=new LinearLayout(getContext());
 		
 		instput.setBackgroundResource(R.drawable.adm_login_pwd);
 		
-		c.attachTo(instput);
+		c.doLayout(instput);
 		
 		LinearLayout companyPanel=new LinearLayout(getContext());
-		RowLayout x=new RowLayout();
-		x.setDirection(0);
-		x.addItem(passwordLabel,105);
-		x.addItem(instput,380);
-		x.addStop(410);
-		x.attachTo(companyPanel);
+		AbsoluteLayoutEx x=new AbsoluteLayoutEx();
+		x.setOrientation(0);
+		x.add(passwordLabel,105);
+		x.add(instput,380);
+		x.addGlue(410);
+		x.doLayout(companyPanel);
 		
-		r.addItem(companyPanel, 135);
-		r.addStop(150);
+		r.add(companyPanel, 135);
+		r.addGlue(150);
 		
         // The confirm row repeats the new-password row's layout, with its own label and field.
-        EditText confirmPasswordField1 = new EditField(getContext());
+        EditText confirmPasswordField1 = new EditTextEx(getContext());
         confirmPasswordField = confirmPasswordField1;
-        confirmLabel = new TextLabel(getContext());
+        confirmLabel = new TextViewEx(getContext());
         confirmLabel.setText("确认：");
 		confirmLabel.setTextSize(UiScale.uiSize4);
 		confirmLabel.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
@@ -139,53 +138,53 @@ public final class ChangePasswordDialog extends BaseDialog
 
         confirmPasswordField.setTextSize(UiScale.uiSize4);
         confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        ColumnLayout columnlayout1 = new ColumnLayout();
-        columnlayout1.addItem(confirmPasswordField, Align.CENTER);
+        BorderLayout columnlayout1 = new BorderLayout();
+        columnlayout1.add(confirmPasswordField, BorderLayout.POSTION.CENTER);
         LinearLayout linearlayout2 = new LinearLayout(getContext());
         linearlayout2.setBackgroundResource(R.drawable.adm_login_pwd);
-        columnlayout1.attachTo(linearlayout2);
+        columnlayout1.doLayout(linearlayout2);
         LinearLayout linearlayout3 = new LinearLayout(getContext());
-        RowLayout rowlayout = new RowLayout();
-		rowlayout.setDirection(0);
-		rowlayout.addItem(confirmLabel,105);
-		rowlayout.addItem(linearlayout2,380);
-		rowlayout.addStop(410);
-		rowlayout.attachTo(linearlayout3);
+        AbsoluteLayoutEx rowlayout = new AbsoluteLayoutEx();
+		rowlayout.setOrientation(0);
+		rowlayout.add(confirmLabel,105);
+		rowlayout.add(linearlayout2,380);
+		rowlayout.addGlue(410);
+		rowlayout.doLayout(linearlayout3);
         
-        r.addItem(linearlayout3,195);
+        r.add(linearlayout3,195);
 
-        r.addStop(210);
+        r.addGlue(210);
         
         // The keypad sits below both password rows.
-        r.addItem(resetDismissTimer(), 355);
-        r.addStop(380);
+        r.add(resetDismissTimer(), 355);
+        r.addGlue(380);
         
-        confirmButton = new StateButton(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
+        confirmButton = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
         
         // Submit validates both entries and saves the result. Cancel dismisses without saving.
         confirmButton.setOnClickListener(new ChangePasswordSubmitListener(this));
         applyDefaultStyle(confirmButton);
         confirmButton.setText("确定");
         
-        cancelButton = new StateButton(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
+        cancelButton = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
         cancelButton.setOnClickListener(new ChangePasswordCancelListener(this));
         applyDefaultStyle(cancelButton);
         cancelButton.setText("取消");
-        RowLayout rowlayout6 = new RowLayout();
+        AbsoluteLayoutEx rowlayout6 = new AbsoluteLayoutEx();
         
-        rowlayout6.addStop(25);
-        rowlayout6.addItem(cancelButton, 185);
-        rowlayout6.addStop(230);
-        rowlayout6.addItem(confirmButton, 380);
-        rowlayout6.addStop(410);
+        rowlayout6.addGlue(25);
+        rowlayout6.add(cancelButton, 185);
+        rowlayout6.addGlue(230);
+        rowlayout6.add(confirmButton, 380);
+        rowlayout6.addGlue(410);
         
         LinearLayout	linearlayout7 = new LinearLayout(getContext());
-        rowlayout6.attachTo(linearlayout7);
-        r.addItem(linearlayout7, 445);
-        r.addStop(465);
+        rowlayout6.doLayout(linearlayout7);
+        r.add(linearlayout7, 445);
+        r.addGlue(465);
         LinearLayout linearlayout11 = new LinearLayout(getContext());
         linearlayout11.setBackgroundResource(R.drawable.sys_mod_adm_pwd_bg);
-        r.attachTo(linearlayout11);
+        r.doLayout(linearlayout11);
 
         return linearlayout11;
     }
@@ -195,9 +194,9 @@ public final class ChangePasswordDialog extends BaseDialog
      * Package-private so ChangePasswordSubmitListener can reach both entries directly.
      */
     EditText confirmPasswordField;
-	private StateButton cancelButton;
+	private ImageButtonEx cancelButton;
 	private TextView passwordLabel;
-	private StateButton confirmButton;
+	private ImageButtonEx confirmButton;
     private TextView confirmLabel;
 	EditText newPasswordField;
 

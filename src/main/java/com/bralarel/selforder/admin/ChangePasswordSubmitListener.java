@@ -2,9 +2,9 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ChangePasswordSubmitListener extends ClickListener
+final class ChangePasswordSubmitListener extends OnClickListenerEx
 {
 
    final ChangePasswordDialog dialog;
@@ -15,7 +15,7 @@ final class ChangePasswordSubmitListener extends ClickListener
     }
 
     @Override
-    public final void handleClick(View view)
+    public final void onClickEx(View view)
     {
         // Both entries are trimmed, so surrounding spaces never become part of the saved password.
         String s = dialog.newPasswordField.getText().toString().trim();

@@ -2,13 +2,13 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Saves nothing unless both the server address and the table number pass their checks. Then both
  * are saved together and the dialog closes.
  */
-final class ConfirmClickListener2 extends ClickListener {
+final class ConfirmClickListener2 extends OnClickListenerEx {
 	/** 系统设置 */
 	final SettingDialog dialog;
 	
@@ -17,7 +17,7 @@ final class ConfirmClickListener2 extends ClickListener {
 	}
 	
     @Override
-	public void handleClick(View view) {
+	public void onClickEx(View view) {
 		// 取出数据
 		String serverIp = dialog.serverIpInput.getText().toString();
 		

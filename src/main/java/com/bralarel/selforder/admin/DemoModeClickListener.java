@@ -2,13 +2,13 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.file.FileUtil;
-import com.bralarel.lib.file.StoragePath;
-import com.bralarel.lib.file.ZipUtil;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.storage.FileUtils;
+import com.bralarel.lib.storage.StoragePath;
+import com.bralarel.lib.storage.ZipUtils;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.common.CurrApplication;
 
 import java.util.LinkedList;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 点击演示模式按钮		
  */
-final class DemoModeClickListener extends ClickListener {
+final class DemoModeClickListener extends OnClickListenerEx {
 	/** 系统设置 */
 	final SettingDialog dialog;
 	
@@ -34,26 +34,26 @@ final class DemoModeClickListener extends ClickListener {
      * @param view 当前视图
      */
     @Override
-	public void handleClick(View view) {
+	public void onClickEx(View view) {
     	// 复制数据
 		if (dialog.verifyCode("您确定要设置为演示模式吗？")) {
 			dialog.getContext();
 			// Any archive left by an earlier run is removed before the copy. If extraction throws,
 			// the delete below is skipped and the archive stays until the next click.
-			FileUtil.delete(CurrApplication.getDownloadPath() + "/lemontree_data.zip");
-			FileUtil.copyAsset(dialog.getContext(), "lemontree.zip", CurrApplication.getDownloadPath() 
+			FileUtils.delete(CurrApplication.getDownloadPath() + "/lemontree_data.zip");
+			FileUtils.copyAsset(dialog.getContext(), "lemontree.zip", CurrApplication.getDownloadPath() 
 					+ "/", "lemontree_data.zip");
 
 			try {
 				List<String> uncompressDirs = new LinkedList<>();
 				uncompressDirs.add(CurrApplication.getRootPath() + "/" + dialog.getCurrentTable());
-				uncompressDirs.add(StoragePath.getDataDir());
-				ZipUtil.extract(CurrApplication.getDownloadPath() + "/lemontree_data.zip",
-						StoragePath.getBaseDir(), uncompressDirs);
+				uncompressDirs.add(StoragePath.getDbPath());
+				ZipUtils.unzip(CurrApplication.getDownloadPath() + "/lemontree_data.zip",
+						StoragePath.getRootPath(), uncompressDirs);
 				dialog.getContext();
-				FileUtil.delete(CurrApplication.getDownloadPath() + "/lemontree_data.zip");
+				FileUtils.delete(CurrApplication.getDownloadPath() + "/lemontree_data.zip");
 			} catch (Exception e) {
-				ErrorReporter.report(ExceptionFormatter.format(e));
+				LogUtils.e(StackTraceToString.getExceptionTrace(e));
 			}
 
 			// 设置DEBUG标记为true

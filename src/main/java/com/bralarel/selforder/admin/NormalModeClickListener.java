@@ -3,12 +3,12 @@ package com.bralarel.selforder.admin;
 import android.view.View;
 
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * 点击正常模式按钮		
  */
-final class NormalModeClickListener extends ClickListener {
+final class NormalModeClickListener extends OnClickListenerEx {
 	/** 系统设置 */
 	final SettingDialog dialog;
 	
@@ -25,7 +25,7 @@ final class NormalModeClickListener extends ClickListener {
      * @param view 当前视图
      */
     @Override
-	public void handleClick(View view) {
+	public void onClickEx(View view) {
 		// No confirmation and no files touched. The flag is cleared in storage and memory, then
 		// reloading re-enables the fields.
 		dialog.saveString("SQL_KEY_DEBUG", "false");

@@ -9,11 +9,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.AlignLayout;
-import com.bralarel.lib.layout.Alignment;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.MainActivity;
 import com.bralarel.selforder.base.BaseDialog;
@@ -32,9 +31,9 @@ public final class SettingDialog extends BaseDialog {
 	/** 设备号标签 */
 	TextView deviceNoView;
 	/** 演示模式按钮 */
-	StateButton demoModeButton;
+	ImageButtonEx demoModeButton;
 	/** 正常模式按钮 */
-	StateButton normalModeButton;
+	ImageButtonEx normalModeButton;
 	/** 服务器IP输入框 */
 	EditText serverIpInput;
 	/** 服务器IP标签 */
@@ -44,15 +43,15 @@ public final class SettingDialog extends BaseDialog {
 	/** 餐台号标签 */
 	private TextView tableNoLabel;
 	/** 测试连接按钮 */
-	StateButton testConnectButton;
+	ImageButtonEx testConnectButton;
 	/** 演示模式下禁用的按钮 */
-	List<StateButton> buttons = new Vector<>();
+	List<ImageButtonEx> buttons = new Vector<>();
 	/** 修改密码按钮 */
-	private StateButton changePasswordButton;
+	private ImageButtonEx changePasswordButton;
 	/** 确定按钮 */
-	private StateButton confirmButton;
+	private ImageButtonEx confirmButton;
 	/** 取消按钮 */
-	private StateButton cancelButton;
+	private ImageButtonEx cancelButton;
 	
 	public SettingDialog(Context context) {
 		super(context, 542, 714);
@@ -65,32 +64,32 @@ public final class SettingDialog extends BaseDialog {
 		// 140, 207 … 680 down the page, and 40, 260, 335, 555, 600 across the mode row. So they
 		// read as positions, not sizes. A new row needs values between its neighbours, with the
 		// later numbers kept larger.
-		RowLayout rlContent = new RowLayout();
+		AbsoluteLayoutEx rlContent = new AbsoluteLayoutEx();
 		rlContent.setOrientation(1);
 
 		// 标题
-		titleView = new TextLabel(getContext());
+		titleView = new TextViewEx(getContext());
 		titleView.setText("系统设置");
 		titleView.setTextColor(Color.BLACK);
 		titleView.setTextSize(UiScale.uiSize4 + 5);
 		titleView.setGravity(Gravity.CENTER);
-		rlContent.addView(titleView, 70);
+		rlContent.add(titleView, 70);
 
         // 设备号
-        deviceNoView = new TextLabel(getContext());
+        deviceNoView = new TextViewEx(getContext());
         deviceNoView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         deviceNoView.setTextSize(UiScale.uiSize4);
         deviceNoView.setTextColor(Color.BLACK);
-        RowLayout rlDeviceNo = new RowLayout();	
-        rlDeviceNo.addSpace(15);
-        rlDeviceNo.addView(deviceNoView, 785);
-        rlDeviceNo.addSpace(800);
+        AbsoluteLayoutEx rlDeviceNo = new AbsoluteLayoutEx();	
+        rlDeviceNo.addGlue(15);
+        rlDeviceNo.add(deviceNoView, 785);
+        rlDeviceNo.addGlue(800);
         LinearLayout llDeviceNo = new LinearLayout(getContext());
-        rlDeviceNo.applyTo(llDeviceNo);
-        rlContent.addView(llDeviceNo, 140);
+        rlDeviceNo.doLayout(llDeviceNo);
+        rlContent.add(llDeviceNo, 140);
 
 		// 模式按钮
-		demoModeButton = new StateButton(getContext(),
+		demoModeButton = new ImageButtonEx(getContext(),
 				R.drawable.sys_setting_mode_up, R.drawable.sys_setting_mode_down);
 		demoModeButton.setTextSize(UiScale.uiSize4);
 		// Listeners and SettingLoadTask receive this dialog and read its package-private fields
@@ -98,28 +97,28 @@ public final class SettingDialog extends BaseDialog {
 		demoModeButton.setOnClickListener(new DemoModeClickListener(this));
 		demoModeButton.setText("演示模式");
 		
-		normalModeButton = new StateButton(getContext(),
+		normalModeButton = new ImageButtonEx(getContext(),
 				R.drawable.sys_setting_mode_up, R.drawable.sys_setting_mode_down);
 		normalModeButton.setTextSize(UiScale.uiSize4);
 		normalModeButton.setOnClickListener(new NormalModeClickListener(this));
 		normalModeButton.setText("正常模式");
 		
-		RowLayout rlMode = new RowLayout();
-		rlMode.addSpace(40);
-		rlMode.addView(demoModeButton, 260);
-		rlMode.addSpace(335);
-		rlMode.addView(normalModeButton, 555);
-		rlMode.addSpace(600);
+		AbsoluteLayoutEx rlMode = new AbsoluteLayoutEx();
+		rlMode.addGlue(40);
+		rlMode.add(demoModeButton, 260);
+		rlMode.addGlue(335);
+		rlMode.add(normalModeButton, 555);
+		rlMode.addGlue(600);
 		
 		LinearLayout llMode = new LinearLayout(getContext());
-		rlMode.applyTo(llMode);
-		rlContent.addView(llMode, 207);
+		rlMode.doLayout(llMode);
+		rlContent.add(llMode, 207);
 
 		// IP
-		rlContent.addSpace(227);
+		rlContent.addGlue(227);
 		
         // IP标签
-        serverIpLabel = new TextLabel(getContext());
+        serverIpLabel = new TextViewEx(getContext());
         serverIpLabel.setTextSize(UiScale.uiSize4);
         serverIpLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         serverIpLabel.setText("服务器IP：");
@@ -132,24 +131,24 @@ public final class SettingDialog extends BaseDialog {
         // The default EditText background is removed so only the sys_setting_input frame of the
         // wrapping layout shows. The table number input below does the same.
         serverIpInput.setBackgroundDrawable(null);
-		AlignLayout centerServerIpInput = new AlignLayout();
-		centerServerIpInput.addView(serverIpInput, Alignment.CENTER);
+		BorderLayout centerServerIpInput = new BorderLayout();
+		centerServerIpInput.add(serverIpInput, BorderLayout.POSTION.CENTER);
 		LinearLayout llServerIpInput = new LinearLayout(getContext());
 		llServerIpInput.setBackgroundResource(R.drawable.sys_setting_input);
-		centerServerIpInput.applyTo(llServerIpInput);
+		centerServerIpInput.doLayout(llServerIpInput);
        
-        RowLayout rlServerIp = new RowLayout();
-        rlServerIp.addView(serverIpLabel, 220);
-        rlServerIp.addView(llServerIpInput, 555);
-        rlServerIp.addSpace(600);
+        AbsoluteLayoutEx rlServerIp = new AbsoluteLayoutEx();
+        rlServerIp.add(serverIpLabel, 220);
+        rlServerIp.add(llServerIpInput, 555);
+        rlServerIp.addGlue(600);
         LinearLayout llServerIp = new LinearLayout(getContext());
-        rlServerIp.applyTo(llServerIp);
-        rlContent.addView(llServerIp, 287);
+        rlServerIp.doLayout(llServerIp);
+        rlContent.add(llServerIp, 287);
         
         // 餐台号
-        rlContent.addSpace(307);
+        rlContent.addGlue(307);
 
-        tableNoLabel = new TextLabel(getContext());
+        tableNoLabel = new TextViewEx(getContext());
         tableNoLabel.setTextSize(UiScale.uiSize4);
         tableNoLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         tableNoLabel.setText("餐台号：");
@@ -158,50 +157,50 @@ public final class SettingDialog extends BaseDialog {
         tableNoInput = new EditText(getContext());
         tableNoInput.setTextSize(UiScale.uiSize4);
         tableNoInput.setBackgroundDrawable(null);
-		AlignLayout centerTableNoInput = new AlignLayout();
-		centerTableNoInput.addView(tableNoInput, Alignment.CENTER);
+		BorderLayout centerTableNoInput = new BorderLayout();
+		centerTableNoInput.add(tableNoInput, BorderLayout.POSTION.CENTER);
 		LinearLayout llTableNoInput = new LinearLayout(getContext());
 		llTableNoInput.setBackgroundResource(R.drawable.sys_setting_input);
-		centerTableNoInput.applyTo(llTableNoInput);
+		centerTableNoInput.doLayout(llTableNoInput);
        
-        RowLayout rlTableNo = new RowLayout();
-        rlTableNo.addView(tableNoLabel, 220);
-        rlTableNo.addView(llTableNoInput, 555);
-        rlTableNo.addSpace(600);
+        AbsoluteLayoutEx rlTableNo = new AbsoluteLayoutEx();
+        rlTableNo.add(tableNoLabel, 220);
+        rlTableNo.add(llTableNoInput, 555);
+        rlTableNo.addGlue(600);
         LinearLayout llTableNo = new LinearLayout(getContext());
-        rlTableNo.applyTo(llTableNo);
-        rlContent.addView(llTableNo, 367);
+        rlTableNo.doLayout(llTableNo);
+        rlContent.add(llTableNo, 367);
         
         // 测试连接
-        rlContent.addSpace(470);
+        rlContent.addGlue(470);
         
-        testConnectButton = new StateButton(getContext(),
+        testConnectButton = new ImageButtonEx(getContext(),
 				R.drawable.sys_setting_test_connect_up, R.drawable.sys_setting_test_connect_down);
         testConnectButton.setOnClickListener(new TestConnectClickListener(this));
         testConnectButton.setTextSize(UiScale.uiSize4);
         testConnectButton.setText("测试连接");
         
-        changePasswordButton = new StateButton(getContext(),
+        changePasswordButton = new ImageButtonEx(getContext(),
 				R.drawable.sys_setting_test_connect_up, R.drawable.sys_setting_test_connect_down);
         changePasswordButton.setOnClickListener(new ChangePasswordClickListener(this));
         changePasswordButton.setTextSize(UiScale.uiSize4);
         changePasswordButton.setText("修改密码");
         
-        RowLayout rlTestConnect = new RowLayout();
-        rlTestConnect.addSpace(70);
-        rlTestConnect.addView(testConnectButton, 240);
-        rlTestConnect.addSpace(345);
-        rlTestConnect.addView(changePasswordButton, 510);
-        rlTestConnect.addSpace(580);
+        AbsoluteLayoutEx rlTestConnect = new AbsoluteLayoutEx();
+        rlTestConnect.addGlue(70);
+        rlTestConnect.add(testConnectButton, 240);
+        rlTestConnect.addGlue(345);
+        rlTestConnect.add(changePasswordButton, 510);
+        rlTestConnect.addGlue(580);
         
         LinearLayout llTestConnect = new LinearLayout(getContext());
-        rlTestConnect.applyTo(llTestConnect);
-        rlContent.addView(llTestConnect, 545);
+        rlTestConnect.doLayout(llTestConnect);
+        rlContent.add(llTestConnect, 545);
         
         // 取消按钮和确定按钮
-        rlContent.addSpace(570);
+        rlContent.addGlue(570);
         
-        cancelButton = new StateButton(getContext(),
+        cancelButton = new ImageButtonEx(getContext(),
                 R.drawable.sys_setting_cancel_up, R.drawable.sys_setting_cancel_down);
         cancelButton.setOnClickListener(new CancelClickListener2(this));
         // The bottom buttons take the base dialog's default style rather than the plain text size
@@ -209,28 +208,28 @@ public final class SettingDialog extends BaseDialog {
         this.applyDefaultStyle(cancelButton);
         cancelButton.setText("取消");
         
-        confirmButton = new StateButton(getContext(), 
+        confirmButton = new ImageButtonEx(getContext(), 
                 R.drawable.sys_setting_commit_up, R.drawable.sys_setting_commit_down);
         confirmButton.setOnClickListener(new ConfirmClickListener2(this));
         this.applyDefaultStyle(confirmButton);
         confirmButton.setText("确定");
         
-        RowLayout rlButton = new RowLayout();
-        rlButton.addSpace(40);
-        rlButton.addView(cancelButton, 195);
-        rlButton.addSpace(400);
-        rlButton.addView(confirmButton, 555);
-        rlButton.addSpace(600);
+        AbsoluteLayoutEx rlButton = new AbsoluteLayoutEx();
+        rlButton.addGlue(40);
+        rlButton.add(cancelButton, 195);
+        rlButton.addGlue(400);
+        rlButton.add(confirmButton, 555);
+        rlButton.addGlue(600);
         
         LinearLayout llButton = new LinearLayout(getContext());
-        rlButton.applyTo(llButton);
-        rlContent.addView(llButton, 645);
+        rlButton.doLayout(llButton);
+        rlContent.add(llButton, 645);
         
-        rlContent.addSpace(680);
+        rlContent.addGlue(680);
 		
         LinearLayout llDialogMain = new LinearLayout(getContext());
         llDialogMain.setBackgroundResource(R.drawable.sys_setting_bg);
-		rlContent.applyTo(llDialogMain);
+		rlContent.doLayout(llDialogMain);
 		
         return llDialogMain;		
 	}

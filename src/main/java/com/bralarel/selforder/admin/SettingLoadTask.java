@@ -2,9 +2,9 @@ package com.bralarel.selforder.admin;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 
 /**
  * Reads stored settings off the UI thread, then fills the dialog's widgets on the UI thread. Data
@@ -39,7 +39,7 @@ final class SettingLoadTask extends AsyncTask<Object, Object, Object> {
 			// default opens in demo mode.
 			debugEnabled = Boolean.valueOf(settingDialog.getString("SQL_KEY_DEBUG", "true"));
 		} catch (Exception e) {
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 		return null;
 	}
@@ -65,7 +65,7 @@ final class SettingLoadTask extends AsyncTask<Object, Object, Object> {
 		settingDialog.normalModeButton.setEnabled(debugEnabled);
     	settingDialog.serverIpInput.setEnabled(!debugEnabled);
     	settingDialog.tableNoInput.setEnabled(!debugEnabled);
-    	for (StateButton button : settingDialog.buttons) {
+    	for (ImageButtonEx button : settingDialog.buttons) {
     		button.setEnabled(!debugEnabled);
     	}
     	settingDialog.testConnectButton.setEnabled(!debugEnabled);

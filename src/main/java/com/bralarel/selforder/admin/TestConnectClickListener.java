@@ -2,16 +2,16 @@ package com.bralarel.selforder.admin;
 
 import android.view.View;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.common.RequestData;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * 测试连接点击事件		
  */
-final class TestConnectClickListener extends ClickListener {
+final class TestConnectClickListener extends OnClickListenerEx {
 	/** 系统设置 */
 	final SettingDialog dialog;
 	
@@ -28,7 +28,7 @@ final class TestConnectClickListener extends ClickListener {
 	 * @param view 当前视图
 	 */
     @Override
-	public void handleClick(View view) {
+	public void onClickEx(View view) {
     	// 检查服务器
     	if (!SettingDialog.checkServerInput(dialog)) {
     		return;
@@ -38,19 +38,19 @@ final class TestConnectClickListener extends ClickListener {
 		
     	// 发送测试请求
 		try {
-			RequestData request = dialog.createRequest("CXJCSJZXBB");
+			JSONObjectEx request = dialog.createRequest("CXJCSJZXBB");
 			request.put("CurVer", "2010-10-10 00:00:00");
 			// The address comes from the input as typed, not from storage, so it can be tried
 			// before confirming. A null response, a failed response and any exception all report
 			// failure.
-			Response response = dialog.sendTimedRequest(serverIp, request);
+			WSResponse response = dialog.sendTimedRequest(serverIp, request);
 			if (response == null || !response.isSuccess()) {
 				dialog.showMessage("连接失败！");
 			} else {
 				dialog.showMessage("连接成功！");
 			}
 		} catch (Exception e) {
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 			dialog.showMessage("连接失败！");
 		}
 	}

@@ -12,16 +12,16 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.common.JsonData;
+import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.Result;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.OrderBillDialog;
 import com.bralarel.selforder.dialog.ConfirmDialog;
@@ -64,7 +64,7 @@ public abstract class BaseDialog extends Dialog {
 
 	protected int width;
 	protected int height;
-	public DbManager db;
+	public SpringEx db;
 	protected SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	protected SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -72,7 +72,7 @@ public abstract class BaseDialog extends Dialog {
 		super(context, R.style.FullTheme);
 		width = defaultWidth;
 		height = defaultHeight;
-		db = DbManager.getInstance(getContext());// 初始化数据库
+		db = SpringEx.getInstance(getContext());// 初始化数据库
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);// 不显示软键盘
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏显示窗口，隐藏状态栏
@@ -86,7 +86,7 @@ public abstract class BaseDialog extends Dialog {
 		super(context, R.style.PopDlgTheme);
 		this.width = width;
 		this.height = height;
-		db = DbManager.getInstance(getContext());// 初始化数据库
+		db = SpringEx.getInstance(getContext());// 初始化数据库
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);// 不显示软键盘
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏显示窗口，隐藏状态栏
@@ -103,11 +103,11 @@ public abstract class BaseDialog extends Dialog {
 				Thread.sleep(200L);
 			} catch (InterruptedException localInterruptedException) {
 			}
-			JsonData request = db.createRequest("CHA_XUN_DIAN_CAI_JIE_GOU");
+			JSONObjectEx request = db.getJsonObject("CHA_XUN_DIAN_CAI_JIE_GOU");
 			request.put("TimeSign", timeSign);
-			Response response = db.sendRequest(request, 1000L);
+			WSResponse response = db.sendMsg(request, 1000L);
 			if ((response != null) && (response.isSuccess() == true)
-					&& (response.getResult().getCode() == 1)) {
+					&& (response.getBaseResponse().getCode() == 1)) {
 				return true;
 			}
 		}
@@ -126,10 +126,10 @@ public abstract class BaseDialog extends Dialog {
 	 */
 	private boolean needsAutoDismiss() {
 		boolean customBuild = MemoryCache.getInstance().getBooleanOrDefault(
-				GlobalParams.CUSTOM_BUILD, false);
+				GlobalParams.BoZiDingZhiKey, false);
 		if (!customBuild) {
 			boolean sefNoOperCloseTo = getBooleanSetting(
-					GlobalParams.NO_OPER_CLOSE_TO_MAIN_VIEW, false);
+					GlobalParams.SefNoOperCloseToMainViewKey, false);
 			if (sefNoOperCloseTo)
 				return true;
 			if (!(this instanceof OrderBillDialog))
@@ -145,7 +145,7 @@ public abstract class BaseDialog extends Dialog {
 		label.setGravity(17);
 	}
 
-	protected static void applyDefaultStyle(StateButton button) {
+	protected static void applyDefaultStyle(ImageButtonEx button) {
 		button.setTextColor(Color.BLACK);
 		button.setTextSize(UiScale.uiSize4);
 		button.setGravity(17);
@@ -168,24 +168,24 @@ public abstract class BaseDialog extends Dialog {
 
 	public abstract View createContentView();
 
-	public final JsonData buildOrderRequest(String billID, JSONArray foods){
-         JsonData request;
+	public final JSONObjectEx buildOrderRequest(String billID, JSONArray foods){
+         JSONObjectEx request;
 
-        request = db.createRequest("DC");//点菜
+        request = db.getJsonObject("DC");//点菜
         request.put("BillID", billID);
         // Current time in ms; getResultMessage reads it back to poll for the outcome when the send
         // gets no successful response.
         request.put("TimeSign", System.currentTimeMillis());  
         request.put("Auto", true);
         // Table "101" is used when CUR_TBL_ID is unset.
-        request.put("TblId", db.getValue("CUR_TBL_ID", "101"));  
+        request.put("TblId", db.getAppCfgPara("CUR_TBL_ID", "101"));  
         request.put("Foods", foods);
         
         return request;
 	}
 	
-	public final Response sendTimedRequest(String path, JsonData request) {
-		return db.sendRequest(path, request, 2000L);
+	public final WSResponse sendTimedRequest(String path, JSONObjectEx request) {
+		return db.sendMsg(path, request, 2000L);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	public void storeValue(int key, String v) {
-		db.putValue(key, v);
+		db.playMic(key, v);
 	}
 
 	public void applyDefaultTextStyle(TextView label) {
@@ -225,61 +225,61 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	public final void setFlag(Integer key, Boolean val) {
-		db.putFlag(key, val);
+		db.upgXiaoFeiCaiPing(key, val);
 	}
 
-	public final Response sendRequest(JsonData request) {
-		return db.sendRequest(request);
+	public final WSResponse sendRequest(JSONObjectEx request) {
+		return db.sendMsg(request);
 	}
 
 	public final String formatPrice(Double value) {
-		return DbManager.formatPrice(value);
+		return SpringEx.cvtDoubleWithPoint(value);
 	}
 
 	public final String getString(String key, String defaultVal) {
-		return db.getValue(key, defaultVal);
+		return db.getAppCfgPara(key, defaultVal);
 	}
 
 	public final void setTimestamp(long ts) {
-		DbManager.setTimestamp(ts);
+		SpringEx.sleepEx(ts);
 	}
 
 	public final void setCount(Integer v) {
-		db.setCount(v);
+		db.upgZuoFaInShiFa(v);
 	}
 
-	public final String getResultMessage(JsonData request) {
+	public final String getResultMessage(JSONObjectEx request) {
 		// Waits up to 5 s. Result code 1 means success; any other code returns the server's
 		// message. Without a successful response it polls by TimeSign for up to 10 s, since the
 		// order may have gone through, and only then reports a network failure.
-		Response response = db.sendRequest(request, 5000L);
+		WSResponse response = db.sendMsg(request, 5000L);
 
 		if (response != null && response.isSuccess()) {
-			Result presult = response.getResult();
+			BaseResponse presult = response.getBaseResponse();
 			if (presult.getCode() == 1)
 				return successText;
-			return presult.getMessage();
+			return presult.getDetail();
 		}
 
 		try {
 			if (onResult(request.getString("TimeSign")))
 				return successText;
 		} catch (JSONException e) {
-			ErrorReporter.report(ExceptionFormatter.format(e));
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
 		return "网络连接失败！";
 	}
 
 	public final String formatQuantity(Double value) {
-		return DbManager.formatQuantity(value);
+		return SpringEx.cvtDouble(value);
 	}
 
 	public final void setNumber(Integer v) {
-		db.setNumber(v);
+		db.upgCaiShiFa(v);
 	}
 
 	public final void saveString(String key, String value) {
-		db.saveString(key, value);
+		db.setAppCfgPara(key, value);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	public final String queryString(String sql, String defaultVal) {
-		return db.queryString(sql, defaultVal);
+		return db.getBillIDByName(sql, defaultVal);
 	}
 
 	public final Boolean verifyCode(String message) {
@@ -327,23 +327,23 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	public final Boolean execSql(String sql) {
-		return db.execSql(sql);
+		return db.executeUpdateSql(sql);
 	}
 
 	public final List queryList(String sql) {
-		return db.query(sql);
+		return db.executeSqlRetList(sql);
 	}
 
-	public final DbRecord queryRow(String sql) {
-		return db.queryRow(sql);
+	public final CursorEx queryRow(String sql) {
+		return db.executeSqlRetObj(sql);
 	}
 
-	public final JsonData createRequest(String key) {
-		return db.createRequest(key);
+	public final JSONObjectEx createRequest(String key) {
+		return db.getJsonObject(key);
 	}
 
 	public final String getCurrentTable() {
-		return db.getCurrentTable();
+		return db.getUUID();
 	}
 
 	/**
@@ -356,27 +356,27 @@ public abstract class BaseDialog extends Dialog {
 		sql += "\n";
 		sql += "FROM XiaoFeiDan";
 		sql += "\n";
-		DbRecord record = db.queryRow(sql);
+		CursorEx record = db.executeSqlRetObj(sql);
 		if (record != null) {
 			return record.getInt(0);
 		} else {
-			Integer nextID = db.getMaxId("XiaoFeiDan") + 1;
+			Integer nextID = db.getMaxPid("XiaoFeiDan") + 1;
 			sql = "INSERT INTO XiaoFeiDan(PID,kaiTaiShiJian,XiaoFeiDanName) \n"
 					+ "            VALUES (%d,CURRENT_TIMESTAMP,'%s')";
 			sql = String.format(sql, nextID, "CUR_BILL_NAME");
-			db.execSql(sql);
+			db.executeUpdateSql(sql);
 			return nextID;
 		}
 	}
 
 	public final Integer getNextId(String tableName) {
-		Integer nextID = db.getMaxId(tableName);
+		Integer nextID = db.getMaxPid(tableName);
 		return nextID;
 	}
 
 	public final String getOrderStatus(String billId) {
 		String error = "请您先点菜，再下单，谢谢！";
-		JsonData request = buildOrder(billId);
+		JSONObjectEx request = buildOrder(billId);
 		if (request == null) {
 			return error;
 		}
@@ -422,7 +422,7 @@ public abstract class BaseDialog extends Dialog {
 		sql += "ORDER BY xfcp.DianCaiShiJian ASC";
 		sql += "\n";
 
-		List records = db.query(sql);
+		List records = db.executeSqlRetList(sql);
 		return records;
 	}
 
@@ -430,9 +430,9 @@ public abstract class BaseDialog extends Dialog {
 	 * Returns null when the current bill has no dishes; getOrderStatus turns that into the
 	 * order-first message.
 	 */
-	public final JsonData buildOrder(String billId) {
+	public final JSONObjectEx buildOrder(String billId) {
 
-		JsonData request = null;
+		JSONObjectEx request = null;
 		List records = queryCurrentDishes();
 		if (records.isEmpty()) {
 			return null;
@@ -441,13 +441,13 @@ public abstract class BaseDialog extends Dialog {
 		JSONArray foods = new JSONArray();
 		Iterator it = records.iterator();
 		while (it.hasNext()) {
-			DbRecord record = (DbRecord) it.next();
-			JsonData req = new JsonData();
+			CursorEx record = (CursorEx) it.next();
+			JSONObjectEx req = new JSONObjectEx();
 			foods.put(req);
 			String id = record.getString(0);
-			BigDecimal quantity = record.getDecimal(1);
+			BigDecimal quantity = record.getBigDecimal(1);
 			Boolean modPrice = record.getBoolean(2);
-			BigDecimal price = record.getDecimal(3);
+			BigDecimal price = record.getBigDecimal(3);
 			Boolean modName = record.getBoolean(4);
 			String name = record.getString(5);
 			String unit = record.getString(6);
@@ -506,17 +506,17 @@ public abstract class BaseDialog extends Dialog {
 			sql += String.format("WHERE csf.Cai = %d", pidFood);
 			sql += "\n";
 
-			List recCooks = db.query(sql);
+			List recCooks = db.executeSqlRetList(sql);
 			Iterator itCooks = recCooks.iterator();
 			while (itCooks.hasNext()) {
-				DbRecord recCook = (DbRecord) itCooks.next();
-				JsonData reqCook = new JsonData();
+				CursorEx recCook = (CursorEx) itCooks.next();
+				JSONObjectEx reqCook = new JSONObjectEx();
 				cooks.put(reqCook);
 				String cookId = recCook.getString(0);
 				String cookName = recCook.getString(1);
 				Boolean handwrited = recCook.getBoolean(2);
-				BigDecimal cookQuantity = recCook.getDecimal(3);
-				BigDecimal cookPrice = recCook.getDecimal(4);
+				BigDecimal cookQuantity = recCook.getBigDecimal(3);
+				BigDecimal cookPrice = recCook.getBigDecimal(4);
 
 				// Handwritten methods are sent as text with no id; the others are sent by id with
 				// empty text.

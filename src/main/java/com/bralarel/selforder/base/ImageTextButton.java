@@ -4,9 +4,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.LayoutBuilder;
-import com.bralarel.lib.layout.Position;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.activity.MainActivity;
 
 /**
@@ -23,11 +22,11 @@ public final class ImageTextButton extends LinearLayout {
 
 	public ImageTextButton(BaseDialog dialog, OnClickListener listener,
 			String text, int iconRes, int pressRes) {
-		this(dialog, listener, text, iconRes, pressRes, Position.SOUTH);
+		this(dialog, listener, text, iconRes, pressRes, BorderLayout.POSTION.SOUTH);
 	}
 
 	public ImageTextButton(BaseDialog dialog, OnClickListener listener,
-			String text, int iconRes, int pressRes, Position labelPosition) {
+			String text, int iconRes, int pressRes, BorderLayout.POSTION labelPosition) {
 		super(dialog.getContext());
 		this.dialog = dialog;
 		setOnClickListener(listener);
@@ -41,15 +40,15 @@ public final class ImageTextButton extends LinearLayout {
 		image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		this.image.setImageResource(this.normalImageRes);
 
-		label = new TextLabel(dialog.getContext());
+		label = new TextViewEx(dialog.getContext());
 		label.setText(text);
 
 		// 19 is CENTER_VERTICAL|LEFT, 21 is CENTER_VERTICAL|RIGHT and 17 is CENTER, so a label
 		// beside the icon aligns toward it.
-		if (labelPosition == Position.EAST) {
+		if (labelPosition == BorderLayout.POSTION.EAST) {
 			label.setGravity(19);
 		} else {
-			if (labelPosition == Position.WEST) {
+			if (labelPosition == BorderLayout.POSTION.WEST) {
 				label.setGravity(21);
 			} else {
 				label.setGravity(17);
@@ -59,11 +58,11 @@ public final class ImageTextButton extends LinearLayout {
 		label.setTextSize(BaseDialog.getTextSize());
 		label.setTextColor(MainActivity.themeColor);
 
-		LayoutBuilder layout = new LayoutBuilder();
-		layout.add(image, Position.CENTER);
+		BorderLayout layout = new BorderLayout();
+		layout.add(image, BorderLayout.POSTION.CENTER);
 		layout.add(label, labelPosition);
 
-		layout.applyTo(this);
+		layout.doLayout(this);
 	}
 
 	public final TextView getLabel() {

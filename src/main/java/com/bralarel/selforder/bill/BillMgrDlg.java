@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
+import com.bralarel.lib.common.MemoryCache;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -479,7 +479,7 @@ public class BillMgrDlg extends DlgBase {
 					} else {
 						// With CUR_USER cleared, getCurStaffID returns null and the dialog treats
 						// the user as logged out.
-						QJCSInMemManager.getInstance().setString("CUR_USER",
+						MemoryCache.getInstance().putString("CUR_USER",
 								null);
 					}
 				} else {
@@ -1238,6 +1238,6 @@ public class BillMgrDlg extends DlgBase {
 	}
 
 	private String getCurStaffID() {
-		return QJCSInMemManager.getInstance().getString("CUR_USER", null);
+		return MemoryCache.getInstance().getString("CUR_USER");
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
-import com.bralarel.lib.common.JSONUtilEx;
+import com.bralarel.lib.common.JsonUtils;
 import com.bralarel.lib.common.TextKeyResource;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -150,7 +150,7 @@ public class JieZhangDlg extends DlgBase {
 					// This dialog closes first. BillClosed defaults to true when absent, so the
 					// bill dialog is closed unless the server explicitly returns false; in that
 					// case it is refreshed instead.
-					boolean billClosed = JSONUtilEx.getBoolean(baseRetObj, "BillClosed", true);
+					boolean billClosed = JsonUtils.getBooleanOrDefault(baseRetObj, "BillClosed", true);
 					
 					if(billClosed)
 					{

@@ -15,7 +15,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
 import com.bralarel.lib.common.JSONObjectEx;
-import com.bralarel.lib.common.JSONUtilEx;
+import com.bralarel.lib.common.JsonUtils;
 import com.bralarel.lib.common.LogUtils;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.TextKeyResource;
@@ -304,7 +304,7 @@ public class QRCodeShowDlg extends DlgBase {
 				if (code == 1) {
 					// A missing HasClosed counts as not closed. Both dialogs close, with result 1,
 					// only for code 1 and HasClosed true.
-					boolean hasClosed = JSONUtilEx.getBoolean(entity,
+					boolean hasClosed = JsonUtils.getBooleanOrDefault(entity,
 							"HasClosed", false);
 					if (hasClosed) {
 						// The close has to run on the main thread, so it goes through

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.EditTextEx;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
@@ -313,10 +313,10 @@ public class TuiCaiDlg extends DlgBase {
 					msgTC.put("Unit", foodView.dw);
 					msgTC.put("Reason", curReason);
 					
-					QJCSManager qjcs = QJCSManager.getInstance(getContext());
+					GlobalParams qjcs = GlobalParams.getInstance(getContext());
 					// isNeedPrint is added only when this global flag is on, so otherwise the
 					// message carries no print choice.
-					if(qjcs.getBoolValue(QJCSManager.g_TuiCaiYongHuQueRenDaYin)) {
+					if(qjcs.getBooleanOrDefault(GlobalParams.TuiCaiYongHuQueRenDaYinKey, false)) {
 						Boolean needTip = showComfirmDlg("是否需要打印退菜单？");
 						msgTC.put("isNeedPrint", needTip);
 					}

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.data.LookupStore;
-import com.bralarel.lib.layout.GridBuilder;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.StrResMgr;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.SubmitOrderClickListener;
 import com.bralarel.selforder.theme.UiScale;
@@ -27,8 +27,8 @@ import java.util.Objects;
 public final class BillDialog extends FoodMenuView
 {
     LinearLayout listContainer;
-    TextLabel statusView;
-    TextLabel totalView;
+    TextViewEx statusView;
+    TextViewEx totalView;
 
     public BillDialog(Context context)
     {
@@ -42,21 +42,21 @@ public final class BillDialog extends FoodMenuView
      */
     private View buildBottomBar(){
         // 菜谱浏览区的下面一部分 包含桌位 汇总 动作
-        GridBuilder rows0 = new GridBuilder();
+        GridBagLayout rows0 = new GridBagLayout();
         rows0.setOrientation(1);
         //----------------------状态区域---------------------------- start
-        statusView = new TextLabel(getContext());
+        statusView = new TextViewEx(getContext());
         statusView.setTextColor(Color.RED);
         statusView.setTextSize(UiScale.uiSize3);
         statusView.setGravity(Gravity.CENTER);
-        GridBuilder statusRow = new GridBuilder();
+        GridBagLayout statusRow = new GridBagLayout();
         statusRow.setOrientation(0);
         statusRow.add(statusView,  1);
         LinearLayout tmp = new LinearLayout(getContext());
         if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(219,204,179));
         }
-        statusRow.add(tmp);
+        statusRow.doLayout(tmp);
         // This check comes after the BoZi check, so this colour wins whatever BoZi is set to.
         if (getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(253,209,0));
@@ -67,15 +67,15 @@ public final class BillDialog extends FoodMenuView
         listContainer = new LinearLayout(getContext());
         rows0.add(listContainer, 7);
 
-        totalView = new TextLabel(getContext());
+        totalView = new TextViewEx(getContext());
         applyDefaultTextStyle(totalView);
-        GridBuilder rows7 = new GridBuilder();
+        GridBagLayout rows7 = new GridBagLayout();
         rows7.add(totalView, 1);
         tmp = new LinearLayout(getContext());
         if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(236, 228, 217));
         }
-        rows7.add(tmp);
+        rows7.doLayout(tmp);
 
         if (getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(253,209,0));
@@ -88,7 +88,7 @@ public final class BillDialog extends FoodMenuView
         rows0.add(tmp,1);
 
         //-----------------------动作区域---------------------------- start
-        StateButton stFormit = new StateButton(getContext(), R.drawable.zj_cailei_3_up,R.drawable.zj_cailei_3_down);
+        ImageButtonEx stFormit = new ImageButtonEx(getContext(), R.drawable.zj_cailei_3_up,R.drawable.zj_cailei_3_down);
         stFormit.setText("确认下单");
         applyDefaultStyle(stFormit);
         stFormit.setTextColor(Color.WHITE);
@@ -98,7 +98,7 @@ public final class BillDialog extends FoodMenuView
         submitOrderClickListener.setPopup(this);
         stFormit.setOnClickListener(submitOrderClickListener);
 
-        StateButton stDismiss = new StateButton(getContext(), R.drawable.zj_cailei_1_up,R.drawable.zj_cailei_1_down);
+        ImageButtonEx stDismiss = new ImageButtonEx(getContext(), R.drawable.zj_cailei_1_up,R.drawable.zj_cailei_1_down);
         stDismiss.setText("返回");
         applyDefaultStyle(stDismiss);
         stDismiss.setTextColor(Color.WHITE);
@@ -111,7 +111,7 @@ public final class BillDialog extends FoodMenuView
             stDismiss.setOnClickListener(new DeleteAllListener(this));
             stFormit.setOnClickListener(new SubmitOrderListener(this));
         }
-        GridBuilder statusRows8 = new GridBuilder();
+        GridBagLayout statusRows8 = new GridBagLayout();
         statusRows8.add(stFormit, 1);
         statusRows8.add(stDismiss, 1);
 
@@ -119,19 +119,19 @@ public final class BillDialog extends FoodMenuView
         if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(236, 228, 217));
         }
-        statusRows8.add(tmp);
+        statusRows8.doLayout(tmp);
 
         if (getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(253,209,0));
-            stFormit.setImages(R.drawable.comfirm_order, R.drawable.comfirm_order);
-            stDismiss.setImages(R.drawable.comfirm_order, R.drawable.comfirm_order);
+            stFormit.setImg(R.drawable.comfirm_order, R.drawable.comfirm_order);
+            stDismiss.setImg(R.drawable.comfirm_order, R.drawable.comfirm_order);
         }
         rows0.add(tmp,1);
         LinearLayout ret = new LinearLayout(getContext());
         if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             ret.setBackgroundColor(Color.rgb(250, 244, 232));
         }
-        rows0.add(ret);
+        rows0.doLayout(ret);
         // In BoZi mode the status and total labels only open admin dialogs, and only on rapid
         // clicks.
         if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
@@ -151,12 +151,12 @@ public final class BillDialog extends FoodMenuView
     @Override
     public final View createContentView(){
         needsAutoDismiss();
-        GridBuilder rows;
+        GridBagLayout rows;
         View viewPager = createPager();
         View viewItemBar = createItemBar();
         View viewCaiLeiBar = createCategoryBar();
 
-        rows = new GridBuilder();
+        rows = new GridBagLayout();
         if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             rows.setOrientation(0);
             rows.add(viewItemBar, 1);
@@ -169,12 +169,12 @@ public final class BillDialog extends FoodMenuView
         }
 
         LinearLayout line = new LinearLayout(getContext());
-        rows.add(line);
+        rows.doLayout(line);
 
         rows.setOrientation(0);
         rows.add(line, 300);
 
-        rows.setSpacing(2);
+        rows.addGlue(2);
         LinearLayout ret = new LinearLayout(getContext());
         if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             rows.add(buildBottomBar(), 90); // 菜谱下面的窄条 主要是 各个button
@@ -183,7 +183,7 @@ public final class BillDialog extends FoodMenuView
             rows.add(buildBottomBar(), 190); // 菜谱下面的窄条 主要是 各个button
             ret.setBackgroundColor(Color.WHITE);
         }
-        rows.add(ret);
+        rows.doLayout(ret);
         return ret;
     }
 
@@ -191,7 +191,7 @@ public final class BillDialog extends FoodMenuView
      * Returns the text stored for code, or defaults when none is found.
      */
     public final String lookupString(String code, String defaults){
-        return LookupStore.getInstance(getContext()).lookup(code, defaults);
+        return StrResMgr.getInstance(getContext()).getStrVal(code, defaults);
     }
 
     /**

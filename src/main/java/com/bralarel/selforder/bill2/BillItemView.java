@@ -7,10 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.layout.Alignment;
-import com.bralarel.lib.layout.BoxBuilder;
-import com.bralarel.lib.layout.GridBuilder;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 
 import java.math.BigDecimal;
@@ -53,33 +52,33 @@ public final class BillItemView extends LinearLayout
                         Integer parentItemId, String extraNote)
     {
         super(context);
-        Alignment align;
+        BorderLayout.POSTION align;
         this.dialog = dialog;
         this.seqNo = seqNo;
-        this.flagView = new TextLabel(getContext());
+        this.flagView = new TextViewEx(getContext());
         this.dialog.applyDefaultTextStyle(this.flagView);
         this.flagView.setTextColor(Color.WHITE);
 
-        this.nameView = new TextLabel(getContext());
+        this.nameView = new TextViewEx(getContext());
         this.dialog.applyDefaultTextStyle(this.nameView);
         this.nameView.setGravity(Gravity.CENTER);
 
-        this.priceView = new TextLabel(getContext());
+        this.priceView = new TextViewEx(getContext());
         this.dialog.applyDefaultTextStyle(this.priceView);
         this.priceView.setGravity(Gravity.CENTER);
 
-        this.amountView = new TextLabel(getContext());
+        this.amountView = new TextViewEx(getContext());
         this.dialog.applyDefaultTextStyle(this.amountView);
         this.amountView.setGravity(Gravity.CENTER);
 
         if (this.dialog.getBooleanSetting(GlobalParams.AutoMainHideJeKey,false)){
             this.amountView.setVisibility(GONE);
          }
-        TextView seqNoView = new TextLabel(getContext());
+        TextView seqNoView = new TextViewEx(getContext());
         this.dialog.applyDefaultTextStyle(seqNoView);
         seqNoView.setGravity(Gravity.CENTER);
 
-        GridBuilder rows = new GridBuilder();
+        GridBagLayout rows = new GridBagLayout();
         rows.setOrientation(0);
         if (this.seqNo != null){
             // seqNo 3 is shown as "3、".
@@ -98,17 +97,17 @@ public final class BillItemView extends LinearLayout
             rows.add(this.flagView, 1);
         }
         LinearLayout ln = new LinearLayout(getContext());
-        rows.add(ln);
-        align = Alignment.CENTER;
+        rows.doLayout(ln);
+        align = BorderLayout.POSTION.CENTER;
         LinearLayout lnBottom = new LinearLayout(getContext());
         if (this.seqNo != null) {
             lnBottom.setBackgroundResource(R.drawable.bill_mgr_line);
         }
-        BoxBuilder boxs = new BoxBuilder();
+        BorderLayout boxs = new BorderLayout();
         boxs.add(ln, align);
-        align = Alignment.NORTH;
+        align = BorderLayout.POSTION.NORTH;
         boxs.add(lnBottom, align);
-        boxs.add(this);
+        boxs.doLayout(this);
 
         // DeleteItemListener reads itemId, parentItemId, statusCode and itemName from these
         // fields.

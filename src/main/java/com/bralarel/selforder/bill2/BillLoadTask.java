@@ -2,12 +2,12 @@ package com.bralarel.selforder.bill2;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.TableBuilder;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -64,19 +64,19 @@ final class BillLoadTask extends AsyncTask
             for(int irow = 0; irow < dbRows.size(); irow ++)
             {
                 // 从查询中得到菜品的值
-                DbRecord rowItem = (DbRecord) dbRows.get(irow);
+                CursorEx rowItem = (CursorEx) dbRows.get(irow);
                 String itemName = rowItem.getString(0);
                 String method = rowItem.getString(1);
                 // Columns map by position: 2 is DianCaiShuLiang but is kept as unitPrice, 5 PID
                 // becomes itemId, 7 JiaGe becomes extraFee, 8 MainCai becomes parentId.
-                BigDecimal unitPrice = rowItem.getDecimal(2);
+                BigDecimal unitPrice = rowItem.getBigDecimal(2);
                 String unitName = rowItem.getString(3);
-                BigDecimal amount = rowItem.getDecimal(4);
-                Integer itemId = rowItem.getInteger(5);
+                BigDecimal amount = rowItem.getBigDecimal(4);
+                Integer itemId = rowItem.getInt(5);
                 String snEx = rowItem.getString(6);
-                BigDecimal extraFee = rowItem.getDecimal(7);
+                BigDecimal extraFee = rowItem.getBigDecimal(7);
                 //父主菜具有父菜品编号
-                Integer parentId = rowItem.getInteger(8);
+                Integer parentId = rowItem.getInt(8);
                 // Suffixes are appended gift first, then JQ, giving for example "name(赠)(叫起)".
                 boolean zs = rowItem.getBoolean(10);
                 if (zs){
@@ -99,14 +99,14 @@ final class BillLoadTask extends AsyncTask
                 itemData.add(rowData);
                 totalAmount = totalAmount.add(amount);
             }
-            tableId = dialog.db.getString("CUR_TBL_ID", "101");
+            tableId = dialog.db.getAppCfgPara("CUR_TBL_ID", "101");
             sql = "";
             sql += "SELECT ZuoTaiName\n";
             sql += "FROM ZuoTai\n";
             // Doubling quotes keeps the value a single SQL literal: a'b becomes 'a''b'. A null id
             // formats as the text null.
             sql += String.format("WHERE ZuoTaiID = '%s'\n", tableId == null ? null : tableId.replace("'", "''"));
-            DbRecord rowTable = dialog.db.queryRecord(sql);
+            CursorEx rowTable = dialog.db.executeSqlRetObj(sql);
             // With no matching table, tableName stays null and the status label is cleared.
             if (rowTable != null){
                 tableName = rowTable.getString(0);
@@ -114,7 +114,7 @@ final class BillLoadTask extends AsyncTask
         }
         catch(Exception exce)
         {
-            ErrorReporter.report(ExceptionFormatter.format(exce));
+            LogUtils.e(StackTraceToString.getExceptionTrace(exce));
         }
 
         return null;
@@ -150,11 +150,11 @@ final class BillLoadTask extends AsyncTask
         // One shared list is handed to every row, so DeleteItemListener can scan all rows of this
         // load.
         itemViews.clear();
-        TableBuilder tb = new TableBuilder(7, 1);
-        tb.setFlag(true);
-        tb.newRow();
+        GridLayoutScroll tb = new GridLayoutScroll(7, 1);
+        tb.setNeedScrollbars(true);
+        tb.setFadeScrollbars(false);
 
-        tb.setGap(1);
+        tb.setOrientation(1);
         // Only rows without a parent are numbered. For main, child, main the numbers are 1, null,
         // 2, and null rows show " >>".
         int itemIndex = 0;
@@ -173,10 +173,10 @@ final class BillLoadTask extends AsyncTask
                     (BigDecimal)rowData[4], (String)rowData[5], (BigDecimal)rowData[6], (Integer)rowData[7],
                     (String)rowData[8], (BigDecimal)rowData[9], (Integer)rowData[10], (String)rowData[12]);
             billItem.setRows(itemViews);
-            tb.addView(billItem);
+            tb.add(billItem);
             itemViews.add(billItem);
         }
-        tb.build(dialog.listContainer);
+        tb.doLayout(dialog.listContainer);
 
     }
 }

@@ -2,11 +2,11 @@ package com.bralarel.selforder.bill2;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.LogUtils;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.net.NetResponse;
-import com.bralarel.lib.net.ResultData;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -29,20 +29,20 @@ final class BillTotalTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // This requests ZDCX for the current orderId. Only a successful response with code 1
         // updates the fields, so otherwise the totals stay zero and the bars stay visible.
-        RequestParams request = this.menuView.createRequest("ZDCX");
+        JSONObjectEx request = this.menuView.createRequest("ZDCX");
         request.put("BillID", this.menuView.orderId);
-        NetResponse response = this.menuView.sendRequest(request);
+        WSResponse response = this.menuView.sendRequest(request);
         if(response != null && response.isSuccess()) {
-            ResultData result = response.getResult();
+            BaseResponse result = response.getBaseResponse();
             if(result.getCode() != 1) {
-                ErrorReporter.report(result.getMessage());
+                LogUtils.e(result.getDetail());
             } else {
                 this.consumeTotal = result.getDouble("SumOfComsume");
                 String prefix = "";
                 // Sums food and processing fees over every local XiaoFeiCaiPing row.
                 String selectPart = prefix + "SELECT SUM(xfcp.ShiPinFei + xfcp.JiaGongFei) jinE\n";
                 String sql = selectPart + "FROM XiaoFeiCaiPing xfcp\n";
-                this.localTotal = this.menuView.queryRow(sql).getDecimal(0);
+                this.localTotal = this.menuView.queryRow(sql).getBigDecimal(0);
                 this.hideBars = GlobalParams.getInstance(this.menuView.getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanLeiBieJieMianXianShiDaLeiKey, Boolean.valueOf(false));
                 this.useLocalTotal = this.menuView.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, Boolean.valueOf(false));
             }

@@ -2,12 +2,12 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Deletes every ordered item once verifyCode confirms, then reloads so the list and total update.
  */
-public final class DeleteAllListener extends ClickListener
+public final class DeleteAllListener extends OnClickListenerEx
 {
 
     final BillDialog dialog;
@@ -18,14 +18,14 @@ public final class DeleteAllListener extends ClickListener
     }
 
     @Override
-    public final void handleClick(View view)
+    public final void onClickEx(View view)
     {
         String text = dialog.lookupString("ShiFouCanShuAllCai", "是否确定删除所有菜品");
         boolean ok = dialog.verifyCode(text);
         if (ok)
         {
             // 删除所有已经点的菜品
-            dialog.db.delete("CUR_BILL_NAME");
+            dialog.db.clearAllFoods("CUR_BILL_NAME");
             // 刷新一下
             dialog.resetDismissTimer();
         }

@@ -2,14 +2,14 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.R;
 
 import java.util.Objects;
 
 // 这个listener是绑定到this.flagView上面去的。
 
-final class DeleteItemListener extends ClickListener
+final class DeleteItemListener extends OnClickListenerEx
 {
     // 将当前BillItemView对象作为参数传入
     final  BillItemView row;
@@ -23,7 +23,7 @@ final class DeleteItemListener extends ClickListener
      * or the set it belongs to.
      */
     @Override
-    public final void handleClick(View view)
+    public final void onClickEx(View view)
     {
         int iRow;
         // 当前菜品设为选中的背景，其他菜品设置成为默认的背景色
@@ -81,7 +81,7 @@ final class DeleteItemListener extends ClickListener
         bol = row.dialog.verifyCode(confirmText);
         if (bol){
             // Deletes by the resolved row's itemId, then reloads the list.
-            row.dialog.db.deleteById(removeRow.itemId);
+            row.dialog.db.delFoods(removeRow.itemId);
             row.dialog.resetDismissTimer();
         }
     }

@@ -2,12 +2,12 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Closes the menu first, then tells the parent activity that it closed.
  */
-public final class DismissClickListener extends ClickListener {
+public final class DismissClickListener extends OnClickListenerEx {
 
 	final FoodMenuView activity;
 
@@ -16,7 +16,7 @@ public final class DismissClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		this.activity.dismiss();
 		this.activity.parentActivity.onMenuClosed();
 	}

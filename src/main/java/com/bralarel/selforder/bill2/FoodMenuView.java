@@ -10,16 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.CellLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.OrderBillDialog;
 import com.bralarel.selforder.base.BaseDialog;
@@ -54,12 +54,12 @@ public class FoodMenuView extends BaseDialog {
     List categories;
     TextView pageLabel;
     LinearLayout catBar;
-    DbRecord activeCategory;
+    CursorEx activeCategory;
     LinearLayout childBar;
-    DbRecord activeItem;
+    CursorEx activeItem;
     ViewPager mainPager;
     private TextView titleLabel;
-    StateButton orderButton;
+    ImageButtonEx orderButton;
     String orderId;
     String extraId;
     OrderBillDialog mainActivity;
@@ -98,15 +98,15 @@ public class FoodMenuView extends BaseDialog {
         return mainActivity;
     }
 
-    public final void setActiveCategory(DbRecord activeCategory) {
+    public final void setActiveCategory(CursorEx activeCategory) {
         this.activeCategory = activeCategory;
     }
 
-    public final void setActiveItem(DbRecord activeItem) {
+    public final void setActiveItem(CursorEx activeItem) {
         this.activeItem = activeItem;
     }
 
-    public final DbRecord getActiveItem() {
+    public final CursorEx getActiveItem() {
         return activeItem;
     }
 
@@ -143,7 +143,7 @@ public class FoodMenuView extends BaseDialog {
         synchronized(this.pageCacheMutex) {
             FoodList page = (FoodList)this.pageCache.get(Integer.valueOf(position));
             if(page == null) {
-                DbRecord pageRecord = (DbRecord)this.menuItems.get(position);
+                CursorEx pageRecord = (CursorEx)this.menuItems.get(position);
                 Integer pageId = pageRecord.getInt(0);
                 String template = pageRecord.getString(3);
                 Context context = this.getContext();
@@ -187,11 +187,11 @@ public class FoodMenuView extends BaseDialog {
                 String selectPart = prefix + "SELECT XiaFeiCaiPingID\n";
                 String columnsPart = selectPart + "       ,DianCaiShuLiang\n";
                 String sql = columnsPart + "FROM XiaoFeiCaiPing\n";
-                Iterator rows = this.db.query(sql).iterator();
+                Iterator rows = this.db.executeSqlRetList(sql).iterator();
 
                 while(rows.hasNext()) {
-                    DbRecord row = (DbRecord)rows.next();
-                    quantities.put(row.getString(0), row.getDecimal(1));
+                    CursorEx row = (CursorEx)rows.next();
+                    quantities.put(row.getString(0), row.getBigDecimal(1));
                 }
                 page.updateSubtotals(quantities);
             }
@@ -217,9 +217,9 @@ public class FoodMenuView extends BaseDialog {
      * length and order, as refreshItems builds them. If no category is active, the first one
      * becomes active. A null item lets refreshSubItems pick the first child.
      */
-    private void GJFLHuaLiang(DbRecord item, Boolean movePage) {
+    private void GJFLHuaLiang(CursorEx item, Boolean movePage) {
         for(int i = 0; i < this.categoryViews.size(); ++i) {
-            DbRecord category = (DbRecord)this.categories.get(i);
+            CursorEx category = (CursorEx)this.categories.get(i);
             if(this.activeCategory == null) {
                 this.activeCategory = category;
             }
@@ -242,16 +242,16 @@ public class FoodMenuView extends BaseDialog {
         // The vertical pass places the title row, then the pager. needsAutoDismiss and createPager
         // run first and assign titleLabel, pageLabel, orderButton and mainPager. createItemBar and
         // createCategoryBar assign childBar and catBar.
-        RowLayout container = new RowLayout();
+        AbsoluteLayoutEx container = new AbsoluteLayoutEx();
 
         container.setOrientation(1);
-        container.skipTo(35);
-        container.place(this.needsAutoDismiss(), 95);
-        container.skipTo(110);
-        container.place(this.createPager(), 780);
-        container.skipTo(800);
+        container.addGlue(35);
+        container.add(this.needsAutoDismiss(), 95);
+        container.addGlue(110);
+        container.add(this.createPager(), 780);
+        container.addGlue(800);
         LinearLayout mainLayout = new LinearLayout(this.getContext());
-        container.applyTo(mainLayout);
+        container.doLayout(mainLayout);
 
         View topView = this.createItemBar();
         View cateView = this.createCategoryBar();
@@ -259,28 +259,28 @@ public class FoodMenuView extends BaseDialog {
 
         container.setOrientation(0);
         GlobalParams gp = GlobalParams.getInstance(this.getContext());
-        Boolean customInXT = gp.getBooleanOrDefault(GlobalParams.NoTypeLayoutKey, Boolean.valueOf(false));
+        Boolean customInXT = gp.getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey, Boolean.valueOf(false));
 
         // In NoTypeLayout mode, only the menu column is placed; the item bar and category bar are
         // built but not added.
         if(customInXT) {
             bgLayout.setBackgroundResource(R.drawable.food_view_no_type_bg);
 
-            container.skipTo(10);
-            container.place(mainLayout, 1110);
-            container.skipTo(1120);
+            container.addGlue(10);
+            container.add(mainLayout, 1110);
+            container.addGlue(1120);
         } else {
             bgLayout.setBackgroundResource(R.drawable.food_view_bg);
 
-            container.skipTo(10);
-            container.place(mainLayout, 1110);
-            container.skipTo(1140);
-            container.place(topView, 1180);
-            container.skipTo(1190);
-            container.place(cateView, 1270);
-            container.skipTo(1280);
+            container.addGlue(10);
+            container.add(mainLayout, 1110);
+            container.addGlue(1140);
+            container.add(topView, 1180);
+            container.addGlue(1190);
+            container.add(cateView, 1270);
+            container.addGlue(1280);
         }
-        container.applyTo(bgLayout);
+        container.doLayout(bgLayout);
 
         return bgLayout;
     }
@@ -296,56 +296,56 @@ public class FoodMenuView extends BaseDialog {
      * button. It assigns titleLabel, pageLabel and orderButton, which later code uses.
      */
     protected final View needsAutoDismiss() {
-        titleLabel = new TextLabel(getContext());
-        DbManager.applyTextStyle(titleLabel, UiScale.gscaleUiSize1, Color.BLACK, Gravity.CENTER);
+        titleLabel = new TextViewEx(getContext());
+        SpringEx.applyTextStyle(titleLabel, UiScale.gscaleUiSize1, Color.BLACK, Gravity.CENTER);
         titleLabel.getPaint().setFakeBoldText(true);
 
-        StateButton btnDone = new StateButton(getContext(), R.drawable.food_view_done_up, R.drawable.food_view_done_down);
+        ImageButtonEx btnDone = new ImageButtonEx(getContext(), R.drawable.food_view_done_up, R.drawable.food_view_done_down);
         btnDone.setOnClickListener(new DismissClickListener());
         btnDone.setTextSize(UiScale.gscaleUiSize4);
         btnDone.setText("购物车");
         btnDone.setTextColor(Color.WHITE);
 
-        StateButton btnSearch = new StateButton(getContext(), R.drawable.food_view_search_up, R.drawable.food_view_search_down);
+        ImageButtonEx btnSearch = new ImageButtonEx(getContext(), R.drawable.food_view_search_up, R.drawable.food_view_search_down);
         btnSearch.setOnClickListener(new ShowDialogClickListener());
 
-        orderButton = new StateButton(getContext(), R.drawable.food_view_to_bill_up, R.drawable.food_view_to_bil_down);
+        orderButton = new ImageButtonEx(getContext(), R.drawable.food_view_to_bill_up, R.drawable.food_view_to_bil_down);
         orderButton.setTextSize(UiScale.gscaleUiSize4);
         orderButton.setTextColor(Color.WHITE);
 
-        pageLabel = new TextLabel(getContext());
+        pageLabel = new TextViewEx(getContext());
         this.applyDefaultTextStyle(pageLabel);
 
-        StateButton btnPrevPage = new StateButton(getContext(), R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_down);
+        ImageButtonEx btnPrevPage = new ImageButtonEx(getContext(), R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_down);
         btnPrevPage.setOnClickListener(new PrevPageClickListener());
         btnPrevPage.setTextSize(UiScale.gscaleUiSize4);
         btnPrevPage.setText("上页");
         btnPrevPage.setTextColor(Color.BLACK);
 
-        StateButton btnNextPage = new StateButton(getContext(), R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_down);
+        ImageButtonEx btnNextPage = new ImageButtonEx(getContext(), R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_down);
         btnNextPage.setOnClickListener(new NextPageClickListener());
         btnNextPage.setTextSize(UiScale.gscaleUiSize4);
         btnNextPage.setText("下页");
         btnNextPage.setTextColor(Color.BLACK);
 
-        RowLayout row = new RowLayout();
+        AbsoluteLayoutEx row = new AbsoluteLayoutEx();
         row.setOrientation(0);
-        row.skipTo(10);
-        row.place(btnDone, 180);
-        row.skipTo(200);
-        row.place(btnSearch, 270);
-        row.skipTo(280);
-        row.place(btnPrevPage, 410);
-        row.skipTo(460);
-        row.place(titleLabel, 710);
-        row.skipTo(720);
-        row.place(pageLabel, 795);
-        row.skipTo(800);
-        row.place(btnNextPage, 930);
-        row.skipTo(940);
-        row.place(orderButton, 1110);
+        row.addGlue(10);
+        row.add(btnDone, 180);
+        row.addGlue(200);
+        row.add(btnSearch, 270);
+        row.addGlue(280);
+        row.add(btnPrevPage, 410);
+        row.addGlue(460);
+        row.add(titleLabel, 710);
+        row.addGlue(720);
+        row.add(pageLabel, 795);
+        row.addGlue(800);
+        row.add(btnNextPage, 930);
+        row.addGlue(940);
+        row.add(orderButton, 1110);
         LinearLayout wrapper = new LinearLayout(getContext());
-        row.applyTo(wrapper);
+        row.doLayout(wrapper);
 
         return wrapper;
     }
@@ -368,16 +368,16 @@ public class FoodMenuView extends BaseDialog {
         if(orderMode) {
             return catBar;
         } else {
-            RowLayout row = new RowLayout();
+            AbsoluteLayoutEx row = new AbsoluteLayoutEx();
             row.setOrientation(1);
-            row.skipTo(42);
-            row.place(prevCat, 110);
-            row.place(catBar, 1190);
-            row.place(nextCat, 1258);
-            row.skipTo(1280);
+            row.addGlue(42);
+            row.add(prevCat, 110);
+            row.add(catBar, 1190);
+            row.add(nextCat, 1258);
+            row.addGlue(1280);
 
             LinearLayout wrapper = new LinearLayout(getContext());
-            row.applyTo(wrapper);
+            row.doLayout(wrapper);
 
             return wrapper;
         }
@@ -403,21 +403,21 @@ public class FoodMenuView extends BaseDialog {
 
     protected final View createItemBar() {
         this.childBar = new LinearLayout(this.getContext());
-        RowLayout row = new RowLayout();
+        AbsoluteLayoutEx row = new AbsoluteLayoutEx();
         row.setOrientation(1);
         MemoryCache cache = MemoryCache.getInstance();
-        Boolean wideBar = cache.getBooleanOrDefault(GlobalParams.WideItemBarKey, Boolean.valueOf(false));
+        Boolean wideBar = cache.getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, Boolean.valueOf(false));
         if(wideBar.booleanValue()) {
-            row.skipTo(10);
-            row.place(this.childBar, 1190);
-            row.skipTo(1200);
+            row.addGlue(10);
+            row.add(this.childBar, 1190);
+            row.addGlue(1200);
         } else {
-            row.skipTo(110);
-            row.place(this.childBar, 1190);
-            row.skipTo(1280);
+            row.addGlue(110);
+            row.add(this.childBar, 1190);
+            row.addGlue(1280);
         }
         LinearLayout wrapper = new LinearLayout(this.getContext());
-        row.applyTo(wrapper);
+        row.doLayout(wrapper);
         return wrapper;
     }
 
@@ -456,15 +456,15 @@ public class FoodMenuView extends BaseDialog {
         return mainPager;
     }
 
-    public final void refreshItems(DbRecord item, Boolean movePage) {
+    public final void refreshItems(CursorEx item, Boolean movePage) {
         MemoryCache cache = MemoryCache.getInstance();
         Boolean unifiedOrder = cache.getBooleanOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
 
-        CellLayout grid = new CellLayout(5, 1);
+        GridLayoutScroll grid = new GridLayoutScroll(5, 1);
         grid.setOrientation(1);
 
         if(unifiedOrder.booleanValue()) {
-            grid = new CellLayout(1, 5);
+            grid = new GridLayoutScroll(1, 5);
             grid.setOrientation(0);
         }
 
@@ -472,7 +472,7 @@ public class FoodMenuView extends BaseDialog {
         this.categoryClickListeners.clear();
 
         for(int i = 0; i < this.categories.size(); ++i) {
-            DbRecord category = (DbRecord)this.categories.get(i);
+            CursorEx category = (CursorEx)this.categories.get(i);
             String name = category.getString(1);
 
             CategoryTabView tab = new CategoryTabView(this.getContext(), name, category.getInt(0), i % 5 + 1);
@@ -483,15 +483,15 @@ public class FoodMenuView extends BaseDialog {
             this.categoryClickListeners.add(listener);
             tab.setOnClickListener(listener);
             if(name.length() >= 4 && !unifiedOrder.booleanValue()) {
-                grid.addCell(tab, Double.valueOf(1.0 + (name.length() - 4) / 4.0));
+                grid.add(tab, Double.valueOf(1.0 + (name.length() - 4) / 4.0));
             } else {
-                grid.addCell((View)tab);
+                grid.add((View)tab);
             }
 
             this.categoryViews.add(tab);
         }
 
-        grid.applyTo(this.catBar);
+        grid.doLayout(this.catBar);
 
         this.GJFLHuaLiang(item, movePage);
     }
@@ -506,18 +506,18 @@ public class FoodMenuView extends BaseDialog {
         this.childViews.clear();
         this.childClickListeners.clear();
         Boolean unifiedOrder = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
-        CellLayout grid = new CellLayout(5, 1);
+        GridLayoutScroll grid = new GridLayoutScroll(5, 1);
         grid.setOrientation(1);
-        if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.WideItemBarKey, Boolean.valueOf(false))) {
-            grid = new CellLayout(15, 1);
+        if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, Boolean.valueOf(false))) {
+            grid = new GridLayoutScroll(15, 1);
             grid.setOrientation(1);
         } else if (unifiedOrder) {
-            grid = new CellLayout(1, 5);
+            grid = new GridLayoutScroll(1, 5);
             grid.setOrientation(0);
         }
 
         for (int i = 0; i < children.size(); i++) {
-            DbRecord child = (DbRecord) children.get(i);
+            CursorEx child = (CursorEx) children.get(i);
             // With no active item, the first child becomes active and is shown selected.
             if (this.activeItem == null) {
                 this.activeItem = child;
@@ -530,9 +530,9 @@ public class FoodMenuView extends BaseDialog {
             childView.setOnClickListener(listener);
             this.childViews.add(childView);
             if (name.length() >= 4 && !unifiedOrder) {
-                grid.addCell(childView, Double.valueOf(1.0 + (name.length() - 4) / 4.0));
+                grid.add(childView, Double.valueOf(1.0 + (name.length() - 4) / 4.0));
             } else {
-                grid.addCell(childView);
+                grid.add(childView);
             }
 
             if (this.activeItem.getInt(0).intValue() == child.getInt(0).intValue()) {
@@ -542,7 +542,7 @@ public class FoodMenuView extends BaseDialog {
             }
         }
 
-        grid.applyTo(this.childBar);
+        grid.doLayout(this.childBar);
         // The target page comes from childPageLookup, keyed by the active item's id. If the pager
         // is already on that page, only the dismiss timer is reset.
         if (movePage && this.activeItem != null) {
@@ -651,7 +651,7 @@ public class FoodMenuView extends BaseDialog {
     public final void selectPage(Integer pageId) {
         try {
             for(int i = 0; i < this.menuItems.size(); ++i) {
-                if(((DbRecord)this.menuItems.get(i)).getInt(0).intValue() == pageId.intValue()) {
+                if(((CursorEx)this.menuItems.get(i)).getInt(0).intValue() == pageId.intValue()) {
                     if(this.activePageIndex.intValue() != i) {
                         if(!this.webFoodDialog) {
                             super.storeValue(R.raw.fanye, "fanye.mp3");
@@ -666,7 +666,7 @@ public class FoodMenuView extends BaseDialog {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         } finally {
             this.resetDismissTimer();
         }
@@ -706,9 +706,9 @@ public class FoodMenuView extends BaseDialog {
     }
 
     private class SelectItemClickListener implements View.OnClickListener {
-        final DbRecord item;
+        final CursorEx item;
 
-        public SelectItemClickListener(DbRecord item) {
+        public SelectItemClickListener(CursorEx item) {
             this.item = item;
         }
 
@@ -721,9 +721,9 @@ public class FoodMenuView extends BaseDialog {
     }
 
     private class ItemActionClickListener implements View.OnClickListener {
-        final DbRecord item;
+        final CursorEx item;
 
-        public ItemActionClickListener(DbRecord item) {
+        public ItemActionClickListener(CursorEx item) {
             this.item = item;
         }
 

@@ -2,26 +2,26 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Handles a click on a parent category: selects it and refreshes without naming a sub-category.
  */
-final class ItemActionClickListener extends ClickListener {
+final class ItemActionClickListener extends OnClickListenerEx {
 
 	final FoodMenuView activity;
-	DbRecord item;
+	CursorEx item;
 
-	public ItemActionClickListener(FoodMenuView activity, DbRecord item) {
+	public ItemActionClickListener(FoodMenuView activity, CursorEx item) {
 		this.activity = activity;
         this.item = item;
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		this.activity.setSelectedGroup(this.item);
-		FoodMenuView.updateSelection(this.activity, (DbRecord) null, true);
+		FoodMenuView.updateSelection(this.activity, (CursorEx) null, true);
 	}
 
 }

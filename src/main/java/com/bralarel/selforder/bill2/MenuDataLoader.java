@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.common.QueryCommand;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.query.DataTable;
-import com.bralarel.lib.query.QueryResult;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.net.WSResponse;
 import com.bralarel.selforder.common.CurrApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -72,9 +72,9 @@ final class MenuDataLoader extends AsyncTask {
 		sql += "         ,dl.CaiPingDaiLeiID\n";
 		sql += "ORDER BY dl.ShowOrder DESC\n";
 		sql += "          ,dl.CaiPingDaiLeiID ASC\n";
-		this.categories = this.activity.db.queryRecords(sql);
+		this.categories = this.activity.db.executeSqlRetList(sql);
 
-		for (DbRecord category : (List<DbRecord>) this.categories) {
+		for (CursorEx category : (List<CursorEx>) this.categories) {
 			this.parentCategoryById.put(category.getInt(0), category);
 		}
 
@@ -112,10 +112,10 @@ final class MenuDataLoader extends AsyncTask {
 		sql += "          ,dl.CaiPingDaiLeiID ASC\n";
 		sql += "          ,xl.ShowOrder DESC\n";
 		sql += "          ,xl.CaiPingXiaoLeiID ASC\n";
-		List<DbRecord> subCategories = this.activity.db.queryRecords(sql);
+		List<CursorEx> subCategories = this.activity.db.executeSqlRetList(sql);
 
 
-		for (DbRecord subCategory : subCategories) {
+		for (CursorEx subCategory : subCategories) {
 			List siblings = (List) this.xiaoLeiByParent.get(subCategory.getInt(2));
 			if (siblings == null) {
 				siblings = new Vector();
@@ -136,11 +136,11 @@ final class MenuDataLoader extends AsyncTask {
 	private Integer getMealPeriodPid() {
 		Integer mealPeriodPid = (Integer) MemoryCache.getInstance().get("YongCanShiDuanPid");
 		if (mealPeriodPid == null) {
-			QueryCommand command = this.activity.db.getCommand("CXDQCD");
-			QueryResult result = this.activity.db.execute(command);
+			JSONObjectEx command = this.activity.db.getJsonObject("CXDQCD");
+			WSResponse result = this.activity.db.sendMsg(command);
 			if (result != null && result.isSuccess()) {
-				DataTable table = result.getTable();
-				if (table.getRowCount() != 1) {
+				BaseResponse table = result.getBaseResponse();
+				if (table.getCode() != 1) {
 					mealPeriodPid = null;
 				} else {
 					mealPeriodPid = table.getInt("PID");
@@ -196,10 +196,10 @@ final class MenuDataLoader extends AsyncTask {
 		sql += "         ,IFNULL(cp.ShowOrder,0) DESC\n";
 		sql += "         ,cp.CaiPingID ASC\n";
 		// 新增一个代码变量，将执行的代码赋值到foods列表里面。
-		List<DbRecord> foods = this.activity.queryList(sql);
+		List<CursorEx> foods = this.activity.queryList(sql);
 		Map foodsBySubCategory = new HashMap();
 
-		for (DbRecord food : foods) {
+		for (CursorEx food : foods) {
 			// Column 9 (pagePid) still holds the sub-category PID here; it is overwritten with the
 			// page index further down.
 			pid = food.getInt(9);
@@ -216,12 +216,12 @@ final class MenuDataLoader extends AsyncTask {
 		String pageKey;
 		List subCategories;
 		int pageIndex = -1;
-		DbRecord page = null;
+		CursorEx page = null;
 		Vector pageItems = null;
 
 		// A page never mixes two sub-categories. A new page starts when the current one reaches
 		// pageSize. For example, 20 foods with a page size of 9 give pages of 9, 9 and 2.
-		for (DbRecord parentCategory : (List<DbRecord>) this.categories) {
+		for (CursorEx parentCategory : (List<CursorEx>) this.categories) {
 			pid = parentCategory.getInt(0);
 			subCategories = (List) this.xiaoLeiByParent.get(pid);
 			if (subCategories != null) {
@@ -232,7 +232,7 @@ final class MenuDataLoader extends AsyncTask {
 						break;
 					}
 
-					DbRecord subCategory = (DbRecord) subCategoryIterator.next();
+					CursorEx subCategory = (CursorEx) subCategoryIterator.next();
 					pid = subCategory.getInt(0);
 					pageKey = subCategory.getString(3);
 					// A sub-category whose code is still in categoryCodes gets the page key
@@ -245,17 +245,17 @@ final class MenuDataLoader extends AsyncTask {
 
 					List subCategoryFoods = (List) foodsBySubCategory.get(pid);
 					if (subCategoryFoods != null) {
-						for (DbRecord food : (List<DbRecord>) subCategoryFoods) {
+						for (CursorEx food : (List<CursorEx>) subCategoryFoods) {
 							// Page indexes run across all sub-categories. pageIndexByCategory
 							// keeps only the first page of each sub-category.
 							if (page == null) {
 								pageIndex++;
-								page = new DbRecord();
-								page.values = new Object[4];
-								page.values[0] = pageIndex;
-								page.values[1] = "";
-								page.values[2] = pid;
-								page.values[3] = pageKey;
+								page = new CursorEx();
+								page.vals = new Object[4];
+								page.vals[0] = pageIndex;
+								page.vals[1] = "";
+								page.vals[2] = pid;
+								page.vals[3] = pageKey;
 								this.pages.add(page);
 								this.categoryByPage.put(pageIndex, pid);
 								if (!this.pageIndexByCategory.containsKey(pid)) {
@@ -264,7 +264,7 @@ final class MenuDataLoader extends AsyncTask {
 							}
 
 							// Overwrites column 9 with the page index.
-							food.values[9] = pageIndex;
+							food.vals[9] = pageIndex;
 							if (pageItems == null) {
 								pageItems = new Vector();
 								this.itemsByPage.put(pageIndex, pageItems);
@@ -276,7 +276,7 @@ final class MenuDataLoader extends AsyncTask {
 							// Page size by priority: compact mode gives 9, the "LGHT" key gives 6,
 							// DianCaiTongYiXiaDan gives 9, and anything else gives 18.
 							int pageSize;
-							if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.COMPACT_PAGE, false).booleanValue()) {
+							if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false).booleanValue()) {
 								pageSize = 9;
 							} else if (pageKey.equals("LGHT")) {
 								pageSize = 6;
@@ -304,7 +304,7 @@ final class MenuDataLoader extends AsyncTask {
 		Iterator pageIterator = this.pages.iterator();
 
 		while (pageIterator.hasNext()) {
-			DbRecord pageRecord = (DbRecord) pageIterator.next();
+			CursorEx pageRecord = (CursorEx) pageIterator.next();
 			pid = pageRecord.getInt(0);
 			pageItemList = (List) this.itemsByPage.get(pid);
 			if (pageItemList != null) {
@@ -331,10 +331,10 @@ final class MenuDataLoader extends AsyncTask {
 		sql += "LEFT JOIN CaiPing cp ON cp.XiaoLei = xl.PID\n";
 		sql += "ORDER BY CaiPingXiaoLeiID ASC\n";
 		// 新增一个代码变量，将执行的代码赋值给codeRecords列表
-		List<DbRecord> codeRecords = this.activity.queryList(sql);
+		List<CursorEx> codeRecords = this.activity.queryList(sql);
 
 
-		for (DbRecord codeRecord : codeRecords) {
+		for (CursorEx codeRecord : codeRecords) {
 			this.categoryCodes.add(codeRecord.getString(0));
 		}
 

@@ -2,10 +2,10 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dish.CategoryTabView;
 
-final class NextItemClickListener extends ClickListener {
+final class NextItemClickListener extends OnClickListenerEx {
 
 	final FoodMenuView activity;
 
@@ -18,7 +18,7 @@ final class NextItemClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		int index = 0;
 		CategoryTabView tab;
 

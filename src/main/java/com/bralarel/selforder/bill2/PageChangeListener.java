@@ -2,7 +2,7 @@ package com.bralarel.selforder.bill2;
 
 import android.support.v4.view.ViewPager;
 
-import com.bralarel.lib.data.DbRecord;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 /**
  * Keeps the page counter and the selected category in step when the user swipes.
@@ -31,12 +31,12 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		this.activity.pageIndicator.setText(String.format("%d/%d", Integer.valueOf(position + 1), Integer.valueOf(this.activity.groups.size())));
 		this.activity.currentPage = position;
 		Integer categoryId = (Integer) this.activity.itemCounts.get(this.activity.currentPage);
-		DbRecord subCategory = (DbRecord) this.activity.groupsById.get(categoryId);
+		CursorEx subCategory = (CursorEx) this.activity.groupsById.get(categoryId);
 		// Selection changes only when the page's sub-category differs from the selected one, so
 		// paging within one sub-category leaves the tabs alone.
 		if (this.activity.getSelectedItem().getInt(0) != subCategory.getInt(0)) {
             Integer parentId = subCategory.getInt(2);
-            DbRecord parentCategory = (DbRecord) this.activity.categoryNames.get(parentId);
+            CursorEx parentCategory = (CursorEx) this.activity.categoryNames.get(parentId);
 			this.activity.setSelectedGroup(parentCategory);
 			FoodMenuView.updateSelection(this.activity, subCategory, false);
 		}

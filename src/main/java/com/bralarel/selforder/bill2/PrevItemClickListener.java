@@ -2,10 +2,10 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dish.CategoryTabView;
 
-final class PrevItemClickListener extends ClickListener {
+final class PrevItemClickListener extends OnClickListenerEx {
 
 	final FoodMenuView activity;
 
@@ -18,7 +18,7 @@ final class PrevItemClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		int index = 0;
 		CategoryTabView tab;
 

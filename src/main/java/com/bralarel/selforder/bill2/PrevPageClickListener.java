@@ -2,14 +2,14 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.R;
 
 /**
  * Moves the pager back one page; on page 0 it stays where it is.
  */
-final class PrevPageClickListener extends ClickListener {
+final class PrevPageClickListener extends OnClickListenerEx {
 
 	final FoodMenuView activity;
 
@@ -22,7 +22,7 @@ final class PrevPageClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		Integer previousPage = this.activity.currentPage;
 		FoodMenuView menu = this.activity;
 		int page = menu.currentPage.intValue();
@@ -38,10 +38,10 @@ final class PrevPageClickListener extends ClickListener {
 		// When the page belongs to another sub-category, select that sub-category's parent tab and
 		// then the sub-category itself.
 		Integer categoryId = (Integer) this.activity.itemCounts.get(this.activity.currentPage);
-		DbRecord subCategory = (DbRecord) this.activity.groupsById.get(categoryId);
+		CursorEx subCategory = (CursorEx) this.activity.groupsById.get(categoryId);
 		if (this.activity.getSelectedItem().getInt(0) != subCategory.getInt(0)) {
             Integer parentId = subCategory.getInt(2);
-            DbRecord parentCategory = (DbRecord) this.activity.categoryNames.get(parentId);
+            CursorEx parentCategory = (CursorEx) this.activity.categoryNames.get(parentId);
 			this.activity.setSelectedGroup(parentCategory);
 			FoodMenuView.updateSelection(this.activity, subCategory, false);
 		}

@@ -2,24 +2,24 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Sets the clicked record as the selected item, then redraws its sub-items.
  */
-final class SelectItemClickListener extends ClickListener {
+final class SelectItemClickListener extends OnClickListenerEx {
 
 	final FoodMenuView activity;
-	DbRecord item;
+	CursorEx item;
 
-	public SelectItemClickListener(FoodMenuView activity, DbRecord item) {
+	public SelectItemClickListener(FoodMenuView activity, CursorEx item) {
 		this.activity = activity;
         this.item = item;
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		this.activity.setSelectedItem(this.item);
 		this.activity.refreshSubItems(true);
 	}

@@ -2,7 +2,7 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.activity.MainActivity;
 import com.bralarel.selforder.admin.ExitLoginDialog;
 import com.bralarel.selforder.theme.ClickThrottle;
@@ -11,7 +11,7 @@ import com.bralarel.selforder.theme.ClickThrottle;
  * A single click does nothing. Only a rapid click opens the exit login dialog on the main
  * activity.
  */
-final class ShowDetailListener extends ClickListener
+final class ShowDetailListener extends OnClickListenerEx
 {
 
     final BillDialog dialog;
@@ -23,7 +23,7 @@ final class ShowDetailListener extends ClickListener
 
 
     @Override
-    public final void handleClick(View view)
+    public final void onClickEx(View view)
     {
         if (ClickThrottle.isRapidClick())
         {

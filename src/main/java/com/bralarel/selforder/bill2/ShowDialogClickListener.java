@@ -2,10 +2,10 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.ui.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dish.FoodSearchPage;
 
-final class ShowDialogClickListener extends ClickListener {
+final class ShowDialogClickListener extends OnClickListenerEx {
 
 	private FoodSearchPage dialog;
 	final FoodMenuView activity;
@@ -19,7 +19,7 @@ final class ShowDialogClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void onClicked(View view) {
+	public final void onClickEx(View view) {
 		// The search dialog is built once, from the item list as it stood on the first click, and
 		// reused afterwards.
 		if (this.dialog == null) {

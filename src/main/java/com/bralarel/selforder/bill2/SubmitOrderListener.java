@@ -2,10 +2,10 @@ package com.bralarel.selforder.bill2;
 
 import android.view.View;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.JsonUtils;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.activity.CheckoutDialog;
 import com.bralarel.selforder.dialog.TimedDialog;
 import com.bralarel.selforder.theme.UiScale;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Submits the current dishes in BoZi mode and opens checkout on success.
  */
-public final class SubmitOrderListener extends ClickListener {
+public final class SubmitOrderListener extends OnClickListenerEx {
 
     final BillDialog dialog;
     public SubmitOrderListener(BillDialog dialog)
@@ -26,7 +26,7 @@ public final class SubmitOrderListener extends ClickListener {
     }
 
     @Override
-    public final void handleClick(View view)
+    public final void onClickEx(View view)
     {
         List cpList = dialog.queryCurrentDishes();
         // A null or empty list shows a non-cancellable notice for 2.5 seconds, and nothing is
@@ -42,7 +42,7 @@ public final class SubmitOrderListener extends ClickListener {
         } else {
             try {
                 String tableId = dialog.getString("CUR_TBL_ID", "");
-                JSONObject jsonData = dialog.db.queryBill("CUR_TBL_ID", "CUR_BILL_NAME", "CUR_BILL_NAME", tableId);
+                JSONObject jsonData = dialog.db.SongDanWithResMsg("CUR_TBL_ID", "CUR_BILL_NAME", "CUR_BILL_NAME", tableId);
                 // Code 1 means success; any other value shows Detail. A missing key throws and is
                 // reported by the catch below.
                 if (jsonData.getInt("Code") != 1)
@@ -55,7 +55,7 @@ public final class SubmitOrderListener extends ClickListener {
                     theDlg.show();
                 } else {
                     // 下单成功  清空所有已经点的菜品
-                    dialog.db.deleteKey("CUR_BILL_NAME");
+                    dialog.db.rmvDCTimestamp("CUR_BILL_NAME");
                     String billId = JsonUtils.getStringOrDefault(jsonData, "BillID", "");
                     // billId is empty here, so the message reads 【】未开单.
                     if (billId == null || billId.equals("")){
@@ -74,7 +74,7 @@ public final class SubmitOrderListener extends ClickListener {
             }
             catch(Exception e)
             {
-                ErrorReporter.report(ExceptionFormatter.format(e));
+                LogUtils.e(StackTraceToString.getExceptionTrace(e));
             }
         }
     }

@@ -15,10 +15,10 @@ public class CurrApplication extends Application {
     }
 	
 	public static String getRootPath() {
-		return StoragePath.getPath();
+		return StoragePath.getRootPath();
 	}
 	
 	public static String getDownloadPath() {
-		return StoragePath.getPath() + "/download";
+		return StoragePath.getRootPath() + "/download";
 	}
 }

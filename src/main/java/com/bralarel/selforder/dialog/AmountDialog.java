@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BackspaceListener;
 import com.bralarel.selforder.base.BaseDialog;
@@ -33,7 +33,7 @@ public final class AmountDialog extends BaseDialog {
     private TextView titleView;
     private TextView detailView;
     private Handler loopHandler;
-    EditField amountInput;
+    EditTextEx amountInput;
     private String title;
     private String detail;
     BigDecimal amount;
@@ -51,23 +51,23 @@ public final class AmountDialog extends BaseDialog {
         int t1 = UiScale.uiSize3;
         int t2 = UiScale.uiSize4;
 
-        RowLayout mainPanel = new RowLayout();
-        mainPanel.setDirection(1);
+        AbsoluteLayoutEx mainPanel = new AbsoluteLayoutEx();
+        mainPanel.setOrientation(1);
 
-        titleView = new TextLabel(getContext());
+        titleView = new TextViewEx(getContext());
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(t1);
         titleView.setTextColor(Color.WHITE);
-        mainPanel.place(titleView, 45);
-        mainPanel.skipTo(65);
+        mainPanel.add(titleView, 45);
+        mainPanel.addGlue(65);
 
         // 综合输入区
         {
-            RowLayout cmtPanel = new RowLayout();
-            cmtPanel.setDirection(0);
+            AbsoluteLayoutEx cmtPanel = new AbsoluteLayoutEx();
+            cmtPanel.setOrientation(0);
 
-            detailView = new TextLabel(getContext());
-            amountInput = new EditField(getContext());
+            detailView = new TextViewEx(getContext());
+            amountInput = new EditTextEx(getContext());
             detailView.setTextColor(Color.BLACK);
             detailView.setTextSize(t2);
             detailView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -75,77 +75,77 @@ public final class AmountDialog extends BaseDialog {
             amountInput.setTextColor(Color.BLACK);
             amountInput.setTextSize(t2);
 
-            StateButton pickBiasBtn = new StateButton(getContext(), R.drawable.kai_tai_select_up,
+            ImageButtonEx pickBiasBtn = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up,
                     R.drawable.kai_tai_select_down);
             // Selects the whole amount again so the next edit applies to all of it.
             pickBiasBtn.setOnClickListener(new SelectAllListener(this, amountInput));
             pickBiasBtn.setTextSize(t2);
             pickBiasBtn.setText("选中");
-            cmtPanel.skipTo(20);
-            cmtPanel.place(detailView, 175);
-            cmtPanel.place(amountInput, 365);
-            cmtPanel.place(pickBiasBtn, 455);
-            cmtPanel.skipTo(470);
+            cmtPanel.addGlue(20);
+            cmtPanel.add(detailView, 175);
+            cmtPanel.add(amountInput, 365);
+            cmtPanel.add(pickBiasBtn, 455);
+            cmtPanel.addGlue(470);
 
             LinearLayout blankPanel = new LinearLayout(getContext());
-            cmtPanel.applyTo(blankPanel);
+            cmtPanel.doLayout(blankPanel);
             // The same RowLayout is reused: after the horizontal row is applied, it switches to
             // vertical to stack that row with spacing.
-            cmtPanel.setDirection(1);
-            cmtPanel.place(blankPanel, 60);
-            cmtPanel.skipTo(75);
+            cmtPanel.setOrientation(1);
+            cmtPanel.add(blankPanel, 60);
+            cmtPanel.addGlue(75);
 
             LinearLayout inputPanel = new LinearLayout(getContext());
-            cmtPanel.applyTo(inputPanel);
-            mainPanel.place(inputPanel, 140);
-            mainPanel.skipTo(165);
+            cmtPanel.doLayout(inputPanel);
+            mainPanel.add(inputPanel, 140);
+            mainPanel.addGlue(165);
         }
 
         {
-            RowLayout midPanel = new RowLayout();
-            StateButton btn;
+            AbsoluteLayoutEx midPanel = new AbsoluteLayoutEx();
+            ImageButtonEx btn;
 
-            midPanel.skipTo(20);
+            midPanel.addGlue(20);
             // 180 * 2 - 5 = 355, so the keypad stops 5 short of the buttons' skipTo(360).
-            midPanel.place(createKeypad(), 180 * 2 - 5);
-            midPanel.skipTo(360);
+            midPanel.add(createKeypad(), 180 * 2 - 5);
+            midPanel.addGlue(360);
 
             // 确认和取消按钮
             {
-                btn = new StateButton(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
+                btn = new ImageButtonEx(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
                 btn.setText("确\n定");
                 btn.setTextColor(Color.BLACK);
                 btn.setTextSize(t2);
                 btn.setOnClickListener(new ConfirmListener(this));
 
-                StateButton btn2 = new StateButton(getContext(), R.drawable.kai_tai_cancel_up,
+                ImageButtonEx btn2 = new ImageButtonEx(getContext(), R.drawable.kai_tai_cancel_up,
                         R.drawable.kai_tai_cancel_down);
                 btn2.setText("取\n消");
                 btn2.setTextColor(Color.BLACK);
                 btn2.setTextSize(t2);
                 btn2.setOnClickListener(new CancelListener(this));
 
-                RowLayout btnPanel = new RowLayout();
-                btnPanel.setDirection(1);
-                btnPanel.place(btn, 110);
-                btnPanel.skipTo(120);
-                btnPanel.place(btn2, 110 + 135);
+                AbsoluteLayoutEx btnPanel = new AbsoluteLayoutEx();
+                btnPanel.setOrientation(1);
+                btnPanel.add(btn, 110);
+                btnPanel.addGlue(120);
+                btnPanel.add(btn2, 110 + 135);
 
                 LinearLayout blankPanel = new LinearLayout(getContext());
-                btnPanel.applyTo(blankPanel);
-                midPanel.place(blankPanel, 455);
-                midPanel.skipTo(470);
+                btnPanel.doLayout(blankPanel);
+                midPanel.add(blankPanel, 455);
+                midPanel.addGlue(470);
             }
 
             LinearLayout midContainer = new LinearLayout(getContext());
-            midPanel.applyTo(midContainer);
-            mainPanel.place(midContainer, 410);
-            mainPanel.skipTo(480);
+            midPanel.doLayout(midContainer);
+            mainPanel.add(midContainer, 410);
+            mainPanel.addGlue(480);
         }
 
         LinearLayout rootPanel = new LinearLayout(getContext());
         rootPanel.setBackgroundResource(R.drawable.get_amount_dlg_bg);
-        mainPanel.applyTo(rootPanel);
+        mainPanel.doLayout(rootPanel);
         return rootPanel;
     }
 
@@ -224,22 +224,22 @@ public final class AmountDialog extends BaseDialog {
         keys.add("0");
         keys.add(".");
 
-        GridPanel grid = new GridPanel(4, 3);
+        GridLayoutEx grid = new GridLayoutEx(4, 3);
         for (String key : keys) {
-            StateButton btn = new StateButton(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
+            ImageButtonEx btn = new ImageButtonEx(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
             btn.setOnClickListener(new InsertTextListener(this, key));
             btn.setText(key);
             btn.setTextColor(Color.BLACK);
             btn.setTextSize(20);
-            grid.addCell(btn);
+            grid.add(btn);
         }
 
-        StateButton btn = new StateButton(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
+        ImageButtonEx btn = new ImageButtonEx(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
         btn.setOnClickListener(new BackspaceListener(this));
-        grid.addCell(btn);
+        grid.add(btn);
 
         LinearLayout blank = new LinearLayout(getContext());
-        grid.fillLayout(blank);
+        grid.doLayout(blank);
         return blank;
     }
 }

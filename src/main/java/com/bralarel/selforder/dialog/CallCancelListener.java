@@ -3,9 +3,9 @@ package com.bralarel.selforder.dialog;
 import android.os.Message;
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CallCancelListener extends ClickListener {
+final class CallCancelListener extends OnClickListenerEx {
 
     final CallWaiterDialog dialog;
 
@@ -18,7 +18,7 @@ final class CallCancelListener extends ClickListener {
     }
 
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         // selectedItem is left untouched. Callers must check the returned 0.
         dialog.dismiss();
         dialog.result = 0;

@@ -3,9 +3,9 @@ package com.bralarel.selforder.dialog;
 import android.os.Message;
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CallItemListener extends ClickListener {
+final class CallItemListener extends OnClickListenerEx {
 
     private String item;
     final CallWaiterDialog dialog;
@@ -17,7 +17,7 @@ final class CallItemListener extends ClickListener {
     }
 
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         // The message runs only after this click returns, so result is set before the loop ends.
         dialog.onResult(item);
         dialog.dismiss();

@@ -3,9 +3,9 @@ package com.bralarel.selforder.dialog;
 import android.os.Message;
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CallSubmitListener extends ClickListener {
+final class CallSubmitListener extends OnClickListenerEx {
 
     final CallWaiterDialog dialog;
 
@@ -18,7 +18,7 @@ final class CallSubmitListener extends ClickListener {
     }
 
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         // Clears the selection, so a general call returns 1 with "" and can be told apart from a
         // picked message.
         dialog.onResult("");

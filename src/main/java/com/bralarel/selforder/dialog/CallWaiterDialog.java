@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.ButtonGrid;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.theme.UiScale;
 import com.bralarel.selforder.R;
@@ -52,7 +52,7 @@ public final class CallWaiterDialog extends BaseDialog {
         try {
             list = queryList(sql);
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
             list = new Vector();
         }
         return list;
@@ -60,43 +60,43 @@ public final class CallWaiterDialog extends BaseDialog {
 
     @Override
     public View createContentView() {
-        RowLayout rowLayout = new RowLayout();
+        AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx();
 
         rowLayout.setOrientation(1);
-        rowLayout.skipTo(5);
+        rowLayout.addGlue(5);
 
         buttonRow = new LinearLayout(getContext());
         rowLayout.add(buttonRow, 130);
 
-        StateButton button1 = new StateButton(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
+        ImageButtonEx button1 = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
         button1.setTextColor(Color.BLACK);
         button1.setTextSize(UiScale.uiSize4);
         button1.setText("呼叫服务");
         button1.setOnClickListener(new CallSubmitListener(this, (byte) 0));
 
-        StateButton button2 = new StateButton(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
+        ImageButtonEx button2 = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
         button2.setTextColor(Color.BLACK);
         button2.setTextSize(UiScale.uiSize4);
         button2.setText("放弃呼叫");
         button2.setOnClickListener(new CallCancelListener(this, (byte) 0));
 
-        RowLayout rowLayout2 = new RowLayout();
-        rowLayout2.skipTo(40);
+        AbsoluteLayoutEx rowLayout2 = new AbsoluteLayoutEx();
+        rowLayout2.addGlue(40);
         rowLayout2.add(button2, 145);
-        rowLayout2.skipTo(195);
+        rowLayout2.addGlue(195);
         rowLayout2.add(button1, 305);
-        rowLayout2.skipTo(345);
+        rowLayout2.addGlue(345);
 
         LinearLayout linearLayout = new LinearLayout(getContext());
-        rowLayout2.applyTo(linearLayout);
+        rowLayout2.doLayout(linearLayout);
 
         rowLayout.add(linearLayout, 160);
-        rowLayout.skipTo(170);
+        rowLayout.addGlue(170);
 
         LinearLayout linearLayout2 = new LinearLayout(getContext());
         linearLayout2.setBackgroundResource(R.drawable.comfirm_dlg_bg);
 
-        rowLayout.applyTo(linearLayout2);
+        rowLayout.doLayout(linearLayout2);
 
         return linearLayout2;
     }
@@ -140,9 +140,9 @@ public final class CallWaiterDialog extends BaseDialog {
         // starts.
         super.onStart();
         List list = items;
-        ButtonGrid grid = new ButtonGrid(4, 2);
-        for (DbRecord dbRecord : (List<DbRecord>) list) {
-            StateButton stateButton = new StateButton(getContext(), R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
+        GridLayoutScroll grid = new GridLayoutScroll(4, 2);
+        for (CursorEx dbRecord : (List<CursorEx>) list) {
+            ImageButtonEx stateButton = new ImageButtonEx(getContext(), R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
             stateButton.setText(dbRecord.getString(0));
             stateButton.setTextColor(Color.BLACK);
             stateButton.setTextSize(UiScale.uiSize4);
@@ -150,7 +150,7 @@ public final class CallWaiterDialog extends BaseDialog {
             stateButton.setOnClickListener(new CallItemListener(this, dbRecord.getString(0)));
             grid.add(stateButton);
         }
-        grid.applyTo(buttonRow);
+        grid.doLayout(buttonRow);
     }
 
 }

@@ -2,9 +2,9 @@ package com.bralarel.selforder.dialog;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CancelListener extends ClickListener {
+final class CancelListener extends OnClickListenerEx {
     final AmountDialog owner;
 
     CancelListener(AmountDialog owner) {
@@ -12,7 +12,7 @@ final class CancelListener extends ClickListener {
     }
 
     @Override
-    public final void handleClick(View view) {
+    public final void onClickEx(View view) {
         // Set before dismiss(), so the caller sees the result once show() returns.
         owner.confirmed = false;
         owner.dismiss();

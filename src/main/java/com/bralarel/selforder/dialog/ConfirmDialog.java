@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.theme.UiScale;
 import com.bralarel.selforder.R;
@@ -35,11 +35,11 @@ public final class ConfirmDialog extends BaseDialog {
 
     @Override
     public final View createContentView() {
-        RowLayout rowLayout = new RowLayout();
+        AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx();
 
         rowLayout.setOrientation(1);
         {
-            messageView = new TextLabel(getContext());
+            messageView = new TextViewEx(getContext());
             messageView.setGravity(Gravity.CENTER);
             messageView.setTextSize(UiScale.uiSize4);
             messageView.setTextColor(Color.BLACK);
@@ -47,38 +47,38 @@ public final class ConfirmDialog extends BaseDialog {
             rowLayout.add(messageView, 110);
         }
         {
-            StateButton stateButton = new StateButton(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
+            ImageButtonEx stateButton = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
             stateButton.setTextColor(Color.BLACK);
             stateButton.setTextSize(UiScale.uiSize4);
             stateButton.setText("是");
             stateButton.setOnClickListener(new ConfirmYesListener(this, (byte) 0));
 
-            StateButton stateButton2 = new StateButton(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
+            ImageButtonEx stateButton2 = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
             stateButton2.setTextColor(Color.BLACK);
             stateButton2.setTextSize(UiScale.uiSize4);
             stateButton2.setText("否");
             stateButton2.setOnClickListener(new ConfirmNoListener(this, (byte) 0));
 
-            RowLayout rowLayout2 = new RowLayout();
+            AbsoluteLayoutEx rowLayout2 = new AbsoluteLayoutEx();
 
-            rowLayout2.skipTo(40);
+            rowLayout2.addGlue(40);
             // 否 sits on the left at 40–145 and 是 on the right at 195–305.
             rowLayout2.add(stateButton2, 145);
-            rowLayout2.skipTo(195);
+            rowLayout2.addGlue(195);
             rowLayout2.add(stateButton, 305);
-            rowLayout2.skipTo(345);
+            rowLayout2.addGlue(345);
 
             LinearLayout linearLayout = new LinearLayout(getContext());
-            rowLayout2.applyTo(linearLayout);
+            rowLayout2.doLayout(linearLayout);
 
             rowLayout.add(linearLayout, 160);
         }
         {
-            rowLayout.skipTo(185);
+            rowLayout.addGlue(185);
 
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setBackgroundResource(R.drawable.comfirm_dlg_bg);
-            rowLayout.applyTo(linearLayout);
+            rowLayout.doLayout(linearLayout);
 
             return linearLayout;
         }

@@ -2,11 +2,11 @@ package com.bralarel.selforder.dialog;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import java.math.BigDecimal;
 
-final class ConfirmListener extends ClickListener {
+final class ConfirmListener extends OnClickListenerEx {
     final AmountDialog owner;
 
     ConfirmListener(AmountDialog owner) {
@@ -14,7 +14,7 @@ final class ConfirmListener extends ClickListener {
     }
 
     @Override
-    public final void handleClick(View view) {
+    public final void onClickEx(View view) {
         // Empty text, a lone "." or other non-numeric input throws. The dialog then stays open
         // with the text reselected.
         try {

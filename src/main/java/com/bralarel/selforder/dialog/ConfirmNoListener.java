@@ -3,9 +3,9 @@ package com.bralarel.selforder.dialog;
 import android.os.Message;
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ConfirmNoListener extends ClickListener {
+final class ConfirmNoListener extends OnClickListenerEx {
 
     final ConfirmDialog dialog;
 
@@ -18,7 +18,7 @@ final class ConfirmNoListener extends ClickListener {
     }
 
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         // The message is handled only after this click returns, so result = 0 is in place when the
         // loop ends.
         dialog.dismiss();

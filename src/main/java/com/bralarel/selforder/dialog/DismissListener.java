@@ -2,9 +2,9 @@ package com.bralarel.selforder.dialog;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class DismissListener extends ClickListener {
+final class DismissListener extends OnClickListenerEx {
     final TimedDialog owner;
 
     DismissListener(TimedDialog owner) {
@@ -12,7 +12,7 @@ final class DismissListener extends ClickListener {
     }
 
     @Override
-    public final void handleClick(View view) {
+    public final void onClickEx(View view) {
         owner.dismiss();
     }
 }

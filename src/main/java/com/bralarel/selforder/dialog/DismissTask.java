@@ -2,8 +2,8 @@ package com.bralarel.selforder.dialog;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 
 final class DismissTask extends AsyncTask<Object, Object, Object> {
     final TimedDialog owner;
@@ -24,7 +24,7 @@ final class DismissTask extends AsyncTask<Object, Object, Object> {
         try {
             owner.dismiss();
         } catch (Exception e) {
-            ErrorReporter.report(ExceptionFormatter.format(e));
+            LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }
     }
 

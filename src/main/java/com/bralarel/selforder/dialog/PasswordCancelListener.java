@@ -2,9 +2,9 @@ package com.bralarel.selforder.dialog;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class PasswordCancelListener extends ClickListener {
+final class PasswordCancelListener extends OnClickListenerEx {
 
     final PasswordDialog dialog;
 
@@ -21,7 +21,7 @@ final class PasswordCancelListener extends ClickListener {
      * earlier.
      */
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         dialog.dismiss();
     }
 }

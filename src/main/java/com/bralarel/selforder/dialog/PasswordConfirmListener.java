@@ -2,9 +2,9 @@ package com.bralarel.selforder.dialog;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class PasswordConfirmListener extends ClickListener {
+final class PasswordConfirmListener extends OnClickListenerEx {
 
     final PasswordDialog dialog;
 
@@ -20,7 +20,7 @@ final class PasswordConfirmListener extends ClickListener {
      * Only marks the dialog confirmed. The dialog stays open and show() keeps blocking.
      */
     @Override
-    public final void onViewClick(View v) {
+    public final void onClickEx(View v) {
         dialog.resetDismissTimer();
     }
 }

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.base.BackspaceListener;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.base.InsertTextListener;
@@ -55,40 +55,40 @@ public class PasswordDialog extends BaseDialog {
         }
         list.add("0");
         list.add("00");
-        GridPanel grid = new GridPanel(4, 3);
+        GridLayoutEx grid = new GridLayoutEx(4, 3);
         for (String s: list) {
-            StateButton b = new StateButton(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
+            ImageButtonEx b = new ImageButtonEx(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
             b.setOnClickListener(new InsertTextListener(this, s));
             b.setText(s);
             b.setTextColor(Color.BLACK);
             b.setTextSize(20);
             grid.add(b);
         }
-        StateButton xButton = new StateButton(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
+        ImageButtonEx xButton = new ImageButtonEx(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
         xButton.setOnClickListener(new BackspaceListener(this));
         grid.add(xButton);
         LinearLayout l = new LinearLayout(getContext());
-        grid.applyTo(l);
+        grid.doLayout(l);
         return l;
     }
 
     @Override
     public View createContentView() {
-        RowLayout row = new RowLayout();
+        AbsoluteLayoutEx row = new AbsoluteLayoutEx();
         row.setOrientation(1);
-        titleView = new TextLabel(getContext());
+        titleView = new TextViewEx(getContext());
         titleView.setText(title);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(UiScale.uiSize3);
         titleView.setTextColor(Color.WHITE);
         // The title strip takes the top 65 of the 800-high layout. The main panel fills the rest.
         row.add(titleView, 65);
-        RowLayout r = new RowLayout();
+        AbsoluteLayoutEx r = new AbsoluteLayoutEx();
         r.setOrientation(1);
-        RowLayout r2 = new RowLayout();
+        AbsoluteLayoutEx r2 = new AbsoluteLayoutEx();
         r2.setOrientation(0);
-        accountLabel = new TextLabel(getContext());
-        accountInput = new EditField(getContext());
+        accountLabel = new TextViewEx(getContext());
+        accountInput = new EditTextEx(getContext());
         accountLabel.setText("账号：");
         accountLabel.setTextSize(UiScale.uiSize4);
         accountLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -97,10 +97,10 @@ public class PasswordDialog extends BaseDialog {
         LinearLayout accountRow = new LinearLayout(getContext());
         r2.add(accountLabel, 90);
         r2.add(accountInput, 320);
-        r2.skipTo(340);
-        r2.applyTo(accountRow);
-        passwordLabel = new TextLabel(getContext());
-        passwordInput = new EditField(getContext());
+        r2.addGlue(340);
+        r2.doLayout(accountRow);
+        passwordLabel = new TextViewEx(getContext());
+        passwordInput = new EditTextEx(getContext());
         passwordLabel.setText("密码：");
         passwordLabel.setTextSize(UiScale.uiSize4);
         passwordLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -110,48 +110,48 @@ public class PasswordDialog extends BaseDialog {
         LinearLayout passwordRow = new LinearLayout(getContext());
         r2.add(passwordLabel, 90);
         r2.add(passwordInput, 320);
-        r2.skipTo(340);
-        r2.applyTo(passwordRow);
+        r2.addGlue(340);
+        r2.doLayout(passwordRow);
         r2.setOrientation(1);
-        r2.skipTo(55);
+        r2.addGlue(55);
         r2.add(accountRow, 105);
-        r2.skipTo(140);
+        r2.addGlue(140);
         r2.add(passwordRow, 190);
-        r2.skipTo(230);
+        r2.addGlue(230);
         LinearLayout inputPanel = new LinearLayout(getContext());
-        r2.applyTo(inputPanel);
+        r2.doLayout(inputPanel);
         r.add(inputPanel, 230);
         r.add(buildKeypad(), 485);
-        r.skipTo(525);
-        StateButton b = new StateButton(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
+        r.addGlue(525);
+        ImageButtonEx b = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
         b.setOnClickListener(new PasswordConfirmListener(this, (byte) 0));
         b.setText("确定");
         b.setTextSize(UiScale.uiSize4);
-        StateButton b2 = new StateButton(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
+        ImageButtonEx b2 = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
         b2.setOnClickListener(new PasswordCancelListener(this, (byte) 0));
         b2.setText("取消");
         b2.setTextSize(UiScale.uiSize4);
-        RowLayout r3 = new RowLayout();
+        AbsoluteLayoutEx r3 = new AbsoluteLayoutEx();
         r3.add(b2, 125);
-        r3.skipTo(210);
+        r3.addGlue(210);
         r3.add(b, 340);
         LinearLayout buttonPanel = new LinearLayout(getContext());
-        r3.applyTo(buttonPanel);
+        r3.doLayout(buttonPanel);
         r.add(buttonPanel, 590);
-        r.skipTo(735);
+        r.addGlue(735);
         LinearLayout centerPanel = new LinearLayout(getContext());
-        r.applyTo(centerPanel);
+        r.doLayout(centerPanel);
         // r is reused horizontally to centre the 340-wide column: 70 on each side of 480.
         r.setOrientation(0);
-        r.skipTo(70);
+        r.addGlue(70);
         r.add(centerPanel, 410);
-        r.skipTo(480);
+        r.addGlue(480);
         LinearLayout mainPanel = new LinearLayout(getContext());
-        r.applyTo(mainPanel);
+        r.doLayout(mainPanel);
         row.add(mainPanel, 800);
         LinearLayout l = new LinearLayout(getContext());
         l.setBackgroundResource(R.drawable.login_bg);
-        row.applyTo(l);
+        row.doLayout(l);
         return l;
     }
 

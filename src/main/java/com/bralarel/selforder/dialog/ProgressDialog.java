@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.theme.UiScale;
@@ -30,31 +30,31 @@ public final class ProgressDialog extends BaseDialog {
 
     @Override
     public final View createContentView() {
-        messageView = new TextLabel(getContext());
+        messageView = new TextViewEx(getContext());
         messageView.setGravity(Gravity.CENTER);
         messageView.setTextSize(UiScale.uiSize4);
         messageView.setTextColor(Color.BLACK);
 
         // 进度条
         progressBar = new LinearLayout(getContext());
-        RowLayout panel = new RowLayout();
-        panel.setDirection(0);
-        panel.skipTo(20);
-        panel.place(progressBar, 390);
-        panel.skipTo(410);
+        AbsoluteLayoutEx panel = new AbsoluteLayoutEx();
+        panel.setOrientation(0);
+        panel.addGlue(20);
+        panel.add(progressBar, 390);
+        panel.addGlue(410);
 
         LinearLayout blank = new LinearLayout(getContext());
-        panel.applyTo(blank);
-        panel.setDirection(1);
-        panel.place(messageView, 67);
-        panel.place(blank, 90);
+        panel.doLayout(blank);
+        panel.setOrientation(1);
+        panel.add(messageView, 67);
+        panel.add(blank, 90);
         // Vertical stack: message to 67, bar row to 90, then padding ending at 20 + 78 = 98.
-        panel.skipTo(20 + 78);
+        panel.addGlue(20 + 78);
 
         // 底色
         LinearLayout container = new LinearLayout(getContext());
         container.setBackgroundResource(R.drawable.process_dlg_bg);
-        panel.applyTo(container);
+        panel.doLayout(container);
         return container;
     }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.layout.RowLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.selforder.R;
 
 final class ProgressHandler extends Handler {
@@ -58,10 +58,10 @@ final class ProgressHandler extends Handler {
 
         // Tiled bitmap fills 0..p and the gradient p..100. For example, p = 40 gives 40% bitmap
         // and the rest gray.
-        RowLayout panel = new RowLayout();
-        panel.place(progBarBmp, p);
-        panel.place(progBarBg, 100);
-        panel.applyTo(owner.progressBar);
+        AbsoluteLayoutEx panel = new AbsoluteLayoutEx();
+        panel.add(progBarBmp, p);
+        panel.add(progBarBg, 100);
+        panel.doLayout(owner.progressBar);
 
         // 已完成则自动关闭
         if (owner.isShowing() && what == 100) {

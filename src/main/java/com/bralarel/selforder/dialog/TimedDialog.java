@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.theme.UiScale;
@@ -38,7 +38,7 @@ public class TimedDialog extends BaseDialog {
 
     @Override
     public final View createContentView() {
-        messageView = new TextLabel(getContext());
+        messageView = new TextViewEx(getContext());
         messageView.setGravity(Gravity.CENTER);
         messageView.setMovementMethod(new ScrollingMovementMethod());
         messageView.setBackgroundResource(R.drawable.process_dlg_bg);

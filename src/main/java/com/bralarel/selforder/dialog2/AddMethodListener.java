@@ -2,8 +2,8 @@ package com.bralarel.selforder.dialog2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.selforder.dialog.AmountDialog;
 
 import java.math.BigDecimal;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 做法添加的操作前，要做一些删除的操作
  */
-final class AddMethodListener extends ClickListener{
+final class AddMethodListener extends OnClickListenerEx{
 	final CookingMethodDialog dialog;
 	private Integer pid;
 	private String name;
@@ -53,7 +53,7 @@ final class AddMethodListener extends ClickListener{
 		sql += "\t\t\tELSE 0\n";
 		sql += "            END = 1\n";
 		
-		DbRecord rec = dialog.queryRow(sql);		
+		CursorEx rec = dialog.queryRow(sql);		
 		if(rec != null){
 			//如果有做法冲突，就要开始删除
 			sql = "";
@@ -64,19 +64,19 @@ final class AddMethodListener extends ClickListener{
 			sql += String.format("AND ZFSF.ShiFa = %d\n", shiFaPid);
 			// The same precedence picks the filter, so other methods of that group on shiFaPid are
 			// found, never pid itself.
-			if(rec.getInteger(0)!=null){
-				sql += String.format("AND ZF.LeiBie = %d\n", rec.getInteger(0));
-			}else if(rec.getInteger(1)!=null){
-				sql += String.format("AND ZF.CaiDaLei = %d\n", rec.getInteger(1));
-			}else if(rec.getInteger(2)!=null){
-				sql += String.format("AND ZF.CaiLei = %d\n", rec.getInteger(2));
-			}else if(rec.getInteger(3)!=null){							
-				sql += String.format("AND ZF.CaiP = %d\n", rec.getInteger(3));
+			if(rec.getInt(0)!=null){
+				sql += String.format("AND ZF.LeiBie = %d\n", rec.getInt(0));
+			}else if(rec.getInt(1)!=null){
+				sql += String.format("AND ZF.CaiDaLei = %d\n", rec.getInt(1));
+			}else if(rec.getInt(2)!=null){
+				sql += String.format("AND ZF.CaiLei = %d\n", rec.getInt(2));
+			}else if(rec.getInt(3)!=null){							
+				sql += String.format("AND ZF.CaiP = %d\n", rec.getInt(3));
 			}
-			List<DbRecord> listRet = dialog.queryList(sql);
+			List<CursorEx> listRet = dialog.queryList(sql);
 			String tmp = null;
-			for(DbRecord rect : listRet){
-				String sPid = rect.getInteger(0).toString();
+			for(CursorEx rect : listRet){
+				String sPid = rect.getInt(0).toString();
 				if(tmp == null)
 					tmp = sPid;
 				else
@@ -92,7 +92,7 @@ final class AddMethodListener extends ClickListener{
 
 
 	@Override
-	public final void onClick(View v) {
+	public final void onClickEx(View v) {
 		String text = "\n"
 			+ "SELECT COUNT(1)\n"
 				+ "";
@@ -100,7 +100,7 @@ final class AddMethodListener extends ClickListener{
 		text+="INNER JOIN CaiShiFa csf ON zf.Shifa = csf.PID\n";
 		text+=String.format("WHERE csf.PID = %d\n", dialog.dishCode);
 		text+=String.format("AND zf.[Name] = '%s' AND IsHandWrited <> 1", name);
-		int n = dialog.queryRow(text).getInteger(0);
+		int n = dialog.queryRow(text).getInt(0);
 		// If this method is already attached (count exactly 1), the click removes it. Any other
 		// count takes the add branch.
 		if(n == 1){
@@ -117,7 +117,7 @@ final class AddMethodListener extends ClickListener{
 			String sql = "SELECT MulSelfAmount\n";
 			sql += "FROM CaiPingZuoFa\n";
 			sql +=  String.format("WHERE PID = %d\n", pid);
-			DbRecord rec = dialog.queryRow(sql);
+			CursorEx rec = dialog.queryRow(sql);
 			// Only methods with MulSelfAmount ask for a quantity; others store SelfAmount 0.
 			if(rec.getBoolean(0)) {
 				//做法是计算数量的，应该调用数量的获取

@@ -2,9 +2,9 @@ package com.bralarel.selforder.dialog2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CancelClickListener extends ClickListener {
+final class CancelClickListener extends OnClickListenerEx {
 	
 	final HandwrittenDishDialog dialog;
 
@@ -14,7 +14,7 @@ final class CancelClickListener extends ClickListener {
 	}
 	
 	@Override
-	public final void handleClick(final View view) {
+	public final void onClickEx(final View view) {
 		// Set before dismiss() so the caller sees false once show() returns.
 		dialog.confirmed = false;
 		dialog.dismiss();

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.bill2.FoodMenuView;
 
-final class CategoryClickListener extends ClickListener {
+final class CategoryClickListener extends OnClickListenerEx {
   final CategoryDlg dlg;
 
-  DbRecord category;
+  CursorEx category;
 
-  public CategoryClickListener(CategoryDlg categoryDlg, DbRecord categ) {
+  public CategoryClickListener(CategoryDlg categoryDlg, CursorEx categ) {
     super();
     dlg = categoryDlg;
     category = categ;
@@ -23,7 +23,7 @@ final class CategoryClickListener extends ClickListener {
   public final void onClickEx(View view) {
     // With ZZDCDianWanXiaoShi on, the dialog closes after a pick. By default it stays open for
     // further picks.
-    if (GlobalParams.getSettings(dlg.getContext()).getBooleanOrDefault("ZZDCDianWanXiaoShi", (boolean) false)) {
+    if (GlobalParams.getInstance(dlg.getContext()).getBooleanOrDefault("ZZDCDianWanXiaoShi", (boolean) false)) {
       dlg.dismiss();
     }
 
@@ -45,12 +45,12 @@ final class CategoryClickListener extends ClickListener {
       // Rebuilds the row's minor (columns 0, 1) and major (columns 2, 3) parts. The minor PID is
       // passed first and the major PID second.
       Object[] value1 = { category.getInt(0), category.getString(1) };
-      DbRecord parent = new DbRecord();
-      parent.values = value1;
+      CursorEx parent = new CursorEx();
+      parent.vals = value1;
 
       Object[] value2 = { category.getInt(2), category.getString(3) };
-      DbRecord sub = new DbRecord();
-      sub.values = value2;
+      CursorEx sub = new CursorEx();
+      sub.vals = value2;
 
       menu.show();
       menu.selectItemAndSubItem(sub.getInt(0), parent.getInt(0));

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.data.DbManager;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.OrderBillDialog;
 import com.bralarel.selforder.base.BaseDialog;
@@ -39,9 +39,9 @@ public final class CategoryDlg extends BaseDialog {
 
   @Override
   public final View createContentView() {
-    TextView tvTitle = new TextLabel(getContext());
-    DbManager db = this.db;
-    DbManager.applyTextStyle(tvTitle, UiScale.uiSize3, Color.BLACK, Gravity.CENTER);
+    TextView tvTitle = new TextViewEx(getContext());
+    SpringEx db = this.db;
+    SpringEx.setAttr(tvTitle, UiScale.uiSize3, Color.BLACK, Gravity.CENTER);
     tvTitle.getPaint().setFakeBoldText(true);
     tvTitle.setText("请选择菜类");
 
@@ -49,20 +49,20 @@ public final class CategoryDlg extends BaseDialog {
 
     LinearLayout llPw = new LinearLayout(getContext());
 
-    RowLayout rlTop = new RowLayout();
+    AbsoluteLayoutEx rlTop = new AbsoluteLayoutEx();
     rlTop.setOrientation(LinearLayout.VERTICAL);
     rlTop.add(tvTitle, 80);
-    rlTop.addGap(98);
+    rlTop.addGlue(98);
     rlTop.add(categoryContainer, 630);
-    rlTop.addGap(648);
-    rlTop.applyTo(llPw);
+    rlTop.addGlue(648);
+    rlTop.doLayout(llPw);
 
     LinearLayout llRoot = new LinearLayout(getContext());
 
-    RowLayout rlRoot = new RowLayout();
+    AbsoluteLayoutEx rlRoot = new AbsoluteLayoutEx();
     rlRoot.setOrientation(LinearLayout.HORIZONTAL);
     rlRoot.add(llPw, 1232);
-    rlRoot.applyTo(llRoot);
+    rlRoot.doLayout(llRoot);
 
     llRoot.setBackgroundResource(R.drawable.confirm_order_nozf_bg);
     return llRoot;

@@ -2,15 +2,15 @@ package com.bralarel.selforder.dialog2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 import java.util.List;
 
 /**
  * 清除所有关联的做法是根据主菜品的ID来的
  */
-final class ClearLinkedListener extends ClickListener{
+final class ClearLinkedListener extends OnClickListenerEx{
 	
 	final CookingMethodDialog dialog;
 		
@@ -19,7 +19,7 @@ final class ClearLinkedListener extends ClickListener{
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public final void onClickEx(View v) {
 		//要做的就是查出主菜下的所有的子菜做法对应的ID
 		String text = "SELECT zfisf.PID\n"
 				+ "FROM ZuoFaInShiFa  zfisf \n";
@@ -28,14 +28,14 @@ final class ClearLinkedListener extends ClickListener{
 		text += String.format("WHERE xfcp.MainCai = %d\n"
 				, dialog.dish.getPid());
 		
-		List<DbRecord> listRet = dialog.db.query(text);
+		List<CursorEx> listRet = dialog.db.executeSqlRetList(text);
 		// The DELETE is only built when the query returned rows, so its IN list is never empty.
 		if(listRet != null && listRet.size() != 0){
 			StringBuilder sb = new StringBuilder();
-			for(DbRecord rec: listRet){
+			for(CursorEx rec: listRet){
 				if(sb.length() != 0)
 					sb.append(",");
-				sb.append(rec.getInteger(0));
+				sb.append(rec.getInt(0));
 			}
 			String sql = "DELETE FROM ZuoFaInShiFa \n";
 			sql +=  String.format("WHERE PID IN (%s)\n", sb.toString());

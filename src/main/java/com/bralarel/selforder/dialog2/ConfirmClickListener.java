@@ -2,11 +2,11 @@ package com.bralarel.selforder.dialog2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import java.math.BigDecimal;
 
-final class ConfirmClickListener extends ClickListener {
+final class ConfirmClickListener extends OnClickListenerEx {
 	
 	final HandwrittenDishDialog dialog;
 
@@ -16,7 +16,7 @@ final class ConfirmClickListener extends ClickListener {
 	}
 	
 	@Override
-	public final void handleClick(final View view) {
+	public final void onClickEx(final View view) {
 		if (HandwrittenDishDialog.isBlank(dialog.nameInput)) {
 			dialog.showMessage("请您输入菜品名称，谢谢！");
 			dialog.nameInput.requestFocus();

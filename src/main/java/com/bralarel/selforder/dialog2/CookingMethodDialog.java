@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.layout.SpacedRow;
-import com.bralarel.lib.layout.TilePanel;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.dish.CartItem;
@@ -52,10 +52,10 @@ public final class CookingMethodDialog extends BaseDialog {
 	static Integer findOrCreateShiFaId(CookingMethodDialog dialog) {
 		String sql = "SELECT PID\n";
 		sql += "FROM CaiShiFa\n";
-		DbRecord record = dialog.querySingle(sql + String.format("WHERE Cai = %d\n", dialog.dishId));
+		CursorEx record = dialog.querySingle(sql + String.format("WHERE Cai = %d\n", dialog.dishId));
 		Integer shiFaId;
 		if (record != null) {
-			shiFaId = record.getInteger(0);
+			shiFaId = record.getInt(0);
 		} else {
 			// A new PID is the current maximum plus one, e.g. max 41 gives 42. The other text
 			// columns are inserted as empty strings.
@@ -84,75 +84,75 @@ public final class CookingMethodDialog extends BaseDialog {
 	@Override
 	public final View createContentView() {
 		// Outer panel
-		RowLayout panel = new RowLayout();
+		AbsoluteLayoutEx panel = new AbsoluteLayoutEx();
 		panel.setOrientation(LinearLayout.VERTICAL);
 
 		// Title view
-		titleView = new TextLabel(getContext());
-		db.styleLabel(titleView, UiScale.uiSize3 - 10, Color.BLACK,
+		titleView = new TextViewEx(getContext());
+		db.setAttr(titleView, UiScale.uiSize3 - 10, Color.BLACK,
 				Gravity.CENTER);
 		titleView.getPaint().setFakeBoldText(true);
 		panel.add(titleView, 80);
 
 		methodsLayout = new LinearLayout(getContext());
-		RowLayout zuoFaClipper = new RowLayout();
+		AbsoluteLayoutEx zuoFaClipper = new AbsoluteLayoutEx();
 		zuoFaClipper.setOrientation(LinearLayout.HORIZONTAL);
-		zuoFaClipper.addSpacer(15);
+		zuoFaClipper.addGlue(15);
 		zuoFaClipper.add(methodsLayout, 527);
-		zuoFaClipper.addSpacer(542);
+		zuoFaClipper.addGlue(542);
 		LinearLayout zuoFaFrame = new LinearLayout(getContext());
-		zuoFaClipper.applyTo(zuoFaFrame);
+		zuoFaClipper.doLayout(zuoFaFrame);
 		panel.add(zuoFaFrame, 230);
 
 		// Hint label
-		hintView = new TextLabel(getContext());
-		db.styleLabel(hintView, UiScale.uiSize4, Color.BLACK, Gravity.BOTTOM | Gravity.LEFT);
+		hintView = new TextViewEx(getContext());
+		db.setAttr(hintView, UiScale.uiSize4, Color.BLACK, Gravity.BOTTOM | Gravity.LEFT);
 		hintView.setText("   请选择菜品对应做法：");
 		panel.add(hintView, 280);
-		panel.addSpacer(290);
+		panel.addGlue(290);
 
 		extraMethodsLayout = new LinearLayout(getContext());
-		RowLayout extraZuoFaClipper = new RowLayout();
+		AbsoluteLayoutEx extraZuoFaClipper = new AbsoluteLayoutEx();
 		extraZuoFaClipper.setOrientation(LinearLayout.HORIZONTAL);
-		extraZuoFaClipper.addSpacer(15);
+		extraZuoFaClipper.addGlue(15);
 		extraZuoFaClipper.add(extraMethodsLayout, 527);
-		extraZuoFaClipper.addSpacer(542);
+		extraZuoFaClipper.addGlue(542);
 		LinearLayout extraZuoFaClipperFrame = new LinearLayout(getContext());
-		extraZuoFaClipper.applyTo(extraZuoFaClipperFrame);
+		extraZuoFaClipper.doLayout(extraZuoFaClipperFrame);
 		panel.add(extraZuoFaClipperFrame, 620);
-		panel.addSpacer(630);
+		panel.addGlue(630);
 
 		// Cancel button
-		StateButton cancel = new StateButton(getContext(),
+		ImageButtonEx cancel = new ImageButtonEx(getContext(),
 				R.drawable.confirm_order_cancel_up,
 				R.drawable.confirm_order_cancel_down);
 		cancel.setText("取消");
 		cancel.setOnClickListener(new ClearLinkedListener(this));
-		db.styleLabel(cancel, UiScale.uiSize4 + 1, Color.BLACK, Gravity.CENTER);
+		db.setAttr(cancel, UiScale.uiSize4 + 1, Color.BLACK, Gravity.CENTER);
 
 		// Confirm button
-		StateButton confirm = new StateButton(getContext(),
+		ImageButtonEx confirm = new ImageButtonEx(getContext(),
 				R.drawable.confirm_order_commit_up,
 				R.drawable.confirm_order_commit_down);
 		confirm.setText("确定");
 		confirm.setOnClickListener(new CancelListener(this));
-		db.styleLabel(confirm, UiScale.uiSize4 + 1, Color.BLACK, Gravity.CENTER);
+		db.setAttr(confirm, UiScale.uiSize4 + 1, Color.BLACK, Gravity.CENTER);
 
 		// Spaced row of buttons
-		SpacedRow buttonSpacer = new SpacedRow();
-		buttonSpacer.addSpacer(78);
+		GridBagLayout buttonSpacer = new GridBagLayout();
+		buttonSpacer.addGlue(78);
 		buttonSpacer.add(cancel, 148);
-		buttonSpacer.addSpacer(156);
+		buttonSpacer.addGlue(156);
 		buttonSpacer.add(confirm, 148);
-		buttonSpacer.addSpacer(78);
+		buttonSpacer.addGlue(78);
 		LinearLayout buttonPanel = new LinearLayout(getContext());
-		buttonSpacer.applyTo(buttonPanel);
+		buttonSpacer.doLayout(buttonPanel);
 		panel.add(buttonPanel, 700);
-		panel.addSpacer(714);
+		panel.addGlue(714);
 
 		LinearLayout bgLayout = new LinearLayout(getContext());
 		bgLayout.setBackgroundResource(R.drawable.confirm_order_bg);
-		panel.applyTo(bgLayout);
+		panel.doLayout(bgLayout);
 
 		return bgLayout;
 	}
@@ -191,11 +191,11 @@ public final class CookingMethodDialog extends BaseDialog {
 		// setDish must be called before showing. Only items whose selected flag is set get a
 		// button.
 		List<CartItem> items = dish.getSelectedItems();
-		List<StateButton> buttons = new ArrayList<StateButton>();
-		TilePanel panel = new TilePanel(2, 3);
+		List<ImageButtonEx> buttons = new ArrayList<ImageButtonEx>();
+		GridLayoutScroll panel = new GridLayoutScroll(2, 3);
 		for (CartItem item : items) {
 			if (item.selected) {
-				StateButton button = new StateButton(getContext(),
+				ImageButtonEx button = new ImageButtonEx(getContext(),
 						R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
 				// Every listener shares the buttons list. It is complete by the time any button is
 				// clicked.
@@ -213,6 +213,6 @@ public final class CookingMethodDialog extends BaseDialog {
 			// active.
 			buttons.get(0).callOnClick();
 		}
-		panel.applyTo(methodsLayout);
+		panel.doLayout(methodsLayout);
 	}
 }

@@ -3,12 +3,12 @@ package com.bralarel.selforder.dialog2;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.TilePanel;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 
 import java.math.BigDecimal;
@@ -25,7 +25,7 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 
 	final CookingMethodDialog dialog;
 
-	private List<DbRecord> methods;
+	private List<CursorEx> methods;
 	
 	private Map<String, Boolean> checkedStates = new HashMap<String, Boolean>();
 	
@@ -75,8 +75,8 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 		try {
 			methods = dialog.queryList(sql);
 		} catch (Exception e) {
-			ErrorReporter.report(ExceptionFormatter.format(e));
-			methods = new Vector<DbRecord>();
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
+			methods = new Vector<CursorEx>();
 		}
 		
 		// Methods already recorded for this dish, with IsHandWrited read as 0 when null.
@@ -87,14 +87,14 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 		sql += "INNER JOIN XiaoFeiCaiPing xfcp ON csf.Cai = xfcp.PID\n";
 		sql += String.format("WHERE xfcp.PID = %d\n", dialog.resetDismissTimer());
 		
-		List<DbRecord> records = null;
+		List<CursorEx> records = null;
 		try {
 			records = dialog.queryList(sql);
 		} catch (Exception e) {
-			ErrorReporter.report(ExceptionFormatter.format(e));
-			records = new Vector<DbRecord>();
+			LogUtils.e(StackTraceToString.getExceptionTrace(e));
+			records = new Vector<CursorEx>();
 		}
-		for(DbRecord r : records) {
+		for(CursorEx r : records) {
 			String k = r.getString(0);
 			Boolean v = r.getBoolean(1);
 			// With several handwritten rows, the last one read supplies checkedName.
@@ -115,29 +115,29 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected final void onPostExecute(final String arg0) {
-		TilePanel panel = new TilePanel(4, 3);
+		GridLayoutScroll panel = new GridLayoutScroll(4, 3);
 		GlobalParams params = GlobalParams.getInstance(dialog.getContext());
 		// The handwritten-method button is shown unless the global setting is true. A missing
 		// setting counts as false.
 		Boolean noShowHandwritingMethod = params.getBooleanOrDefault(GlobalParams.BuYunQuShouXieZuoFaKey, false);
 		if(!noShowHandwritingMethod) {
-			StateButton handWriteButton = new StateButton(dialog.getContext(), R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
+			ImageButtonEx handWriteButton = new ImageButtonEx(dialog.getContext(), R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
 			handWriteButton.setText("手写做法");
 			handWriteButton.setTextColor(Color.BLACK);
 			handWriteButton.setTextSize(dialog.getTextSize() - 3);
 			handWriteButton.setOnClickListener(new HandWriteListener(dialog));
 			// An existing handwritten method replaces the button text and shows it selected.
 			if(hasChecked) {
-				handWriteButton.setBackgroundResources(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
+				handWriteButton.setImg(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
 				handWriteButton.setText(checkedName);
 			}
 			panel.add(handWriteButton);
 		}
-		for (DbRecord m : methods) {
-			Integer pId = m.getInteger(0);
+		for (CursorEx m : methods) {
+			Integer pId = m.getInt(0);
 			String name = m.getString(1);
-			BigDecimal jiaGe = m.getDecimal(2);
-			StateButton button = new StateButton(dialog.getContext(),
+			BigDecimal jiaGe = m.getBigDecimal(2);
+			ImageButtonEx button = new ImageButtonEx(dialog.getContext(),
 					R.drawable.zuofa_unsel_up, R.drawable.zuofa_unsel_up);
 			button.setOnClickListener(new AddMethodListener(dialog, pId, name));
 			// A zero price shows the name alone. Otherwise a second line shows "+" and the
@@ -153,10 +153,10 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 			// recorded and not handwritten.
 			Boolean noShow = checkedStates.get(name);
 			if(noShow != null && !noShow) {
-				button.setBackgroundResources(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
+				button.setImg(R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_up);
 			}
 			panel.add(button);
 		}
-		panel.applyTo(dialog.extraMethodsLayout);
+		panel.doLayout(dialog.extraMethodsLayout);
 	}
 }

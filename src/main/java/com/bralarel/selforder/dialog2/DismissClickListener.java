@@ -2,12 +2,12 @@ package com.bralarel.selforder.dialog2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Closes the category dialog without choosing a category.
  */
-final  class DismissClickListener extends ClickListener {
+final  class DismissClickListener extends OnClickListenerEx {
   final CategoryDlg dlg;
 
   DismissClickListener(CategoryDlg categoryDlg) {

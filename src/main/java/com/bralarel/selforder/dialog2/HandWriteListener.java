@@ -2,11 +2,11 @@ package com.bralarel.selforder.dialog2;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 import java.math.BigDecimal;
 
-final class HandWriteListener extends ClickListener{
+final class HandWriteListener extends OnClickListenerEx{
 	final CookingMethodDialog dialog;
 
 	HandWriteListener(CookingMethodDialog dialog){
@@ -14,21 +14,21 @@ final class HandWriteListener extends ClickListener{
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public final void onClickEx(View v) {
 		String text = "\n"
 			+ "SELECT COUNT(1)\n"
 			+ "";
 		text+="FROM ZuoFaInShiFa zf\n";
 		text+=String.format("WHERE zf.Shifa = %d AND IsHandWrited = 1\n", 
 				dialog.dishCode);
-		int n = dialog.queryRow(text).getInteger(0);
+		int n = dialog.queryRow(text).getInt(0);
 		// This click is a toggle: an existing hand-written method on dishCode is deleted,
 		// otherwise the input dialog offers to add one.
 		if(n != 0){
 			//有值的情况下,应该执行删除操作
 			String sql = "DELETE FROM ZuoFaInShiFa \n";
 			sql +=  String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", dialog.dishCode);
-			dialog.db.execute(sql);
+			dialog.db.executeUpdateSql(sql);
 			dialog.setNumber(dialog.dishCode);
 			dialog.refreshMethods();
 		}else{

@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.theme.UiScale;
@@ -38,7 +38,7 @@ public final class HandwrittenDishDialog extends BaseDialog {
 
 	private TextView priceLabel;
 
-	EditField priceInput;
+	EditTextEx priceInput;
 
 	private String titleText;
 
@@ -72,9 +72,9 @@ public final class HandwrittenDishDialog extends BaseDialog {
 		}
 		digits.add("0");
 		digits.add(".");
-		GridPanel grid = new GridPanel(4, 3);
+		GridLayoutEx grid = new GridLayoutEx(4, 3);
 		for (String digit : digits) {
-			StateButton button = new StateButton(getContext(),
+			ImageButtonEx button = new ImageButtonEx(getContext(),
 					R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
 			button.setOnClickListener(new DigitClickListener(this, digit));
 			button.setText(digit);
@@ -82,29 +82,29 @@ public final class HandwrittenDishDialog extends BaseDialog {
 			button.setTextSize(UiScale.uiSize4);
 			grid.add(button);
 		}
-		StateButton backspace = new StateButton(getContext(),
+		ImageButtonEx backspace = new ImageButtonEx(getContext(),
 				R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
 		backspace.setOnClickListener(new BackspaceClickListener(this));
 		grid.add(backspace);
 		 LinearLayout emptyCell = new LinearLayout(getContext());
-		 grid.applyTo(emptyCell);
+		 grid.doLayout(emptyCell);
 		return emptyCell;
 	}
 
 	@Override
 	public final View createContentView() {
-		RowLayout column = new RowLayout();
+		AbsoluteLayoutEx column = new AbsoluteLayoutEx();
 		column.setOrientation(LinearLayout.VERTICAL);
-		titleView = new TextLabel(getContext());
+		titleView = new TextViewEx(getContext());
 		titleView.setText("手写菜品");
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(UiScale.uiSize3);
 		titleView.setTextColor(Color.WHITE);
 		column.add(titleView, 45);
-		column.addSpacer(65);
-		RowLayout row = new RowLayout();
+		column.addGlue(65);
+		AbsoluteLayoutEx row = new AbsoluteLayoutEx();
 		row.setOrientation(LinearLayout.HORIZONTAL);
-		nameLabel = new TextLabel(getContext());
+		nameLabel = new TextViewEx(getContext());
 		nameInput = new EditText(getContext());
 		nameLabel.setText("菜品名称：");
 		nameLabel.setTextColor(Color.BLACK);
@@ -113,81 +113,81 @@ public final class HandwrittenDishDialog extends BaseDialog {
 		nameInput.setTextColor(Color.BLACK);
 		nameInput.setTextSize(UiScale.uiSize4);
 		nameInput.setBackgroundDrawable(null);
-		StateButton nameSelectButton = new StateButton(getContext(),
+		ImageButtonEx nameSelectButton = new ImageButtonEx(getContext(),
 				R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
 		nameSelectButton.setOnClickListener(new SelectAllClickListener(this,
 				nameInput));
 		nameSelectButton.setTextSize(UiScale.uiSize4);
 		nameSelectButton.setText("选中");
-		row.addSpacer(20);
+		row.addGlue(20);
 		row.add(nameLabel, 145);
 		row.add(nameInput, 365);
 		row.add(nameSelectButton, 455);
-		row.addSpacer(470);
+		row.addGlue(470);
 		LinearLayout nameInputLayout = new LinearLayout(getContext());
-		row.applyTo(nameInputLayout);
-		priceLabel = new TextLabel(getContext());
-		priceInput = new EditField(getContext());
+		row.doLayout(nameInputLayout);
+		priceLabel = new TextViewEx(getContext());
+		priceInput = new EditTextEx(getContext());
 		priceLabel.setText("菜品价格：");
 		priceLabel.setTextColor(Color.BLACK);
 		priceLabel.setTextSize(UiScale.uiSize4);
 		priceLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		priceInput.setTextColor(Color.BLACK);
 		priceInput.setTextSize(UiScale.uiSize4);
-		StateButton priceSelectButton = new StateButton(getContext(),
+		ImageButtonEx priceSelectButton = new ImageButtonEx(getContext(),
 				R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
 		priceSelectButton.setOnClickListener(new SelectAllClickListener(this,
 				priceInput));
 		priceSelectButton.setTextSize(UiScale.uiSize4);
 		priceSelectButton.setText("选中");
-		row.addSpacer(20);
+		row.addGlue(20);
 		row.add(priceLabel, 145);
 		row.add(priceInput, 365);
 		row.add(priceSelectButton, 455);
-		row.addSpacer(470);
+		row.addGlue(470);
 		LinearLayout priceInputLayout = new LinearLayout(getContext());
-		row.applyTo(priceInputLayout);
+		row.doLayout(priceInputLayout);
 		// The same RowLayout is reused, now vertical, to stack the name row above the price row.
 		row.setOrientation(LinearLayout.VERTICAL);
 		row.add(nameInputLayout, 60);
-		row.addSpacer(75);
+		row.addGlue(75);
 		row.add(priceInputLayout, 130);
 		LinearLayout rowInstance = new LinearLayout(getContext());
-		row.applyTo(rowInstance);
+		row.doLayout(rowInstance);
 		column.add(rowInstance, 195);
-		column.addSpacer(205);
-		RowLayout row2 = new RowLayout();
-		row2.addSpacer(20);
+		column.addGlue(205);
+		AbsoluteLayoutEx row2 = new AbsoluteLayoutEx();
+		row2.addGlue(20);
 		row2.add(buildKeypad(), 355);
-		row2.addSpacer(360);
-		StateButton confirm = new StateButton(getContext(),
+		row2.addGlue(360);
+		ImageButtonEx confirm = new ImageButtonEx(getContext(),
 				R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
 		confirm.setText("确\n定");
 		confirm.setTextColor(Color.BLACK);
 		confirm.setTextSize(UiScale.uiSize4);
 		confirm.setOnClickListener(new ConfirmClickListener(this));
-		StateButton cancel = new StateButton(getContext(),
+		ImageButtonEx cancel = new ImageButtonEx(getContext(),
 				R.drawable.kai_tai_cancel_up, R.drawable.kai_tai_cancel_down);
 		cancel.setText("取\n消");
 		cancel.setTextColor(Color.BLACK);
 		cancel.setTextSize(UiScale.uiSize4);
 		cancel.setOnClickListener(new CancelClickListener(this));
-		RowLayout column2 = new RowLayout();
+		AbsoluteLayoutEx column2 = new AbsoluteLayoutEx();
 		column2.setOrientation(LinearLayout.VERTICAL);
 		column2.add(confirm, 110);
-		column2.addSpacer(120);
+		column2.addGlue(120);
 		column2.add(cancel, 245);
 		LinearLayout buttons = new LinearLayout(getContext());
-		column2.applyTo(buttons);
+		column2.doLayout(buttons);
 		row2.add(buttons, 455);
-		row2.addSpacer(470);
+		row2.addGlue(470);
 		LinearLayout layout2 = new LinearLayout(getContext());
-		row2.applyTo(layout2);
+		row2.doLayout(layout2);
 		column.add(layout2, 450);
-		column.addSpacer(480);
+		column.addGlue(480);
 		LinearLayout rootLayout = new LinearLayout(getContext());
 		rootLayout.setBackgroundResource(R.drawable.kai_tai_bg);
-		column.applyTo(rootLayout);
+		column.doLayout(rootLayout);
 		return rootLayout;
 	}
 

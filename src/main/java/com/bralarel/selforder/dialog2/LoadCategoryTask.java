@@ -6,10 +6,10 @@ import android.view.Gravity;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.data.DbManager;
-import com.bralarel.lib.data.DbRecord;
-import com.bralarel.lib.layout.FlowLayout;
-import com.bralarel.lib.widget.StateButton;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -95,31 +95,31 @@ final class LoadCategoryTask extends AsyncTask {
     }
 
     // The result goes into a field, not the return value; onPostExecute reads it on the UI thread.
-    categories = dlg.db.query(sql);
+    categories = dlg.db.executeSqlRetList(sql);
     return null;
   }
 
   @Override
   protected final void onPostExecute(Object o) {
     // "返回" is always the first button, so an empty result still leaves a way to close the dialog.
-    FlowLayout flowLayout = new FlowLayout(6, 5);
-    StateButton stateButton = new StateButton(dlg.getContext(), R.drawable.zj_cailei_3_up, R.drawable.zj_cailei_3_down);
+    GridLayoutScroll flowLayout = new GridLayoutScroll(6, 5);
+    ImageButtonEx stateButton = new ImageButtonEx(dlg.getContext(), R.drawable.zj_cailei_3_up, R.drawable.zj_cailei_3_down);
     stateButton.setOnClickListener(new DismissClickListener(dlg));
     stateButton.setText("返回");
-    DbManager db = dlg.db;
-    DbManager.applyTextStyle(stateButton, UiScale.uiSize1, Color.WHITE, Gravity.CENTER);
+    SpringEx db = dlg.db;
+    SpringEx.setAttr(stateButton, UiScale.uiSize1, Color.WHITE, Gravity.CENTER);
     flowLayout.add(stateButton);
 
     for (int i = 0; i < categories.size(); i++) {
-      DbRecord c = (DbRecord) categories.get(i);
-      stateButton = new StateButton(dlg.getContext(), getCategoryIcons(i)[0], getCategoryIcons(i)[1]);
+      CursorEx c = (CursorEx) categories.get(i);
+      stateButton = new ImageButtonEx(dlg.getContext(), getCategoryIcons(i)[0], getCategoryIcons(i)[1]);
       stateButton.setOnClickListener(new CategoryClickListener(dlg, c));
       // Column 1 is the category name: major or minor, depending on the query shape.
       stateButton.setText(c.getString(1));
       db = dlg.db;
-      DbManager.applyTextStyle(stateButton, UiScale.uiSize1, Color.WHITE, Gravity.CENTER);
+      SpringEx.setAttr(stateButton, UiScale.uiSize1, Color.WHITE, Gravity.CENTER);
       flowLayout.add(stateButton);
     }
-    flowLayout.applyTo(dlg.categoryContainer);
+    flowLayout.doLayout(dlg.categoryContainer);
   }
 }

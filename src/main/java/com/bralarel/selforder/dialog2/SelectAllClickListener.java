@@ -3,9 +3,9 @@ package com.bralarel.selforder.dialog2;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class SelectAllClickListener extends ClickListener {
+final class SelectAllClickListener extends OnClickListenerEx {
 	
 	final HandwrittenDishDialog dialog;
 	
@@ -18,7 +18,7 @@ final class SelectAllClickListener extends ClickListener {
 	}
 	
 	@Override
-	public final void handleClick(final View item) {
+	public final void onClickEx(final View item) {
 		// Disabled fields are ignored, so this button never redirects keypad input into them.
 		if(input.isEnabled()) {
 			input.selectAll();

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
@@ -67,7 +67,7 @@ public class FoodTypeDlg extends DlgBase {
             @Override
             protected String doInBackground(String... params) {
                 // 获取是否仅显示大类属性
-                Boolean daiLeiMode = QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_ZiZhuDianCanLeiBieJieMianXianShiDaLei, false);
+                Boolean daiLeiMode = MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.ZiZhuDianCanLeiBieJieMianXianShiDaLeiKey, false);
 
                 // 获取所有属性
                 String sql = "";
@@ -246,7 +246,7 @@ public class FoodTypeDlg extends DlgBase {
 
         @Override
         public void onClickEx(View v) {
-            boolean useZZDCTipsTF = QJCSManager.getInstance(getContext()).getBoolValue("ZZDCDianWanXiaoShi", false);
+            boolean useZZDCTipsTF = GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZZDCDianWanXiaoShi", false);
 
             // When this setting is on, this dialog closes before the dish dialog opens; otherwise
             // it stays underneath.
@@ -263,7 +263,7 @@ public class FoodTypeDlg extends DlgBase {
             }
 
             // 获取是否仅显示大类属性
-            Boolean daiLeiMode = QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_ZiZhuDianCanLeiBieJieMianXianShiDaLei, false);
+            Boolean daiLeiMode = MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.ZiZhuDianCanLeiBieJieMianXianShiDaLeiKey, false);
 
             // The mode is read again here. The indices below only hold if it matches the mode the
             // query used; columns 2 and 3 exist only in small-category mode.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -575,8 +575,8 @@ public class TaoCanSubCaiZuoFaSelDlg extends DlgBase{
 				GridLayoutScroll gvs3 = new GridLayoutScroll(4, 3);
 				
 				// 添加手写做法
-				if (!QJCSManager.getInstance(getContext()).getBoolValue(
-						QJCSManager.g_BuYunQuShouXieZuoFa, false)){
+				if (!GlobalParams.getInstance(getContext()).getBooleanOrDefault(
+						GlobalParams.BuYunQuShouXieZuoFaKey, false)){
 					ImageButtonEx cbWriteZuoFa = new ImageButtonEx(getContext(), R.drawable.zuofa_unsel_up,
 							R.drawable.zuofa_unsel_up);
 					cbWriteZuoFa.setText("手写做法");

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -410,7 +410,7 @@ public class ZuoFaDlg extends DlgBase {
 				
 				// The handwritten button is hidden when this setting is on; the default false
 				// keeps it shown.
-				boolean bNoShowHZF = QJCSManager.getInstance(getContext()).getBoolValue(QJCSManager.g_BuYunQuShouXieZuoFa, false);
+				boolean bNoShowHZF = GlobalParams.getInstance(getContext()).getBooleanOrDefault(GlobalParams.BuYunQuShouXieZuoFaKey, false);
 				if (!bNoShowHZF){
 					ImageButtonEx imgBtn = new ImageButtonEx(getContext(), R.drawable.tbl_mgr_tbl_uncheck, R.drawable.tbl_mgr_tbl_uncheck);
 					imgBtn.setText("\u624b\u5199\u505a\u6cd5");

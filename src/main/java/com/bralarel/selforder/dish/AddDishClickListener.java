@@ -2,7 +2,7 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.listener.ViewClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dialog.TimedDialog;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-final class AddDishClickListener extends ViewClickListener {
+final class AddDishClickListener extends OnClickListenerEx {
 	
 	final DishPickDialog fragment;
 	
@@ -89,7 +89,7 @@ final class AddDishClickListener extends ViewClickListener {
 	}
 
 	@Override
-	public final void onViewClick(View v) {
+	public final void onClickEx(View v) {
 		if(item.action == OrderAction.KE_TI_HUAN){
 			Map<String, BigDecimal> countMap = new HashMap<String, BigDecimal>();
 			countMap.put(item.foodCode, BigDecimal.ONE);

@@ -2,13 +2,13 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Cancels by finishing the owner with result 0. Confirming with no cooking-method recipes uses 1
  * instead.
  */
-final class BackClickListener extends ClickListener
+final class BackClickListener extends OnClickListenerEx
 {
 	final DishPickDialog owner;
 
@@ -18,7 +18,7 @@ final class BackClickListener extends ClickListener
 	}
 
 	@Override
-	public final void handleClick(View v) {
+	public final void onClickEx(View v) {
 		owner.finishWithResult(0);
 	}
 }

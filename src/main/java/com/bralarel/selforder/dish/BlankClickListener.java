@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Click listener whose click does nothing; it only holds the page.
  */
-final class BlankClickListener extends ClickListener
+final class BlankClickListener extends OnClickListenerEx
 {
 	final FoodSearchPage page;
 
@@ -17,7 +17,7 @@ final class BlankClickListener extends ClickListener
 	}
 
 	@Override
-	public final void onClicked(View v)
+	public final void onClickEx(View v)
 	{
 	}
 }

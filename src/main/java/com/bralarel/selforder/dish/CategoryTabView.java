@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.common.ParamKeys;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -25,24 +25,24 @@ public final class CategoryTabView extends LinearLayout
 		text = s;
 		categoryId = integer;
 		// Read once at construction; changing the parameter later does not affect existing tabs.
-		oneTapOrder = GlobalParams.cache().getOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
-		label = new TextLabel(context);
+		oneTapOrder = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
+		label = new TextViewEx(context);
 		label.setGravity(17);
 		label.setTextSize(UiScale.uiSize4);
 		label.setTextColor(0xff000000);
 		label.setText(formatVertical(s));
-		RowLayout panel = new RowLayout();
+		AbsoluteLayoutEx panel = new AbsoluteLayoutEx();
 		if (oneTapOrder)
 		{
 			panel.setOrientation(1);
-			panel.addSpace(10);
-			panel.addView(label, 60);
+			panel.addGlue(10);
+			panel.add(label, 60);
 		} else
 		{
-			panel.addView(label, 40);
-			panel.addSpace(60);
+			panel.add(label, 40);
+			panel.addGlue(60);
 		}
-		panel.applyTo(this);
+		panel.doLayout(this);
 	}
 
 	/**
@@ -82,14 +82,14 @@ public final class CategoryTabView extends LinearLayout
 				label.setTextColor(0xffffffff);
 				// The alternate skin flag is read on every state change and, when true, overrides
 				// the background set just above.
-				if (GlobalParams.cache().getOrLoad(ParamKeys.ALT_CATEGORY_SKIN, Boolean.valueOf(false), getContext()))
+				if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey, Boolean.valueOf(false), getContext()))
 					setBackgroundResource(R.drawable.food_type_sel_up_szx);
 			} else
 			{
 				setBackgroundResource(R.drawable.food_type_unsel_up);
 				label.setBackgroundDrawable(null);
 				label.setTextColor(0xff000000);
-				if (GlobalParams.cache().getOrLoad(ParamKeys.ALT_CATEGORY_SKIN, Boolean.valueOf(false), getContext()))
+				if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey, Boolean.valueOf(false), getContext()))
 					setBackgroundResource(R.drawable.food_type_unsel_up_szx);
 			}
 		} else

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.common.ParamKeys;
+import com.bralarel.lib.common.MemoryCache;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.theme.UiScale;
 
@@ -17,7 +17,7 @@ public final class CategoryTextView extends TextView
 	public CategoryTextView(Context context, String s, Integer integer)
 	{
 		super(context);
-		oneTapOrder = GlobalParams.cache().getOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
+		oneTapOrder = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
 		setText(formatVertical(s));
 		setTextSize(UiScale.uiSize4);
 		setGravity(17);
@@ -53,7 +53,7 @@ public final class CategoryTextView extends TextView
 			{
 				setBackgroundResource(R.drawable.food_type_sel_up);
 				setTextColor(0xffffffff);
-				if (GlobalParams.cache().getOrLoad(ParamKeys.ALT_CATEGORY_SKIN, Boolean.valueOf(false), getContext()))
+				if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey, Boolean.valueOf(false), getContext()))
 				{
 					setBackgroundResource(R.drawable.food_type_sel_up_szx);
 				}
@@ -61,7 +61,7 @@ public final class CategoryTextView extends TextView
 			{
 				setBackgroundResource(R.drawable.food_type_unsel_up);
 				setTextColor(0xff000000);
-				if (GlobalParams.cache().getOrLoad(ParamKeys.ALT_CATEGORY_SKIN, Boolean.valueOf(false), getContext()))
+				if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey, Boolean.valueOf(false), getContext()))
 				{
 					setBackgroundResource(R.drawable.food_type_unsel_up_szx);
 				}

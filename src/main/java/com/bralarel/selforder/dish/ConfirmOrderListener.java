@@ -2,8 +2,8 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.selforder.dialog.TimedDialog;
 import com.bralarel.selforder.dialog2.CookingMethodDialog;
 import com.bralarel.selforder.theme.UiScale;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Checks each category's minimum, saves new selections, then opens the cooking-method dialog if
  * any recipe matches a selected dish.
  */
-final class ConfirmOrderListener extends ClickListener
+final class ConfirmOrderListener extends OnClickListenerEx
 {
 	final DishPickDialog owner;
 
@@ -27,7 +27,7 @@ final class ConfirmOrderListener extends ClickListener
 	}
 
 	@Override
-	public final void handleClick(View v)
+	public final void onClickEx(View v)
 	{
 		Map statCount = new HashMap();
 		Boolean canDownOrder = true;
@@ -88,7 +88,7 @@ final class ConfirmOrderListener extends ClickListener
 				owner.finishWithResult(1);
 			else
 			{
-				for(DbRecord rec : (List<DbRecord>)result)
+				for(CursorEx rec : (List<CursorEx>)result)
 				{
 					String p_saleCode = rec.getString(4);
 					for(CartItem item : (List<CartItem>)owner.getSelectedItems())

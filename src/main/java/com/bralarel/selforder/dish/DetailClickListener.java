@@ -2,9 +2,9 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class DetailClickListener extends ClickListener {
+final class DetailClickListener extends OnClickListenerEx {
 	final FoodItem owner;
 	
 	DetailClickListener(FoodItem instance) {
@@ -12,7 +12,7 @@ final class DetailClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void handleClick(View v) {
+	public final void onClickEx(View v) {
 		// Opens details for the id in column 12. Results go to the list's dialog, so foodList must
 		// be set.
 		FoodDialog dialog = new FoodDialog(owner.context);

@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Closes the owner's dialog2 if there is one; with null it does nothing.
  */
-final class DialogDismissListener extends ClickListener
+final class DialogDismissListener extends OnClickListenerEx
 {
 	private final DishDetailPanel owner;
 
@@ -17,7 +17,7 @@ final class DialogDismissListener extends ClickListener
 	}
 
 	@Override
-	public final void handleClick(View v) {
+	public final void onClickEx(View v) {
 		if (owner.dialog2 != null)
 			owner.dialog2.dismiss();
 	}

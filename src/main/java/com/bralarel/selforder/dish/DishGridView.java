@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.layout.Anchor;
-import com.bralarel.lib.layout.AnchorLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.layout.WeightLayout;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.GridBagLayout;
 import com.bralarel.selforder.theme.UiScale;
 
 import java.util.List;
@@ -28,31 +27,31 @@ public final class DishGridView extends FoodList
 	
 	private View buildRow(int rowIndex)
 	{
-		RowLayout row;
-		WeightLayout nameFlow;
+		AbsoluteLayoutEx row;
+		GridBagLayout nameFlow;
 		LinearLayout nameRow, priceRow;
-		row = new RowLayout();
+		row = new AbsoluteLayoutEx();
 		row.setOrientation(0);
-		nameFlow = new WeightLayout();
+		nameFlow = new GridBagLayout();
 		nameFlow.setOrientation(1);
 		// Block r covers items r*9 to r*9+8, so block 1 holds items 9 to 17. Missing items get
 		// equal-weight space so all three columns line up row for row.
 		for (int i = rowIndex * 9; i < rowIndex * 9 + 9; i++)
 			if (i >= items.size())
-				nameFlow.addSpace(1);
+				nameFlow.addGlue(1);
 			else
 				nameFlow.add(((FoodItem)items.get(i)).getNameText(), 1);
 		nameRow = new LinearLayout(getContext());
-		nameFlow.applyTo(nameRow);
+		nameFlow.doLayout(nameRow);
 		// Ascending RowLayout values, each shifted by gap, set where the name, price and button
 		// columns sit.
 		row.add(nameRow, 330 - gap);
 		row.add(buildNameRow(rowIndex), 480 - gap);
-		row.addSpace(485 - gap);
+		row.addGlue(485 - gap);
 		row.add(buildPriceRow(rowIndex), 570 - gap);
-		row.addSpace(580 - gap);
+		row.addGlue(580 - gap);
 		priceRow = new LinearLayout(getContext());
-		row.applyTo(priceRow);
+		row.doLayout(priceRow);
 		
 		return priceRow;
 	}
@@ -61,25 +60,25 @@ public final class DishGridView extends FoodList
 	 * Builds the price column, with each price centred and its unit anchored to the east.
 	 */
 	private View buildNameRow(int rowIndex) {
-		WeightLayout priceFlow = new WeightLayout();
+		GridBagLayout priceFlow = new GridBagLayout();
 		priceFlow.setOrientation(1);
 		for (int i = rowIndex * 9; i < rowIndex * 9 + 9; i++)
 			if (i >= items.size())
-				priceFlow.addSpace(1);
+				priceFlow.addGlue(1);
 			else
 			{
 				FoodItem item = (FoodItem)items.get(i);
 
 				//Unit price
-				AnchorLayout vdf = new AnchorLayout();
-				vdf.add(item.getPriceText(), Anchor.CENTER);
-				vdf.add(item.getUnitText(), Anchor.EAST);
+				BorderLayout vdf = new BorderLayout();
+				vdf.add(item.getPriceText(), BorderLayout.POSTION.CENTER);
+				vdf.add(item.getUnitText(), BorderLayout.POSTION.EAST);
 				LinearLayout vdfPanel = new LinearLayout(getContext());
-				vdf.applyTo(vdfPanel);
+				vdf.doLayout(vdfPanel);
 				priceFlow.add(vdfPanel, 1);
 			}
 			LinearLayout nameRow = new LinearLayout(getContext());
-			priceFlow.applyTo(nameRow);
+			priceFlow.doLayout(nameRow);
 
 			return nameRow;
 	}
@@ -90,25 +89,25 @@ public final class DishGridView extends FoodList
 	 */
 	private View buildPriceRow(int rowIndex)
 	{
-		WeightLayout subTotal = new WeightLayout();
+		GridBagLayout subTotal = new GridBagLayout();
 		subTotal.setOrientation(1);
 		for (int i = rowIndex * 9; i < rowIndex * 9 + 9; i++)
 			if (i >= items.size())
-				subTotal.addSpace(1);
+				subTotal.addGlue(1);
 			else
 			{
 				FoodItem item = (FoodItem)items.get(i);
-				WeightLayout flow = new WeightLayout();
+				GridBagLayout flow = new GridBagLayout();
 				flow.setOrientation(1);
-				flow.addSpace(1);
+				flow.addGlue(1);
 				flow.add(item.getAddButton(), 4);
-				flow.addSpace(1);
+				flow.addGlue(1);
 				LinearLayout flowPanel = new LinearLayout(getContext());
-				flow.applyTo(flowPanel);
+				flow.doLayout(flowPanel);
 				subTotal.add(flowPanel, 1);
 			}
 		LinearLayout subTotalRow = new LinearLayout(getContext());
-		subTotal.applyTo(subTotalRow);
+		subTotal.doLayout(subTotalRow);
 
 		return subTotalRow;
 	}
@@ -140,23 +139,23 @@ public final class DishGridView extends FoodList
 		if (yiXiaFuWu)
 		{
 			styleDishTexts();
-			WeightLayout layout = new WeightLayout();
+			GridBagLayout layout = new GridBagLayout();
 			layout.setOrientation(0);
-			layout.addSpace(10);
+			layout.addGlue(10);
 			layout.add(buildRow(0), listWidth - gap);
-			layout.addSpace(10);
-			layout.applyTo(this);
+			layout.addGlue(10);
+			layout.doLayout(this);
 		}
 		else
 		{
 			styleDishTexts();
-			WeightLayout layout = new WeightLayout();
+			GridBagLayout layout = new GridBagLayout();
 			layout.setOrientation(0);
-			layout.addSpace(10);
+			layout.addGlue(10);
 			layout.add(buildRow(0), (listWidth - gap) / 2);
-			layout.addSpace(10);
+			layout.addGlue(10);
 			layout.add(buildRow(1), (listWidth - gap) / 2);
-			layout.applyTo(this);
+			layout.doLayout(this);
 		}
 	}
 
@@ -164,7 +163,7 @@ public final class DishGridView extends FoodList
 	public final Integer getMaxCount()
 	{
 		// Large layout always allows 18. Otherwise the flag gives 9 and no flag gives 18.
-		return MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.LargeLayoutKey, false)
+		return MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)
 			? 18 :	MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false)
 			? 9 : 18;
 	}

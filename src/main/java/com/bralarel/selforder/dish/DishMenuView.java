@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.layout.Anchor;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.layout.SpacedRow;
-import com.bralarel.lib.layout.WeightLayout;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.BoxLayout;
+import com.bralarel.lib.layoutEx.GridBagLayout;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.ImageTextButton;
 import com.bralarel.selforder.theme.UiScale;
@@ -42,7 +42,7 @@ public final class DishMenuView extends DishPickDialog
 		dishViews = new HashMap();
 		// The large-layout flag enlarges the dialog to 1000 x 754. Otherwise the inherited width
 		// and height stay as they are.
-		if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.LargeLayoutKey, false))
+		if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false))
 		{
 			width = 1000;
 			height = 754;
@@ -57,7 +57,7 @@ public final class DishMenuView extends DishPickDialog
 	{
 		TextView result;
 	
-		result = new TextLabel(getContext());
+		result = new TextViewEx(getContext());
 		result.setGravity(Gravity.CENTER);
 		result.setTextSize(UiScale.uiSize3 - 10);
 		result.setTextColor(Color.BLACK);
@@ -79,14 +79,14 @@ public final class DishMenuView extends DishPickDialog
 	@Override
 	public final View createContentView()
 	{
-		RowLayout layout;
+		AbsoluteLayoutEx layout;
 		LinearLayout totalView2;
-		WeightLayout flow;
+		GridBagLayout flow;
 		LinearLayout wrapper;
 		
 		// Called only for the superclass side effect; the view it returns is dropped.
 		needsAutoDismiss();
-		layout = new RowLayout();
+		layout = new AbsoluteLayoutEx();
 		layout.setOrientation(1);
 		// Values ascend in every RowLayout in this package (here 122, 720, 723, 800), so an
 		// inserted row needs a value between its neighbours.
@@ -94,21 +94,21 @@ public final class DishMenuView extends DishPickDialog
 		// This override returns dishContainer, so this slot holds the grid that refreshDishButtons
 		// fills later.
 		layout.add(resetDismissTimer(), 720);
-		layout.addSpace(723);
+		layout.addGlue(723);
 		layout.add(createButtonBar(), 800);
 		
 		totalView2 = new LinearLayout(getContext());
-		layout.applyTo(totalView2);
+		layout.doLayout(totalView2);
 		totalView.setTextSize(UiScale.uiSize4 + 20);
 		
 		// Weights 1:220:1 centre the content with thin side margins.
-		flow = new WeightLayout();
+		flow = new GridBagLayout();
 		flow.setOrientation(0);
-		flow.addSpace(1);
+		flow.addGlue(1);
 		flow.add(totalView2, 220);
-		flow.addSpace(1);
+		flow.addGlue(1);
 		wrapper = new LinearLayout(getContext());
-		flow.applyTo(wrapper);
+		flow.doLayout(wrapper);
 		wrapper.setBackgroundResource(R.drawable.func_dlg_bg2);
 		
 		return wrapper;
@@ -135,16 +135,16 @@ public final class DishMenuView extends DishPickDialog
 	protected final View createButtonBar()
 	{
 		ImageTextButton btnOK, btnCancel;
-		SpacedRow row;
+		BoxLayout row;
 		LinearLayout wrapper;
 		
 		// OK goes through ConfirmOrderListener; Cancel goes through BackClickListener, which
 		// finishes with result 0.
-		btnOK = new ImageTextButton(this, new ConfirmOrderListener(this), "确定", R.drawable.bill_mgr_diancai_up, R.drawable.bill_mgr_diancai_down, Anchor.EAST);
+		btnOK = new ImageTextButton(this, new ConfirmOrderListener(this), "确定", R.drawable.bill_mgr_diancai_up, R.drawable.bill_mgr_diancai_down, BorderLayout.POSTION.EAST);
 		btnOK.getLabel().setTextSize(UiScale.uiSize4 + 20);
-		btnCancel = new ImageTextButton(this, new BackClickListener(this), "返回", R.drawable.tbl_mgr_back_up, R.drawable.tbl_mgr_back_down, Anchor.EAST);
+		btnCancel = new ImageTextButton(this, new BackClickListener(this), "返回", R.drawable.tbl_mgr_back_up, R.drawable.tbl_mgr_back_down, BorderLayout.POSTION.EAST);
 		btnCancel.getLabel().setTextSize(UiScale.uiSize4 + 20);
-		row = new SpacedRow();
+		row = new BoxLayout();
 		// Large middle spacer (200 against 10s) pushes Cancel to the left edge and OK to the
 		// right.
 		row.addSpace(10.0F);
@@ -165,8 +165,8 @@ public final class DishMenuView extends DishPickDialog
 		// those cells, so the cell set is fixed after the first build.
 		if (dishViews.isEmpty())
 		{
-			GridPanel container;
-			StateButton button;
+			GridLayoutScroll container;
+			ImageButtonEx button;
 			AddDishClickListener handler;
 			String unitPrice;
 			RemoveDishClickListener handler2;
@@ -180,20 +180,20 @@ public final class DishMenuView extends DishPickDialog
 			TextView addButton;
 			TextView subButton;
 			LinearLayout quantityPanel;
-			RowLayout layout;
-			RowLayout innerLayout;
+			AbsoluteLayoutEx layout;
+			AbsoluteLayoutEx innerLayout;
 			LinearLayout outerWrapper;
 			FrameLayout cell;
 			int[] size;
 
 			size = computeGridSize();
-			container = new GridPanel(size[0], size[1]);
-			container.setAutoFit(Boolean.valueOf(true));
-			container.reset();
+			container = new GridLayoutScroll(size[0], size[1]);
+			container.setNeedScrollbars(Boolean.valueOf(true));
+			container.setFadeScrollbars(false);
 			
 			for (CartItem item : (List<CartItem>)currentItems())
 			{
-				button = new StateButton(getContext(), R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
+				button = new ImageButtonEx(getContext(), R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 				handler = new AddDishClickListener(this, item);
 				button.setOnClickListener(handler);
 				button.setTextColor(Color.BLACK);
@@ -204,7 +204,7 @@ public final class DishMenuView extends DishPickDialog
 				button.setText(String.format("%s\n%s %s", item.foodName, unitPrice, moneyFormat.format(item.price)));
 				
 				isSelected(item).booleanValue();
-				button.setIconResources(R.drawable.with, R.drawable.with);
+				button.setImg(R.drawable.with, R.drawable.with);
 				
 				// Selection entries are keyed "foodCode_remark" and hold {selected CartItem,
 				// Integer count}. A missing key means count 0 and a minus button with no listener.
@@ -227,7 +227,7 @@ public final class DishMenuView extends DishPickDialog
 				labelText = String.valueOf(count + item.remark);
 				qty2 = String.valueOf(count);
 				
-				countLabel = new TextLabel(getContext());
+				countLabel = new TextViewEx(getContext());
 				countLabel.setGravity(Gravity.CENTER);
 				countLabel.setTextSize(UiScale.uiSize3 + 15);
 				countLabel.setTextColor(Color.BLACK);
@@ -243,19 +243,19 @@ public final class DishMenuView extends DishPickDialog
 				subButton.setBackgroundResource(R.drawable.sub);
 				
 				quantityPanel = new LinearLayout(getContext());
-				layout = new RowLayout();
+				layout = new AbsoluteLayoutEx();
 				layout.setOrientation(1);
 				layout.add(button, 1);
 				layout.add(addButton, 2);
 				layout.add(countLabel, 3);
 				layout.add(subButton, 4);
-				layout.applyTo(quantityPanel);
+				layout.doLayout(quantityPanel);
 				outerWrapper = new LinearLayout(getContext());
 				
-				innerLayout = new RowLayout();
+				innerLayout = new AbsoluteLayoutEx();
 				innerLayout.add(image, 400);
 				innerLayout.add(quantityPanel, 530);
-				innerLayout.applyTo(outerWrapper);
+				innerLayout.doLayout(outerWrapper);
 				
 				cell = new FrameLayout(getContext());
 				cell.addView(outerWrapper);
@@ -263,12 +263,12 @@ public final class DishMenuView extends DishPickDialog
 				// Keep the count label and the minus button so later refreshes can update them in
 				// place.
 				dishViews.put(item, new TextView[] {countLabel, subButton});
-				container.addCell(cell);
+				container.add(cell);
 			}
 			
 			// Fills the container created in resetDismissTimer, so createContentView must have run
 			// first.
-			container.applyTo(dishContainer);
+			container.doLayout(dishContainer);
 		}
 		else
 		{

@@ -12,15 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.GlobalParams;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.Align;
-import com.bralarel.lib.layout.AlignLayout;
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.layout.TableLayout;
-import com.bralarel.lib.layout.WeightLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.BorderLayout;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
+import com.bralarel.lib.layoutEx.BoxLayout;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.OrderBillDialog;
 import com.bralarel.selforder.base.BaseDialog;
@@ -85,7 +84,7 @@ public class DishPickDialog extends BaseDialog {
 	
 	/* ---------------------- 界面组件区域 ---------------------- */
 	
-	private TextLabel selectedLabel;
+	private TextViewEx selectedLabel;
 	
 	private LinearLayout emptyLayout;
 	
@@ -142,20 +141,20 @@ public class DishPickDialog extends BaseDialog {
 		List<?> store = queryList(sql);
 		List<Object[]> dataCache = new Vector<Object[]>();
 		for (Object row : store) {
-			DbRecord record = (DbRecord) row;
+			CursorEx record = (CursorEx) row;
 			Object[] array = new Object[10];
 
 			dataCache.add(array);
 			array[0] = record.getString(0);
 			array[1] = record.getString(1);
-			array[2] = record.getDecimal(2);
+			array[2] = record.getBigDecimal(2);
 			array[3] = record.getString(3);
 			array[4] = record.getString(4);
-			array[5] = record.getInteger(5);
-			array[6] = record.getInteger(6);
+			array[5] = record.getInt(5);
+			array[6] = record.getInt(6);
 			array[7] = record.getString(7);
-			array[8] = record.getDecimal(8);
-			array[9] = record.getInteger(9);
+			array[8] = record.getBigDecimal(8);
+			array[9] = record.getInt(9);
 		}
 
 		// 加载主菜
@@ -312,7 +311,7 @@ public class DishPickDialog extends BaseDialog {
 	 *            按钮标题
 	 * @return {View} 按钮视图
 	 */
-	private FrameLayout wrapWithAction(StateButton button, View.OnClickListener listener, String caption) {
+	private FrameLayout wrapWithAction(ImageButtonEx button, View.OnClickListener listener, String caption) {
 		FrameLayout actionLayout = new FrameLayout(this.getContext());
 		actionLayout.addView(button);
 
@@ -320,10 +319,10 @@ public class DishPickDialog extends BaseDialog {
 				R.drawable.bill_mgr_diancai_up, R.drawable.bill_mgr_diancai_down);
 		actionButton.getLabel().setTextColor(Color.BLACK);
 		LinearLayout overlay = new LinearLayout(this.getContext());
-		RowLayout overlayLayout = new RowLayout();
+		AbsoluteLayoutEx overlayLayout = new AbsoluteLayoutEx();
 		overlayLayout.add(actionButton, 70);
-		overlayLayout.skip(500);
-		overlayLayout.applyTo(overlay);
+		overlayLayout.addGlue(500);
+		overlayLayout.doLayout(overlay);
 		actionLayout.addView(overlay);
 		
 		return actionLayout;
@@ -355,8 +354,8 @@ public class DishPickDialog extends BaseDialog {
 	 * @param caption 文字
 	 * @return {TextLable} 文本标签
 	 */
-	private TextLabel createLabel(String caption) {
-		TextLabel label = new TextLabel(this.getContext());
+	private TextViewEx createLabel(String caption) {
+		TextViewEx label = new TextViewEx(this.getContext());
 		label.setGravity(Gravity.CENTER_VERTICAL | Gravity.AXIS_PULL_AFTER);
 		label.setTextSize(UiScale.uiSize4 - 5);
 		label.setTextColor(Color.WHITE);
@@ -393,9 +392,9 @@ public class DishPickDialog extends BaseDialog {
 	 */
 	final void refreshSummary() {
 		int[] dim = this.computeGridSize();
-		TableLayout summaryLayout = new TableLayout(dim[0], dim[1]);
-		summaryLayout.setAutoFit(Boolean.valueOf(true));
-		summaryLayout.init();
+		GridLayoutScroll summaryLayout = new GridLayoutScroll(dim[0], dim[1]);
+		summaryLayout.setNeedScrollbars(Boolean.valueOf(true));
+		summaryLayout.setFadeScrollbars(false);
 		
 		// The selection map is built here, which also recomputes extraTotal before it is read
 		// below.
@@ -405,12 +404,12 @@ public class DishPickDialog extends BaseDialog {
 			CartItem item = (CartItem) element[0];
 			Integer count = (Integer) element[1];
 			
-			StateButton itemButton = new StateButton(this.getContext(), R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
+			ImageButtonEx itemButton = new ImageButtonEx(this.getContext(), R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 			View.OnClickListener removeListener = new RemoveDishClickListener(this, item);						
 			itemButton.setOnClickListener(removeListener);
 			itemButton.setTextColor(Color.BLACK);
 			itemButton.setTextSize(UiScale.uiSize4);
-			itemButton.setIcons(R.drawable.tbl_mgr_tbl_uncheck, R.drawable.tbl_mgr_tbl_uncheck);
+			itemButton.setImg(R.drawable.tbl_mgr_tbl_uncheck, R.drawable.tbl_mgr_tbl_uncheck);
 			String description = String.format("%s(%s)", count.toString(), item.remark);
 			itemButton.setText(String.format("%s\n%s %s", item.foodName, description, moneyFormat.format(item.price)));
 			
@@ -423,7 +422,7 @@ public class DishPickDialog extends BaseDialog {
 			}
 		}
 		
-		summaryLayout.applyTo(this.summaryLayout);
+		summaryLayout.doLayout(this.summaryLayout);
 		// Both amounts are rounded to two places and formatted with the default locale's currency
 		// format. Example: a set total of 38 with 5 extra shows "total + extra = sum" with 38.00,
 		// 5.00 and 43.00.
@@ -445,17 +444,17 @@ public class DishPickDialog extends BaseDialog {
 	 */
 	@Override
 	public View createContentView() {
-		RowLayout container = new RowLayout();
+		AbsoluteLayoutEx container = new AbsoluteLayoutEx();
 		container.setOrientation(1);
 		
 		container.add(createTitleView(), 122);
 		container.add(needsAutoDismiss(), 165);
 		container.add(resetDismissTimer(), 720);
-		container.skip(723);
+		container.addGlue(723);
 		container.add(createButtonBar(), 800);
 		
 		LinearLayout layout = new LinearLayout(this.getContext());
-		container.applyTo(layout);
+		container.doLayout(layout);
 		layout.setBackgroundResource(R.drawable.func_dlg_bg);
 		
 		return layout;
@@ -684,17 +683,17 @@ public class DishPickDialog extends BaseDialog {
 	 * @return {View} 区域视图
 	 */
 	protected View resetDismissTimer() {
-		RowLayout layout = new RowLayout();
+		AbsoluteLayoutEx layout = new AbsoluteLayoutEx();
 
 		this.fixedLayout = new LinearLayout(this.getContext());
 		layout.add(this.fixedLayout, 100);
-		layout.skip(105);
+		layout.addGlue(105);
 		
 		this.tipLayout = new LinearLayout(this.getContext());
 		layout.add(this.tipLayout, 405);
 		
 		LinearLayout summaryWrapper = new LinearLayout(this.getContext());
-		layout.applyTo(summaryWrapper);
+		layout.doLayout(summaryWrapper);
 		
 		return summaryWrapper;
 	}
@@ -709,7 +708,7 @@ public class DishPickDialog extends BaseDialog {
 		// Unlike insertDishRecord, this method does not cache the bill ID, sets no main record,
 		// and always takes the price from CaiPing with a count of 1.
 		Integer shopId = this.getOrCreateBillId();
-		int id = db.getMaxId("XiaoFeiCaiPing") + 1;
+		int id = db.getMaxPid("XiaoFeiCaiPing") + 1;
 		String sql = "";
 		sql += "INSERT INTO XiaoFeiCaiPing(PID\n";
 		sql += "       ,XiaoFeiD\n";
@@ -734,7 +733,7 @@ public class DishPickDialog extends BaseDialog {
 		sql += "FROM CaiPing\n";
 		sql += String.format("WHERE CaiPingID  = '%s'\n", escapeSql(foodCode));
 		
-		db.execute(sql);
+		db.executeUpdateSql(sql);
 		return id;
 	}
 
@@ -748,22 +747,22 @@ public class DishPickDialog extends BaseDialog {
 		this.selectedLabel = createLabel("已选配菜:");
 		
 		// 选择菜品和已选菜品
-		GridPanel layout = new GridPanel(1, 2);
+		GridLayoutEx layout = new GridLayoutEx(1, 2);
 		layout.add(createLabel("可选配菜:"));
 		layout.add(this.selectedLabel);
 		
 		LinearLayout leftLayout = new LinearLayout(this.getContext());
-		layout.applyTo(leftLayout);
+		layout.doLayout(leftLayout);
 
-		RowLayout labelLayout = new RowLayout();
+		AbsoluteLayoutEx labelLayout = new AbsoluteLayoutEx();
 		
-		TextLabel categoryName = createLabel(" 可选类别:");
+		TextViewEx categoryName = createLabel(" 可选类别:");
 		labelLayout.add(categoryName, 100);
-		labelLayout.skip(105);
+		labelLayout.addGlue(105);
 		labelLayout.add(leftLayout, 405);
 		
 		LinearLayout container1 = new LinearLayout(this.getContext());
-		labelLayout.applyTo(container1);
+		labelLayout.doLayout(container1);
 		return container1;		
 	}
 	
@@ -788,7 +787,7 @@ public class DishPickDialog extends BaseDialog {
 		ImageTextButton back = new ImageTextButton(this, new BackClickListener(this), "返回",
 				R.drawable.tbl_mgr_back_up, R.drawable.tbl_mgr_back_down);
 		
-		WeightLayout layout = new WeightLayout();
+		BoxLayout layout = new BoxLayout();
 		layout.add(confirm, 1.0f);
 		layout.skip(3.0f);
 		layout.add(back, 1.0f);
@@ -803,28 +802,28 @@ public class DishPickDialog extends BaseDialog {
 	 */
 	protected void refreshDishButtons() {
 		int[] dim = this.computeGridSize();
-		TableLayout layout = new TableLayout(dim[0], dim[1]);
-		layout.setAutoFit(Boolean.valueOf(true));
-		layout.init();
+		GridLayoutScroll layout = new GridLayoutScroll(dim[0], dim[1]);
+		layout.setNeedScrollbars(Boolean.valueOf(true));
+		layout.setFadeScrollbars(false);
 		
 		for (CartItem dish : (List<CartItem>) this.currentItems()) {
-			StateButton button = new StateButton(this.getContext(), R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
+			ImageButtonEx button = new ImageButtonEx(this.getContext(), R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 			View.OnClickListener addListener = new AddDishClickListener(this, dish);			
 			button.setOnClickListener(addListener);
 			button.setTextColor(Color.BLACK);
 			button.setTextSize(UiScale.uiSize4);
 			
 			if (this.isSelected(dish)) {
-				button.setIcons(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
+				button.setImg(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
 			} else {
-				button.setIcons(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
+				button.setImg(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
 			}
 			
 			String description = String.format("%s(%s)", dish.count.toString(), dish.remark);
 			button.setText(String.format("%s\n%s %s", dish.foodName, description, moneyFormat.format(dish.price)));
 			
 			if (this.isSelected(dish)) {
-				button.setIcons(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
+				button.setImg(R.drawable.tbl_mgr_tbl_check, R.drawable.tbl_mgr_tbl_check);
 				
 				Map<String, Object[]> selectedItems = this.buildSelectionMap();
 				// This key must match the key format used in buildSelectionMap, or the count and
@@ -847,7 +846,7 @@ public class DishPickDialog extends BaseDialog {
 					button.setOnClickListener(removeListener);
 				}
 				
-				TextView minusButton = new TextLabel(this.getContext());
+				TextView minusButton = new TextViewEx(this.getContext());
 				minusButton.setGravity(Gravity.CENTER);
 				minusButton.setTextSize(UiScale.uiSize3 - 10);
 				minusButton.setTextColor(Color.BLACK);
@@ -867,9 +866,9 @@ public class DishPickDialog extends BaseDialog {
 				}
 				
 				LinearLayout overlay = new LinearLayout(this.getContext());
-				RowLayout overlayLayout = new RowLayout();
+				AbsoluteLayoutEx overlayLayout = new AbsoluteLayoutEx();
 				overlayLayout.add(plusButton, 70);
-				overlayLayout.skip(500);
+				overlayLayout.addGlue(500);
 				
 				if (this.getBooleanSetting(
 						GlobalParams.TaoCanShowSingleKey,
@@ -879,14 +878,14 @@ public class DishPickDialog extends BaseDialog {
 					overlayLayout.add(minusButton, 600);
 				}
 				
-				overlayLayout.applyTo(overlay);
+				overlayLayout.doLayout(overlay);
 				buttonContainer.addView(overlay);
 				layout.add(buttonContainer);
 				
 				continue;
 			}
 			
-			button.setIcons(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
+			button.setImg(R.drawable.tbl_mgr_tbl_empty, R.drawable.tbl_mgr_tbl_empty);
 			FrameLayout buttonContainer = this.wrapWithAction(button, addListener, "点选");
 			layout.add(buttonContainer);
 		}
@@ -898,10 +897,10 @@ public class DishPickDialog extends BaseDialog {
 				GlobalParams.TaoCanShowSingleKey,
 				Boolean.valueOf(false))) {
 			
-			layout.applyTo(this.tipLayout);
+			layout.doLayout(this.tipLayout);
 			this.selectedLabel.setText("");
 		} else {
-			layout.applyTo(this.emptyLayout);
+			layout.doLayout(this.emptyLayout);
 			this.selectedLabel.setText("已选配菜:");
 		}
 	}
@@ -958,7 +957,7 @@ public class DishPickDialog extends BaseDialog {
 	 * @return {View} 标题视图
 	 */
 	protected final View createTitleView() {
-		this.totalView = new TextLabel(this.getContext());
+		this.totalView = new TextViewEx(this.getContext());
 		this.totalView.setGravity(Gravity.CENTER);
 		this.totalView.setTextSize(UiScale.uiSize4);
 		this.totalView.setTextColor(Color.WHITE);
@@ -970,22 +969,22 @@ public class DishPickDialog extends BaseDialog {
 	 * 重新加载套餐按钮
 	 */
 	protected final void rebuildModeButtons() {
-		TableLayout layout = new TableLayout(4, 1);
-		layout.setAutoFit(Boolean.valueOf(true));		
-		layout.init();
+		GridLayoutScroll layout = new GridLayoutScroll(4, 1);
+		layout.setNeedScrollbars(Boolean.valueOf(true));		
+		layout.setFadeScrollbars(false);
 		
 		// 可增菜品按钮
 		if (!cart.extraDishes.isEmpty()) {
-			StateButton modeButton = new StateButton(this.getContext(),
+			ImageButtonEx modeButton = new ImageButtonEx(this.getContext(),
 					R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 			modeButton.setOnClickListener(new IncreaseOrderClickListener(this));
 			modeButton.setText("可增菜品");
 			modeButton.setTextColor(Color.BLACK);
 			modeButton.setTextSize(UiScale.uiSize4);
 			if (mode == OrderAction.KE_ZENG_JIA) {
-				modeButton.setIcons(R.drawable.dian_cai_ft_selected, R.drawable.dian_cai_ft_selected);
+				modeButton.setImg(R.drawable.dian_cai_ft_selected, R.drawable.dian_cai_ft_selected);
 			} else {
-				modeButton.setIcons(R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
+				modeButton.setImg(R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 			}
 			layout.add(modeButton);
 		}
@@ -996,7 +995,7 @@ public class DishPickDialog extends BaseDialog {
 			// currentItems uses it through selectedIndex.
 			for (int i=0; i<cart.categories.size(); i++) {
 				DishCategory category = (DishCategory) cart.categories.get(i);				
-				StateButton modeButton = new StateButton(this.getContext(),
+				ImageButtonEx modeButton = new ImageButtonEx(this.getContext(),
 						R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 				modeButton.setOnClickListener(new ReplaceDishClickListener(this, category, i));
 				modeButton.setText(category.name);
@@ -1004,9 +1003,9 @@ public class DishPickDialog extends BaseDialog {
 				modeButton.setTextSize(UiScale.uiSize4);
 				
 				if (mode == OrderAction.KE_TI_HUAN && this.selectedIndex == i) {
-					modeButton.setIcons(R.drawable.dian_cai_ft_selected, R.drawable.dian_cai_ft_selected);
+					modeButton.setImg(R.drawable.dian_cai_ft_selected, R.drawable.dian_cai_ft_selected);
 				} else {				
-					modeButton.setIcons(R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
+					modeButton.setImg(R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 				}
 				layout.add(modeButton);
 			}
@@ -1014,22 +1013,22 @@ public class DishPickDialog extends BaseDialog {
 		
 		// 固定菜品按钮
 		if (!cart.dishes.isEmpty()) {
-			StateButton modeButton = new StateButton(this.getContext(),
+			ImageButtonEx modeButton = new ImageButtonEx(this.getContext(),
 					R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 			modeButton.setOnClickListener(new FixedOrderClickListener(this));
 			modeButton.setText("固定菜品");
 			modeButton.setTextColor(Color.BLACK);
 			modeButton.setTextSize(UiScale.uiSize4);
 			if (mode == OrderAction.GU_DING) {
-				modeButton.setIcons(R.drawable.dian_cai_ft_selected, R.drawable.dian_cai_ft_selected);
+				modeButton.setImg(R.drawable.dian_cai_ft_selected, R.drawable.dian_cai_ft_selected);
 			} else {
-				modeButton.setIcons(R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
+				modeButton.setImg(R.drawable.dian_cai_ft_unselect, R.drawable.dian_cai_ft_unselect);
 			}
 			layout.add(modeButton);
 		}
 		
 		// This redraws the mode buttons, the dish grid and the summary together, in that order.
-		layout.applyTo(this.fixedLayout);
+		layout.doLayout(this.fixedLayout);
 		this.refreshDishButtons();
 		this.refreshSummary();
 	}	
@@ -1053,21 +1052,21 @@ public class DishPickDialog extends BaseDialog {
 		LinearLayout splitter = new LinearLayout(this.getContext());
 		splitter.setBackgroundResource(R.drawable.bill_mgr_line_v);
 		
-		AlignLayout selectCardLayout = new AlignLayout();
-		selectCardLayout.add(this.emptyLayout, Align.CENTER);
-		selectCardLayout.add(splitter, Align.EAST);
+		BorderLayout selectCardLayout = new BorderLayout();
+		selectCardLayout.add(this.emptyLayout, BorderLayout.POSTION.CENTER);
+		selectCardLayout.add(splitter, BorderLayout.POSTION.EAST);
 		
 		LinearLayout selectCard = new LinearLayout(this.getContext());
-		selectCardLayout.applyTo(selectCard);
+		selectCardLayout.doLayout(selectCard);
 		
-		GridPanel finalCardLayout = new GridPanel(1, 2);
+		GridLayoutEx finalCardLayout = new GridLayoutEx(1, 2);
 		finalCardLayout.add(selectCard);
 		finalCardLayout.add(this.summaryLayout);
-		finalCardLayout.applyTo(this.buttonLayout);
+		finalCardLayout.doLayout(this.buttonLayout);
 		
-		AlignLayout cardLayout = new AlignLayout();
-		cardLayout.add(this.buttonLayout, Align.CENTER);		
-		cardLayout.applyTo(this.tipLayout);
+		BorderLayout cardLayout = new BorderLayout();
+		cardLayout.add(this.buttonLayout, BorderLayout.POSTION.CENTER);		
+		cardLayout.doLayout(this.tipLayout);
 		
 		// 加载套餐数据
 		OrderLoadTask task = new OrderLoadTask(this);
@@ -1173,7 +1172,7 @@ public class DishPickDialog extends BaseDialog {
 	}
 
 	public final boolean checkSoldOut() {
-		Set<String> temp = db.getSoldOutCodes();
+		Set<String> temp = db.getGuQingFoodInServer();
 		
 		String[] array = new String[temp.size()];
 		temp.toArray(array);

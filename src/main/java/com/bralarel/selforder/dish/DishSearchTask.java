@@ -2,10 +2,10 @@ package com.bralarel.selforder.dish;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.TableGrid;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.GridLayoutScroll;
 
 import java.util.List;
 import java.util.Vector;
@@ -86,7 +86,7 @@ final class DishSearchTask extends AsyncTask
 		    try {
 		    	dishes = page.queryFoods(sql);
 		    }catch(Exception e) {
-		    	ErrorReporter.report(ExceptionFormatter.format(e));
+		    	LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		    	return null;
 		    }
 		}
@@ -102,13 +102,13 @@ final class DishSearchTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object param)
 	{
-		TableGrid p = new TableGrid(6, 1);
-		p.setMode(1);
+		GridLayoutScroll p = new GridLayoutScroll(6, 1);
+		p.setOrientation(1);
 		// Caps the shown results at ten; each dish gets its own single-item view.
 		int max = Math.min(10, dishes.size());
 		for (int i = 0; i < max; i++)
 		{
-			DbRecord dish = (DbRecord)dishes.get(i);
+			CursorEx dish = (CursorEx)dishes.get(i);
 			List l = new Vector();
 			l.add(dish);
 			FoodList view = new DishItemView(page, page.getContext());
@@ -116,9 +116,9 @@ final class DishSearchTask extends AsyncTask
 			view.setDialog(page.dialog);
 			view.setPage(page);
 			view.populateItems();
-			p.addView(view);
+			p.add(view);
 		}
-		p.applyTo(page.resultLayout);
+		p.doLayout(page.resultLayout);
 	}
 	
 	@Override

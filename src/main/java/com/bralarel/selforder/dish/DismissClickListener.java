@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Closes the search page when clicked.
  */
-final class DismissClickListener extends ClickListener
+final class DismissClickListener extends OnClickListenerEx
 {
 	final FoodSearchPage page;
 
@@ -25,7 +25,7 @@ final class DismissClickListener extends ClickListener
 	}
 
 	@Override
-	public final void onClicked(View v)
+	public final void onClickEx(View v)
 	{
 		page.dismiss();
 	}

@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Switches the owner to GU_DING mode and rebuilds the mode buttons.
  */
-final class FixedOrderClickListener extends ClickListener
+final class FixedOrderClickListener extends OnClickListenerEx
 {
 	final DishPickDialog owner;
 
@@ -17,7 +17,7 @@ final class FixedOrderClickListener extends ClickListener
 	}
 
 	@Override
-	public final void handleClick(View v) {
+	public final void onClickEx(View v) {
 		owner.mode = OrderAction.GU_DING;
 		owner.rebuildModeButtons();
 	}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.bralarel.lib.image.ImageUtils;
+import com.bralarel.lib.image.BitmapDecoder;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.common.CurrApplication;
 
@@ -48,7 +48,7 @@ final class FoodImageTask extends AsyncTask {
 			}
 		}
 		if(path != null){
-			bg = ImageUtils.loadBitmap(path, width, height);
+			bg = BitmapDecoder.decodeSampledBitmapFromFile(path, width, height);
 		}
 		return null;
 	}

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.ErrorReporter;
+import com.bralarel.lib.common.LogUtils;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.layout.StackLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.layoutEx.FrameLayoutEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.DishOrderView;
 import com.bralarel.selforder.activity.MainActivity;
@@ -70,15 +70,15 @@ public final class FoodItem {
 	private TextView nameText, priceText, memberPriceLabel, memberPriceText,
 			unitText, statusText, subtotalText, descText;
 
-	protected DbManager db; // 数据库操作
+	protected SpringEx db; // 数据库操作
 	private BaseDialog baseDialog; // 弹出框--基类
-	public DbRecord record; // 菜品数据记录
+	public CursorEx record; // 菜品数据记录
 	Context context; // 上下文
 	String foodName;
 	private String customName; // 自定义名字。
 	FoodList foodList; // 代表一个食物列表对象
-	private StateButton addButton;
-	private StateButton subButton;
+	private ImageButtonEx addButton;
+	private ImageButtonEx subButton;
 	FoodMenuView orderDialog;
 	private TextView remainText;
 	private ImageView soldOutOverlay;
@@ -87,7 +87,7 @@ public final class FoodItem {
 	 * Column 1 is the name used as the image file name and as the key into the remaining-count
 	 * JSON. Column 13 is an optional custom name that falls back to empty when reading it throws.
 	 */
-	public FoodItem(Context context, DbRecord record) {
+	public FoodItem(Context context, CursorEx record) {
 		this.record = record;
 		this.foodName = record.getString(1);
 		try {
@@ -96,7 +96,7 @@ public final class FoodItem {
 			customName = "";
 		}
 
-		this.db = DbManager.getInstance(context);
+		this.db = SpringEx.getInstance(context);
 		this.context = context;
 	}
 
@@ -145,9 +145,9 @@ public final class FoodItem {
 		}
 
 		if (priceText != null)
-			priceText.setText(DbManager.formatNumber(record.getDouble(5)) + "元");
+			priceText.setText(SpringEx.cvtDouble(record.getDouble(5)) + "元");
 
-		final BigDecimal memberPrice = record.getDecimal(6);
+		final BigDecimal memberPrice = record.getBigDecimal(6);
 
 		// A zero member price hides both label and value. memberPriceLabel must exist whenever
 		// memberPriceText does.
@@ -157,7 +157,7 @@ public final class FoodItem {
 				memberPriceText.setVisibility(View.GONE);
 			} else {
 				memberPriceLabel.setText("会员价：");
-				memberPriceText.setText(DbManager.formatNumber(memberPrice.doubleValue()));
+				memberPriceText.setText(SpringEx.cvtDouble(memberPrice.doubleValue()));
 
 			}
 		}
@@ -184,10 +184,10 @@ public final class FoodItem {
 			// The member price suffix is added only when it is non-zero.
 			String desc = String.format("%s元 /%s", record.getDouble(5),
 					record.getString(7));
-			BigDecimal huiYuanJia = record.getDecimal(6);
+			BigDecimal huiYuanJia = record.getBigDecimal(6);
 			if (huiYuanJia.compareTo(BigDecimal.ZERO) != 0) {
 				desc = String.format("%s  会员价：%s", desc,
-						DbManager.formatNumber(huiYuanJia.doubleValue()));
+						SpringEx.cvtDouble(huiYuanJia.doubleValue()));
 			}
 			descText.setMovementMethod(ScrollingMovementMethod.getInstance());
 			descText.setText(String.format("%s%s%s", foodText, "\n", desc));
@@ -205,7 +205,7 @@ public final class FoodItem {
 					remain = json.getDouble(foodName);
 				}
 			} catch (Exception ex) {
-				ErrorReporter.report(ex.getMessage());
+				LogUtils.e(ex.getMessage());
 			}
 			// Reset before the checks so a dish that is no longer sold out loses the overlay on
 			// refresh.
@@ -286,7 +286,7 @@ public final class FoodItem {
 		}
 
 		if (this.subtotalText != null) {
-			subtotalText.setText(DbManager.formatNumber(count.doubleValue()));
+			subtotalText.setText(SpringEx.cvtDouble(count.doubleValue()));
 		}
 	}
 
@@ -302,7 +302,7 @@ public final class FoodItem {
 		sql += "FROM XiaoFeiCaiPing xfcp\n";
 		sql += "INNER JOIN CaiPing cp ON xfcp.XiaFeiCaiPingID = cp.CaiPingID\n";
 		sql += String.format("WHERE cp.PID = %d\n", this.record.getInt(0));
-		DbRecord r = this.db.queryFirst(sql);
+		CursorEx r = this.db.executeSqlRetObj(sql);
 		return r == null ? null : r.getInt(0);
 	}
 
@@ -328,18 +328,18 @@ public final class FoodItem {
 		soldOutOverlay.setBackgroundColor(Color.argb(150, 200, 200, 200));
 		soldOutOverlay.setVisibility(View.INVISIBLE);
 
-		// Layered in add order: image, sold-out overlay, remaining-count label, then the container
-		// last.
-		StackLayout column = new StackLayout();
+		// Layered in add order: image, sold-out overlay, remaining-count label, all laid into the
+		// container.
+		FrameLayoutEx column = new FrameLayoutEx();
 		column.add(imageView);
 		column.add(soldOutOverlay);
 
 		if (null != this.remainText) {
 			column.add(this.remainText);
 		} else {
-			this.remainText = new TextLabel(context);
+			this.remainText = new TextViewEx(context);
 
-			db.applyTextStyle(this.remainText, UiScale.uiSize1, Color.RED, Gravity.RIGHT
+			db.setAttr(this.remainText, UiScale.uiSize1, Color.RED, Gravity.RIGHT
 					| Gravity.BOTTOM);
 
 			// Placeholder text until refresh writes the real count or clears it.
@@ -348,7 +348,7 @@ public final class FoodItem {
 		}
 
 		this.container = new RelativeLayout(context);
-		column.add(this.container);
+		column.doLayout(this.container);
 
 		// With no image file there is no load call, so the view stays empty instead of showing
 		// def_food_img.
@@ -375,7 +375,7 @@ public final class FoodItem {
 	public final TextView getNameText() {
 		// Created lazily. Clicking the name label opens the same detail dialog as the image.
 		if (this.nameText == null) {
-			this.nameText = new TextLabel(this.context);
+			this.nameText = new TextViewEx(this.context);
 			this.nameText.getPaint().setFakeBoldText(true);
 			this.nameText.setOnClickListener(new DetailClickListener(this));
 		}
@@ -384,14 +384,14 @@ public final class FoodItem {
 
 	public final TextView getPriceText() {
 		if (this.priceText == null) {
-			this.priceText = new TextLabel(this.context);
+			this.priceText = new TextViewEx(this.context);
 		}
 		return this.priceText;
 	}
 
 	public final TextView getMemberLabel() {
 		if (this.memberPriceLabel == null) {
-			this.memberPriceLabel = new TextLabel(this.context);
+			this.memberPriceLabel = new TextViewEx(this.context);
 			this.memberPriceLabel.setBackgroundResource(R.drawable.food_adp_hyj_bg);
 		}
 		return this.memberPriceLabel;
@@ -399,42 +399,42 @@ public final class FoodItem {
 
 	public final TextView getMemberPriceText() {
 		if (this.memberPriceText == null) {
-			this.memberPriceText = new TextLabel(this.context);
+			this.memberPriceText = new TextViewEx(this.context);
 		}
 		return this.memberPriceText;
 	}
 
 	public final TextView getUnitText() {
 		if (this.unitText == null) {
-			this.unitText = new TextLabel(this.context);
+			this.unitText = new TextViewEx(this.context);
 		}
 		return this.unitText;
 	}
 
 	public final TextView getStatusText() {
 		if (this.statusText == null) {
-			this.statusText = new TextLabel(this.context);
+			this.statusText = new TextViewEx(this.context);
 		}
 		return this.statusText;
 	}
 
 	public final TextView getSubtotalText() {
 		if (this.subtotalText == null) {
-			this.subtotalText = new TextLabel(this.context);
+			this.subtotalText = new TextViewEx(this.context);
 		}
 		return this.subtotalText;
 	}
 
-	public final StateButton getAddButton() {
+	public final ImageButtonEx getAddButton() {
 		if (this.addButton == null) {
-			this.addButton = new StateButton(this.context,
+			this.addButton = new ImageButtonEx(this.context,
 					R.drawable.food_adp_add_up, R.drawable.food_adp_add_down);
 
 			// ShuangZiXingDingZhi sets one drawable for both button states. BoZiDingZhi changes
 			// the label to 确认.
 			if (MemoryCache.getInstance().getBooleanOrLoad(
 					GlobalParams.ShuangZiXingDingZhiKey, false, this.context))
-				this.addButton.setDrawables(R.drawable.food_adp_add_szx,
+				this.addButton.setImg(R.drawable.food_adp_add_szx,
 						R.drawable.food_adp_add_szx);
 
 			this.addButton.setTextColor(Color.WHITE);
@@ -455,7 +455,7 @@ public final class FoodItem {
 				remain = json.getDouble(foodName);
 			}
 		} catch (Exception ex) {
-			ErrorReporter.report(ex.getMessage());
+			LogUtils.e(ex.getMessage());
 		}
 		// This check runs on every call, not only on creation, so calling the getter again rebinds
 		// colour and listener to the current stock. Only a stock of exactly 0 blocks ordering.
@@ -473,9 +473,9 @@ public final class FoodItem {
 		return this.addButton;
 	}
 
-	public final StateButton getSubButton() {
+	public final ImageButtonEx getSubButton() {
 		if (this.subButton == null) {
-			this.subButton = new StateButton(this.context,
+			this.subButton = new ImageButtonEx(this.context,
 					R.drawable.food_adp_sub_up, R.drawable.food_adp_sub_down);
 			this.subButton.setOnClickListener(new ReduceClickListener(this));
 
@@ -488,7 +488,7 @@ public final class FoodItem {
 
 	public final TextView getDescText() {
 		if (this.descText == null) {
-			this.descText = new TextLabel(this.context);
+			this.descText = new TextViewEx(this.context);
 
 		}
 		return this.descText;

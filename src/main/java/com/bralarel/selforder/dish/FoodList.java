@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.db.DbManager;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.spring.SpringEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.bill2.FoodMenuView;
 
@@ -31,7 +31,7 @@ public abstract class FoodList extends LinearLayout {
 	protected List foods;
 	protected List items = new Vector();
 	private FoodMenuView dialog;
-	protected DbManager db = DbManager.getInstance(this.getContext());
+	protected SpringEx db = SpringEx.getInstance(this.getContext());
 	private BaseDialog page;
 
 	public FoodList(Context context) {
@@ -51,7 +51,7 @@ public abstract class FoodList extends LinearLayout {
 
 		// 创建菜品单元
 		for (int i = 0; i < count; i++) {
-			DbRecord v = (DbRecord) this.foods.get(i);
+			CursorEx v = (CursorEx) this.foods.get(i);
 			FoodItem foodItem = new FoodItem(this.getContext(), v);
 			foodItem.setOrderDialog(dialog);
 			foodItem.setBaseDialog(page);
@@ -70,8 +70,8 @@ public abstract class FoodList extends LinearLayout {
 		sql += "FROM XiaoFeiCaiPing\n";
 		// Keys are XiaFeiCaiPingID strings, matched against each item's column 1 in
 		// updateSubtotal.
-		for (DbRecord v : (List<DbRecord>) this.db.queryList(sql)) {
-			map.put(v.getString(0), v.getDecimal(1));
+		for (CursorEx v : (List<CursorEx>) this.db.executeSqlRetList(sql)) {
+			map.put(v.getString(0), v.getBigDecimal(1));
 		}
 
 		for (int i = 0; i < this.items.size(); i++) {
@@ -87,7 +87,7 @@ public abstract class FoodList extends LinearLayout {
 	 * 处理了文字相关的样式
 	 */
 	public final void styleText(TextView label, float f, int color, int align) {
-		this.db.applyTextStyle(label, f, color, align);
+		this.db.setAttr(label, f, color, align);
 	}
 
 	protected abstract void onLoaded();

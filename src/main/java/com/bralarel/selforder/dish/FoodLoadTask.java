@@ -2,9 +2,9 @@ package com.bralarel.selforder.dish;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.selforder.bill2.FoodMenuView;
 
 import java.util.List;
@@ -69,15 +69,15 @@ final class FoodLoadTask extends AsyncTask {
 				foods = owner.queryList(sql);
 			} catch (Exception e) {
 				// A failed query is reported and leaves an empty list, so the pager has no pages.
-				ErrorReporter.report(ExceptionFormatter.format(e));
+				LogUtils.e(StackTraceToString.getExceptionTrace(e));
 				foods = new Vector();
 			}
 		}
 		for(int i=0; i<foods.size(); i++){
-			DbRecord temp = (DbRecord)foods.get(i);
+			CursorEx temp = (CursorEx)foods.get(i);
 			// Stops at the first match. selectedIndex stays null when nothing matches, leaving the
 			// pager on its first page.
-			if(temp.getInteger(12).intValue() == owner.selectedFoodId){
+			if(temp.getInt(12).intValue() == owner.selectedFoodId){
 				selectedIndex = i;
 				break;
 			}

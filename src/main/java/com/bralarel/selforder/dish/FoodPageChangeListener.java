@@ -2,7 +2,7 @@ package com.bralarel.selforder.dish;
 
 import android.support.v4.view.ViewPager;
 
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.selforder.R;
 
 final class FoodPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -28,8 +28,8 @@ final class FoodPageChangeListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int position) {
 				// Column 9 of the shown record becomes currentFoodId, which dismiss passes to the
 				// menu's selectPage.
-				DbRecord foodTemp = ((DbRecord)owner.foods.get(position));
-				owner.currentFoodId = foodTemp.getInteger(9);
+				CursorEx foodTemp = ((CursorEx)owner.foods.get(position));
+				owner.currentFoodId = foodTemp.getInt(9);
 		owner.storeValue(R.raw.fanye, "fanye.mp3");
 	}
 

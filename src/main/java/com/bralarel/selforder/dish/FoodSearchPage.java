@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.ColumnLayout;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.layout.StackLayout;
-import com.bralarel.lib.widget.ClickListener;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.FrameLayoutEx;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.base.BaseDialog;
 import com.bralarel.selforder.bill2.FoodMenuView;
@@ -29,7 +29,7 @@ public final class FoodSearchPage extends BaseDialog {
 	FoodMenuView dialog;
 	EditText searchInput;
 	LinearLayout resultLayout;
-	ClickListener clickHandler = new BlankClickListener(this);
+	OnClickListenerEx clickHandler = new BlankClickListener(this);
 	private Vector dishes;
 
 	public FoodSearchPage(Context context, Vector dishes) {
@@ -46,59 +46,59 @@ public final class FoodSearchPage extends BaseDialog {
 
 	@Override
 	public final View createContentView() {
-		final RowLayout r = new RowLayout();
+		final AbsoluteLayoutEx r = new AbsoluteLayoutEx();
 		r.setOrientation(1);
 
 		TextView view;
-		StackLayout overlay;
+		FrameLayoutEx overlay;
 		{
-			view = new TextLabel(this.getContext());
+			view = new TextViewEx(this.getContext());
 			view.setText("菜品搜索");
-			this.db.applyTextStyle(view, UiScale.uiSize1, Color.BLACK, Gravity.CENTER);
+			this.db.setAttr(view, UiScale.uiSize1, Color.BLACK, Gravity.CENTER);
 
 			// The title, the finish button and the search area share one StackLayout, so they are
 			// layered in the same area.
-			overlay = new StackLayout();
+			overlay = new FrameLayoutEx();
 			overlay.add(view);
 		}
 
 		// buttons
 		{
 			// proceed
-			StateButton button = new StateButton(getContext(),
+			ImageButtonEx button = new ImageButtonEx(getContext(),
 					R.drawable.bill_mgr_jixi_diancai_up, R.drawable.bill_mgr_jixi_diancai_down);
 			button.setText("完成点菜");
-			this.db.applyTextStyle(button, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
+			this.db.setAttr(button, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
 			button.setOnClickListener(new DismissClickListener(this));
 
-			ColumnLayout r2 = new ColumnLayout();
+			GridBagLayout r2 = new GridBagLayout();
 			r2.setOrientation(1);
-			r2.addGap(6);
+			r2.addGlue(6);
 
 			int w = 58;
-			r2.addView(button, w);
-			r2.addGap(6);
+			r2.add(button, w);
+			r2.addGlue(6);
 
 			LinearLayout layout = new LinearLayout(this.getContext());
-			r2.applyTo(layout);
+			r2.doLayout(layout);
 
 			r2.setOrientation(0);
-			r2.addGap(25);
+			r2.addGlue(25);
 			int h = 130;
-			r2.addView(layout, h);
-			r2.addGap(504);
+			r2.add(layout, h);
+			r2.addGlue(504);
 
 			LinearLayout wrapper = new LinearLayout(this.getContext());
-			r2.applyTo(wrapper);
+			r2.doLayout(wrapper);
 			overlay.add(wrapper);
 		}
 
-		// This RelativeLayout joins the stack and is the view placed in the page row, so the
+		// The stack is laid into this RelativeLayout, the view placed in the page row, so the
 		// stacked header enters the page through it.
 		RelativeLayout search = new RelativeLayout(this.getContext());
-		overlay.add(search);
-		r.addView(search, 70);
-		r.addGap(100);
+		overlay.doLayout(search);
+		r.add(search, 70);
+		r.addGlue(100);
 
 		// input
 		{
@@ -116,31 +116,31 @@ public final class FoodSearchPage extends BaseDialog {
 					.addTextChangedListener(new SearchTextWatcher(this));
 
 			// button
-			StateButton search_button = new StateButton(getContext(),
+			ImageButtonEx search_button = new ImageButtonEx(getContext(),
 					R.drawable.food_search_btn_up,
 					R.drawable.food_search_btn_down);
 			search_button.setOnClickListener(new RefreshClickListener(this));
 
-			RowLayout w = new RowLayout();
-			w.addGap(5);
-			w.addView(searchInput, 521);
-			w.addGap(650);
-			w.addView(search_button, 720);
-			w.addGap(731);
+			AbsoluteLayoutEx w = new AbsoluteLayoutEx();
+			w.addGlue(5);
+			w.add(searchInput, 521);
+			w.addGlue(650);
+			w.add(search_button, 720);
+			w.addGlue(731);
 
 			LinearLayout bar = new LinearLayout(this.getContext());
-			w.applyTo(bar);
-			r.addView(bar, 150);
-			r.addGap(160);
+			w.doLayout(bar);
+			r.add(bar, 150);
+			r.addGlue(160);
 		}
 
 		// Search results are placed in this layout, the last band of the page.
 		this.resultLayout = new LinearLayout(this.getContext());
-		r.addView(resultLayout, 763);
+		r.add(resultLayout, 763);
 
 		LinearLayout layout = new LinearLayout(this.getContext());
 		layout.setBackgroundResource(R.drawable.food_search_bg);
-		r.applyTo(layout);
+		r.doLayout(layout);
 		return layout;
 	}
 

@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Switches the owner to KE_ZENG_JIA mode and rebuilds the mode buttons.
  */
-final class IncreaseOrderClickListener extends ClickListener
+final class IncreaseOrderClickListener extends OnClickListenerEx
 {
 	final DishPickDialog owner;
 
@@ -17,7 +17,7 @@ final class IncreaseOrderClickListener extends ClickListener
 	}
 
 	@Override
-	public final void handleClick(View v) {
+	public final void onClickEx(View v) {
 		owner.mode = OrderAction.KE_ZENG_JIA;
 		owner.rebuildModeButtons();
 	}

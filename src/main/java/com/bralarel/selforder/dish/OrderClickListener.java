@@ -2,9 +2,9 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class OrderClickListener extends ClickListener {
+final class OrderClickListener extends OnClickListenerEx {
 	final FoodItem owner;
 	
 	OrderClickListener(FoodItem instance) {
@@ -13,7 +13,7 @@ final class OrderClickListener extends ClickListener {
 
 	// 点菜按钮被点击
 	@Override
-	public final void handleClick(View v) {
+	public final void onClickEx(View v) {
 		// When ZiZhuDianCanQueDingFanHui is on, the menu closes first. The order view then opens
 		// for this dish by name.
 		if (owner.orderDialog != null

@@ -2,8 +2,8 @@ package com.bralarel.selforder.dish;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,11 +24,11 @@ final class OrderLoadTask extends AsyncTask
 	}
 
 	Map cacheByCode = null;
-	DbRecord queryResult;
+	CursorEx queryResult;
 
 	private String queryDishes()
 	{	
-		List<DbRecord> dishComps = null;
+		List<CursorEx> dishComps = null;
 		// Reset so note only ever holds a value from the current query.
 		owner.note = null;
 
@@ -52,7 +52,7 @@ final class OrderLoadTask extends AsyncTask
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.report(e.getMessage());
+			LogUtils.e(e.getMessage());
 		}
 		
 		owner.shopId = owner.getOrCreateBillId();
@@ -60,7 +60,7 @@ final class OrderLoadTask extends AsyncTask
 		Integer memberId = owner.getMemberId();
 		// Without a member id there are no earlier sub-dishes, so cacheByCode ends up empty.
 		if (memberId == null)
-			dishComps = new ArrayList<DbRecord>();
+			dishComps = new ArrayList<CursorEx>();
 		else
 		{
 			sql = "";
@@ -76,11 +76,11 @@ final class OrderLoadTask extends AsyncTask
 			// Ascending DianCaiShiJian order means note ends as column 5 of the latest row. For
 			// duplicate codes, the map keeps the latest row.
 			sql = sql + "ORDER BY xfcp.DianCaiShiJian\n"; 			
-			dishComps = owner.db.queryRows(sql);
+			dishComps = owner.db.executeSqlRetList(sql);
 		}
 
 		cacheByCode = new HashMap();
-		for (DbRecord rec : dishComps)
+		for (CursorEx rec : dishComps)
 		{
 			owner.note = rec.getString(5);
 			cacheByCode.put(rec.getString(1), rec);
@@ -96,13 +96,13 @@ final class OrderLoadTask extends AsyncTask
 	private void applyQueryResult(CartItem item)
 	{
 		CartItem newItem;
-		DbRecord rec;
+		CursorEx rec;
 		newItem = item.copy();
-		rec = (DbRecord)cacheByCode.get(newItem.foodCode);
+		rec = (CursorEx)cacheByCode.get(newItem.foodCode);
 		if (rec != null)
 		{
-			newItem.attachedId = rec.getInteger(2);
-			newItem.count = rec.getInteger(3);
+			newItem.attachedId = rec.getInt(2);
+			newItem.count = rec.getInt(3);
 		}
 		if (newItem.action == OrderAction.GU_DING || rec != null)
 			owner.selectedItems.add(newItem);
@@ -119,7 +119,7 @@ final class OrderLoadTask extends AsyncTask
 		// is loaded.
 		owner.categoryName = queryResult.getString(0);
 		owner.title = queryResult.getString(1);
-		owner.lastId = queryResult.getInteger(2);
+		owner.lastId = queryResult.getInt(2);
 
 		owner.cart = owner.startOrderLoad(owner.categoryName);
 		for (CartItem item : (List<CartItem>)owner.cart.dishes)

@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Closes whatever hosts the panel: the page if one is set, otherwise the dialog.
  */
-final class PanelDismissListener extends ClickListener
+final class PanelDismissListener extends OnClickListenerEx
 {
 	final DishDetailPanel panel;
 
@@ -25,7 +25,7 @@ final class PanelDismissListener extends ClickListener
 	}
 
 	@Override
-	public final void onClicked(View v)
+	public final void onClickEx(View v)
 	{
 		if (panel.getPage() != null)
 			panel.getPage().dismiss();

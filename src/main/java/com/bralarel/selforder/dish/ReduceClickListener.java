@@ -2,7 +2,7 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.db.DbRecord;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -24,13 +24,13 @@ final class ReduceClickListener implements View.OnClickListener {
 			sql += "SELECT DianCaiShuLiang\n";
 			sql += "FROM XiaoFeiCaiPing\n";
 			sql += String.format("WHERE PID = %d\n", pid);
-			DbRecord r = owner.db.queryFirst(sql);
+			CursorEx r = owner.db.executeSqlRetObj(sql);
 			// compareTo != 1 means the quantity is at most 1, so the whole order row is deleted.
-			if (r != null && r.getDecimal(0).compareTo(BigDecimal.ONE) != 1) {
+			if (r != null && r.getBigDecimal(0).compareTo(BigDecimal.ONE) != 1) {
 				// 如果点菜数量为1
 				// 直接删除点菜
-				owner.db.deleteOrder(pid);
-				owner.db.afterDelete(owner.getMaxCount());
+				owner.db.delFoods(pid);
+				owner.db.upgXiaoFeiDan(owner.getMaxCount());
 			} else {
 				// 如果点菜数量大于1，按份数减少，附带的菜一并更新
 				sql = "";
@@ -42,21 +42,21 @@ final class ReduceClickListener implements View.OnClickListener {
 				sql += String
 						.format(
 								"                      - (DianCaiShuLiang / %s) \n",
-								r.getDecimal(0).toString());
+								r.getBigDecimal(0).toString());
 				sql += String.format("WHERE PID = %d\n", pid);
 				sql += String.format("      OR MainCai = %d\n", pid);
-				owner.db.execute(sql);
+				owner.db.executeUpdateSql(sql);
 
 				sql = "";
 				sql += "SELECT PID\n";
 				sql += "FROM XiaoFeiCaiPing\n";
 				sql += String.format("WHERE MainCai = %d\n", pid);
-				List<?> vector = owner.db.queryList(sql);
+				List<?> vector = owner.db.executeSqlRetList(sql);
 				for (Object item : vector) {
-					DbRecord o = (DbRecord) item;
-					owner.db.updateSubItem(o.getInt(0), false);
+					CursorEx o = (CursorEx) item;
+					owner.db.upgXiaoFeiCaiPing(o.getInt(0), false);
 				}
-				owner.db.afterUpdate(pid);
+				owner.db.upgXiaoFeiCaiPing(pid);
 			}
 		}
 	}

@@ -2,12 +2,12 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Clicking only restarts the page's dismiss timer. The byte constructor argument is ignored.
  */
-final class RefreshClickListener extends ClickListener
+final class RefreshClickListener extends OnClickListenerEx
 {
 	final FoodSearchPage page;
 
@@ -22,7 +22,7 @@ final class RefreshClickListener extends ClickListener
 	}
 
 	@Override
-	public final void onClicked(View v)
+	public final void onClickEx(View v)
 	{
 		page.resetDismissTimer();
 	}

@@ -2,11 +2,11 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.listener.ViewClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.dialog.TimedDialog;
 import com.bralarel.selforder.theme.UiScale;
 
-final class RemoveDishClickListener extends ViewClickListener {
+final class RemoveDishClickListener extends OnClickListenerEx {
 	
 	final DishPickDialog fragment;
 	
@@ -19,7 +19,7 @@ final class RemoveDishClickListener extends ViewClickListener {
 	}
 
 	@Override
-	public final void onViewClick(View v) {
+	public final void onClickEx(View v) {
 		// Counted lines lose one per tap. KE_TI_HUAN lines are removed whole.
 		if(item.action != OrderAction.KE_TI_HUAN){
 			CartItem target = null;
@@ -53,7 +53,7 @@ final class RemoveDishClickListener extends ViewClickListener {
 					if(target.count == 0){
 						fragment.getSelectedItems().remove(target);
 						if(target.attachedId != null){
-							fragment.db.delete(target.attachedId);
+							fragment.db.delFoods(target.attachedId);
 						}
 					}
 			}
@@ -63,7 +63,7 @@ final class RemoveDishClickListener extends ViewClickListener {
 			// remove(Object) uses CartItem.equals, so the first line with the same action, code
 			// and id is the one removed.
 			if(item.attachedId != null){
-				fragment.db.delete(item.attachedId);
+				fragment.db.delFoods(item.attachedId);
 			}
 		}
 		fragment.refreshDishButtons();

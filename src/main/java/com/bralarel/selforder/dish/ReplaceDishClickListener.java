@@ -2,9 +2,9 @@ package com.bralarel.selforder.dish;
 
 import android.view.View;
 
-import com.bralarel.lib.listener.ViewClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ReplaceDishClickListener extends ViewClickListener {
+final class ReplaceDishClickListener extends OnClickListenerEx {
 	
 	final DishPickDialog fragment;
 	
@@ -18,7 +18,7 @@ final class ReplaceDishClickListener extends ViewClickListener {
 	}
 
 	@Override
-	public final void onViewClick(View v) {
+	public final void onClickEx(View v) {
 		fragment.mode = OrderAction.KE_TI_HUAN;
 		fragment.selectedIndex = index;
 		fragment.rebuildModeButtons();

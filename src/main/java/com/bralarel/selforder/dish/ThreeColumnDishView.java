@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.MemoryCache;
-import com.bralarel.lib.layout.WeightLayout;
+import com.bralarel.lib.layoutEx.GridBagLayout;
 import com.bralarel.selforder.theme.UiScale;
 
 /**
@@ -22,40 +22,40 @@ public final class ThreeColumnDishView extends FoodList
 	
 	private View buildColumn(int colIndex) {
 		int row;
-		WeightLayout column;
-		WeightLayout vf;
+		GridBagLayout column;
+		GridBagLayout vf;
 		LinearLayout container;
-		column = new WeightLayout();
+		column = new GridBagLayout();
 		column.setOrientation(1);
 
 		// Three rows in the large layout, two otherwise, matching getMaxCount's 9 or 6.
-		int rowsPerColumn = MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.LargeLayoutKey, false)
+		int rowsPerColumn = MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)
 			? 3 : 2;
 		for (row = 0; row < rowsPerColumn; row++)
 		{
 			// Row-major index: row 1, column 2 gives item 5.
 			int index = row * 3 + colIndex;
 			if (index >= items.size())
-				column.addSpace(345);
+				column.addGlue(345);
 			else
 			{
 				FoodItem item = (FoodItem)items.get(index);
 				column.add(item.buildView(), 210);
-				db.formatText(item.getDescText(), UiScale.uiSize38, Color.BLACK, Gravity.LEFT | Gravity.CENTER_VERTICAL);				
-				vf = new WeightLayout();
+				db.setAttr(item.getDescText(), UiScale.uiSize38, Color.BLACK, Gravity.LEFT | Gravity.CENTER_VERTICAL);				
+				vf = new GridBagLayout();
 				vf.setOrientation(0);
 				vf.add(item.getDescText(), 9);
 				styleText(item.getAddButton(), UiScale.uiSize41, Color.WHITE, Gravity.CENTER);
 				vf.add(item.getAddButton(), 3);				
 				container = new LinearLayout(getContext());
-				vf.applyTo(container);
+				vf.doLayout(container);
 				column.add(container, 85);
-				column.addSpace(10);
+				column.addGlue(10);
 			}
 		}
 		
 		container = new LinearLayout(getContext());
-		column.applyTo(container);
+		column.doLayout(container);
 		
 		return container;
 	}
@@ -63,24 +63,24 @@ public final class ThreeColumnDishView extends FoodList
 	@Override
 	protected final void onLoaded()
 	{
-		WeightLayout layout;
+		GridBagLayout layout;
 
-		layout = new WeightLayout();
+		layout = new GridBagLayout();
 		layout.setOrientation(0);
 		// Each column gets a third of the width left after gap and the two 3-unit spacers. For
 		// listWidth 1000 and gap 10 that is 987 / 3 = 329.
 		layout.add(buildColumn(0), (listWidth - gap - 3) / 3);
-		layout.addSpace(3);
+		layout.addGlue(3);
 		layout.add(buildColumn(1), (listWidth - gap - 3) / 3);
-		layout.addSpace(3);
+		layout.addGlue(3);
 		layout.add(buildColumn(2), (listWidth - gap - 3) / 3);
-		layout.applyTo(this);
+		layout.doLayout(this);
 	}
 
 	@Override
 	public final Integer getMaxCount()
 	{
-		return MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.LargeLayoutKey, false)
+		return MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)
 			? 9 : 6;
 	}
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
@@ -94,8 +94,8 @@ public abstract class DlgBase extends Dialog {
 		boolean bRet = false;
 		// This flag is read from memory only and defaults to false. The second flag goes through
 		// getBooleanInMem, which loads and caches it on a miss.
-		if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
-			if (this.getBooleanInMem(QJCSManager.g_SefNoOperCloseToMainView, false)) {
+		if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
+			if (this.getBooleanInMem(GlobalParams.SefNoOperCloseToMainViewKey, false)) {
 				 bRet = true;
 			} else {
 				if (!(this instanceof SelfBillDlg)) {
@@ -536,7 +536,7 @@ public abstract class DlgBase extends Dialog {
 
 	protected String checkQuanXian(String quanXianFlag) {
 		String result = null;
-		String userId = QJCSInMemManager.getInstance().getString("CUR_USER", null);		
+		String userId = MemoryCache.getInstance().getString("CUR_USER");		
 		// Without CUR_USER in memory no request is sent. SUCCESS is returned only for code 1.
 		if (userId == null) {
 			result = "请您先登录，谢谢！";
@@ -622,14 +622,6 @@ public abstract class DlgBase extends Dialog {
 	public void sleepEx(long time) {
 		spring.sleepEx(time);
 	}	
-	protected void upgGuQingFlagInLocal(Set<String> foodSet){
-		spring.upgGuQingFlagInLocal(foodSet);
-	}
-	
-	protected void upgFoodGuQing(String foodCode){
-		spring.upgFoodGuQing(foodCode);
-	}
-	
 	protected Set<String> getGuQingFoodInServer() {
 		return spring.getGuQingFoodInServer();
 	}
@@ -663,10 +655,6 @@ public abstract class DlgBase extends Dialog {
 		return billPid;
 	}
 	
-	public WSResponse sendMsg(String serviceName, JSONObjectEx jsonMsg) {
-		return spring.sendMsg(serviceName, jsonMsg);
-	}
-
 	public WSResponse sendMsg(String serviceName, JSONObjectEx jsonMsg,
 			long timeOut) {
 		return spring.sendMsg(serviceName, jsonMsg, timeOut);
@@ -683,28 +671,28 @@ public abstract class DlgBase extends Dialog {
 	public String getStrInMem(String key, String defaultValue) {
 		// The in-memory store is read first. On a miss, the value is loaded with its default and
 		// cached, so later calls skip the persistent store.
-		String val = QJCSInMemManager.getInstance().getString(key, null);
+		String val = MemoryCache.getInstance().getString(key);
 		if (val == null) {
-			val = QJCSManager.getInstance(this.getContext()).getStrValue(key, defaultValue);
-			QJCSInMemManager.getInstance().setString(key, val);
+			val = GlobalParams.getInstance(this.getContext()).getStringOrDefault(key, defaultValue);
+			MemoryCache.getInstance().putString(key, val);
 		}
 		return val;
 	}
 
 	public Integer getIntInMem(String key, Integer defaultValue) {
-		Integer val = QJCSInMemManager.getInstance().getInt(key, null);
+		Integer val = MemoryCache.getInstance().getInteger(key);
 		if (val == null) {
-			val = QJCSManager.getInstance(this.getContext()).getIntValue(key, defaultValue);
-			QJCSInMemManager.getInstance().setInt(key, val);
+			val = GlobalParams.getInstance(this.getContext()).getIntegerOrDefault(key, defaultValue);
+			MemoryCache.getInstance().putInteger(key, val);
 		}
 		return val;
 	}
 
 	public Boolean getBooleanInMem(String key, Boolean defaultValue) {
-		Boolean val = QJCSInMemManager.getInstance().getBoolean(key, null);
+		Boolean val = MemoryCache.getInstance().getBooleanOrDefault(key, null);
 		if (val == null) {
-			val = QJCSManager.getInstance(this.getContext()).getBoolValue(key, defaultValue);
-			QJCSInMemManager.getInstance().setBoolean(key, val);
+			val = GlobalParams.getInstance(this.getContext()).getBooleanOrDefault(key, defaultValue);
+			MemoryCache.getInstance().putBoolean(key, val);
 		}
 		return val;
 	}
@@ -726,9 +714,6 @@ public abstract class DlgBase extends Dialog {
 	}
 	 
 	
-	public String getUlr(String path) {		 
-		return spring.getUlr(path);
-	}
 	protected String getBillIDByName(String format,String billName) {
 		return spring.getBillIDByName(format, billName);
 	}

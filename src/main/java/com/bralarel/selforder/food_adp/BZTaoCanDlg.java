@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.lib.image.BitmapDecoder;
@@ -55,8 +55,8 @@ public class BZTaoCanDlg extends TaoCanDlg {
 
         // The wide size is used only when g_BoZiDingZhi is on. Otherwise the sizes set by the
         // superclass stay.
-        if(QJCSInMemManager.getInstance()
-                .getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+        if(MemoryCache.getInstance()
+                .getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             //决定宽度
             width = 1000;
             //决定高度

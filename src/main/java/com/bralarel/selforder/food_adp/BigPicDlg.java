@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.selforder.R;
@@ -50,8 +50,8 @@ public class BigPicDlg extends DlgBase {
         /**
          * 定制尺寸 宽变
          * */
-        if(QJCSInMemManager.getInstance()
-                .getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+        if(MemoryCache.getInstance()
+                .getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             //决定宽度
             width = 1000;
             //决定高度
@@ -70,8 +70,8 @@ public class BigPicDlg extends DlgBase {
         View result = viewForImage ;
         // With g_BoZiDingZhi on, the pager gets padding, and the border frame is added after it so
         // it draws on top.
-        if(QJCSInMemManager.getInstance()
-                .getBoolean(QJCSManager.g_BoZiDingZhi, false)){
+        if(MemoryCache.getInstance()
+                .getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             LinearLayout foot = new LinearLayout(getContext()) ;
             foot.setPadding(10,8,20,10);
             foot.addView(viewForImage);

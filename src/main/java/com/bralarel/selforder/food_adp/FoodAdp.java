@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
@@ -101,8 +101,8 @@ public class FoodAdp {
 		
 		// With DianCaiTongYiXiaDan on, the top line is the name alone. Otherwise fuZhuId is the
 		// prefix when non-empty, else the dish id: "A12 Rice", or "1001 Rice" when fuZhuId is "".
-		Boolean useId = QJCSInMemManager.getInstance()
-				.getBoolean("DianCaiTongYiXiaDan", false);
+		Boolean useId = MemoryCache.getInstance()
+				.getBooleanOrDefault("DianCaiTongYiXiaDan", false);
 		
 		String strTopName = useId ?
 		String.format ("%s"                    , food.getString(2)) :
@@ -147,16 +147,16 @@ public class FoodAdp {
 					context, R.drawable.food_adp_add_up, R.drawable.food_adp_add_down);
 			
 			//根据双子星定制配置设置添加菜按钮图片
-			if( QJCSInMemManager.getInstance().getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false, context )){
+			if( MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey, false, context )){
 				btnAdd.setImg(R.drawable.food_adp_add_szx, R.drawable.food_adp_add_szx);
 			}
 			
 			btnAdd.setTextColor(Color.WHITE);
 			btnAdd.setText("点菜");
 			if (
-					QJCSInMemManager
+					MemoryCache
 						.getInstance()
-						.getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+						.getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
 				btnAdd.setText("确认");
 			}
 		}
@@ -407,7 +407,7 @@ public class FoodAdp {
 		
 		
 		// This setting overrides the prefix chosen above and shows the name alone.
-		if( QJCSInMemManager.getInstance().getBooleanInMem(QJCSManager.g_HideCaiNoInSelf, false, context)){
+		if( MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.HideCaiNoInSelfKey, false, context)){
 			setTvText (tvName, food.getString(2));
 		}		
 

@@ -8,8 +8,8 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.selforder.R;
@@ -34,7 +34,7 @@ public class FoodSuperTypeAdp extends LinearLayout {
         this.pid = pid;
 
         // Must be read before crtName, which checks it.
-        pg_DianCaiTongYiXiaDan = QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan",false);
+        pg_DianCaiTongYiXiaDan = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan",false);
         btn = new TextViewEx(context);
         btn.setGravity(Gravity.CENTER);
         btn.setTextSize(FontSizeMgr.comSize);
@@ -114,7 +114,7 @@ public class FoodSuperTypeAdp extends LinearLayout {
         btn.setTextColor(Color.WHITE);
         // When g_ShuangZiXingDingZhi is on, this replaces the background just set, so the order
         // must stay.
-        if (QJCSInMemManager.getInstance().getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi,false,getContext())){// 双子星定制
+        if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey,false,getContext())){// 双子星定制
             setBackgroundResource(R.drawable.food_type_sel_up_szx);
         }
 
@@ -150,7 +150,7 @@ public class FoodSuperTypeAdp extends LinearLayout {
         setBackgroundResource(R.drawable.food_type_unsel_up);
         btn.setBackgroundDrawable(null);
         btn.setTextColor(Color.BLACK);
-        if (QJCSInMemManager.getInstance().getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi,false,getContext())){// 双子星定制
+        if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey,false,getContext())){// 双子星定制
             setBackgroundResource(R.drawable.food_type_unsel_up_szx);
         }
     }

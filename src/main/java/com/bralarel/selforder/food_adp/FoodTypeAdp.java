@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.util.FontSizeMgr;
 
@@ -23,7 +23,7 @@ public class FoodTypeAdp extends TextView {
     public FoodTypeAdp(Context context, String name, Integer pid){
         super(context);
         // Must be read before crtName, which checks it.
-        pg_DianCaiTongYiXiaDan = QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan",false);
+        pg_DianCaiTongYiXiaDan = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan",false);
         setText(crtName(name));
         setTextSize(FontSizeMgr.comSize);
         setGravity(Gravity.CENTER);
@@ -56,13 +56,13 @@ public class FoodTypeAdp extends TextView {
             setBackgroundResource(R.drawable.food_type_sel_up);
             this.setTextColor(Color.WHITE);
             // When g_ShuangZiXingDingZhi is on, this replaces the background just set.
-            if (QJCSInMemManager.getInstance().getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi,false,getContext())){// 双子星定制
+            if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey,false,getContext())){// 双子星定制
                 setBackgroundResource(R.drawable.food_type_sel_up_szx);
             }
         } else {
             setBackgroundResource(R.drawable.food_type_unsel_up);
             this.setTextColor(Color.BLACK);
-            if (QJCSInMemManager.getInstance().getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi,false,getContext())){// 双子星定制
+            if (MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ShuangZiXingDingZhiKey,false,getContext())){// 双子星定制
                 setBackgroundResource(R.drawable.food_type_unsel_up_szx);
             }
         }

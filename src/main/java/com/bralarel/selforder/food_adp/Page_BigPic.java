@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
@@ -121,8 +121,8 @@ public class Page_BigPic extends FoodPageBase {
 		mainLayout.doLayout(subView);
 
 		// When g_BoZiDingZhi is on (it defaults to off), the add button is relabelled "确定".
-		if (QJCSInMemManager.getInstance().getBoolean(
-				QJCSManager.g_BoZiDingZhi, false)) {
+		if (MemoryCache.getInstance().getBooleanOrDefault(
+				GlobalParams.BoZiDingZhiKey, false)) {
 			foodAdp.getBtnAdd().setText("确定");
 		}
 

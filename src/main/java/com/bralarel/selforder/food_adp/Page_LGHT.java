@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.layoutEx.BorderLayout;
 import com.bralarel.lib.layoutEx.GridBagLayout;
 import com.bralarel.selforder.util.FontSizeMgr;
@@ -152,8 +152,8 @@ public class Page_LGHT extends FoodPageBase {
 
 		// Must agree with getFoodNum: 3 rows × 3 columns = 9 when g_BoZiDingZhi is on, otherwise 2
 		// × 3 = 6.
-		if (QJCSInMemManager.getInstance().getBoolean(
-				QJCSManager.g_BoZiDingZhi, false)) {
+		if (MemoryCache.getInstance().getBooleanOrDefault(
+				GlobalParams.BoZiDingZhiKey, false)) {
 			length = 3;
 		}
 
@@ -185,8 +185,8 @@ public class Page_LGHT extends FoodPageBase {
 	 */
 	@Override
 	public Integer getFoodNum() {
-		if (QJCSInMemManager.getInstance().getBoolean(
-				QJCSManager.g_BoZiDingZhi, false)) {
+		if (MemoryCache.getInstance().getBooleanOrDefault(
+				GlobalParams.BoZiDingZhiKey, false)) {
 			return 9;
 		} else {
 			return 6;

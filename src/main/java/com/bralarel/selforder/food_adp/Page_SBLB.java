@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.lib.layoutEx.BorderLayout;
 import com.bralarel.lib.layoutEx.GridBagLayout;
@@ -176,12 +176,12 @@ public class Page_SBLB extends FoodPageBase {
 	@Override
 	public Integer getFoodNum() {
 		// g_BoZiDingZhi is checked first, so it yields 18 even when DianCaiTongYiXiaDan is on.
-		if (QJCSInMemManager.getInstance().getBoolean(
-				QJCSManager.g_BoZiDingZhi, false)) {
+		if (MemoryCache.getInstance().getBooleanOrDefault(
+				GlobalParams.BoZiDingZhiKey, false)) {
 			return 18;
 		}
 
-		if (QJCSInMemManager.getInstance().getBoolean(
+		if (MemoryCache.getInstance().getBooleanOrDefault(
 				"DianCaiTongYiXiaDan", false)) {
 			return 9;
 		}
@@ -195,7 +195,7 @@ public class Page_SBLB extends FoodPageBase {
 		{
 			// The early return skips the two-group layout. layoutFoodAdpsTYXD calls setFontSize
 			// itself.
-			if (QJCSInMemManager.getInstance().getBoolean(
+			if (MemoryCache.getInstance().getBooleanOrDefault(
 					"DianCaiTongYiXiaDan", false)) {
 				layoutFoodAdpsTYXD();
 				return;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
@@ -235,7 +235,7 @@ public class TaoCanDlg extends DlgBase{
 		}
 		// With g_TaoCanShowSingle, the offer grid fills the whole right side, replacing the
 		// top/bottom split built in layoutTopButtom2RightView, and the caption is cleared.
-		if (getBooleanInMem(QJCSManager.g_TaoCanShowSingle, false)) {
+		if (getBooleanInMem(GlobalParams.TaoCanShowSingleKey, false)) {
 			gls.doLayout(rightViewContain);
 			tv.setText("");
 		} else {
@@ -371,7 +371,7 @@ public class TaoCanDlg extends DlgBase{
 				AbsoluteLayoutEx al = new AbsoluteLayoutEx();
 				al.add(bws, 70);
 				al.addGlue(500);
-				if (getBooleanInMem(QJCSManager.g_TaoCanShowSingle, false)) 
+				if (getBooleanInMem(GlobalParams.TaoCanShowSingleKey, false)) 
 				{
 					al.add(imgbtn, 600);
 				}
@@ -1544,22 +1544,22 @@ public class TaoCanDlg extends DlgBase{
 	protected int[] getRowCol() {
 		int row = 4;
 		int col = 1;
-		if (getBooleanInMem(QJCSManager.g_TaoCanShowSingle, false)) {
-			row = getIntInMem(QJCSManager.g_TaoCanShowSingleRow, 4);
+		if (getBooleanInMem(GlobalParams.TaoCanShowSingleKey, false)) {
+			row = getIntInMem(GlobalParams.TaoCanShowSingleRowKey, 4);
 			if (row<=0) {
 				row = 4;
 			}
-			col = getIntInMem(QJCSManager.g_TaoCanShowSingleCol, 2);
+			col = getIntInMem(GlobalParams.TaoCanShowSingleColKey, 2);
 			if (col<=0) {
 				col = 2;
 			}
 		} else {
-			row = getIntInMem(QJCSManager.g_TaoCanShowSingleRow, 4);
+			row = getIntInMem(GlobalParams.TaoCanShowSingleRowKey, 4);
 			if (row <= 0) {
 				 row = 4;			
 			}
 			
-			col = getIntInMem(QJCSManager.g_TaoCanShowSingleCol, 1);
+			col = getIntInMem(GlobalParams.TaoCanShowSingleColKey, 1);
 			if (col<=0) {
 				col = 1;
 			}

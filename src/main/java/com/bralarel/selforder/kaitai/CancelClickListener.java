@@ -2,9 +2,9 @@ package com.bralarel.selforder.kaitai;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class CancelClickListener extends ClickListener
+final class CancelClickListener extends OnClickListenerEx
 {
   final KaiTaiDialog dialog;
 
@@ -22,7 +22,7 @@ final class CancelClickListener extends ClickListener
   }
 
   @Override
-  public final void onClicked(View paramView)
+  public final void onClickEx(View paramView)
   {
     // Nothing is sent; Dialog.dismiss leads to onStop, which re-enables the main activity.
     this.dialog.dismiss();

@@ -2,12 +2,12 @@ package com.bralarel.selforder.kaitai;
 
 import android.view.View;
 
-import com.bralarel.lib.common.RequestParams;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.ResultData;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class ConfirmClickListener extends ClickListener
+final class ConfirmClickListener extends OnClickListenerEx
 {
   final KaiTaiDialog dialog;
 
@@ -22,7 +22,7 @@ final class ConfirmClickListener extends ClickListener
   }
 
   @Override
-  public final void onClicked(View paramView)
+  public final void onClickEx(View paramView)
   {
     // Fields are checked in screen order. The first empty one gets a message and focus, and
     // nothing is sent.
@@ -54,7 +54,7 @@ final class ConfirmClickListener extends ClickListener
       this.dialog.peopleInput.requestFocus();
       return;
     }
-    RequestParams localParams;
+    JSONObjectEx localParams;
     // dtMode picks the request kind: "DT" when true, otherwise "KT".
     if (this.dialog.dtMode.booleanValue())
       localParams = this.dialog.createRequest("DT");
@@ -74,17 +74,17 @@ final class ConfirmClickListener extends ClickListener
     {
       localParams.put("Auto", true);
     }
-    Response localResponse = this.dialog.sendRequest(localParams);
+    WSResponse localResponse = this.dialog.sendRequest(localParams);
     // A null response and a failed one both show the connection message, and the dialog stays
     // open.
     if ((localResponse != null) && (localResponse.isSuccess()))
     {
-      ResultData localResult = localResponse.getResult();
+      BaseResponse localResult = localResponse.getBaseResponse();
       // Only code 1 counts as success. Any other code shows the server's message and keeps the
       // dialog open for retry.
       if (localResult.getCode() != 1)
       {
-        this.dialog.showMessage(localResult.getMessage());
+        this.dialog.showMessage(localResult.getDetail());
       }
       else
       {

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.layout.GridPanel;
-import com.bralarel.lib.layout.RowLayout;
-import com.bralarel.lib.widget.EditField;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.GridLayoutEx;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.guiUtil.EditTextEx;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.MainActivity;
 import com.bralarel.selforder.base.BackspaceListener;
@@ -35,8 +35,8 @@ public final class KaiTaiDialog extends BaseDialog
    * ConfirmClickListener reads this with booleanValue(), so setDtMode must not be given null.
    */
   Boolean dtMode = Boolean.valueOf(false);
-  EditField passwordInput;
-  EditField peopleInput;
+  EditTextEx passwordInput;
+  EditTextEx peopleInput;
   EditText accountInput;
   private String title;
   private TextView accountLabel;
@@ -62,21 +62,21 @@ public final class KaiTaiDialog extends BaseDialog
     localList.add("0");
     localList.add("00");
     // 11 digit keys plus backspace fill exactly the 12 cells.
-    GridPanel localGridPanel = new GridPanel(i * 4, 3);
+    GridLayoutEx localGridPanel = new GridLayoutEx(i * 4, 3);
     Iterator localIterator = localList.iterator();
     while (true)
     {
       if (!localIterator.hasNext())
       {
-        StateButton localStateButton2 = new StateButton(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
+        ImageButtonEx localStateButton2 = new ImageButtonEx(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
         localStateButton2.setOnClickListener(new BackspaceListener(this));
         localGridPanel.add(localStateButton2);
         LinearLayout localLinearLayout2 = new LinearLayout(getContext());
-        localGridPanel.applyTo(localLinearLayout2);
+        localGridPanel.doLayout(localLinearLayout2);
         return localLinearLayout2;
       }
       String str = (String)localIterator.next();
-      StateButton localStateButton1 = new StateButton(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
+      ImageButtonEx localStateButton1 = new ImageButtonEx(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
       // The same string is both the key label and what the listener receives.
       localStateButton1.setOnClickListener(new InsertTextListener(this, str));
       localStateButton1.setText(str);
@@ -92,19 +92,19 @@ public final class KaiTaiDialog extends BaseDialog
   {
     // Vertical stack: title, the three input rows, then the keypad with confirm and cancel.
     // Positions passed to addView and skipTo only grow, ending at 621.
-    RowLayout localRowLayout1 = new RowLayout();
+    AbsoluteLayoutEx localRowLayout1 = new AbsoluteLayoutEx();
     localRowLayout1.setOrientation(1);
-    this.titleView = new TextLabel(getContext());
+    this.titleView = new TextViewEx(getContext());
     // 17 is Gravity.CENTER. The -1 below is opaque white.
     this.titleView.setGravity(17);
     this.titleView.setTextSize(UiScale.uiSize3);
     this.titleView.setTextColor(-1);
-    localRowLayout1.addView(this.titleView, 45);
-    localRowLayout1.skipTo(65);
-    RowLayout localRowLayout2 = new RowLayout();
+    localRowLayout1.add(this.titleView, 45);
+    localRowLayout1.addGlue(65);
+    AbsoluteLayoutEx localRowLayout2 = new AbsoluteLayoutEx();
     localRowLayout2.setOrientation(0);
-    this.accountLabel = new TextLabel(getContext());
-    this.accountInput = new EditField(getContext());
+    this.accountLabel = new TextViewEx(getContext());
+    this.accountInput = new EditTextEx(getContext());
     this.accountLabel.setText("账号：");
     this.accountLabel.setTextColor(-16777216);
     this.accountLabel.setTextSize(UiScale.uiSize4);
@@ -114,22 +114,22 @@ public final class KaiTaiDialog extends BaseDialog
     this.accountInput.setTextColor(-16777216);
     this.accountInput.setTextSize(UiScale.uiSize4);
     this.accountInput.setGravity(19);
-    StateButton localStateButton1 = new StateButton(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
+    ImageButtonEx localStateButton1 = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
     localStateButton1.setOnClickListener(new SelectAllClickListener(this, this.accountInput));
     localStateButton1.setTextSize(UiScale.uiSize4);
     localStateButton1.setText("选中");
     // localRowLayout2 is reused for all three rows. Each row is applied to its own LinearLayout
     // before the next row's views are added. The same positions 20/145/365/455/470 line the fields
     // up in columns.
-    localRowLayout2.skipTo(20);
-    localRowLayout2.addView(this.accountLabel, 145);
-    localRowLayout2.addView(this.accountInput, 365);
-    localRowLayout2.addView(localStateButton1, 455);
-    localRowLayout2.skipTo(470);
+    localRowLayout2.addGlue(20);
+    localRowLayout2.add(this.accountLabel, 145);
+    localRowLayout2.add(this.accountInput, 365);
+    localRowLayout2.add(localStateButton1, 455);
+    localRowLayout2.addGlue(470);
     LinearLayout localLinearLayout1 = new LinearLayout(getContext());
-    localRowLayout2.applyTo(localLinearLayout1);
-    this.passwordLabel = new TextLabel(getContext());
-    this.passwordInput = new EditField(getContext());
+    localRowLayout2.doLayout(localLinearLayout1);
+    this.passwordLabel = new TextViewEx(getContext());
+    this.passwordInput = new EditTextEx(getContext());
     this.passwordLabel.setText("密码：");
     this.passwordLabel.setTextColor(-16777216);
     this.passwordLabel.setTextSize(UiScale.uiSize4);
@@ -139,19 +139,19 @@ public final class KaiTaiDialog extends BaseDialog
     this.passwordInput.setGravity(19);
     // Masks the typed digits; keypad input still goes into this EditText.
     this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-    StateButton localStateButton2 = new StateButton(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
+    ImageButtonEx localStateButton2 = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
     localStateButton2.setOnClickListener(new SelectAllClickListener(this, this.passwordInput));
     localStateButton2.setTextSize(UiScale.uiSize4);
     localStateButton2.setText("选中");
-    localRowLayout2.skipTo(20);
-    localRowLayout2.addView(this.passwordLabel, 145);
-    localRowLayout2.addView(this.passwordInput, 365);
-    localRowLayout2.addView(localStateButton2, 455);
-    localRowLayout2.skipTo(470);
+    localRowLayout2.addGlue(20);
+    localRowLayout2.add(this.passwordLabel, 145);
+    localRowLayout2.add(this.passwordInput, 365);
+    localRowLayout2.add(localStateButton2, 455);
+    localRowLayout2.addGlue(470);
     LinearLayout localLinearLayout2 = new LinearLayout(getContext());
-    localRowLayout2.applyTo(localLinearLayout2);
-    this.peopleLabel = new TextLabel(getContext());
-    this.peopleInput = new EditField(getContext());
+    localRowLayout2.doLayout(localLinearLayout2);
+    this.peopleLabel = new TextViewEx(getContext());
+    this.peopleInput = new EditTextEx(getContext());
     this.peopleLabel.setText("人数：");
     this.peopleLabel.setTextColor(-16777216);
     this.peopleLabel.setTextSize(UiScale.uiSize4);
@@ -159,62 +159,62 @@ public final class KaiTaiDialog extends BaseDialog
     this.peopleInput.setTextColor(-16777216);
     this.peopleInput.setTextSize(UiScale.uiSize4);
     this.peopleInput.setGravity(19);
-    StateButton localStateButton3 = new StateButton(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
+    ImageButtonEx localStateButton3 = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
     localStateButton3.setOnClickListener(new SelectAllClickListener(this, this.peopleInput));
     localStateButton3.setTextSize(UiScale.uiSize4);
     localStateButton3.setText("选中");
-    localRowLayout2.skipTo(20);
-    localRowLayout2.addView(this.peopleLabel, 145);
-    localRowLayout2.addView(this.peopleInput, 365);
-    localRowLayout2.addView(localStateButton3, 455);
-    localRowLayout2.skipTo(470);
+    localRowLayout2.addGlue(20);
+    localRowLayout2.add(this.peopleLabel, 145);
+    localRowLayout2.add(this.peopleInput, 365);
+    localRowLayout2.add(localStateButton3, 455);
+    localRowLayout2.addGlue(470);
     LinearLayout localLinearLayout3 = new LinearLayout(getContext());
-    localRowLayout2.applyTo(localLinearLayout3);
+    localRowLayout2.doLayout(localLinearLayout3);
     // Switched to vertical only after the third row is applied; the same layout now stacks the
     // three row containers.
     localRowLayout2.setOrientation(1);
-    localRowLayout2.addView(localLinearLayout1, 60);
-    localRowLayout2.skipTo(85);
-    localRowLayout2.addView(localLinearLayout2, 145);
-    localRowLayout2.skipTo(170);
-    localRowLayout2.addView(localLinearLayout3, 230);
+    localRowLayout2.add(localLinearLayout1, 60);
+    localRowLayout2.addGlue(85);
+    localRowLayout2.add(localLinearLayout2, 145);
+    localRowLayout2.addGlue(170);
+    localRowLayout2.add(localLinearLayout3, 230);
     LinearLayout localLinearLayout4 = new LinearLayout(getContext());
-    localRowLayout2.applyTo(localLinearLayout4);
-    localRowLayout1.addView(localLinearLayout4, 295);
-    localRowLayout1.skipTo(315);
-    RowLayout localRowLayout3 = new RowLayout();
-    localRowLayout3.skipTo(20);
+    localRowLayout2.doLayout(localLinearLayout4);
+    localRowLayout1.add(localLinearLayout4, 295);
+    localRowLayout1.addGlue(315);
+    AbsoluteLayoutEx localRowLayout3 = new AbsoluteLayoutEx();
+    localRowLayout3.addGlue(20);
     // Keypad on the left, confirm/cancel column on the right.
-    localRowLayout3.addView(resetDismissTimer(), 355);
-    localRowLayout3.skipTo(360);
-    StateButton localStateButton4 = new StateButton(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
+    localRowLayout3.add(resetDismissTimer(), 355);
+    localRowLayout3.addGlue(360);
+    ImageButtonEx localStateButton4 = new ImageButtonEx(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
     // The newline stacks the two characters on the narrow button.
     localStateButton4.setText("确\n定");
     localStateButton4.setTextColor(-16777216);
     localStateButton4.setTextSize(UiScale.uiSize4);
     // The byte argument is ignored; it only reaches the package-visible constructor.
     localStateButton4.setOnClickListener(new ConfirmClickListener(this, (byte)0));
-    StateButton localStateButton5 = new StateButton(getContext(), R.drawable.kai_tai_cancel_up, R.drawable.kai_tai_cancel_down);
+    ImageButtonEx localStateButton5 = new ImageButtonEx(getContext(), R.drawable.kai_tai_cancel_up, R.drawable.kai_tai_cancel_down);
     localStateButton5.setText("取\n消");
     localStateButton5.setTextColor(-16777216);
     localStateButton5.setTextSize(UiScale.uiSize4);
     localStateButton5.setOnClickListener(new CancelClickListener(this, (byte)0));
-    RowLayout localRowLayout4 = new RowLayout();
+    AbsoluteLayoutEx localRowLayout4 = new AbsoluteLayoutEx();
     localRowLayout4.setOrientation(1);
-    localRowLayout4.addView(localStateButton4, 110);
-    localRowLayout4.skipTo(120);
-    localRowLayout4.addView(localStateButton5, 245);
+    localRowLayout4.add(localStateButton4, 110);
+    localRowLayout4.addGlue(120);
+    localRowLayout4.add(localStateButton5, 245);
     LinearLayout localLinearLayout5 = new LinearLayout(getContext());
-    localRowLayout4.applyTo(localLinearLayout5);
-    localRowLayout3.addView(localLinearLayout5, 455);
-    localRowLayout3.skipTo(470);
+    localRowLayout4.doLayout(localLinearLayout5);
+    localRowLayout3.add(localLinearLayout5, 455);
+    localRowLayout3.addGlue(470);
     LinearLayout localLinearLayout6 = new LinearLayout(getContext());
-    localRowLayout3.applyTo(localLinearLayout6);
-    localRowLayout1.addView(localLinearLayout6, 600);
-    localRowLayout1.skipTo(621);
+    localRowLayout3.doLayout(localLinearLayout6);
+    localRowLayout1.add(localLinearLayout6, 600);
+    localRowLayout1.addGlue(621);
     LinearLayout localLinearLayout7 = new LinearLayout(getContext());
     localLinearLayout7.setBackgroundResource(R.drawable.add_shou_xie_cai_bg);
-    localRowLayout1.applyTo(localLinearLayout7);
+    localRowLayout1.doLayout(localLinearLayout7);
     return localLinearLayout7;
   }
 

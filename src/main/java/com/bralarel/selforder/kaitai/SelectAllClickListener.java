@@ -3,9 +3,9 @@ package com.bralarel.selforder.kaitai;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class SelectAllClickListener extends ClickListener
+final class SelectAllClickListener extends OnClickListenerEx
 {
   EditText input;
   final KaiTaiDialog dialog;
@@ -17,7 +17,7 @@ final class SelectAllClickListener extends ClickListener
   }
 
   @Override
-  public final void onClicked(View paramView)
+  public final void onClickEx(View paramView)
   {
     // Disabled fields, such as account and password in auto mode, are left alone, so focus stays
     // where it is.

@@ -33,7 +33,7 @@ import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.lib.spring.SpringEx;
-import com.bralarel.lib.util.AppData;
+import com.bralarel.lib.storage.StoragePath;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.MainActivity;
 import com.bralarel.selforder.dlg.DlgBase;
@@ -392,7 +392,7 @@ public class MovieDlg extends DlgBase {
 		int nID = 0;
 		
 		 
-		String folderPath = AppData.getDataPath()+"/Video";
+		String folderPath = StoragePath.getRootPath()+"/Video";
 		File videoFolderPath = new File(folderPath);
 		if (!videoFolderPath.isDirectory()) {
 			return ret;

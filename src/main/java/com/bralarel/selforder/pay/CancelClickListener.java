@@ -2,12 +2,12 @@ package com.bralarel.selforder.pay;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Only closes the pay-type dialog. The OrderBillDialog behind it stays open.
  */
-final class CancelClickListener extends ClickListener
+final class CancelClickListener extends OnClickListenerEx
 {
   final PayTypeDialog dialog;
 
@@ -17,7 +17,7 @@ final class CancelClickListener extends ClickListener
   }
 
   @Override
-  public final void onViewClick(View paramView)
+  public final void onClickEx(View paramView)
   {
     this.dialog.dismiss();
   }

@@ -3,17 +3,17 @@ package com.bralarel.selforder.pay;
 import android.view.View;
 
 import com.bralarel.lib.common.JsonUtils;
-import com.bralarel.lib.common.Messages;
-import com.bralarel.lib.common.RequestData;
-import com.bralarel.lib.db.DbRecord;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.ResultData;
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.common.TextKeyResource;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Settles the bill with one payment method after a confirmation.
  */
-final class PayClickListener extends ClickListener
+final class PayClickListener extends OnClickListenerEx
 {
   final PayTypeDialog dialog;
   private String payId;
@@ -24,13 +24,13 @@ final class PayClickListener extends ClickListener
     // There are only two fixed WHERE clauses, and any type other than WXZF selects ZFB. Only
     // column 0, the id, is read.
     String localString = new StringBuilder().append("").append("SELECT ZhiFuFangShiID\n").toString() + "FROM ZhiFuFangShi\n";
-    DbRecord localDbRecord = paramPayTypeDialog.queryRow(paramPayType == PayType.WXZF ? localString + "WHERE Type = 'WXZF'\n" : localString + "WHERE Type = 'ZFB'\n");
+    CursorEx localDbRecord = paramPayTypeDialog.queryRow(paramPayType == PayType.WXZF ? localString + "WHERE Type = 'WXZF'\n" : localString + "WHERE Type = 'ZFB'\n");
     if (localDbRecord != null)
       this.payId = localDbRecord.getString(0);
   }
 
   @Override
-  public final void onViewClick(View paramView)
+  public final void onClickEx(View paramView)
   {
     // This runs before verifyCode, so the user is not asked to confirm when no matching payment
     // row exists.
@@ -48,23 +48,23 @@ final class PayClickListener extends ClickListener
       this.dialog.showMessage("未开台");
       return;
     }
-    RequestData localRequestData = this.dialog.createRequest("JZ");
+    JSONObjectEx localRequestData = this.dialog.createRequest("JZ");
     localRequestData.put("BillID", localBillId);
     localRequestData.put("ZfffID", this.payId);
     localRequestData.put("isNeedPrint", Boolean.valueOf(true));
     localRequestData.put("Auto", Boolean.valueOf(true));
-    Response localResponse = this.dialog.sendRequest(localRequestData);
-    if ((localResponse == null) || (!localResponse.isOk()))
+    WSResponse localResponse = this.dialog.sendRequest(localRequestData);
+    if ((localResponse == null) || (!localResponse.isSuccess()))
     {
-      this.dialog.showMessage((String)Messages.texts.get("netError"));
+      this.dialog.showMessage((String)TextKeyResource.keyToDefVal.get("netError"));
       return;
     }
-    ResultData localResultData = localResponse.getData();
+    BaseResponse localResultData = localResponse.getBaseResponse();
     // A reply that arrives but has a code other than 1 shows the server's own message and leaves
     // both dialogs open.
     if (localResultData.getCode() != 1)
     {
-      this.dialog.showMessage(localResultData.getMessage());
+      this.dialog.showMessage(localResultData.getDetail());
       return;
     }
     this.dialog.dismiss();

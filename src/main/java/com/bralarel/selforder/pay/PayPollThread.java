@@ -2,12 +2,12 @@ package com.bralarel.selforder.pay;
 
 import android.os.AsyncTask;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.JsonUtils;
-import com.bralarel.lib.common.RequestData;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.ResultData;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
 
 final class PayPollThread extends Thread
 {
@@ -31,12 +31,12 @@ final class PayPollThread extends Thread
         // server.
         if (!this.dialog.isShowing())
           continue;
-        RequestData localRequestData = this.dialog.createRequest("CheckPay");
+        JSONObjectEx localRequestData = this.dialog.createRequest("CheckPay");
         localRequestData.put("BillID", this.dialog.billId);
-        Response localResponse = this.dialog.sendRequest(localRequestData);
-        if ((localResponse == null) || (!localResponse.isOk()))
+        WSResponse localResponse = this.dialog.sendRequest(localRequestData);
+        if ((localResponse == null) || (!localResponse.isSuccess()))
           continue;
-        ResultData localResultData = localResponse.getData();
+        BaseResponse localResultData = localResponse.getBaseResponse();
         if ((localResultData.getCode() != 1) || 
           (!JsonUtils.getBooleanOrDefault(localResultData, "HasClosed", false)))
           continue;
@@ -47,7 +47,7 @@ final class PayPollThread extends Thread
       {
         // An interrupt is reported and polling resumes, so interrupting this thread never stops
         // it.
-        ErrorReporter.report(ExceptionFormatter.format(localInterruptedException));
+        LogUtils.e(StackTraceToString.getExceptionTrace(localInterruptedException));
       }
     }
   }

@@ -3,9 +3,9 @@ package com.bralarel.selforder.pay;
 import android.os.Message;
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
-final class QrCancelListener extends ClickListener
+final class QrCancelListener extends OnClickListenerEx
 {
   final QrPayDialog dialog;
 
@@ -18,7 +18,7 @@ final class QrCancelListener extends ClickListener
    * Closes both this dialog and the owning dialog, then ends the wait with result 0.
    */
   @Override
-  public final void onViewClick(View paramView)
+  public final void onClickEx(View paramView)
   {
     this.dialog.dismiss();
     this.dialog.activity.dismiss();

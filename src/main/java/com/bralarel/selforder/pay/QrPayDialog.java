@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.layout.FixedLayout;
-import com.bralarel.lib.layout.WeightLayout;
-import com.bralarel.lib.widget.StateButton;
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
+import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.guiUtil.ImageButtonEx;
+import com.bralarel.lib.guiUtil.TextViewEx;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.OrderBillDialog;
 import com.bralarel.selforder.base.BaseDialog;
@@ -42,8 +42,8 @@ public final class QrPayDialog extends BaseDialog
    */
   Handler handler;
   ImageView qrView;
-  TextLabel hintView;
-  TextLabel amountView;
+  TextViewEx hintView;
+  TextViewEx amountView;
 
   public QrPayDialog(Context paramContext)
   {
@@ -53,57 +53,57 @@ public final class QrPayDialog extends BaseDialog
   @Override
   public final View createContentView()
   {
-    FixedLayout localFixedLayout1 = new FixedLayout();
+    AbsoluteLayoutEx localFixedLayout1 = new AbsoluteLayoutEx();
     localFixedLayout1.setOrientation(1);
-    this.hintView = new TextLabel(getContext());
+    this.hintView = new TextViewEx(getContext());
     this.hintView.setGravity(17);
     this.hintView.setTextSize(30.0F);
     this.hintView.setTextColor(-16777216);
     localFixedLayout1.add(this.hintView, 55);
-    localFixedLayout1.addSpace(70);
-    this.amountView = new TextLabel(getContext());
+    localFixedLayout1.addGlue(70);
+    this.amountView = new TextViewEx(getContext());
     // -65536 is opaque red (0xFFFF0000).
     this.amountView.setTextColor(-65536);
     this.amountView.setTextSize(35.0F);
     this.amountView.setGravity(17);
     this.qrView = new ImageView(getContext());
     this.qrView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-    WeightLayout localWeightLayout = new WeightLayout();
+    GridBagLayout localWeightLayout = new GridBagLayout();
     localWeightLayout.setOrientation(1);
     localWeightLayout.add(this.qrView, 8);
     localWeightLayout.add(this.amountView, 2);
     LinearLayout localLinearLayout1 = new LinearLayout(getContext());
-    localWeightLayout.applyTo(localLinearLayout1);
+    localWeightLayout.doLayout(localLinearLayout1);
     localFixedLayout1.add(localLinearLayout1, 325);
-    StateButton localStateButton1 = new StateButton(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
+    ImageButtonEx localStateButton1 = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
     localStateButton1.setOnClickListener(new UndoClickListener(this));
     localStateButton1.setText("撤销");
     localStateButton1.setTextColor(-16777216);
     localStateButton1.setTextSize(UiScale.uiSize4);
-    StateButton localStateButton2 = new StateButton(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
+    ImageButtonEx localStateButton2 = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
     localStateButton2.setOnClickListener(new QrCancelListener(this));
     localStateButton2.setText("返回");
     localStateButton2.setTextColor(-16777216);
     localStateButton2.setTextSize(UiScale.uiSize4);
-    FixedLayout localFixedLayout2 = new FixedLayout();
-    localFixedLayout2.addSpace(25);
+    AbsoluteLayoutEx localFixedLayout2 = new AbsoluteLayoutEx();
+    localFixedLayout2.addGlue(25);
     localFixedLayout2.add(localStateButton1, 185);
-    localFixedLayout2.addSpace(230);
+    localFixedLayout2.addGlue(230);
     localFixedLayout2.add(localStateButton2, 380);
-    localFixedLayout2.addSpace(410);
+    localFixedLayout2.addGlue(410);
     LinearLayout localLinearLayout2 = new LinearLayout(getContext());
-    localFixedLayout2.applyTo(localLinearLayout2);
+    localFixedLayout2.doLayout(localLinearLayout2);
     localFixedLayout2.setOrientation(1);
-    localFixedLayout2.addSpace(20);
+    localFixedLayout2.addGlue(20);
     localFixedLayout2.add(localLinearLayout2, 95);
-    localFixedLayout2.addSpace(115);
+    localFixedLayout2.addGlue(115);
     LinearLayout localLinearLayout3 = new LinearLayout(getContext());
-    localFixedLayout2.applyTo(localLinearLayout3);
+    localFixedLayout2.doLayout(localLinearLayout3);
     localFixedLayout1.add(localLinearLayout3, 420);
-    localFixedLayout1.addSpace(420);
+    localFixedLayout1.addGlue(420);
     LinearLayout localLinearLayout4 = new LinearLayout(getContext());
     localLinearLayout4.setBackgroundResource(R.drawable.adm_login_bg);
-    localFixedLayout1.applyTo(localLinearLayout4);
+    localFixedLayout1.doLayout(localLinearLayout4);
     // A new poll thread starts each time the content is built. It never ends, but it sends
     // requests only while the dialog is showing.
     new PayPollThread(this).start();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.bralarel.lib.qr.encoder.QrCodeEncoder;
+import com.bralarel.lib.util.qrcode.QRImgMaker;
 import com.bralarel.selforder.R;
 
 import java.text.NumberFormat;
@@ -43,7 +43,7 @@ final class QrRenderTask extends AsyncTask<String, Void, Void>
       this.dialog.hintView.setText("支付宝扫一扫，进行付款");
       i = R.drawable.zfb;
     }
-    Bitmap localBitmap = QrCodeEncoder.createQrCode(this.dialog.payUrl, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
+    Bitmap localBitmap = QRImgMaker.createQrCode(this.dialog.payUrl, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
     this.dialog.qrView.setImageBitmap(localBitmap);
     // The amount is formatted in the device locale's currency, so it must be set before the dialog
     // starts.

@@ -3,12 +3,12 @@ package com.bralarel.selforder.pay;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Asks for confirmation first, then sends the undo request off the UI thread.
  */
-final class UndoClickListener extends ClickListener
+final class UndoClickListener extends OnClickListenerEx
 {
   final QrPayDialog dialog;
 
@@ -18,7 +18,7 @@ final class UndoClickListener extends ClickListener
   }
 
   @Override
-  public final void onViewClick(View paramView)
+  public final void onClickEx(View paramView)
   {
     if (this.dialog.verifyCode("您确定要撤销支付吗？"))
       new UndoPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });

@@ -3,12 +3,12 @@ package com.bralarel.selforder.pay;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.bralarel.lib.common.ErrorReporter;
-import com.bralarel.lib.common.ExceptionFormatter;
-import com.bralarel.lib.common.Messages;
-import com.bralarel.lib.common.RequestData;
-import com.bralarel.lib.net.Response;
-import com.bralarel.lib.net.ResultData;
+import com.bralarel.lib.common.LogUtils;
+import com.bralarel.lib.common.StackTraceToString;
+import com.bralarel.lib.common.TextKeyResource;
+import com.bralarel.lib.common.JSONObjectEx;
+import com.bralarel.lib.net.WSResponse;
+import com.bralarel.lib.net.BaseResponse;
 
 /**
  * Undoes the QR payment. The server call runs in the background and the result is shown on the UI
@@ -33,27 +33,27 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
   {
     try
     {
-      RequestData localRequestData = this.listener.dialog.createRequest("WCUndoPay");
+      JSONObjectEx localRequestData = this.listener.dialog.createRequest("WCUndoPay");
       localRequestData.put("BillID", this.listener.dialog.billId);
-      Response localResponse = this.listener.dialog.sendRequest(localRequestData);
-      if ((localResponse != null) && (localResponse.isOk()))
+      WSResponse localResponse = this.listener.dialog.sendRequest(localRequestData);
+      if ((localResponse != null) && (localResponse.isSuccess()))
       {
-        ResultData localResultData = localResponse.getData();
+        BaseResponse localResultData = localResponse.getBaseResponse();
         if (localResultData.getCode() != 1)
-          this.message = localResultData.getMessage();
+          this.message = localResultData.getDetail();
         else
           this.success = Boolean.valueOf(true);
       }
       else
       {
-        this.message = ((String)Messages.texts.get("netError"));
+        this.message = ((String)TextKeyResource.keyToDefVal.get("netError"));
       }
     }
     catch (Exception localException)
     {
       // The exception is only reported. onPostExecute then shows whatever message holds, which may
       // be empty.
-      ErrorReporter.report(ExceptionFormatter.format(localException));
+      LogUtils.e(StackTraceToString.getExceptionTrace(localException));
     }
   }
 

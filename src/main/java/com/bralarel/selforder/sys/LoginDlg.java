@@ -3,7 +3,7 @@ package com.bralarel.selforder.sys;
 import android.content.Context;
 
 import com.bralarel.lib.common.JSONObjectEx;
-import com.bralarel.lib.common.QJCSInMemManager;
+import com.bralarel.lib.common.MemoryCache;
 import com.bralarel.lib.net.BaseResponse;
 import com.bralarel.lib.net.WSResponse;
 import com.bralarel.selforder.comDlgs.AuthorizeDlg;
@@ -34,7 +34,7 @@ public class LoginDlg extends AuthorizeDlg {
 			BaseResponse bRes=response.getBaseResponse();
 			if(bRes.getCode()==1){
 				dismiss();
-				QJCSInMemManager.getInstance().setString("CUR_USER", etUsr.getText().toString());
+				MemoryCache.getInstance().putString("CUR_USER", etUsr.getText().toString());
 				res=true;
 			}else
 				showMsgDlg(bRes.getDetail());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
+import com.bralarel.lib.common.MemoryCache;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -20,10 +20,10 @@ import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.lib.layoutEx.BorderLayout;
 import com.bralarel.lib.layoutEx.GridLayoutEx;
 import com.bralarel.lib.net.WSResponse;
-import com.bralarel.lib.util.AppData;
+import com.bralarel.lib.storage.StoragePath;
 import com.bralarel.lib.util.ObjectHelper;
-import com.bralarel.lib.util.ResourcesFileHelper;
-import com.bralarel.lib.util.ZipUtils;
+import com.bralarel.lib.storage.FileUtils;
+import com.bralarel.lib.storage.ZipUtils;
 import com.bralarel.selforder.R;
 import com.bralarel.selforder.activity.MainActivity;
 import com.bralarel.selforder.common.CurrApplication;
@@ -140,10 +140,10 @@ public class SysSettingDlg extends DlgBase {
 			if (showComfirmDlg("您确定要设置为演示模式吗？")) {
 				// Removes any archive left from an earlier run so the copy below starts from a
 				// fresh file.
-				ResourcesFileHelper.deleteFile(getContext(), CurrApplication
+				FileUtils.deleteFile(getContext(), CurrApplication
 						.getDownloadDataPath()
 						+ "/lemontree_data.zip");
-				ResourcesFileHelper.copyFile(getContext(), "lemontree.zip",
+				FileUtils.copyFile(getContext(), "lemontree.zip",
 						CurrApplication.getDownloadDataPath() + "/",
 						"lemontree_data.zip");
 				try {
@@ -152,14 +152,14 @@ public class SysSettingDlg extends DlgBase {
 					List<String> excludeFilePathList = new LinkedList<String>();
 					excludeFilePathList.add(CurrApplication.getRootDataPath()
 							+ "/" + getUUID());
-					excludeFilePathList.add(AppData.getDataBaseFilePath());
+					excludeFilePathList.add(StoragePath.getDbPath());
 					ZipUtils.upZipFile(CurrApplication.getDownloadDataPath()
-							+ "/" + "lemontree_data.zip", AppData.getDataPath(),
+							+ "/" + "lemontree_data.zip", StoragePath.getRootPath(),
 							excludeFilePathList);
 					// The archive is deleted here only when unpacking did not throw; after a
 					// failure it stays in the download folder until the next switch removes it
 					// first.
-					ResourcesFileHelper.deleteFile(getContext(), CurrApplication
+					FileUtils.deleteFile(getContext(), CurrApplication
 							.getDownloadDataPath()
 							+ "/lemontree_data.zip");
 				} catch (Exception e) {
@@ -168,7 +168,7 @@ public class SysSettingDlg extends DlgBase {
 				// The flag is set even if unpacking failed. It is written both to stored config
 				// and to the in-memory store so the running session sees the change at once.
 				setAppCfgPara("SQL_KEY_DEBUG", "true");
-				QJCSInMemManager.getInstance().setBoolean(
+				MemoryCache.getInstance().putBoolean(
 						"SQL_KEY_DEBUG", true);
 				reflash();
 			}
@@ -183,7 +183,7 @@ public class SysSettingDlg extends DlgBase {
 			// Unlike the switch to demo mode, this asks for no confirmation and leaves data files
 			// untouched.
 			setAppCfgPara("SQL_KEY_DEBUG", "false");
-			QJCSInMemManager.getInstance().setBoolean(
+			MemoryCache.getInstance().putBoolean(
 					"SQL_KEY_DEBUG", false);
 			reflash();
 		}

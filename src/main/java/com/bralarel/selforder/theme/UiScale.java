@@ -2,7 +2,7 @@ package com.bralarel.selforder.theme;
 
 import android.app.Activity;
 
-import com.bralarel.lib.db.DbManager;
+import com.bralarel.lib.spring.SpringEx;
 
 /**
  * Shared text sizes read when views are built. Views created before applyScale keep the unscaled
@@ -107,7 +107,7 @@ public final class UiScale
         scaled = true;
       }
       // Set on the first call whatever the screen height.
-      DbManager.mode = 4;
+      SpringEx.curApkType = 4;
       // 480 itself counts as a small screen.
       if (paramActivity.getWindowManager().getDefaultDisplay().getHeight() <= 480)
       {

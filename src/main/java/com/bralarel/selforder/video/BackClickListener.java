@@ -2,12 +2,12 @@ package com.bralarel.selforder.video;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Used by both the top back button and the playlist back button.
  */
-public final class BackClickListener extends ClickListener {
+public final class BackClickListener extends OnClickListenerEx {
 
     final VideoDialog owner;
 
@@ -17,7 +17,7 @@ public final class BackClickListener extends ClickListener {
     }
 
     @Override
-    public final void onClicked(View view)
+    public final void onClickEx(View view)
     {
         // Closes the dialog and sets MainActivity interactive again.
         owner.dismiss();

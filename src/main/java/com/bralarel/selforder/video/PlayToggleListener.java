@@ -2,13 +2,13 @@ package com.bralarel.selforder.video;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 import com.bralarel.selforder.R;
 
 /**
  * Play/pause button. Pausing saves the position for replay.
  */
-final class PlayToggleListener extends ClickListener {
+final class PlayToggleListener extends OnClickListenerEx {
 
     final VideoDialog owner;
 
@@ -18,7 +18,7 @@ final class PlayToggleListener extends ClickListener {
     }
 
     @Override
-    public final void onClicked(View view)
+    public final void onClickEx(View view)
     {
         if(owner.mediaPlayer.isPlaying())
         {

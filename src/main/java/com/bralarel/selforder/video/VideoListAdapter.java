@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bralarel.lib.widget.TextLabel;
+import com.bralarel.lib.guiUtil.TextViewEx;
 
 import java.util.List;
 
@@ -33,11 +33,11 @@ public final class VideoListAdapter extends BaseAdapter
 			String videoName = videoItem.getName();
 			String videoDetail = videoItem.getDetail();
 			Bitmap videoThumb = videoItem.getThumbnail();
-			TextLabel namelabel = new TextLabel(videodialog.getContext());
+			TextViewEx namelabel = new TextViewEx(videodialog.getContext());
 			namelabel.setText(videoName);
 			namelabel.setTextSize(222F);
 			namelabel.setTextAppearance(videodialog.getContext(), android.R.style.TextAppearance_Medium);
-			TextLabel detailLabel = new TextLabel(videodialog.getContext());
+			TextViewEx detailLabel = new TextViewEx(videodialog.getContext());
 			detailLabel.setText(videoDetail);
 			ImageView imgview = new ImageView(videodialog.getContext());
 			imgview.setImageBitmap(videoThumb);

@@ -2,12 +2,12 @@ package com.bralarel.selforder.video;
 
 import android.view.View;
 
-import com.bralarel.lib.widget.ClickListener;
+import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
  * Tapping the video hides or shows the play button, the top controls and the playlist together.
  */
-final class VisibilityToggleListener extends ClickListener {
+final class VisibilityToggleListener extends OnClickListenerEx {
 
     final VideoDialog owner;
 
@@ -17,7 +17,7 @@ final class VisibilityToggleListener extends ClickListener {
     }
 
     @Override
-    public final void onClicked(View view) {
+    public final void onClickEx(View view) {
         if(owner.controlsVisible)
         {
             // 8 is View.GONE, and 0 below is View.VISIBLE.

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.bralarel.lib.common.JSONObjectEx;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -221,7 +221,7 @@ public class FoodDlg extends DlgBase {
 		absOutputView.setOrientation(LinearLayout.HORIZONTAL);
 		// With g_ZiZhuDianCanXuanJinLeiBie on, the type and super type panels are built but never
 		// placed, and a background without them is used.
-		if (QJCSManager.getInstance(getContext()).getBoolValue(QJCSManager.g_ZiZhuDianCanXuanJinLeiBie, false)) {
+		if (GlobalParams.getInstance(getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey, false)) {
 			rtn.setBackgroundResource(R.drawable.food_view_no_type_bg);
 			absOutputView.addGlue(10);
 			absOutputView.add(outputView, 1110);
@@ -256,7 +256,7 @@ public class FoodDlg extends DlgBase {
 		down.getBtn().setBackgroundResource(R.drawable.down);
 		down.setOnClickListener(new SuperTypeDown());
 		superTypeView = new LinearLayout(getContext());
-		Boolean fangKuai = QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false);
+		Boolean fangKuai = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false);
 		View rtn = null;
 		// With DianCaiTongYiXiaDan on, the strip is returned without the up and down buttons.
 		if (fangKuai) {
@@ -328,7 +328,7 @@ public class FoodDlg extends DlgBase {
 		typeView = new LinearLayout(getContext());
 		AbsoluteLayoutEx absoluteLayoutEx = new AbsoluteLayoutEx();
 		absoluteLayoutEx.setOrientation(LinearLayout.VERTICAL);
-		if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+		if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
 			absoluteLayoutEx.addGlue(10);
 			absoluteLayoutEx.add(typeView, 1190);
 			absoluteLayoutEx.addGlue(1200);
@@ -445,7 +445,7 @@ public class FoodDlg extends DlgBase {
 				// missing, it is fetched with "CXDQCD". Only a response with code 1 is cached, so
 				// a failure returns null and is retried on the next call.
 				private Integer getCurCanDuan() {
-					Integer curCanDuan = (Integer) QJCSInMemManager.getInstance().getPara("YongCanShiDuanPid");
+					Integer curCanDuan = (Integer) MemoryCache.getInstance().get("YongCanShiDuanPid");
 					if (curCanDuan == null) {
 						JSONObjectEx jsonObj = spring.getJsonObject("CXDQCD");
 						WSResponse wsRes = spring.sendMsg(jsonObj);
@@ -455,7 +455,7 @@ public class FoodDlg extends DlgBase {
 								curCanDuan = null;
 							} else {
 								curCanDuan = resData.getInt("PID");
-								QJCSInMemManager.getInstance().setPara("YongCanShiDuanPid", curCanDuan);
+								MemoryCache.getInstance().put("YongCanShiDuanPid", curCanDuan);
 							}
 						} else {
 							curCanDuan = null;
@@ -620,10 +620,10 @@ public class FoodDlg extends DlgBase {
 				// when DianCaiTongYiXiaDan is off, and 9 when it is on.
 				private int getFoodNumInOnPage(String pageTypeInXl) {
 					int rtn = 9;
-					if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+					if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
 						if (pageTypeInXl.equals("LGHT")) {
 							rtn = 6;
-						} else if (!QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false)) {
+						} else if (!MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false)) {
 							rtn = 18;
 						}
 					}
@@ -766,7 +766,7 @@ public class FoodDlg extends DlgBase {
 	}
 
 	public void rebulidSuperTypePanel(SpringEx.CursorEx xuanzhongXl, Boolean jiyu) {
-		Boolean fangKuai = QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false);
+		Boolean fangKuai = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false);
 		// Five slots in a column, or five in a row when DianCaiTongYiXiaDan is on.
 		GridLayoutScroll gridLayoutScroll = new GridLayoutScroll(5, 1);
 		gridLayoutScroll.setOrientation(LinearLayout.VERTICAL);
@@ -810,11 +810,11 @@ public class FoodDlg extends DlgBase {
 		if (xiaoLeisTmp == null) return;
 		xiaoLeiViews.clear();
 		actionTypes.clear();
-		Boolean fangKuai = QJCSInMemManager.getInstance().getBoolean("DianCaiTongYiXiaDan", false);
+		Boolean fangKuai = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", false);
 		GridLayoutScroll gridLayoutScroll = new GridLayoutScroll(5, 1);
 		gridLayoutScroll.setOrientation(LinearLayout.VERTICAL);
 		// g_BoZiDingZhi gives 15 slots in a column and takes precedence over DianCaiTongYiXiaDan.
-		if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+		if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
 			gridLayoutScroll = new GridLayoutScroll(15, 1);
 			gridLayoutScroll.setOrientation(LinearLayout.VERTICAL);
 		} else if (fangKuai) {
@@ -902,9 +902,9 @@ public class FoodDlg extends DlgBase {
 						ysje = resData.getDouble("SumOfComsume");
 						/* 订单金额 */
 						jinEInLocal = getBillJinEInLocal();
-						hideType = QJCSManager.getInstance(getContext()).getBoolValue(QJCSManager.g_ZiZhuDianCanLeiBieJieMianXianShiDaLei, false);
+						hideType = GlobalParams.getInstance(getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanLeiBieJieMianXianShiDaLeiKey, false);
 						/* 通一下单 */
-						bDianCaiTongYiXiaDan = getBooleanInMem(QJCSManager.g_DianCaiTongYiXiaDan, false);
+						bDianCaiTongYiXiaDan = getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false);
 					}
 				}
 				return null;

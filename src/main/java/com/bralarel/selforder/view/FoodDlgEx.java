@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralarel.lib.common.JSONUtilEx;
+import com.bralarel.lib.common.JsonUtils;
 import com.bralarel.lib.common.LogUtils;
-import com.bralarel.lib.common.QJCSInMemManager;
-import com.bralarel.lib.common.QJCSManager;
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
@@ -69,7 +69,7 @@ public class FoodDlgEx extends FoodDlg {
         }
 
         public void jieZhang(JSONObject songDanRes) {
-            String billId = JSONUtilEx.getString(songDanRes, "BillID", "");
+            String billId = JsonUtils.getStringOrDefault(songDanRes, "BillID", "");
 
             // Checkout needs a non-empty BillID. Without one a message is shown and no dialog
             // opens.
@@ -260,7 +260,7 @@ public class FoodDlgEx extends FoodDlg {
 
             // g_AutoMainHideJE hides the amount on every row here and the bill total in
             // crtBillViewForXfcp.
-            if (getBooleanInMem(QJCSManager.g_AutoMainHideJE, false)) {
+            if (getBooleanInMem(GlobalParams.AutoMainHideJeKey, false)) {
                 tvJinE.setVisibility(View.GONE);
             }
 
@@ -418,18 +418,18 @@ public class FoodDlgEx extends FoodDlg {
 
         LinearLayout lo = new LinearLayout(getContext());
 
-        if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(236, 228, 217));
         }
 
         gbl.doLayout(lo);
 
-        if (getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)) {
+        if (getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(253, 209, 0));
         }
 
         // 底部金额提示
-        if (getBooleanInMem(QJCSManager.g_AutoMainHideJE, false)) {
+        if (getBooleanInMem(GlobalParams.AutoMainHideJeKey, false)) {
             tvBillInfo.setVisibility(View.GONE);
         }
 
@@ -459,7 +459,7 @@ public class FoodDlgEx extends FoodDlg {
 
         // setOnClickListener keeps one listener per view, so in g_BoZiDingZhi mode these calls
         // replace Done and Commit with DelAll and KCCommitSongDan.
-        if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             btnQuit.setText("全部删除");
             btnQuit.setOnClickListener(new DelAll());
 
@@ -475,7 +475,7 @@ public class FoodDlgEx extends FoodDlg {
 
         LinearLayout lo = new LinearLayout(getContext());
 
-        if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(236, 228, 217));
         }
 
@@ -483,7 +483,7 @@ public class FoodDlgEx extends FoodDlg {
 
         // Applied after the default background, so g_ShuangZiXingDingZhi wins whether or not
         // g_BoZiDingZhi left the background unset.
-        if (getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)) {
+        if (getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(253, 209, 0));
 
             btnSongDan.setImg(R.drawable.comfirm_order, R.drawable.comfirm_order);
@@ -506,13 +506,13 @@ public class FoodDlgEx extends FoodDlg {
 
         LinearLayout lo = new LinearLayout(getContext());
 
-        if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(219, 204, 179));
         }
 
         gbl.doLayout(lo);
 
-        if (getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)) {
+        if (getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(253, 209, 0));
         }
 
@@ -530,7 +530,7 @@ public class FoodDlgEx extends FoodDlg {
 
         LinearLayout lo = new LinearLayout(getContext());
 
-        if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(250, 244, 232));
         }
 
@@ -538,12 +538,12 @@ public class FoodDlgEx extends FoodDlg {
 
         // tvTaiHao and tvBillInfo only exist after crtTopViewForXfcp and crtBillViewForXfcp have
         // run above, so these listeners must come after the adds.
-        if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             tvTaiHao.setOnClickListener(new ShowAdmLogin());
             tvBillInfo.setOnClickListener(new Quit());
         }
 
-        if (getBooleanInMem(QJCSManager.g_ShuangZiXingDingZhi, false)) {
+        if (getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false)) {
             lo.setBackgroundColor(Color.rgb(237, 235, 246));
         }
 
@@ -565,7 +565,7 @@ public class FoodDlgEx extends FoodDlg {
 
         GridBagLayout gbl = new GridBagLayout();
 
-        if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             gbl.setOrientation(0);
             gbl.add(typeView, 1);
             gbl.add(pageView, 7);
@@ -586,7 +586,7 @@ public class FoodDlgEx extends FoodDlg {
 
         LinearLayout lo = new LinearLayout(getContext());
 
-        if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             gbl.add(crtViewForXfcp(), 90);
             lo.setBackgroundResource(R.drawable.food_dlg_ex_bg);
         } else {
@@ -601,7 +601,7 @@ public class FoodDlgEx extends FoodDlg {
 
     @Override
     public void dismiss() {
-        if (!QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+        if (!MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             super.dismiss();
         }
     }
@@ -771,7 +771,7 @@ public class FoodDlgEx extends FoodDlg {
                 tvTaiHao.setText(tblName);
 
                 // In g_BoZiDingZhi mode the table name is overwritten by fixed text.
-                if (QJCSInMemManager.getInstance().getBoolean(QJCSManager.g_BoZiDingZhi, false)) {
+                if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
                     tvTaiHao.setText("已点单");
                 }
 

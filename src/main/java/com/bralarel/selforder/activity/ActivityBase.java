@@ -20,7 +20,7 @@ public class ActivityBase extends Activity
 	{
 		TimedDialog msgDlg = new TimedDialog(this);
 		msgDlg.setDuration(1000L);
-		msgDlg.onResult(msg);
+		msgDlg.setMessage(msg);
 		msgDlg.show();
 	}
 

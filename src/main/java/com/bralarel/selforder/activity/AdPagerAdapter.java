@@ -31,12 +31,12 @@ public final class AdPagerAdapter
         List paths = getAdImagePaths();
         // 判断全局配置参数
         if (paths.size() > 1
-                && activity.getBooleanSetting(GlobalParams.SefSecondAdAsBgKey, false))
+                && activity.getBooleanInMem(GlobalParams.SefSecondAdAsBgKey, false))
         {
             paths.remove(1);  
         }
         if (!paths.isEmpty()
-                && activity.getBooleanSetting(GlobalParams.SefFristAdAsBgKey, false))
+                && activity.getBooleanInMem(GlobalParams.SefFristAdAsBgKey, false))
         {
             Bitmap bitmap = BitmapFactory.decodeFile((String)paths.get(0));
             activity.rootLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));

@@ -245,7 +245,7 @@ public class BianMaDianCaiDlg extends DlgBase
 		{
 			dismiss();
 			// Card-ID input is routed back to the bill before it refreshes.
-			selfBillDlg.getMainActivity().setCardIdReciver(selfBillDlg);
+			selfBillDlg.getMainActivity().setCurrentHandler(selfBillDlg::push);
 			selfBillDlg.refalsh();
 		}
 

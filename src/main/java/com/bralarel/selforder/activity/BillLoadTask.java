@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 final class BillLoadTask extends AsyncTask
 {
-	final BillMgrDlg owner;
+	final OrderBillDialog owner;
 	Boolean loadFailed;
 	BaseResponse billResult;
 	List itemViews;
@@ -47,7 +47,7 @@ final class BillLoadTask extends AsyncTask
 	 * Totals start at zero and strings at "" so onPostExecute can format them even when the server
 	 * reply leaves optional fields out.
 	 */
-	BillLoadTask(final BillMgrDlg parent) {				
+	BillLoadTask(final OrderBillDialog parent) {				
 		this.itemViews = new Vector();
 		this.itemRows = new Vector();
 		this.zeroPriceTotal = BigDecimal.ZERO;
@@ -115,10 +115,10 @@ final class BillLoadTask extends AsyncTask
 			// The tags only change the displayed name; their text comes from config, with these
 			// fallbacks.
 			if( dr.getBoolean(10) ) {
-				mealName += owner.getConfig("BillMgrDlg.z", "(赠)");
+				mealName += owner.getStringSetting("BillMgrDlg.z", "(赠)");
 			}
 			if( "JQ".equals(jq) ) {
-				mealName += owner.getConfig("BillMgrDlg.jq", "(叫起)");
+				mealName += owner.getStringSetting("BillMgrDlg.jq", "(叫起)");
 			}
 			
 			String XiaFeiCaiPingName2 = dr.getString(11);
@@ -278,7 +278,7 @@ final class BillLoadTask extends AsyncTask
 		sql += "SELECT StrVal\n";
 		sql += "FROM QuanJuCanShu\n";
 		sql += "WHERE [Name] = 'CompanyName'\n";
-		CursorEx result = owner.db.querySingle(sql);
+		CursorEx result = owner.db.executeSqlRetObj(sql);
 		if( null != result ) {
 			this.companyName = result.getString(0);
 		}
@@ -326,7 +326,7 @@ final class BillLoadTask extends AsyncTask
 		if (owner.getBooleanSetting(GlobalParams.AutoMainHideJeKey, false)) {
             owner.statusText.setVisibility(View.INVISIBLE);
         }
-		owner.setCallWaiters(callWaiterCount > 0);
+		OrderBillDialog.setCallingService(owner, callWaiterCount > 0);
 		itemViews.clear();
 		com.bralarel.lib.layoutEx.GridLayoutScroll ll = new com.bralarel.lib.layoutEx.GridLayoutScroll(7, 1);
 		ll.setNeedScrollbars(true);
@@ -366,7 +366,7 @@ final class BillLoadTask extends AsyncTask
 			ll.add(itemView);
 			itemViews.add(itemView);
 		}
-		ll.applyTo(owner.itemListLayout);
+		ll.doLayout(owner.itemListLayout);
 		
 		owner.headerText.setText(companyName);
 		// A true print flag hides its button; the submit button works the other way and shows only
@@ -387,7 +387,7 @@ final class BillLoadTask extends AsyncTask
 			owner.submitButton.setVisibility(View.VISIBLE);
 		}
 		
-		if( BillMgrDlg.isEmpty(memberName) || SpringEx.isYunShiDai() ) {
+		if( OrderBillDialog.isNullOrBlank(memberName) || SpringEx.isYunShiDai() ) {
 			owner.amountText.setText("");
 		} else {
 			owner.amountText.setText(String.format("尊敬的：%s", memberName));
@@ -399,11 +399,11 @@ final class BillLoadTask extends AsyncTask
 			owner.countText.setText(String.format("卡内余额：%s", NumberFormat.getCurrencyInstance().format(accountBalance)));
 		}
 		// Copied to the owner before executePaying, which runs only with a non-empty QR code.
-		owner.payQrCode = payQrCode;
+		owner.payUrl = payQrCode;
 		owner.payAmount = payAmount;
-		owner.tempDcpcId = tempDcpcId;
+		owner.payNote = tempDcpcId;
 		if( !SpringEx.isNull(payQrCode) ) {
-			owner.executePaying(owner.billId);
+			OrderBillDialog.showPayDialog(owner, owner.billId);
 		}
 	}
 	

@@ -27,7 +27,7 @@ final class CallWaiterClickListener extends OnClickListenerEx {
 	@Override
 	public final void onClickEx(View view) {
 		// Ignored while clicks are locked.
-		if (OrderBillDialog.isClickLocked())
+		if (OrderBillDialog.defaultFlag())
 			return;
 		CallWaiterDialog waiterDialog = new CallWaiterDialog(orderPage.getContext());
 		// Only a nonzero result sends a request; zero leaves the calling state unchanged.
@@ -44,38 +44,38 @@ final class CallWaiterClickListener extends OnClickListenerEx {
 			WSResponse data = orderPage.sendRequest(msg);
 			if(data == null || !data.isSuccess()) {
 				// On failure the state is set to its current value, so it stays as it was.
-				orderPage.setCallingService(orderPage.callingService);
+				OrderBillDialog.setCallingService(orderPage, orderPage.callingService);
 				orderPage.showMessage("网络连接失败!");
 				return;
 			}
 			BaseResponse record = data.getBaseResponse();
 			if (record.getCode() != 1) {
-				orderPage.setCallingService(orderPage.callingService);
+				OrderBillDialog.setCallingService(orderPage, orderPage.callingService);
 				orderPage.showMessage(record.getDetail());
 				return;
 			}
 			// The state flips only after the server answers with code 1.
-			orderPage.setCallingService(!orderPage.callingService);
+			OrderBillDialog.setCallingService(orderPage, !orderPage.callingService);
 			TimedDialog inspectMessageDialog = new TimedDialog(orderPage.getContext(), 2.2d);
-			inspectMessageDialog.setCancellable(false);
-			inspectMessageDialog.resetDismissTimer();
+			inspectMessageDialog.setAutoDismiss(false);
+			inspectMessageDialog.useAlertColor();
 			inspectMessageDialog.setTextSize(UiScale.uiSize3);
 			if(orderPage.callingService)
 			{
 				String callingText = orderPage.getCachedString("ZiZhuDianCanHuJiaoTiYu", "");
 				if(SpringEx.isNull(callingText))
 				{
-					inspectMessageDialog.onResult("呼叫成功\n工作人员稍后会与您联系，谢谢！");
+					inspectMessageDialog.setMessage("呼叫成功\n工作人员稍后会与您联系，谢谢！");
 				}
 				else{
 					// The configured text stores line breaks as a literal backslash-n, which is
 					// turned into a real newline here.
-					inspectMessageDialog.onResult(callingText.replace("\\n","\n"));
+					inspectMessageDialog.setMessage(callingText.replace("\\n","\n"));
 				}
 			}
 			else
 			{
-				inspectMessageDialog.onResult("取消呼叫成功！");
+				inspectMessageDialog.setMessage("取消呼叫成功！");
 			}
 			inspectMessageDialog.show();
 			return;

@@ -31,7 +31,7 @@ final class CardInputWatcher implements TextWatcher
 		
 		try
 		{
-			this.owner.showBill(input);
+			MainActivity.openBillByCard(this.owner, input);
 		}
 		catch (Exception e)
 		{

@@ -21,7 +21,7 @@ final class CardReadListener implements StringCallback
 	{
 		try
 		{
-			this.owner.showBill(cardNo);
+			MainActivity.openBillByCard(this.owner, cardNo);
 		}
 		catch (Exception e)
 		{

@@ -17,10 +17,10 @@ final class CarouselThread
     @Override
     public final void run()
     {
-        while (activity.getRunning())
+        while (activity.getIsRunning())
         {
             SpringEx.sleepEx(1000L);
-            if (activity.isInteractive())
+            if (activity.getNeedReflash())
             {
                 refreshCount++;
                 if (refreshCount == 10)
@@ -29,7 +29,7 @@ final class CarouselThread
                     activity.startDataSync();
                     (new VersionCheckTask(activity)).execute(new String[]{""});
                 }
-                if (++slideCount == activity.getAdStopTime())
+                if (++slideCount == activity.getTimerForAdImg())
                 {
                     slideCount = 0;
                     (new AdvanceCarouselTask(this)).execute(new String[]{""});

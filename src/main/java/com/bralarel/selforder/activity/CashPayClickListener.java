@@ -43,6 +43,6 @@ final class CashPayClickListener extends OnClickListenerEx
 		if (orderRequest == null)
 			orderRequest = this.owner.buildOrderRequest(billId, new JSONArray());
 		
-		this.owner.service.requestWithHandler(orderRequest, new PayRequestHandler(this, billId));
+		this.owner.service.submitRequest(orderRequest, new PayRequestHandler(this, billId));
 	}
 }

@@ -26,7 +26,7 @@ final class CheckoutClickListener extends OnClickListenerEx {
 	@Override
 	public final void onClickEx(View view) {
 		// Ignored while clicks are locked, and does nothing unless the user confirms.
-		if (OrderBillDialog.isClickLocked())
+		if (OrderBillDialog.defaultFlag())
 			return;
 		boolean option = orderPage.verifyCode("您确定要埋单吗？");
 		if (!option)
@@ -45,7 +45,7 @@ final class CheckoutClickListener extends OnClickListenerEx {
 		}
 		BaseResponse record = data.getBaseResponse();
 		if (record.getCode() != 1) {
-			orderPage.showMessageWithLargeFont(record.getDetail());
+			OrderBillDialog.showMessage(orderPage, record.getDetail());
 			return;
 		}
 
@@ -78,6 +78,6 @@ final class CheckoutClickListener extends OnClickListenerEx {
 			text = String.format("呼叫成功，请您准备%s元\n拿食品卡到收银台埋单，谢谢！",NumberFormat.getCurrencyInstance().format(sum));
 		}
 
-		orderPage.showMessageWithLargeFont(text);
+		OrderBillDialog.showMessage(orderPage, text);
 	}
 }

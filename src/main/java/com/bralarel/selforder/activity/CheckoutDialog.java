@@ -145,11 +145,11 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // wipes the bill labels and memberPayTypeId.
         dialog.db.clearAllFoods_KC(dialog.curBillKey);
         dialog.needsAutoDismiss();
-        dialog.orderSession.clearOrder();
+        dialog.orderSession.resetDismissTimer();
         dialog.dismiss();
         TimedDialog timedDialog = new TimedDialog(dialog.getContext());
-        timedDialog.setAutoClose(Boolean.FALSE);
-        timedDialog.setMessageTextSize(UiScale.uiSize3);
+        timedDialog.setAutoDismiss(Boolean.FALSE);
+        timedDialog.setTextSize(UiScale.uiSize3);
         timedDialog.setMessage(message);
         timedDialog.show();
     }
@@ -198,7 +198,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
             PasswordDialog passwordDialog = new CardOrPhoneDialog(this, getContext());
             passwordDialog.show();
             // Cancelling the password dialog ends settlement without sending any request.
-            if (!passwordDialog.isConfirmed()) {
+            if (!passwordDialog.needsAutoDismiss()) {
                 return;
             }
             // 获取卡号、密码
@@ -251,12 +251,12 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
                 qrCodeDialog.setActivity(dataHost);
             }
 
-            qrCodeDialog.setBillId(bill);
+            qrCodeDialog.onResult(bill);
             qrCodeDialog.setPayUrl(uuid);
             qrCodeDialog.setAmount(payAmount);
             // Only a result of 1 finishes the bill. Any other result leaves the local bill, the
             // link and the order as they are.
-            int result1 = qrCodeDialog.showForResult();
+            int result1 = qrCodeDialog.resetDismissTimer();
             if (result1 == 1) {
                 onSettled();
             }
@@ -272,7 +272,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         query += "SET XiaoFeiDanID = NULL\n";
         // Example: a key A'1 is written as 'A''1', keeping the quote inside the SQL literal.
         query += String.format("WHERE XiaoFeiDanName = '%s'\n", escapeQuotes(curBillKey));
-        hasKey(query);
+        execSql(query);
     }
 
     /**
@@ -295,7 +295,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // lasting 10000 ms (10 s), and it is shown before this dialog is dismissed.
         db.clearAllFoods_KC(curBillKey);
         needsAutoDismiss();
-        orderSession.clearOrder();
+        orderSession.resetDismissTimer();
         TimedDialog timedDialog = new BlockingDialog(getContext());
         timedDialog.setDuration(10000L);
         timedDialog.setMessage("结账成功！点击此处关闭");
@@ -365,7 +365,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // 关闭按钮
         ImageButtonEx cancelButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
         cancelButton.setText("关闭");
-        cancelButton.setOnClickListener(new DismissListener(this, (byte) 0));
+        cancelButton.setOnClickListener(new DismissListener(this));
         cancelButton.setTextSize(UiScale.uiSize3 + 10);
 
         rowLayoutHelper = new GridBagLayout();
@@ -411,7 +411,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         cancelButton.setText("返回");
         applyDefaultTextStyle(cancelButton);
         cancelButton.setTextColor(Color.WHITE);
-        cancelButton.setOnClickListener(new DismissListener(this, (byte) 0));
+        cancelButton.setOnClickListener(new DismissListener(this));
         buttonRowLayoutHelper.add(cancelButton, 1);
 
         linearLayout = new LinearLayout(getContext());
@@ -573,7 +573,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
             query += String.format("SET XiaoFeiDanID = '%s'\n", escapeQuotes(bill));
         }
         query += String.format("WHERE XiaoFeiDanName = '%s'\n", escapeQuotes(curBillKey));
-        hasKey(query);
+        execSql(query);
     }
 
     /**
@@ -612,7 +612,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         OrderBillDialog dialog = dataHost;
         // While shown, this dialog holds the main activity's string callback, so swiped card
         // numbers reach onResult. dataHost must be set before show.
-        dialog.getMainActivity().setCallback(this);
+        dialog.getMainActivity().setCurrentHandler(this);
         new BillSummaryTask(this).execute("");
         resetDismissTimer();
     }
@@ -624,11 +624,11 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
     protected final void onStop() {
         // The callback is cleared before super.onStop, then handed back to dataHost, and
         // dataHost's dismiss timer restarts.
-        dataHost.getMainActivity().setCallback((StringCallback) null);
+        dataHost.getMainActivity().setCurrentHandler((StringCallback) null);
         super.onStop();
         boolean isOrderDialog = dataHost != null;
         if (isOrderDialog) {
-            dataHost.getMainActivity().setCallback(dataHost);
+            dataHost.getMainActivity().setCurrentHandler(dataHost);
             dataHost.resetDismissTimer();
         }
     }

@@ -16,7 +16,7 @@ final class CloseDialogListener extends OnClickListenerEx {
 		// Dismisses first, then notifies the listener's owner of the close, then refreshes the
 		// listener.
 		activity.dismiss();
-		activity.listener.getOwner().notifyClosed(activity.listener);
-		activity.listener.refresh();
+		activity.listener.getMainActivity().setCurrentHandler(activity.listener);
+		activity.listener.resetDismissTimer();
 	}
 }

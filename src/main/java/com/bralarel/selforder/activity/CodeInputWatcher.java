@@ -11,9 +11,9 @@ import com.bralarel.lib.common.StackTraceToString;
  */
 final class CodeInputWatcher implements TextWatcher
 {
-	final BillMgrDlg owner;
+	final OrderBillDialog owner;
 	
-	CodeInputWatcher(final BillMgrDlg parent) {
+	CodeInputWatcher(final OrderBillDialog parent) {
 		this.owner = parent;
 	}
 	

@@ -454,7 +454,7 @@ public class ConfirmOrder extends DlgBase {
 				foodDlg.reflashSum();
 			}
 			if (selfBillDlg != null) {
-				selfBillDlg.getMainActivity().setCardIdReciver(selfBillDlg);
+				selfBillDlg.getMainActivity().setCurrentHandler(selfBillDlg::push);
 				selfBillDlg.refalsh();
 			}
 		}
@@ -1216,7 +1216,7 @@ public class ConfirmOrder extends DlgBase {
 
 			// Tries each format in FoodAdp.imgFmts order and takes the first existing file.
 			private String getImgPath() {
-				final String dir = String.format("%s/foods", CurrApplication.getRootDataPath());
+				final String dir = String.format("%s/foods", CurrApplication.getRootPath());
 				String prePath = null;
 				for (String imgFt : FoodAdp.imgFmts) {
 					prePath = String.format("%s/%s.%s", dir, foodID, imgFt);

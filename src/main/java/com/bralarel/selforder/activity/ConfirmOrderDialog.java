@@ -119,7 +119,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", dishId, dishId);
 		try {
 			// Failures are only reported, so the caller cannot tell whether the save took effect.
-			executeSql(sql);
+			execSql(sql);
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
@@ -297,7 +297,7 @@ public class ConfirmOrderDialog extends BaseDialog {
         		R.drawable.confirm_order_cancel_up, 
         		R.drawable.confirm_order_cancel_down);
 		reduceButton.setText("-1");
-        reduceButton.setOnClickListener(new QuantityDecreaseListener(this));
+        reduceButton.setOnClickListener(new QuantityDecreaseListener(this, (byte) 0));
         db.setAttr(reduceButton, UiScale.uiSize3 + 15, Color.WHITE, Gravity.CENTER);
         
         addButton = new ImageButtonEx(
@@ -361,7 +361,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 				R.drawable.confirm_order_commit_up, 
 				R.drawable.confirm_order_commit_down);
 		confirmButton.setText("确定");
-		confirmButton.setOnClickListener(new DishOrderListener(this));
+		confirmButton.setOnClickListener(new DishOrderListener(this, (byte) 0));
 		db.setAttr(confirmButton, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 
 		GridBagLayout columnLayout = new GridBagLayout();

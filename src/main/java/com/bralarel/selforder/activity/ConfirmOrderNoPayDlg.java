@@ -38,7 +38,7 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
     public final View createContentView() {
         createTipView();
 
-        // titleView must be assigned before resetDismissTimer runs, because the image layout
+        // titleView must be assigned before createPriceView runs, because the image layout
         // places it in its column.
         titleView = createQuantityControls();
 
@@ -46,8 +46,8 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
         // glue to 648.
         AbsoluteLayoutEx rowLayout = new AbsoluteLayoutEx();
         rowLayout.setOrientation(1);
-        rowLayout.add(needsAutoDismiss(), 80);
-        rowLayout.add(resetDismissTimer(), 520);
+        rowLayout.add(createNameView(), 80);
+        rowLayout.add(createPriceView(), 520);
         rowLayout.addGlue(540);
         rowLayout.add(createButtonRow(), 630);
         rowLayout.addGlue(648);
@@ -59,7 +59,7 @@ public final class ConfirmOrderNoPayDlg extends ConfirmOrderDialog {
     }
 
     @Override
-    protected final View resetDismissTimer() {
+    protected final View createPriceView() {
         priceView = new TextViewEx(getContext());
         db.setAttr(priceView, UiScale.uiSize3 + 20, Color.BLACK, Gravity.CENTER);
 

@@ -324,7 +324,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 			if (foodDlg != null)
 				foodDlg.reflashSum();
 			if (selfBillDlg != null) {
-				selfBillDlg.getMainActivity().setCardIdReciver(selfBillDlg);
+				selfBillDlg.getMainActivity().setCurrentHandler(selfBillDlg::push);
 				selfBillDlg.refalsh();
 			}
 			
@@ -553,7 +553,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 
 			private String getImgPath() {
 				String dir = String.format("%s/foods", 
-						CurrApplication.getRootDataPath());
+						CurrApplication.getRootPath());
 				// The first file that exists, in the order of FoodAdp.imgFmts, wins.
 				for (String t : FoodAdp.imgFmts) {
 					String fmt = String.format("%s/%s.%s", dir, foodID, t);

@@ -252,7 +252,7 @@ public class ConfirmOrderPlayDlg extends DlgBase implements MainActivity.CardIdR
             final String billID = cur_bill_name;
             // The card receiver is cleared before dismissing, so a swipe during submission cannot
             // reach push. onStop then hands card input back to selfBillDlg.
-            selfBillDlg.getMainActivity().setCardIdReciver(null);
+            selfBillDlg.getMainActivity().setCurrentHandler(null);
             ConfirmOrderPlayDlg.this.dismiss();
             JSONObjectEx songDan = crtSongDanMsg(billID);
             // crtSongDanMsg may return null. The fallback builds the message with an empty array,
@@ -322,7 +322,7 @@ public class ConfirmOrderPlayDlg extends DlgBase implements MainActivity.CardIdR
                 return;
             }
             final String billID = cur_bill_name;
-            selfBillDlg.getMainActivity().setCardIdReciver(null);
+            selfBillDlg.getMainActivity().setCurrentHandler(null);
             ConfirmOrderPlayDlg.this.dismiss();
             JSONObjectEx songDan = crtSongDanMsg(billID);
             if(songDan == null) songDan = crtSongDanMsg(billID, new JSONArray());
@@ -413,17 +413,17 @@ public class ConfirmOrderPlayDlg extends DlgBase implements MainActivity.CardIdR
     protected void onStart() {
         super.onStart();
         // While this dialog is visible it takes card swipes away from selfBillDlg.
-        selfBillDlg.getMainActivity().setCardIdReciver(this);
+        selfBillDlg.getMainActivity().setCurrentHandler(this::push);
         reflash();
     }
 
     @Override
     protected void onStop() {
         // Card input is first cleared, then returned to selfBillDlg, and its view is refreshed.
-        selfBillDlg.getMainActivity().setCardIdReciver(null);
+        selfBillDlg.getMainActivity().setCurrentHandler(null);
         super.onStop();
         if(selfBillDlg != null) {
-            selfBillDlg.getMainActivity().setCardIdReciver(selfBillDlg);
+            selfBillDlg.getMainActivity().setCurrentHandler(selfBillDlg::push);
             selfBillDlg.refalsh();
         }
     }
@@ -463,7 +463,7 @@ public class ConfirmOrderPlayDlg extends DlgBase implements MainActivity.CardIdR
                     return ;
                 }
 
-                selfBillDlg.getMainActivity().setCardIdReciver(null);
+                selfBillDlg.getMainActivity().setCurrentHandler(null);
                 ConfirmOrderPlayDlg.this.dismiss();
 
                 String cur_bill_name = getAppCfgPara("CUR_BILL_NAME", "");

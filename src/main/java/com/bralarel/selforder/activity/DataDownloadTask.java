@@ -178,14 +178,14 @@ final class DataDownloadTask
         MemoryCache.getInstance().put("PAD_DATA_CHANGE", Boolean.valueOf(true));
         activity.adPager.setAdapter(new AdPagerAdapter(activity));
         activity.clearAdStopCache();
-        activity.setReflashFlag(false);
+        MainActivity.setUpgrading(activity, false);
     }
 
     @Override
     protected final void onPreExecute()
     {
         ProgressDialog pdDially = new ProgressDialog(activity);
-        handler = pdDially.resetDismissTimer();
+        handler = pdDially.getHandler();
         pdDially.show();
     }
 }

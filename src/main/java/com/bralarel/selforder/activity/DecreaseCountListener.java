@@ -23,7 +23,7 @@ final class DecreaseCountListener extends com.bralarel.lib.guiUtil.OnClickListen
 
         owner.quantity = quantity;
 
-        DishOrderView.updateQuantityText(owner, owner.quantity);
-        DishOrderView.updateTotals(owner, quantity, owner.unit, owner.price, owner.processingFee);
+        DishOrderView.saveQuantity(owner, owner.quantity);
+        DishOrderView.showAmount(owner, quantity, owner.unit, owner.price, owner.processingFee);
     }
 }

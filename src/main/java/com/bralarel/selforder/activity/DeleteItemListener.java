@@ -60,11 +60,11 @@ final class DeleteItemListener extends OnClickListenerEx {
 
 		// findParentItem never returns null, so every child row gets the set-meal prompt.
 		if (view2 != null) {
-			format = this.item.orderPage.getConfig(
+			format = this.item.orderPage.getStringSetting(
 					"ShiFouCanShuCai", "是否确定删除套餐[%s]");
 		} else {
 			view2 = this.item;
-			format = this.item.orderPage.getConfig(
+			format = this.item.orderPage.getStringSetting(
 					"ShiFouCanShuCai", "是否确定删除菜品[%s]");
 		}
 

@@ -22,9 +22,9 @@ final class DishClickListener extends com.bralarel.lib.guiUtil.OnClickListenerEx
         owner.unit = name;
         owner.price = amount;
 
-        DishOrderView.refreshDish(owner);
+        DishOrderView.updateUnitButtons(owner);
 
-        DishOrderView.updateQuantityText(owner, owner.quantity);
-        DishOrderView.updateTotals(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);
+        DishOrderView.saveQuantity(owner, owner.quantity);
+        DishOrderView.showAmount(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);
     }
 }

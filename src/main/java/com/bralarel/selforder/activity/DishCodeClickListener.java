@@ -64,6 +64,6 @@ final class DishCodeClickListener extends OnClickListenerEx {
             owner.dismiss();
         }
         final String dishId = row.getString(0);
-        owner.listener.onDishSelected(dishId, owner.listener);
+        owner.listener.showOrderDialog(dishId, owner.listener);
     }
 }

@@ -72,8 +72,8 @@ final class DishOrderListener extends OnClickListenerEx {
             activity.orderSession.resetDismissTimer();
         }
         if (activity.cart != null) {
-            activity.cart.getParentPanel().update(activity.cart);
-            activity.cart.refresh();
+            activity.cart.getMainActivity().setCurrentHandler(activity.cart);
+            activity.cart.resetDismissTimer();
         }
     }
 
@@ -93,7 +93,7 @@ final class DishOrderListener extends OnClickListenerEx {
         String bill = activity.getString("CUR_BILL_NAME", "");
         // The quantity is applied and the row inserted before either branch. Every later path
         // therefore starts with the row present.
-        activity.applyQuantity(activity.quantity);
+        activity.saveQuantity(activity.quantity);
         activity.db.upgXiaoFeiCaiPing(activity.getDishId());
         boolean skipOrder = activity.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
         if (skipOrder) {
@@ -186,11 +186,11 @@ final class DishOrderListener extends OnClickListenerEx {
                     activity.db.delFoods(activity.dishId);
                 }
                 TimedDialog dialog = new TimedDialog(activity.getContext(), 2.5);
-                dialog.resetDismissTimer();
-                dialog.setCancellable(true);
+                dialog.useAlertColor();
+                dialog.setAutoDismiss(true);
                 dialog.setDuration(500L);
                 dialog.setTextSize(UiScale.uiSize3 + 10);
-                dialog.onResult(msg);
+                dialog.setMessage(msg);
                 dialog.show();
                 // The result dialog is shown before this dialog closes.
                 closeAndRefresh();

@@ -51,7 +51,7 @@ public final class DishOrderView extends BaseDialog {
     }
 
     static void changeQuantity(DishOrderView view, int first, int second) {
-        new QuantityChangeTask(view, first, second).execute("");
+        new ImageLoadTask(view, first, second).execute("");
     }
 
     // Shows "quantity unit X price [+ extra] [+ fee] = total" and the quantity box.
@@ -155,7 +155,7 @@ public final class DishOrderView extends BaseDialog {
         }
         // The new PID is getMaxId("CaiShiFa") + 1. The row is inserted with empty text fields and
         // linked to the dish.
-        view.caiShiFaId = view.getMaxId("CaiShiFa").intValue() + 1;
+        view.caiShiFaId = view.getNextId("CaiShiFa").intValue() + 1;
         String insert = "";
         insert = new StringBuilder().append(insert).append("INSERT INTO CaiShiFa(PID\n").toString();
         insert = new StringBuilder().append(insert).append("       ,CaiShiFaID\n").toString();
@@ -214,12 +214,12 @@ public final class DishOrderView extends BaseDialog {
         Boolean customBoolean = GlobalParams.getInstance(getContext()).getBooleanOrDefault("ZiZhuDianCaiBuNengGaiShuLiang", false);
         ImageButtonEx stateButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
         stateButton.setText("-1");
-        stateButton.setOnClickListener(new DecreaseCountListener(this, (byte) 0));
+        stateButton.setOnClickListener(new DecreaseCountListener(this));
         this.db.setAttr(stateButton, UiScale.uiSize3 + 15, -1, 17);
         ImageButtonEx stateButton2 = new ImageButtonEx(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
         stateButton2.setText("+1");
         stateButton2.setTextColor(-1);
-        stateButton2.setOnClickListener(new IncreaseCountListener(this, (byte) 0));
+        stateButton2.setOnClickListener(new IncreaseCountListener(this));
         this.db.setAttr(stateButton2, UiScale.uiSize3 + 15, -1, 17);
         this.quantityText = new TextViewEx(getContext());
         this.quantityText.setGravity(17);
@@ -276,12 +276,12 @@ public final class DishOrderView extends BaseDialog {
         rowLayout.addGlue(670);
         ImageButtonEx stateButton3 = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up, R.drawable.confirm_order_cancel_down);
         stateButton3.setText("取消");
-        stateButton3.setOnClickListener(new CloseListener(this, (byte) 0));
+        stateButton3.setOnClickListener(new CloseListener(this));
         stateButton3.setTextSize(UiScale.uiSize3 + 10);
         this.confirmButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
         // This label is replaced in refresh() depending on the shared-cart setting.
         this.confirmButton.setText("确定");
-        this.confirmButton.setOnClickListener(new OrderSubmitListener(this, (byte) 0));
+        this.confirmButton.setOnClickListener(new OrderSubmitListener(this));
         this.confirmButton.setTextSize(UiScale.uiSize3 + 10);
         GridBagLayout columnLayout2 = new GridBagLayout();
         columnLayout2.addGlue(28);
@@ -384,7 +384,7 @@ public final class DishOrderView extends BaseDialog {
             // The message is shown for 3000 ms. The method returns false right away without
             // waiting for the dialog.
             timedDialog.setDuration(3000L);
-            timedDialog.onResult(str2);
+            timedDialog.setMessage(str2);
             timedDialog.show();
             z = false;
         }
@@ -429,7 +429,7 @@ public final class DishOrderView extends BaseDialog {
             }
             TimedDialog timedDialog = new TimedDialog(getContext(), 2.0);
             timedDialog.setDuration(3000L);
-            timedDialog.onResult(str2);
+            timedDialog.setMessage(str2);
             timedDialog.show();
             z = false;
         }

@@ -5,16 +5,16 @@ import android.view.View;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 final class DismissClickListener extends OnClickListenerEx {
-    final BillMgrDlg owner;
+    final OrderBillDialog owner;
 
-    private DismissClickListener(BillMgrDlg owner) {
+    private DismissClickListener(OrderBillDialog owner) {
         this.owner = owner;
     }
 
     /**
      * The byte is unused; it only gives package access to the private constructor.
      */
-    DismissClickListener(BillMgrDlg owner, byte marker) {
+    DismissClickListener(OrderBillDialog owner, byte marker) {
         this(owner);
     }
 

@@ -32,15 +32,15 @@ final class HandWriteClickListener extends OnClickListenerEx {
         String sql = "\n";
         sql += "SELECT COUNT(1)\n";
         sql += "FROM ZuoFaInShiFa zf\n";
-        sql += String.format("WHERE zf.Shifa = %d AND IsHandWrited = 1\n", activity.getDishId());
+        sql += String.format("WHERE zf.Shifa = %d AND IsHandWrited = 1\n", DishOrderView.getOrCreateCaiShiFaId(activity));
 
         // Any nonzero count takes the delete path, so clicking again after an insert removes the
         // row.
         if (activity.queryRow(sql).getInt(0) != 0) {
             sql = "DELETE FROM ZuoFaInShiFa \n" +
-                    String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", activity.getDishId());
+                    String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", DishOrderView.getOrCreateCaiShiFaId(activity));
             activity.db.executeUpdateSql(sql);
-            activity.setNumber(activity.getDishId());
+            activity.setNumber(DishOrderView.getOrCreateCaiShiFaId(activity));
             activity.refresh();
         }
         else {
@@ -75,14 +75,14 @@ final class HandWriteClickListener extends OnClickListenerEx {
             sql += String.format("       ,'%s'\n", result == null ? null : result.replace("'", "''"));
             // The price goes into the SQL unquoted, as a numeric literal.
             sql += String.format("       ,%s\n", price.toString());
-            sql += String.format("       , %d sf\n", activity.getDishId());
+            sql += String.format("       , %d sf\n", DishOrderView.getOrCreateCaiShiFaId(activity));
             sql += "       , 0 selfAmount\n";
             sql += "       ,''\n";
             // IsHandWrited = 1 lets the count and delete at the top find this row again.
             // SelfAmount is fixed at 0 and Unit is empty.
             sql += "       ,1 handWrite\n";
 
-            activity.hasKey(sql);
+            activity.execSql(sql);
 
             activity.setCount(pid);
             activity.refresh();

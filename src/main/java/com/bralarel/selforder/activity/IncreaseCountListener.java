@@ -16,7 +16,7 @@ final class IncreaseCountListener extends com.bralarel.lib.guiUtil.OnClickListen
         // There is no upper bound. The quantity text and totals are recomputed after each step.
         owner.quantity = owner.quantity.add(BigDecimal.ONE);
 
-        DishOrderView.updateQuantityText(owner, owner.quantity);
-        DishOrderView.updateTotals(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);
+        DishOrderView.saveQuantity(owner, owner.quantity);
+        DishOrderView.showAmount(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);
     }
 }

@@ -30,7 +30,7 @@ final class LoadFoodImageTask	extends AsyncTask
 	
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		String pathSample = String.format("%s/foods", CurrApplication.getStoragePath());
+		String pathSample = String.format("%s/foods", CurrApplication.getRootPath());
 		
 		String fileName = null;
 		// Extensions are tried in list order and the first existing file wins.

@@ -222,7 +222,7 @@ public class MainActivity extends ActivityBase {
 			// Null is reported as a network failure. The dialog opens only for a table with no
 			// open bill.
 			if (isUsed == null) {
-				showMsgDlg("网络连接失败！");
+				showMessageDlg("网络连接失败！");
 			}
 			else if (!isUsed) {
 				kaiTaiDlg.setIsDaTai(isUsed);
@@ -437,7 +437,7 @@ public class MainActivity extends ActivityBase {
 			MovieDlg movieDlg = new MovieDlg(MainActivity.this);
 
 			if (!movieDlg.initVideoInfo())
-				showMsgDlg("无视频文件，请服务员上传视频信息！谢谢");
+				showMessageDlg("无视频文件，请服务员上传视频信息！谢谢");
 			else {
 				// Pauses periodic refresh and ad rotation while the video dialog is open; nothing
 				// here turns them back on.
@@ -538,7 +538,7 @@ public class MainActivity extends ActivityBase {
 				BaseResponse res = wsRes.getBaseResponse();
 				// Only code 1 counts as success; any other code shows the server's message.
 				if (res.getCode() != 1) {
-					activity.showMsgDlg(res.getDetail());
+					activity.showMessageDlg(res.getDetail());
 				}
 				else {
 					JSONArray bills = res.getJSONArray("Bills");
@@ -556,14 +556,14 @@ public class MainActivity extends ActivityBase {
 							if ((ktRes != null) && (ktRes.isSuccess())) {
 								BaseResponse ktBase = ktRes.getBaseResponse();
 								if (ktBase.getCode() != 1) {
-									activity.showMsgDlg(ktBase.getDetail());
+									activity.showMessageDlg(ktBase.getDetail());
 								}
 								else {
 									activity.showBillViwe(ktBase.getString("BillID"));
 								}
 							}
 							else {
-								activity.showMsgDlg("网络连接失败!");
+								activity.showMessageDlg("网络连接失败!");
 							}
 						}
 					}
@@ -603,14 +603,14 @@ public class MainActivity extends ActivityBase {
 							if ((ktRes != null) && (ktRes.isSuccess())) {
 								BaseResponse ktBase = ktRes.getBaseResponse();
 								if (ktBase.getCode() != 1) {
-									activity.showMsgDlg(ktBase.getDetail());
+									activity.showMessageDlg(ktBase.getDetail());
 								}
 								else {
 									activity.showBillViwe(ktBase.getString("BillID"));
 								}
 							}
 							else {
-								activity.showMsgDlg("网络连接失败!");
+								activity.showMessageDlg("网络连接失败!");
 							}
 						}
 					}
@@ -708,14 +708,14 @@ public class MainActivity extends ActivityBase {
 
 		String oldBillID = prefs.getAppCfgPara("CUR_BILL_NAME", "");
 		if ((oldBillID == null || oldBillID.equals("") || !oldBillID.equals(pickUpBillId))
-				&& billDialog.getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, Boolean.valueOf(false))) {
+				&& billDialog.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, Boolean.valueOf(false))) {
 			prefs.removeAppCfgPara("CUR_BILL_NAME");
 		}
 
 		prefs.setAppCfgPara("CUR_BILL_NAME", pickUpBillId);
 		billDialog.setBillId(pickUpBillId);
 
-		setCurDialog(billDialog);
+		setCurrentHandler(billDialog);
 		billDialog.show();
 	}
 
@@ -835,7 +835,7 @@ public class MainActivity extends ActivityBase {
 
 		this.prefs = SpringEx.getInstance(this);
 
-		UiScale.init(this);
+		UiScale.applyScale(this);
 
 		// -16777216 is 0xFF000000, opaque black.
 		if (getBooleanInMem(GlobalParams.ShuangZiXingDingZhiKey, false).booleanValue())
@@ -856,14 +856,14 @@ public class MainActivity extends ActivityBase {
 
 		{
 			this.tableButton = new TextViewEx(this);
-			SpringEx.setTextStyle(this.tableButton, UiScale.titleFontSize, themeColor, 81);
+			SpringEx.setAttr(this.tableButton, UiScale.uiSize3, themeColor, 81);
 
-			this.tableButton.setOnClickListener(new OpenDialogGaClickListener(this));
+			this.tableButton.setOnClickListener(new AdminLoginClickListener(this));
 		}
 
 		{
 			this.tableNumView = new TextViewEx(this);
-			int recommFontSize = UiScale.tableFontSize + 20;
+			int recommFontSize = UiScale.uiSize3 + 20;
 			Integer loadedFontSize = MemoryCache.getInstance().getIntegerOrLoad(GlobalParams.MainActivityTableFontSizeKey, Integer.valueOf(recommFontSize), this);
 
 			// A missing or non-positive stored size falls back to the table font size plus 20, and
@@ -883,7 +883,7 @@ public class MainActivity extends ActivityBase {
 
 		{
 			this.welcomeText = new TextViewEx(this);
-			SpringEx.setTextStyle(this.welcomeText, UiScale.textFontSize, themeColor, 17);
+			SpringEx.setAttr(this.welcomeText, UiScale.uiSize4, themeColor, 17);
 
 			String msg = getStringSetting(GlobalParams.MainActivityWelcomeKey, "");
 			if (!msg.equals("")) {
@@ -894,7 +894,7 @@ public class MainActivity extends ActivityBase {
 				this.welcomeText.setText("欢迎光临\n请在感应区刷卡用餐！");
 			}
 
-			this.welcomeText.setOnClickListener(new OpenDialogGClickListener(this));
+			this.welcomeText.setOnClickListener(new ExitLoginClickListener(this));
 		}
 
 		{
@@ -940,8 +940,8 @@ public class MainActivity extends ActivityBase {
 			{
 				TextViewEx yJXiaoShouE = new TextViewEx(this);
 				TextViewEx yJFuWuFei = new TextViewEx(this);
-				SpringEx.setTextStyle(yJXiaoShouE, UiScale.textFontSize - 5, themeColor, 81);
-				SpringEx.setTextStyle(yJFuWuFei, UiScale.textFontSize - 5, themeColor, 49);
+				SpringEx.setAttr(yJXiaoShouE, UiScale.uiSize4 - 5, themeColor, 81);
+				SpringEx.setAttr(yJFuWuFei, UiScale.uiSize4 - 5, themeColor, 49);
 
 				GridLayoutEx yJGrid = new GridLayoutEx(2, 1);
 				yJGrid.add(yJXiaoShouE);
@@ -995,7 +995,7 @@ public class MainActivity extends ActivityBase {
 				// ll2 lies over the video content and receives its clicks.
 				frameLayout.addView(ll2, -2);
 
-				ll2.setOnClickListener(new RestoreViewClick(this, adContent));
+				ll2.setOnClickListener(new RestoreViewClickListener(this, adContent));
 
 				adPopup.setOnDismissListener(new RestoreViewDismissListener(this, adContent));
 				adMainRow.add(frameLayout, 780);
@@ -1087,7 +1087,7 @@ public class MainActivity extends ActivityBase {
 
 		if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, Boolean.valueOf(false)).booleanValue()) {
 			MemoryCache.getInstance().putBoolean(GlobalParams.DianCaiTongYiXiaDanKey, Boolean.valueOf(true));
-			MemoryCache.getInstance().putBoolean(GlobalParams.ShowMgWinKey, Boolean.valueOf(true));
+			MemoryCache.getInstance().putBoolean("ShowMgWin", Boolean.valueOf(true));
 
 			// This call creates billDialog, which requireNonNull below relies on. adPopupShown is
 			// already set, so the dialog gets its listeners.
@@ -1249,7 +1249,7 @@ public class MainActivity extends ActivityBase {
 					if (idxForRefBill == 10) {
 						idxForRefBill = 0;
 
-						refalsh();
+						startDataSync();
 
 						new UpgTack().execute(new String[]{""});
 					}

@@ -109,7 +109,7 @@ final class MainLoadTask extends AsyncTask
 	
 	private void addOpenButton()
 	{
-		boolean sw = this.owner.getBooleanSetting("AutoKaiTaiInWireless", Boolean.valueOf(false));
+		boolean sw = this.owner.getBooleanInMem("AutoKaiTaiInWireless", Boolean.valueOf(false));
 		// The open-table button appears only when AutoKaiTaiInWireless is on.
 		if (!sw)
 		{
@@ -123,11 +123,11 @@ final class MainLoadTask extends AsyncTask
 			
 			ImageButtonEx button = new ImageButtonEx(this.owner, R.drawable.main_bill_btn_up, R.drawable.main_bill_btn_down);
 			button.setText("开台");
-			this.owner.prefs.styleText(button, UiScale.buttonTextSize, -16777216, 17);
+			this.owner.prefs.setAttr(button, UiScale.uiSize4, -16777216, 17);
 			layout.add(button, 10);
 			layout.addGlue(3);
 			LinearLayout helperView = new LinearLayout(this.owner);
-			helperView.setOnClickListener(new OpenTableClickListener(this.owner, (byte)0));
+			helperView.setOnClickListener(new OpenTableClickListener(this.owner));
 			layout.doLayout(helperView);
 			
 			helper.add(helperView);
@@ -198,7 +198,7 @@ final class MainLoadTask extends AsyncTask
 					button.setText(billId.substring(10));
 			}
 			
-			this.owner.prefs.styleText(button, UiScale.buttonTextSize, -16777216, 17);
+			this.owner.prefs.setAttr(button, UiScale.uiSize4, -16777216, 17);
 			layout.add(button, 10);
 			layout.addGlue(3);
 			LinearLayout helperView = new LinearLayout(this.owner);

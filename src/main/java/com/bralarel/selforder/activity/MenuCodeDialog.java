@@ -112,7 +112,7 @@ public final class MenuCodeDialog extends BaseDialog
                         R.drawable.bian_ma_dian_cai_commit_up,
                                         R.drawable.bian_ma_dian_cai_commit_down);
                 setup.setText("确定");
-                setup.setOnClickListener(new DishCodeClickListener(this));
+                setup.setOnClickListener(new DishCodeClickListener(this, (byte) 0));
                 SpringEx.setAttr(setup, UiScale.uiSize3 + 10, Color.WHITE, Gravity.CENTER);
                 rl1.add(setup, 520);
                 rl1.addGlue(527);

@@ -101,7 +101,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
         sql += "DELETE FROM ZuoFaInShiFa\n";
         sql += String.format("WHERE PID IN(%s)\n", listPids);
 
-        this.activity.hasKey(sql);
+        this.activity.execSql(sql);
     }
     @Override
     public final void onClickEx(View v) {
@@ -110,16 +110,16 @@ final class MethodItemClickListener extends OnClickListenerEx {
         sql += "SELECT COUNT(1)\n";
         sql += "FROM ZuoFaInShiFa zf\n";
         sql += "INNER JOIN CaiShiFa csf ON zf.Shifa = csf.PID\n";
-        sql += String.format("WHERE csf.PID = %d\n", activity.getDishId());
+        sql += String.format("WHERE csf.PID = %d\n", DishOrderView.getOrCreateCaiShiFaId(activity));
         sql += String.format("AND zf.[Name] = '%s' AND IsHandWrited <> 1", escapeSql(name));
 
         // Only a count of exactly 1 takes the removal path. Hand-written rows are left out of both
         // the count and the delete.
         if (activity.queryRow(sql).getInt(0) == 1) {
             sql = "DELETE FROM ZuoFaInShiFa \n";
-            sql += String.format("WHERE ShiFa = %d\n", activity.getDishId());
+            sql += String.format("WHERE ShiFa = %d\n", DishOrderView.getOrCreateCaiShiFaId(activity));
             sql += String.format("AND [Name] = '%s' AND IsHandWrited <> 1", escapeSql(name));
-            activity.hasKey(sql);
+            activity.execSql(sql);
 
             activity.refresh();
         }
@@ -145,7 +145,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
             sql += "         WHERE csf.Cai = xfcp.PID\n";
             sql += "               AND sub_lx.PID = lx.PID) >= IFNULL(mn.MaxAmount, 999999999)\n";
             sql += String.format("      AND zf.PID = %d\n", pid);
-            sql += String.format("      AND csf.PID = %d\n", activity.getDishId());
+            sql += String.format("      AND csf.PID = %d\n", DishOrderView.getOrCreateCaiShiFaId(activity));
 
             CursorEx record = activity.db.executeSqlRetObj(sql);
             boolean proceed;
@@ -161,7 +161,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
                 // inserting.
                 TimedDialog dialog = new TimedDialog(activity.getContext(), 2.0);
                 dialog.setDuration(3000L);
-                dialog.onResult(message);
+                dialog.setMessage(message);
                 dialog.show();
 
                 proceed = false;
@@ -181,14 +181,14 @@ final class MethodItemClickListener extends OnClickListenerEx {
             if (record.getBoolean(0)) {
 
                 AmountDialog dialog = new AmountDialog(activity.getContext());
-                dialog.onResult(name);
+                dialog.setTitleText(name);
                 dialog.setDetail("\u6570\u91cf\uff1a");
                 dialog.setAmount(BigDecimal.ZERO);
                 dialog.show();
 
-                if (!dialog.needsAutoDismiss()) return;
+                if (!dialog.isConfirmed()) return;
 
-                mulAmount = dialog.resetDismissTimer();
+                mulAmount = dialog.getAmount();
                 // An empty or zero amount is stored as 1.
                 if (mulAmount == null || mulAmount.compareTo(BigDecimal.ZERO) == 0)
                     mulAmount = BigDecimal.ONE;
@@ -196,7 +196,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
 
             // Runs before the insert, so only rows already on the dish can be removed. The field
             // pid is passed here because the local pid is declared below.
-            removeConflicts(pid, activity.getDishId());
+            removeConflicts(pid, DishOrderView.getOrCreateCaiShiFaId(activity));
 
             // This local pid shadows the field. It is the new row's key, while this.pid in the
             // WHERE clause still selects the chosen method.
@@ -214,7 +214,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
             sql += "       ,CaiPingZuoFaID\n";
             sql += "       ,CaiPingZuoFaName\n";
             sql += "       ,zf.JiaGe\n";
-            sql += String.format("       , %d sf\n", activity.getDishId());
+            sql += String.format("       , %d sf\n", DishOrderView.getOrCreateCaiShiFaId(activity));
             sql += String.format("       , %s selfAmount\n", mulAmount.toString());
             sql += "       ,''\n";
             // IsHandWrited = 0 keeps this row visible to the name-based count and delete at the
@@ -223,7 +223,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
             sql += "FROM CaiPingZuoFa zf\n";
             sql += String.format("WHERE zf.PID = %d\n", this.pid);
 
-            activity.hasKey(sql);
+            activity.execSql(sql);
 
             activity.setCount(pid);
             activity.refresh();

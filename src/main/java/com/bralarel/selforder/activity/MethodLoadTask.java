@@ -107,7 +107,7 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
         sql += "INNER JOIN CaiShiFa csf ON csf.Cai = xfcp.PID\n";
         sql += "WHERE IFNULL(mn.Hide, 0) = 1\n";
         sql += String.format("  AND csf.PID = %d )\n",
-                DishOrderView.getDishId(owner));
+                DishOrderView.getOrCreateCaiShiFaId(owner));
         // NULL sorts first in ascending order, so ungrouped methods come before grouped ones. In
         // descending order non-NULL comes first, so dish methods precede subcategory methods,
         // which precede category methods.
@@ -219,7 +219,7 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
             button.setText("手写做法");
             button.setTextColor(Color.BLACK);
             button.setTextSize(textSize);
-            button.setOnClickListener(new HandWriteClickListener(owner));
+            button.setOnClickListener(new HandWriteClickListener(owner, (byte) 0));
 
             // An existing handwritten entry is shown selected and replaces the button label.
             if (hasDefault) {

@@ -5,14 +5,14 @@ import android.view.View;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 final class OptionClickListener extends OnClickListenerEx {
-    final BillMgrDlg owner;
+    final OrderBillDialog owner;
     private MenuCodeDialog optionDialog;
 
-    private OptionClickListener(BillMgrDlg owner) {
+    private OptionClickListener(OrderBillDialog owner) {
         this.owner = owner;
     }
 
-    OptionClickListener(BillMgrDlg owner, byte marker) {
+    OptionClickListener(OrderBillDialog owner, byte marker) {
         this(owner);
     }
 
@@ -22,7 +22,7 @@ final class OptionClickListener extends OnClickListenerEx {
      */
     @Override
     public final void onClickEx(final View view) {
-        if (!BillMgrDlg.busy) {
+        if (!OrderBillDialog.defaultFlag()) {
             owner.setReady(false);
             if (optionDialog == null) {
                 optionDialog = new MenuCodeDialog(owner.mainActivity);

@@ -88,11 +88,11 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         if (dialog.callServiceButton != null) {
             dialog.callingService = calling;
             if (calling) {
-                dialog.callServiceButton.iconView.setImageResource(R.drawable.self_bill_hujiao_gray_down);
-                dialog.callServiceButton.setLabel("取消呼叫");
+                dialog.callServiceButton.image.setImageResource(R.drawable.self_bill_hujiao_gray_down);
+                dialog.callServiceButton.setLabelText("取消呼叫");
             } else {
-                dialog.callServiceButton.iconView.setImageResource(R.drawable.self_bill_hujiao_up);
-                dialog.callServiceButton.setLabel("呼叫服务");
+                dialog.callServiceButton.image.setImageResource(R.drawable.self_bill_hujiao_up);
+                dialog.callServiceButton.setLabelText("呼叫服务");
             }
         }
     }
@@ -100,9 +100,9 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     static void showPayDialog(OrderBillDialog dialog, String content) {
         if (dialog.menuDialog == null) {
             dialog.menuDialog = new QrPayDialog(dialog.getContext());
-            dialog.menuDialog.setOwner(dialog);
+            dialog.menuDialog.setActivity(dialog);
         }
-        dialog.menuDialog.setQrContent(content);
+        dialog.menuDialog.onResult(content);
         dialog.menuDialog.setPayUrl(dialog.payUrl);
         dialog.menuDialog.setAmount(dialog.payAmount);
         dialog.menuDialog.show();
@@ -110,10 +110,10 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
     static void showMessage(OrderBillDialog dialog, String message) {
         TimedDialog dlg = new TimedDialog(dialog.getContext(), 2.2);
-        dlg.setCancellable(false);
-        dlg.resetDismissTimer();
-        dlg.setTextSize(UiScale.messageTextSize);
-        dlg.onResult(message);
+        dlg.setAutoDismiss(false);
+        dlg.useAlertColor();
+        dlg.setTextSize(UiScale.uiSize3);
+        dlg.setMessage(message);
         dlg.show();
     }
 
@@ -124,7 +124,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     static CategoryDlg getCategoryDialog(OrderBillDialog dialog) {
         if (dialog.categoryDialog == null) {
             dialog.categoryDialog = new CategoryDlg(dialog.getContext());
-            dialog.categoryDialog.setOwner(dialog);
+            dialog.categoryDialog.setActivity(dialog);
         }
         return dialog.categoryDialog;
     }
@@ -236,7 +236,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
             view.setCart(dialog.getActivity());
             view.setOrderSession(dialog.getSession());
-            view.onResult(code);
+            view.setDishCode(code);
             view.setDishId(xfcpPID);
             view.setExtraFee(dialog.getExtraTotal());
             view.show();
@@ -354,7 +354,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         );
 
         encodeDishButton.setText(" 编码点菜  ");
-        encodeDishButton.setOnClickListener(new EncodeDishClickListener(this, (byte) 0));
+        encodeDishButton.setOnClickListener(new OptionClickListener(this, (byte) 0));
 
         db.setAttr(encodeDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
 
@@ -580,8 +580,8 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     }
 
     @Override
-    protected final void applyDefaultTextStyle(TextView view) {
-        applyTextSize(view, UiScale.uiSize4 + 3);
+    public final void applyDefaultTextStyle(TextView view) {
+        applyTextStyle(view, UiScale.uiSize4 + 3);
         view.getPaint().setFakeBoldText(true);
     }
 
@@ -591,29 +591,29 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
     public final void submitRequest(JSONObjectEx params, Handler handler) {
         if (params != null) {
-            new RequestTask(this, handler, params).execute(new String[]{""});
+            new OrderSubmitTask(this, handler, params).execute(new String[]{""});
         }
     }
 
     @Override
     public final void onResult(String code) {
-        if (!interceptCode(code)) {
-            List items = getOrderItems();
+        if (!isNullOrBlank(code)) {
+            List items = queryCurrentDishes();
             Object[] summary = needsAutoDismiss();
             if (items != null && !items.isEmpty() || ((Integer) summary[0]).intValue() != 0) {
-                OrderConfirmationDialog dialog = new OrderConfirmationDialog(getContext());
-                dialog.setOwner(this);
+                PayDialog dialog = new PayDialog(getContext());
+                dialog.setService(this);
                 if (summary != null) {
-                    dialog.setTotalAmount((BigDecimal) summary[1]);
+                    dialog.setBalance((BigDecimal) summary[1]);
                     dialog.setItemCount(((Integer) summary[0]).intValue());
                 }
-                dialog.open(code);
+                dialog.onResult(code);
             } else {
                 TimedDialog dlg = new TimedDialog(getContext(), 2.5);
-                dlg.resetDismissTimer();
-                dlg.setCancellable(false);
-                dlg.setTextSize(UiScale.messageTextSize + 10);
-                dlg.onResult("请您先点菜，再提交订单，谢谢！");
+                dlg.useAlertColor();
+                dlg.setAutoDismiss(false);
+                dlg.setTextSize(UiScale.uiSize3 + 10);
+                dlg.setMessage("请您先点菜，再提交订单，谢谢！");
                 dlg.show();
             }
         }
@@ -629,20 +629,20 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         if (dishSelectDialog == null) {
             dishSelectDialog = createOrderDialog();
 
-            dishSelectDialog.onResult("LGHT");
-            dishSelectDialog.setOwner(this);
+            dishSelectDialog.setExtraId("LGHT");
+            dishSelectDialog.setMainActivity(this);
         }
-        dishSelectDialog.setBillId(billId);
+        dishSelectDialog.setOrderId(billId);
         return dishSelectDialog;
     }
     public final FoodMenuView getBillListDialog() {
         if (billListDialog == null) {
             billListDialog = createOrderDialog();
 
-            billListDialog.onResult("SBLB");
-            billListDialog.setOwner(this);
+            billListDialog.setExtraId("SBLB");
+            billListDialog.setMainActivity(this);
         }
-        billListDialog.setBillId(billId);
+        billListDialog.setOrderId(billId);
         return billListDialog;
     }
     public final Boolean isLoaded() {
@@ -683,21 +683,21 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     protected final void onStart() {
         super.onStart();
 
-        mainActivity.setInteractive(false);
+        mainActivity.setNeedReflash(false);
         setReady(true);
         resetDismissTimer();
         if (true == MemoryCache.getInstance().getBooleanOrDefault("PAD_DATA_CHANGE",
                 true)) {
             MemoryCache.getInstance().putBoolean("PAD_DATA_CHANGE", false);
-            getBillListDialog().setDataLoaded(false);
-            getDishSelectDialog().setDataLoaded(false);
+            getBillListDialog().setInitialized(false);
+            getDishSelectDialog().setInitialized(false);
         }
     }
     @Override
     protected final void onStop() {
         super.onStop();
 
-        mainActivity.setInteractive(true);
+        mainActivity.setNeedReflash(true);
         mainActivity.startDataSync();
         setReady(false);
         mainActivity.refreshMain();

@@ -9,7 +9,7 @@ import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.lib.net.WSResponse;
 import com.bralarel.lib.net.BaseResponse;
 import com.bralarel.selforder.base.BaseDialog;
-import com.bralarel.selforder.util.ClickGuard;
+import com.bralarel.selforder.theme.ClickThrottle;
 import com.bralarel.selforder.theme.UiScale;
 import com.bralarel.selforder.dialog.TimedDialog;
 
@@ -60,11 +60,11 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
         owner.dismiss();
 
         if (owner.dishItem != null)
-            owner.dishItem.refresh();
+            owner.dishItem.resetDismissTimer();
 
         if (owner.listener != null) {
-            owner.listener.getHost().update(owner.listener);
-            owner.listener.refresh();
+            owner.listener.getMainActivity().setCurrentHandler(owner.listener);
+            owner.listener.resetDismissTimer();
         }
     }
 
@@ -82,11 +82,11 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
 
             TimedDialog dialog = new TimedDialog(owner.getContext(), 2.5);
 
-            dialog.resetDismissTimer();
-            dialog.setCancellable(true);
+            dialog.useAlertColor();
+            dialog.setAutoDismiss(true);
             dialog.setDuration(3000L);
             dialog.setTextSize(UiScale.uiSize3 + 10);
-            dialog.onResult(message);
+            dialog.setMessage(message);
             dialog.show();
         }
     }
@@ -97,7 +97,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
         String billid = owner.getString("CUR_BILL_NAME", "");
 
         if (owner.checkOptionLimit() && owner.checkRequirements()) {
-            DishOrderView.updateQuantityText(owner, owner.quantity);
+            DishOrderView.saveQuantity(owner, owner.quantity);
 
             // The dish is saved before either path, so the server sees the current quantity and
             // unit.
@@ -189,7 +189,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
                 }
             } else {
                 // Only the direct order path is guarded against rapid repeated clicks.
-                if (ClickGuard.isRapidClick())
+                if (ClickThrottle.isRapidClick())
                     return;
 
                 String msg = null;
@@ -208,12 +208,12 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
 
                     TimedDialog dialog = new TimedDialog(owner.getContext(), 2.5);
 
-                    dialog.resetDismissTimer();
-                    dialog.setCancellable(true);
+                    dialog.useAlertColor();
+                    dialog.setAutoDismiss(true);
                     // The success popup lasts 500 ms here, against 3000 ms for the cart popup.
                     dialog.setDuration(500L);
                     dialog.setTextSize(UiScale.uiSize3 + 10);
-                    dialog.onResult(msg);
+                    dialog.setMessage(msg);
                     dialog.show();
 
                     onOrderSuccess();

@@ -17,13 +17,13 @@ import com.bralarel.selforder.theme.UiScale;
 final class OrderSubmitTask extends AsyncTask {
     final com.bralarel.lib.common.JSONObjectEx request;
     final Handler callback;
-    final BillMgrDlg owner;
+    final OrderBillDialog owner;
     private Boolean finished;
     private Object lock;
     String resultMessage;
     Handler progressHandler;
 
-    OrderSubmitTask(final BillMgrDlg owner, final Handler successHandler, final com.bralarel.lib.common.JSONObjectEx request) {
+    OrderSubmitTask(final OrderBillDialog owner, final Handler successHandler, final com.bralarel.lib.common.JSONObjectEx request) {
         this.finished = false;
         this.lock = new Object();
         this.owner = owner;
@@ -101,27 +101,27 @@ final class OrderSubmitTask extends AsyncTask {
         }
 
         if (this.resultMessage == BaseDialog.successText) {
-            this.owner.db.remove("CUR_BILL_NAME");
+            this.owner.db.clearAllFoods("CUR_BILL_NAME");
             this.owner.resetDismissTimer();
             TimedDialog dialog = new TimedDialog(this.owner.getContext());
-            dialog.resetDismissTimer();
-            dialog.setCancellable(true);
+            dialog.useAlertColor();
+            dialog.setAutoDismiss(true);
             dialog.setDuration(3000L);
             dialog.setTextSize(UiScale.uiSize3 + 10);
-            dialog.onResult("点菜成功！");
+            dialog.setMessage("点菜成功！");
             dialog.show();
         } else {
             // Insufficient balance also clears the current bill name and resets the timer, like
             // success, but the message stays in a non-cancellable dialog.
             if (this.resultMessage.equals("余额不足，请充值！")) {
-                this.owner.db.remove("CUR_BILL_NAME");
+                this.owner.db.clearAllFoods("CUR_BILL_NAME");
                 this.owner.resetDismissTimer();
             }
 
             TimedDialog dialog = new TimedDialog(this.owner.getContext());
-            dialog.setCancellable(false);
+            dialog.setAutoDismiss(false);
             dialog.setTextSize(UiScale.uiSize3 + 10);
-            dialog.onResult(this.resultMessage);
+            dialog.setMessage(this.resultMessage);
             dialog.show();
         }
     }
@@ -132,7 +132,7 @@ final class OrderSubmitTask extends AsyncTask {
      */
     protected final void onPreExecute() {
         ProgressDialog dialog = new ProgressDialog(this.owner.getContext());
-        this.progressHandler = dialog.resetDismissTimer();
+        this.progressHandler = dialog.getHandler();
         dialog.show();
     }
 }

@@ -64,7 +64,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		verticalStack.setOrientation(1);
 		
 		TextView headerLabel = new TextViewEx(getContext());
-		this.db.styleText(headerLabel, UiScale.baseTextSize + 15, -16777216, 17);
+		this.db.setAttr(headerLabel, UiScale.uiSize3 + 15, -16777216, 17);
 		headerLabel.getPaint().setFakeBoldText(true);
 		headerLabel.setText("确认付款");
 		verticalStack.add(headerLabel, 80);
@@ -76,16 +76,16 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		// When member cards are disabled, the hint stays empty but still takes its row.
 		if (!SpringEx.isYunShiDai())
 			this.tipView.setText("如需会员卡支付请在感应区刷卡，谢谢！");
-		this.db.styleText(this.tipView, UiScale.baseTextSize + 15, -16777216, 17);
+		this.db.setAttr(this.tipView, UiScale.uiSize3 + 15, -16777216, 17);
 		textRows.add(this.tipView, 1);
 		
 		this.summaryView = new TextViewEx(getContext());
-		this.db.styleText(this.summaryView, UiScale.baseTextSize + 15, -16777216, 17);
+		this.db.setAttr(this.summaryView, UiScale.uiSize3 + 15, -16777216, 17);
 		textRows.add(this.summaryView, 1);
 		
 		TextView warningLabel = new TextViewEx(getContext());
 		warningLabel.setText("菜品一经下单支付，恕不退换，谢谢！");
-		this.db.styleText(warningLabel, UiScale.baseTextSize + 15, -65536, 17);
+		this.db.setAttr(warningLabel, UiScale.uiSize3 + 15, -65536, 17);
 		textRows.add(warningLabel, 1);
 		
 		LinearLayout tipLayout = new LinearLayout(getContext());
@@ -95,22 +95,22 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		
 		ImageTextButton wxPayButton = new ImageTextButton(this, new PayTypeClickListener(this, PayType.WXZF),
 				"微信支付", R.drawable.wxlogo, R.drawable.wxlogo, BorderLayout.POSTION.EAST);
-		wxPayButton.getLabel().setTextSize(UiScale.baseTextSize + 10);
+		wxPayButton.getLabel().setTextSize(UiScale.uiSize3 + 10);
 		
 		ImageTextButton alipayButton = new ImageTextButton(this, new PayTypeClickListener(this, PayType.ZFB),
 				"支付宝", R.drawable.zfb, R.drawable.zfb, BorderLayout.POSTION.EAST);
-		alipayButton.getLabel().setTextSize(UiScale.baseTextSize + 10);
+		alipayButton.getLabel().setTextSize(UiScale.uiSize3 + 10);
 		
 		ImageTextButton cashPayButton = new ImageTextButton(this, new CashPayClickListener(this, (byte)0),
 				"现金支付", R.drawable.self_bill_maidan_up, R.drawable.self_bill_maidan_down,
 				BorderLayout.POSTION.EAST);
-		cashPayButton.getLabel().setTextSize(UiScale.baseTextSize + 10);
+		cashPayButton.getLabel().setTextSize(UiScale.uiSize3 + 10);
 		
 		ImageButtonEx closeButton = new ImageButtonEx(getContext(), R.drawable.confirm_order_cancel_up,
 				R.drawable.confirm_order_cancel_down);
 		closeButton.setText("关闭");
 		closeButton.setOnClickListener(new CloseClickListener(this, (byte)0));
-		closeButton.setTextSize(UiScale.baseTextSize + 10);
+		closeButton.setTextSize(UiScale.uiSize3 + 10);
 		
 		GridBagLayout buttonRow = new GridBagLayout();
 		buttonRow.addGlue(10);
@@ -199,10 +199,10 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		if (total.compareTo(balance) == 1)
 		{
 			TimedDialog dialog = new TimedDialog(getContext(), 2.2);
-			dialog.setClosable(Boolean.valueOf(false));
-			dialog.prepare();
-			dialog.setMessageSize(UiScale.baseTextSize);
-			dialog.setMessageText("余额不足！");
+			dialog.setAutoDismiss(Boolean.valueOf(false));
+			dialog.useAlertColor();
+			dialog.setTextSize(UiScale.uiSize3);
+			dialog.setMessage("余额不足！");
 			dialog.show();
 			return;
 		}
@@ -219,7 +219,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		if (orderRequest == null)
 			orderRequest = buildOrderRequest(billId, new JSONArray());
 		orderRequest.put("cardId", cardNo);
-		service.requestWithHandler(orderRequest, null);
+		service.submitRequest(orderRequest);
 	}
 	
 	public final void setBalance(BigDecimal balance)
@@ -247,7 +247,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		if (this.service != null)
 		{
 			this.service.getMainActivity().setCurrentHandler(this.service);
-			this.service.refresh();
+			this.service.resetDismissTimer();
 		}
 	}
 }

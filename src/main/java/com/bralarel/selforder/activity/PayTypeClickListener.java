@@ -73,6 +73,6 @@ final class PayTypeClickListener extends OnClickListenerEx
 			request = this.owner.buildOrderRequest(billId, new JSONArray());
 		// The enum name, WXZF or ZFB, is sent as the pay type.
 		request.put("PayType", this.payType.toString());
-		this.owner.service.request(request);
+		this.owner.service.submitRequest(request);
 	}
 }

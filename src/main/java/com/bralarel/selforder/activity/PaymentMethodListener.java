@@ -55,7 +55,7 @@ final class PaymentMethodListener extends OnClickListenerEx {
             this.activity.showMessage(result.getDetail());
           } else {
             this.activity.db.print(result);
-            this.activity.PrintBillSeq("请您移步到前台付款！");
+            CheckoutDialog.finishWithMessage(this.activity, "请您移步到前台付款！");
           }
         }
         else
@@ -72,7 +72,7 @@ final class PaymentMethodListener extends OnClickListenerEx {
       this.activity.showMessage("请您在后台添加相关的支付方式");
     }
     else {
-      this.activity.queryBillInfo(this.methodId, this.type.toString());
+      CheckoutDialog.settleWith(this.activity, this.methodId, this.type.toString());
     }
   }
 }

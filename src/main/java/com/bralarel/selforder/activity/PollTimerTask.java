@@ -44,7 +44,7 @@ final class PollTimerTask extends TimerTask
 					}
 					else
 					{
-						MainActivity.applyQuantityMap(result.getJSONObject("idMapShuLiang"));
+						MainActivity.setCachedJson(result.getJSONObject("idMapShuLiang"));
 					}
 				}
 			}

@@ -124,6 +124,6 @@ final class PriceLoadTask extends AsyncTask<Object, Object, Object> {
 
         container.doLayout(owner.optionLayout);
 
-        DishOrderView.refreshDish(owner);
+        DishOrderView.updateUnitButtons(owner);
     }
 }

@@ -30,7 +30,7 @@ final class QuantityDecreaseListener extends OnClickListenerEx {
         int compare = quantity.compareTo(zero);
         if (compare == 1) {
             activity.quantity = quantity;
-            activity.setPriceDetail(quantity, activity.unitName, activity.unitPrice, activity.feePerUnit);
+            activity.updatePriceText(quantity, activity.unitName, activity.unitPrice, activity.feePerUnit);
         }
     }
 }

@@ -21,7 +21,7 @@ final class RestoreViewClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		this.owner.setInteractive(Boolean.valueOf(false));
+		this.owner.setNeedReflash(Boolean.valueOf(false));
 		
 		// A View can have only one parent, so it must be removed here before setContentView, or
 		// Android throws IllegalStateException.

@@ -182,12 +182,12 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         Integer topOfCompanytal = 800;
 
         tvCompany = new TextViewEx(getContext());
-        spring.setAttr(tvCompany, FontSizeMgr.page_jlb_name_size, MainActivity.GoldColor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        spring.setAttr(tvCompany, FontSizeMgr.page_jlb_name_size, MainActivity.themeColor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         tvCompanyTmp = new TextViewEx(getContext());
         tvPhoneTmp = new TextViewEx(getContext());
-        spring.setAttr(tvCompanyTmp, FontSizeMgr.comSize, MainActivity.GoldColor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        spring.setAttr(tvPhoneTmp, FontSizeMgr.comSize, MainActivity.GoldColor, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        spring.setAttr(tvCompanyTmp, FontSizeMgr.comSize, MainActivity.themeColor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        spring.setAttr(tvPhoneTmp, FontSizeMgr.comSize, MainActivity.themeColor, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         GridLayoutEx table = new GridLayoutEx(2, 1);
         table.add(tvCompanyTmp);
         table.add(tvPhoneTmp);
@@ -1650,9 +1650,9 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         // The main activity is refreshed immediately rather than waiting for its own poll, and
         // card reading is handed back to it.
         mainActivity.setNeedReflash(true);
-        mainActivity.refalsh();
+        mainActivity.startDataSync();
         setNeedReflash(false);
-        mainActivity.addCardIdForKaiTai();
+        mainActivity.refreshMain();
     }
 
     public BigDecimal findLocalBillJinE(){

@@ -15,13 +15,13 @@ final class ShowAltPanelClickListener extends OnClickListenerEx {
 
 	@Override
 	public final void onClickEx(View view) {
-		if (OrderBillDialog.isClickLocked())
+		if (OrderBillDialog.defaultFlag())
 			return;
 		// When this setting is on, the category dialog opens in alt mode; otherwise the dish
 		// select dialog opens.
 		if(GlobalParams.getInstance(orderPage.getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey,false)) {
-			orderPage.getCategorySelectDialog().setAltMode(true);
-			orderPage.getCategorySelectDialog().show();
+			OrderBillDialog.getCategoryDialog(orderPage).setPrimary(true);
+			OrderBillDialog.getCategoryDialog(orderPage).show();
 		}
 		else{
 			orderPage.getDishSelectDialog().show();

@@ -20,13 +20,13 @@ final class ShowPanelClickListener extends OnClickListenerEx {
 
 	@Override
 	public final void onClickEx(View view) {
-		if (OrderBillDialog.isClickLocked())
+		if (OrderBillDialog.defaultFlag())
 			return;
 		// When this setting is on, the category dialog opens in normal mode; otherwise the bill
 		// list dialog opens.
 		if(GlobalParams.getInstance(orderPage.getContext()).getBooleanOrDefault(GlobalParams.ZiZhuDianCanXuanJinLeiBieKey,false)) {
-			orderPage.getCategorySelectDialog().setAltMode(false);
-			orderPage.getCategorySelectDialog().show();
+			OrderBillDialog.getCategoryDialog(orderPage).setPrimary(false);
+			OrderBillDialog.getCategoryDialog(orderPage).show();
 		}
 		else{
 			orderPage.getBillListDialog().show();

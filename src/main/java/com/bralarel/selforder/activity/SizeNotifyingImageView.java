@@ -19,7 +19,7 @@ final class SizeNotifyingImageView extends ImageView {
     protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if ((w != oldw || h != oldh) && w != 0) {
-            activity.onImageSizeChanged(w, h);
+            activity.loadFoodImage(w, h);
         }
     }
 }

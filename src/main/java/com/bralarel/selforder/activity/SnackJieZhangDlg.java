@@ -1340,7 +1340,7 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 	protected void onStart() {
 		super.onStart();
 		
-		selfBillDlg.getMainActivity().setCardIdReciver(this);
+		selfBillDlg.getMainActivity().setCurrentHandler(this::push);
 		
 		reflash();
 
@@ -1352,12 +1352,12 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 	 */
 	@Override
 	protected void onStop() {
-		selfBillDlg.getMainActivity().setCardIdReciver(null);
+		selfBillDlg.getMainActivity().setCurrentHandler(null);
 
 		super.onStop();
 		
 		if(selfBillDlg != null){
-			selfBillDlg.getMainActivity().setCardIdReciver(selfBillDlg);
+			selfBillDlg.getMainActivity().setCurrentHandler(selfBillDlg::push);
 			selfBillDlg.refalsh();
 		}
 		

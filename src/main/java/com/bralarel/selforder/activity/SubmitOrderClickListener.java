@@ -13,10 +13,10 @@ import java.util.List;
 
 public final class SubmitOrderClickListener extends OnClickListenerEx
 {
-	final BillMgrDlg owner;
+	final OrderBillDialog owner;
 	private BillDialog popup;
 	
-	public SubmitOrderClickListener(final BillMgrDlg parent)
+	public SubmitOrderClickListener(final OrderBillDialog parent)
 	{
 		this.owner = parent;
 	}
@@ -25,7 +25,7 @@ public final class SubmitOrderClickListener extends OnClickListenerEx
 	public final void onClickEx(final View view)
 	{
 		final List selectedDishes = owner.queryCurrentDishes();
-		Object[] payInfo = owner.getPayInfo();
+		Object[] payInfo = owner.needsAutoDismiss();
 		// An order may be sent when dishes are selected or payInfo[1] is non-zero; otherwise a
 		// prompt is shown.
 		boolean zeroAmount = (((BigDecimal) payInfo[1]).compareTo(BigDecimal.ZERO) == 0);
@@ -35,7 +35,7 @@ public final class SubmitOrderClickListener extends OnClickListenerEx
 			// payInfo[1] as the balance and payInfo[0] as the item count.
 			if (!owner.getBooleanSetting(GlobalParams.SongDanXuFuKuanKey, false))
 			{
-				owner.request(owner.buildOrder(owner.billId));
+				owner.submitRequest(owner.buildOrder(owner.billId));
 				if (popup != null)
 				{
 					popup.dismiss();
@@ -62,10 +62,10 @@ public final class SubmitOrderClickListener extends OnClickListenerEx
 		{
 			TimedDialog dlg = new TimedDialog(owner.getContext(), 2.5);
 			
-			dlg.resetDismissTimer();
-			dlg.setCancellable(false);
+			dlg.useAlertColor();
+			dlg.setAutoDismiss(false);
 			dlg.setTextSize(UiScale.uiSize3 + 10);
-			dlg.onResult("请您先点菜，再提交订单，谢谢！");
+			dlg.setMessage("请您先点菜，再提交订单，谢谢！");
 			dlg.show();
 		}
 	}

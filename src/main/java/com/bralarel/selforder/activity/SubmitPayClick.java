@@ -23,8 +23,8 @@ final class SubmitPayClick extends OnClickListenerEx {
         // update that follow use the new unit. Quantity is kept unchanged.
         dlg.unitName = payType;
         dlg.unitPrice = payAmount;
-        ConfirmOrderDialog.refreshTotal(dlg);
-        ConfirmOrderDialog.setQuantity(dlg, dlg.quantity);
-        ConfirmOrderDialog.updateCart(dlg, dlg.quantity, dlg.unitName, dlg.unitPrice, dlg.feePerUnit);
+        dlg.refreshUnitButtons();
+        dlg.saveQuantity(dlg.quantity);
+        dlg.updatePriceText(dlg.quantity, dlg.unitName, dlg.unitPrice, dlg.feePerUnit);
     }
 }

@@ -19,6 +19,6 @@ final class TableClickListener
     @Override
     public final void onClickEx(View view)
     {
-        activity.showBill(tableId);
+        activity.showBillViwe(tableId);
     }
 }

@@ -76,21 +76,21 @@ final class VersionCheckTask
         {
             if (needsCheck)
             {
-                activity.setReflashFlag(false);
+                MainActivity.setUpgrading(activity, false);
             }
         } else {
-            activity.startBackgroundTask(serverVersion, upgradeAll);
+            activity.upgData(serverVersion, upgradeAll);
         }
     }
 
     @Override
     protected final void onPreExecute()
     {
-        if (activity.getReflashFlag())
+        if (activity.isUpgrading())
         {
             needsCheck = false;
         } else {
-            activity.setReflashFlag(true);
+            MainActivity.setUpgrading(activity, true);
             needsCheck = true;
         }
     }

@@ -19,7 +19,7 @@ public final class VideoClickListener extends OnClickListenerEx
         if(!dialog.loadVideos()){
             activity.showMessageDlg("无视频文件，请服务员上传视频信息！谢谢");
         }else{
-            activity.setInteractive(false);
+            activity.setNeedReflash(false);
             dialog.show();
         }
     }

@@ -245,7 +245,7 @@ public class AdminLoginDialog extends BaseDialog {
 		super.onStart();
 		// Turns off interaction with the activity while this dialog is open. CancelClickListener
 		// turns it back on.
-		activity.setInteractive(false);
+		activity.setNeedReflash(false);
 	}
 
 	@Override

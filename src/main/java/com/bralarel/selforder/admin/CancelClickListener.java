@@ -16,6 +16,6 @@ final class CancelClickListener implements android.view.View.OnClickListener {
     {
         // Dismisses first, then restores the activity interaction that onStart turned off.
         dialog.dismiss();
-        dialog.activity.setInteractive(true);
+        dialog.activity.setNeedReflash(true);
     }
 }

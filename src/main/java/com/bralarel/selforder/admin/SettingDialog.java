@@ -257,7 +257,7 @@ public final class SettingDialog extends BaseDialog {
     	super.onStart();
     	// The main screen stays non-interactive while this dialog is visible; onStop turns it back
     	// on.
-    	mainActivity.setInteractive(false);
+    	mainActivity.setNeedReflash(false);
     	// Settings are reloaded on every show, so unsaved edits from a cancelled session are
     	// replaced by the stored values.
     	loadSettings();
@@ -269,7 +269,7 @@ public final class SettingDialog extends BaseDialog {
     @Override
     protected void onStop() {
     	super.onStop();
-    	mainActivity.setInteractive(true);
+    	mainActivity.setNeedReflash(true);
     }
     
     /** 载入数据库设置 */

@@ -315,8 +315,8 @@ public abstract class BaseDialog extends Dialog {
 
 	public final Boolean verifyCode(String message) {
 		ConfirmDialog dlg = new ConfirmDialog(getContext());
-		dlg.setMessage(message);
-		return dlg.getResult() == 1;
+		dlg.onResult(message);
+		return dlg.resetDismissTimer() == 1;
 	}
 
 	public final void showMessage(String message) {

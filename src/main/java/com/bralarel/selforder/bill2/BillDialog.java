@@ -94,7 +94,7 @@ public final class BillDialog extends FoodMenuView
         stFormit.setTextColor(Color.WHITE);
         // requireNonNull throws at build time if there is no parent activity, even in BoZi mode
         // where this listener is later replaced.
-        SubmitOrderClickListener submitOrderClickListener = new SubmitOrderClickListener(Objects.requireNonNull(getParentActivity()));
+        SubmitOrderClickListener submitOrderClickListener = new SubmitOrderClickListener(Objects.requireNonNull(getMainActivity()));
         submitOrderClickListener.setPopup(this);
         stFormit.setOnClickListener(submitOrderClickListener);
 

@@ -28,6 +28,7 @@ import com.bralarel.selforder.dish.CategoryTextView;
 import com.bralarel.selforder.dish.DishDetailPanel;
 import com.bralarel.selforder.dish.DishGridView;
 import com.bralarel.selforder.dish.FoodList;
+import com.bralarel.selforder.dish.FoodSearchPage;
 import com.bralarel.selforder.dish.ThreeColumnDishView;
 import com.bralarel.selforder.theme.UiScale;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,7 +140,7 @@ public class FoodMenuView extends BaseDialog {
      * clear the cache while a page is being built. A new page is filled from groupMap by the page
      * record's id (column 0), and its layout is chosen from the template in column 3.
      */
-    private FoodList getDetailView(int position) {
+    FoodList getDetailView(int position) {
         synchronized(this.pageCacheMutex) {
             FoodList page = (FoodList)this.pageCache.get(Integer.valueOf(position));
             if(page == null) {
@@ -217,7 +218,7 @@ public class FoodMenuView extends BaseDialog {
      * length and order, as refreshItems builds them. If no category is active, the first one
      * becomes active. A null item lets refreshSubItems pick the first child.
      */
-    private void GJFLHuaLiang(CursorEx item, Boolean movePage) {
+    void GJFLHuaLiang(CursorEx item, Boolean movePage) {
         for(int i = 0; i < this.categoryViews.size(); ++i) {
             CursorEx category = (CursorEx)this.categories.get(i);
             if(this.activeCategory == null) {
@@ -297,12 +298,12 @@ public class FoodMenuView extends BaseDialog {
      */
     protected final View needsAutoDismiss() {
         titleLabel = new TextViewEx(getContext());
-        SpringEx.applyTextStyle(titleLabel, UiScale.gscaleUiSize1, Color.BLACK, Gravity.CENTER);
+        SpringEx.setAttr(titleLabel, UiScale.uiSize1, Color.BLACK, Gravity.CENTER);
         titleLabel.getPaint().setFakeBoldText(true);
 
         ImageButtonEx btnDone = new ImageButtonEx(getContext(), R.drawable.food_view_done_up, R.drawable.food_view_done_down);
         btnDone.setOnClickListener(new DismissClickListener());
-        btnDone.setTextSize(UiScale.gscaleUiSize4);
+        btnDone.setTextSize(UiScale.uiSize4);
         btnDone.setText("购物车");
         btnDone.setTextColor(Color.WHITE);
 
@@ -310,7 +311,7 @@ public class FoodMenuView extends BaseDialog {
         btnSearch.setOnClickListener(new ShowDialogClickListener());
 
         orderButton = new ImageButtonEx(getContext(), R.drawable.food_view_to_bill_up, R.drawable.food_view_to_bil_down);
-        orderButton.setTextSize(UiScale.gscaleUiSize4);
+        orderButton.setTextSize(UiScale.uiSize4);
         orderButton.setTextColor(Color.WHITE);
 
         pageLabel = new TextViewEx(getContext());
@@ -318,13 +319,13 @@ public class FoodMenuView extends BaseDialog {
 
         ImageButtonEx btnPrevPage = new ImageButtonEx(getContext(), R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_down);
         btnPrevPage.setOnClickListener(new PrevPageClickListener());
-        btnPrevPage.setTextSize(UiScale.gscaleUiSize4);
+        btnPrevPage.setTextSize(UiScale.uiSize4);
         btnPrevPage.setText("上页");
         btnPrevPage.setTextColor(Color.BLACK);
 
         ImageButtonEx btnNextPage = new ImageButtonEx(getContext(), R.drawable.zuofa_sel_up, R.drawable.zuofa_sel_down);
         btnNextPage.setOnClickListener(new NextPageClickListener());
-        btnNextPage.setTextSize(UiScale.gscaleUiSize4);
+        btnNextPage.setTextSize(UiScale.uiSize4);
         btnNextPage.setText("下页");
         btnNextPage.setTextColor(Color.BLACK);
 
@@ -388,7 +389,7 @@ public class FoodMenuView extends BaseDialog {
         super.onStart();
         // mainActivity must be set before the dialog starts, and it is put back to the foreground
         // in onStop.
-        mainActivity.setForeground(Boolean.valueOf(false));
+        mainActivity.setReady(Boolean.valueOf(false));
 
         // After the first load, the existing data is reused and the current selection is
         // reapplied. Otherwise MenuDataLoader runs.
@@ -675,7 +676,7 @@ public class FoodMenuView extends BaseDialog {
     @Override
     protected void onStop() {
         super.onStop();
-        mainActivity.setForeground(Boolean.valueOf(true));
+        mainActivity.setReady(Boolean.valueOf(true));
     }
 
     private class DismissClickListener implements View.OnClickListener {
@@ -688,7 +689,8 @@ public class FoodMenuView extends BaseDialog {
     private class ShowDialogClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            SearchDialog searchDialog = new SearchDialog(FoodMenuView.this);
+            FoodSearchPage searchDialog = new FoodSearchPage(getContext(), getPendingItems());
+            searchDialog.setDialog(FoodMenuView.this);
             searchDialog.show();
         }
     }

@@ -20,8 +20,8 @@ final class ItemActionClickListener extends OnClickListenerEx {
 
 	@Override
 	public final void onClickEx(View view) {
-		this.activity.setSelectedGroup(this.item);
-		FoodMenuView.updateSelection(this.activity, (CursorEx) null, true);
+		this.activity.setActiveCategory(this.item);
+		this.activity.GJFLHuaLiang((CursorEx) null, true);
 	}
 
 }

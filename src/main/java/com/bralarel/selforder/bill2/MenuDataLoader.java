@@ -240,7 +240,7 @@ final class MenuDataLoader extends AsyncTask {
 					if (this.categoryCodes.contains(pageKey)) {
 						pageKey = "SBLB";
 					} else {
-						pageKey = this.activity.currentKey;
+						pageKey = this.activity.extraId;
 					}
 
 					List subCategoryFoods = (List) foodsBySubCategory.get(pid);
@@ -373,26 +373,26 @@ final class MenuDataLoader extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		// Hands every result to the activity before the pager is reset, so the reset sees the new
 		// data.
-		this.activity.menuItems = this.categories;
-		this.activity.categoryNames = this.parentCategoryById;
-		this.activity.itemsByGroup = this.xiaoLeiByParent;
-		this.activity.groupsById = this.xiaoLeiById;
-		this.activity.groups = this.pages;
-		this.activity.itemsByClass = this.itemsByPage;
-		this.activity.pageIndexById = this.pageIndexByCategory;
-		this.activity.itemCounts = this.categoryByPage;
-		this.activity.groupNames = this.pageByItem;
+		this.activity.categories = this.categories;
+		this.activity.menuMap = this.parentCategoryById;
+		this.activity.itemMap = this.xiaoLeiByParent;
+		this.activity.itemLookup = this.xiaoLeiById;
+		this.activity.menuItems = this.pages;
+		this.activity.groupMap = this.itemsByPage;
+		this.activity.childPageLookup = this.pageIndexByCategory;
+		this.activity.categoryLookup = this.categoryByPage;
+		this.activity.foodLookup = this.pageByItem;
 		this.activity.pendingItems = this.sortedItems;
 		this.activity.resetPager();
-		this.activity.refreshItems(this.activity.selectedItem, true);
+		this.activity.refreshItems(this.activity.activeItem, true);
 	}
 
 
 	@Override
 	protected final void onPreExecute() {
-		this.activity.dataLoaded = true;
-		FoodMenuView.prepareViews(this.activity);
-		FoodMenuView.showLoading(this.activity);
+		this.activity.initialized = true;
+		this.activity.setActiveCategory(null);
+		this.activity.setActiveItem(null);
 	}
 
 }

@@ -29,12 +29,12 @@ final class MenuPagerAdapter extends PagerAdapter {
 	public final int getCount() {
 		// Every page gets an itemsByClass entry as soon as its first food is added, so this count
 		// equals the number of pages.
-		return this.activity.itemsByClass.size();
+		return this.activity.groupMap.size();
 	}
 
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
-		FoodList foodPage = FoodMenuView.createFoodPage(this.activity, position);
+		FoodList foodPage = this.activity.getDetailView(position);
 		// Removes the view first so a page already in the container is not added twice.
 		container.removeView(foodPage);
 		container.addView(foodPage);

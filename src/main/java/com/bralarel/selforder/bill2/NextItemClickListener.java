@@ -24,14 +24,14 @@ final class NextItemClickListener extends OnClickListenerEx {
 
 		// Finds the tab whose label, with line breaks removed, matches the selected group's name,
 		// then clicks the next tab. Nothing happens on the last tab or when no label matches.
-		while (index < this.activity.itemViews.size()) {
-			tab = (CategoryTabView) this.activity.itemViews.get(index);
-			if (tab.getLabel().getText().toString().replace("\n", "").equals(this.activity.selectedGroup.getString(1))) {
-				if (index == this.activity.itemViews.size() - 1) {
+		while (index < this.activity.categoryViews.size()) {
+			tab = (CategoryTabView) this.activity.categoryViews.get(index);
+			if (tab.getLabel().getText().toString().replace("\n", "").equals(this.activity.activeCategory.getString(1))) {
+				if (index == this.activity.categoryViews.size() - 1) {
 					return;
 				}
 
-				tab = (CategoryTabView) this.activity.itemViews.get(index + 1);
+				tab = (CategoryTabView) this.activity.categoryViews.get(index + 1);
 				tab.callOnClick();
 				break;
 			}

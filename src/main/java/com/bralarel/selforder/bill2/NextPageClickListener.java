@@ -23,29 +23,29 @@ final class NextPageClickListener extends OnClickListenerEx {
 
 	@Override
 	public final void onClickEx(View view) {
-		Integer previousPage = this.activity.currentPage;
+		Integer previousPage = this.activity.activePageIndex;
 		FoodMenuView menu = this.activity;
-		int page = menu.currentPage.intValue();
-		menu.currentPage = Integer.valueOf(page + 1);
+		int page = menu.activePageIndex.intValue();
+		menu.activePageIndex = Integer.valueOf(page + 1);
 		// If this steps past the last page, go back one and play no page-turn sound.
-		if (this.activity.currentPage.intValue() >= this.activity.groups.size()) {
+		if (this.activity.activePageIndex.intValue() >= this.activity.menuItems.size()) {
 			menu = this.activity;
-			page = menu.currentPage.intValue();
-			menu.currentPage = Integer.valueOf(page - 1);
+			page = menu.activePageIndex.intValue();
+			menu.activePageIndex = Integer.valueOf(page - 1);
 		} else {
 			this.activity.storeValue(R.raw.fanye, "fanye.mp3");
 		}
 
-		this.activity.pager.setCurrentItem(this.activity.currentPage.intValue());
+		this.activity.mainPager.setCurrentItem(this.activity.activePageIndex.intValue());
 		// itemCounts maps a page index to its sub-category PID. When the page belongs to another
 		// sub-category, select that sub-category's parent tab and then the sub-category itself.
-		Integer categoryId = (Integer) this.activity.itemCounts.get(this.activity.currentPage);
-		CursorEx subCategory = (CursorEx) this.activity.groupsById.get(categoryId);
-		if (this.activity.getSelectedItem().getInt(0) != subCategory.getInt(0)) {
+		Integer categoryId = (Integer) this.activity.categoryLookup.get(this.activity.activePageIndex);
+		CursorEx subCategory = (CursorEx) this.activity.itemLookup.get(categoryId);
+		if (this.activity.getActiveItem().getInt(0) != subCategory.getInt(0)) {
             Integer parentId = subCategory.getInt(2);
-            CursorEx parentCategory = (CursorEx) this.activity.categoryNames.get(parentId);
-			this.activity.setSelectedGroup(parentCategory);
-			FoodMenuView.updateSelection(this.activity, subCategory, false);
+            CursorEx parentCategory = (CursorEx) this.activity.menuMap.get(parentId);
+			this.activity.setActiveCategory(parentCategory);
+			this.activity.GJFLHuaLiang(subCategory, false);
 		}
 
 	}

@@ -28,17 +28,17 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public final void onPageSelected(int position) {
 		// The indicator is one-based: position 2 of 12 pages shows "3/12".
-		this.activity.pageIndicator.setText(String.format("%d/%d", Integer.valueOf(position + 1), Integer.valueOf(this.activity.groups.size())));
-		this.activity.currentPage = position;
-		Integer categoryId = (Integer) this.activity.itemCounts.get(this.activity.currentPage);
-		CursorEx subCategory = (CursorEx) this.activity.groupsById.get(categoryId);
+		this.activity.pageLabel.setText(String.format("%d/%d", Integer.valueOf(position + 1), Integer.valueOf(this.activity.menuItems.size())));
+		this.activity.activePageIndex = position;
+		Integer categoryId = (Integer) this.activity.categoryLookup.get(this.activity.activePageIndex);
+		CursorEx subCategory = (CursorEx) this.activity.itemLookup.get(categoryId);
 		// Selection changes only when the page's sub-category differs from the selected one, so
 		// paging within one sub-category leaves the tabs alone.
-		if (this.activity.getSelectedItem().getInt(0) != subCategory.getInt(0)) {
+		if (this.activity.getActiveItem().getInt(0) != subCategory.getInt(0)) {
             Integer parentId = subCategory.getInt(2);
-            CursorEx parentCategory = (CursorEx) this.activity.categoryNames.get(parentId);
-			this.activity.setSelectedGroup(parentCategory);
-			FoodMenuView.updateSelection(this.activity, subCategory, false);
+            CursorEx parentCategory = (CursorEx) this.activity.menuMap.get(parentId);
+			this.activity.setActiveCategory(parentCategory);
+			this.activity.GJFLHuaLiang(subCategory, false);
 		}
 
 	}

@@ -24,14 +24,14 @@ final class PrevItemClickListener extends OnClickListenerEx {
 
 		// Finds the tab whose label, with line breaks removed, matches the selected group's name,
 		// then clicks the previous tab. Nothing happens on the first tab or when no label matches.
-		while (index < this.activity.itemViews.size()) {
-			tab = (CategoryTabView) this.activity.itemViews.get(index);
-			if (tab.getLabel().getText().toString().replace("\n", "").equals(this.activity.selectedGroup.getString(1))) {
+		while (index < this.activity.categoryViews.size()) {
+			tab = (CategoryTabView) this.activity.categoryViews.get(index);
+			if (tab.getLabel().getText().toString().replace("\n", "").equals(this.activity.activeCategory.getString(1))) {
 				if (index == 0) {
 					return;
 				}
 
-				tab = (CategoryTabView) this.activity.itemViews.get(index - 1);
+				tab = (CategoryTabView) this.activity.categoryViews.get(index - 1);
 
                 tab.callOnClick();
 

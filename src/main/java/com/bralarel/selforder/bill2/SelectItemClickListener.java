@@ -20,7 +20,7 @@ final class SelectItemClickListener extends OnClickListenerEx {
 
 	@Override
 	public final void onClickEx(View view) {
-		this.activity.setSelectedItem(this.item);
+		this.activity.setActiveItem(this.item);
 		this.activity.refreshSubItems(true);
 	}
 

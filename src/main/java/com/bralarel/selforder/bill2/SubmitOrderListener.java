@@ -34,10 +34,10 @@ public final class SubmitOrderListener extends OnClickListenerEx {
         if (cpList == null || cpList.isEmpty())
         {
             final TimedDialog theDlg = new TimedDialog(dialog.getContext(), 2.5D);
-            theDlg.resetDismissTimer();
-            theDlg.setCancellable(false);
+            theDlg.useAlertColor();
+            theDlg.setAutoDismiss(false);
             theDlg.setTextSize(UiScale.uiSize3 + 10);
-            theDlg.onResult("请您先点菜，再提交订单，谢谢！");
+            theDlg.setMessage("请您先点菜，再提交订单，谢谢！");
             theDlg.show();
         } else {
             try {
@@ -49,9 +49,9 @@ public final class SubmitOrderListener extends OnClickListenerEx {
                 {
                     String errMsg = jsonData.getString("Detail");
                     TimedDialog theDlg = new TimedDialog(dialog.getContext());
-                    theDlg.resetDismissTimer();
-                    theDlg.setCancellable(false);
-                    theDlg.onResult(errMsg);
+                    theDlg.useAlertColor();
+                    theDlg.setAutoDismiss(false);
+                    theDlg.setMessage(errMsg);
                     theDlg.show();
                 } else {
                     // 下单成功  清空所有已经点的菜品
@@ -63,7 +63,7 @@ public final class SubmitOrderListener extends OnClickListenerEx {
                     } else {
                         // 结账对话框
                         final CheckoutDialog checkoutDialog = new CheckoutDialog(dialog.getContext());
-                        checkoutDialog.setDataHost(dialog.getParentActivity());
+                        checkoutDialog.setDataHost(dialog.getMainActivity());
                         checkoutDialog.setOrderSession(dialog);
                         checkoutDialog.show();
                         // The dialog is shown before the bill is linked and filled.

@@ -86,7 +86,7 @@ final class AddMethodListener extends OnClickListenerEx{
 			sql = "";
 			sql += "DELETE FROM ZuoFaInShiFa\n";
 			sql += String.format("WHERE PID IN(%s)\n", tmp);
-			dialog.hasKey(sql);
+			dialog.execSql(sql);
 		}		
 	}
 
@@ -98,7 +98,7 @@ final class AddMethodListener extends OnClickListenerEx{
 				+ "";
 		text+="FROM ZuoFaInShiFa zf\n";
 		text+="INNER JOIN CaiShiFa csf ON zf.Shifa = csf.PID\n";
-		text+=String.format("WHERE csf.PID = %d\n", dialog.dishCode);
+		text+=String.format("WHERE csf.PID = %d\n", CookingMethodDialog.findOrCreateShiFaId(dialog));
 		text+=String.format("AND zf.[Name] = '%s' AND IsHandWrited <> 1", name);
 		int n = dialog.queryRow(text).getInt(0);
 		// If this method is already attached (count exactly 1), the click removes it. Any other
@@ -106,11 +106,11 @@ final class AddMethodListener extends OnClickListenerEx{
 		if(n == 1){
 			//有值的情况下,应该执行删除操作
 			String sql = "DELETE FROM ZuoFaInShiFa \n";
-			sql +=  String.format("WHERE ShiFa = %d\n", dialog.dishCode);
+			sql +=  String.format("WHERE ShiFa = %d\n", CookingMethodDialog.findOrCreateShiFaId(dialog));
 			sql += String.format("AND [Name] = '%s' AND IsHandWrited <> 1", name);
-			dialog.hasKey(sql);
+			dialog.execSql(sql);
 			
-			dialog.refreshMethods();
+			CookingMethodDialog.startLoadTask(dialog);
 		}else{
 			BigDecimal defaultSelfAmount = BigDecimal.ZERO;
 			//只有可以计算数量的时候才有
@@ -123,15 +123,15 @@ final class AddMethodListener extends OnClickListenerEx{
 				//做法是计算数量的，应该调用数量的获取
 				//此做法有数量的值,此处显示相应的值。
 				AmountDialog amtDlg = new AmountDialog(dialog.getContext()); 
-				amtDlg.onResult(name);
+				amtDlg.setTitleText(name);
 				amtDlg.setDetail("数量：");
 				amtDlg.setAmount(BigDecimal.ZERO);
 				amtDlg.show();
 				// Cancelling here returns before conflicts are deleted or anything is inserted.
-				if(!amtDlg.needsAutoDismiss()) {
+				if(!amtDlg.isConfirmed()) {
 					return;
 				}
-				defaultSelfAmount = amtDlg.resetDismissTimer();
+				defaultSelfAmount = amtDlg.getAmount();
 				// A blank or zero quantity is stored as 1, e.g. entering 0 saves SelfAmount 1.
 				if(defaultSelfAmount==null || defaultSelfAmount.compareTo(BigDecimal.ZERO) == 0) {
 					defaultSelfAmount = BigDecimal.ONE;
@@ -139,7 +139,7 @@ final class AddMethodListener extends OnClickListenerEx{
 			}
 			// This runs only after the quantity step, so cancelling leaves attached methods
 			// untouched.
-			deleteConflicts(pid,dialog.dishCode);
+			deleteConflicts(pid,CookingMethodDialog.findOrCreateShiFaId(dialog));
 			
 			//新做法的值
 			int npid = dialog.getNextId("ZuoFaInShiFa");
@@ -162,16 +162,16 @@ final class AddMethodListener extends OnClickListenerEx{
 			sql += "       ,CaiPingZuoFaName\n";
 			sql += "       ,zf.JiaGe\n";
 			sql += String.format("       , %d sf\n"
-					, dialog.dishCode);
+					, CookingMethodDialog.findOrCreateShiFaId(dialog));
 			sql += String.format("       , %s selfAmount\n", defaultSelfAmount.toString());
 			sql += String.format("       ,''\n");
 			sql += String.format("       ,0 handWrite\n");
 			sql += "FROM CaiPingZuoFa zf\n";
 			sql +=  String.format("WHERE zf.PID = %d\n", pid);
 
-			dialog.hasKey(sql);
+			dialog.execSql(sql);
 			dialog.setCount(npid);
-			dialog.refreshMethods();
+			CookingMethodDialog.startLoadTask(dialog);
 		}
 	}
 }

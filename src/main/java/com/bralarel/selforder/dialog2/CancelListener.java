@@ -14,6 +14,6 @@ final class CancelListener extends OnClickListenerEx{
 	public final void onClickEx(View v) {
 		// These are the same closing steps as ClearLinkedListener, without touching the database.
 		dialog.dismiss();
-		dialog.dish.setStatus(1);
+		dialog.dish.finishWithResult(1);
 	}	
 }

@@ -26,7 +26,7 @@ final class ClearLinkedListener extends OnClickListenerEx{
 		text += "INNER JOIN CaiShiFa csf ON zfisf.ShiFa = csf.PID\n";
 		text += "INNER JOIN XiaoFeiCaiPing xfcp  ON  csf.Cai = xfcp.PID\n";
 		text += String.format("WHERE xfcp.MainCai = %d\n"
-				, dialog.dish.getPid());
+				, dialog.dish.getMemberId());
 		
 		List<CursorEx> listRet = dialog.db.executeSqlRetList(text);
 		// The DELETE is only built when the query returned rows, so its IN list is never empty.
@@ -39,11 +39,11 @@ final class ClearLinkedListener extends OnClickListenerEx{
 			}
 			String sql = "DELETE FROM ZuoFaInShiFa \n";
 			sql +=  String.format("WHERE PID IN (%s)\n", sb.toString());
-			dialog.hasKey(sql);
+			dialog.execSql(sql);
 		}
 
 		// The dialog is closed and status 1 is set even when nothing was deleted.
 		dialog.dismiss();
-		dialog.dish.setStatus(1);
+		dialog.dish.finishWithResult(1);
 	}
 }

@@ -52,14 +52,14 @@ public final class CookingMethodDialog extends BaseDialog {
 	static Integer findOrCreateShiFaId(CookingMethodDialog dialog) {
 		String sql = "SELECT PID\n";
 		sql += "FROM CaiShiFa\n";
-		CursorEx record = dialog.querySingle(sql + String.format("WHERE Cai = %d\n", dialog.dishId));
+		CursorEx record = dialog.queryRow(sql + String.format("WHERE Cai = %d\n", dialog.dishId));
 		Integer shiFaId;
 		if (record != null) {
 			shiFaId = record.getInt(0);
 		} else {
 			// A new PID is the current maximum plus one, e.g. max 41 gives 42. The other text
 			// columns are inserted as empty strings.
-			shiFaId = dialog.getMaxId("CaiShiFa").intValue() + 1;
+			shiFaId = dialog.getNextId("CaiShiFa").intValue() + 1;
 			sql = "INSERT INTO CaiShiFa(PID\n";
 			sql += "       ,CaiShiFaID\n";
 			sql += "       ,CaiShiFaName\n";
@@ -71,7 +71,7 @@ public final class CookingMethodDialog extends BaseDialog {
 			sql += "       ,''\n";
 			sql += "       ,''\n";
 			sql += "       ,''\n";
-			dialog.executeSql(sql + String.format("       ,%d)\n", dialog.dishId));
+			dialog.execSql(sql + String.format("       ,%d)\n", dialog.dishId));
 		}
 		return shiFaId;
 	}

@@ -20,17 +20,17 @@ final class HandWriteListener extends OnClickListenerEx{
 			+ "";
 		text+="FROM ZuoFaInShiFa zf\n";
 		text+=String.format("WHERE zf.Shifa = %d AND IsHandWrited = 1\n", 
-				dialog.dishCode);
+				CookingMethodDialog.findOrCreateShiFaId(dialog));
 		int n = dialog.queryRow(text).getInt(0);
 		// This click is a toggle: an existing hand-written method on dishCode is deleted,
 		// otherwise the input dialog offers to add one.
 		if(n != 0){
 			//有值的情况下,应该执行删除操作
 			String sql = "DELETE FROM ZuoFaInShiFa \n";
-			sql +=  String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", dialog.dishCode);
+			sql +=  String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", CookingMethodDialog.findOrCreateShiFaId(dialog));
 			dialog.db.executeUpdateSql(sql);
-			dialog.setNumber(dialog.dishCode);
-			dialog.refreshMethods();
+			dialog.setNumber(CookingMethodDialog.findOrCreateShiFaId(dialog));
+			CookingMethodDialog.startLoadTask(dialog);
 		}else{
 		
 			HandwrittenDishDialog dlg = new HandwrittenDishDialog(dialog.getContext());
@@ -70,15 +70,15 @@ final class HandWriteListener extends OnClickListenerEx{
 				sql += String.format("       ,%s\n"
 						, price.toString());
 				sql += String.format("       , %d sf\n"
-						, dialog.dishCode);
+						, CookingMethodDialog.findOrCreateShiFaId(dialog));
 				sql += String.format("       , 0 selfAmount\n");
 				sql += String.format("       ,''\n");
 				sql += String.format("       ,1 handWrite\n");
 	
-				dialog.hasKey(sql);
+				dialog.execSql(sql);
 				dialog.setCount(pid);
 				
-				dialog.refreshMethods();
+				CookingMethodDialog.startLoadTask(dialog);
 			}
 		}
 	}

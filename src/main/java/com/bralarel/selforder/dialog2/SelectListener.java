@@ -31,8 +31,8 @@ final class SelectListener extends OnClickListenerEx{
 		
 		// The attached id and food code are set before refreshMethods, so the refresh reads this
 		// item's values.
-		dialog.setAttachedId(this.item.attachedId);
-		dialog.setFoodCode(this.item.foodCode);
-		dialog.refreshMethods();
+		dialog.setDishId(this.item.attachedId);
+		dialog.onResult(this.item.foodCode);
+		CookingMethodDialog.startLoadTask(dialog);
 	}	
 }

@@ -43,9 +43,9 @@ final class AddDishClickListener extends OnClickListenerEx {
 					+ "最多可选【%s】个菜品！"
 					+ "谢谢", target.foodName, String.valueOf(target.maxCount));
 			TimedDialog dialog = new TimedDialog(fragment.getContext());
-			dialog.initMessageMode();
-			dialog.setShowCancel(Boolean.valueOf(false));
-			dialog.setTextSize(UiScale.fontSize - 10);
+			dialog.useAlertColor();
+			dialog.setAutoDismiss(Boolean.valueOf(false));
+			dialog.setTextSize(UiScale.uiSize3 - 10);
 			dialog.setMessage(msg);
 			dialog.show();
 			return;
@@ -76,9 +76,9 @@ final class AddDishClickListener extends OnClickListenerEx {
 						+ "\n最多可选【%s】个菜品"
 						+ "\n如需更换请去掉已选菜品！谢谢", category.name, String.valueOf(category.maxCount));
 				TimedDialog dialog = new TimedDialog(fragment.getContext());
-				dialog.initMessageMode();
-				dialog.setShowCancel(Boolean.valueOf(false));
-				dialog.setTextSize(UiScale.fontSize - 10);
+				dialog.useAlertColor();
+				dialog.setAutoDismiss(Boolean.valueOf(false));
+				dialog.setTextSize(UiScale.uiSize3 - 10);
 				dialog.setMessage(msg);
 				dialog.show();
 				return;
@@ -94,7 +94,7 @@ final class AddDishClickListener extends OnClickListenerEx {
 			Map<String, BigDecimal> countMap = new HashMap<String, BigDecimal>();
 			countMap.put(item.foodCode, BigDecimal.ONE);
 			// The global gate is checked before the per-category limit.
-			if(!DishPickDialog.canAddItem()){
+			if(!DishPickDialog.isEditable()){
 				return;
 			}
 			addItem();

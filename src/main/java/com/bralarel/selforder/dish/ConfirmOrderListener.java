@@ -58,10 +58,10 @@ final class ConfirmOrderListener extends OnClickListenerEx
 					chooseCount,
 					String.valueOf(chosenCount));
 				TimedDialog d1 = new TimedDialog(owner.getContext());
-				d1.resetDismissTimer();
-				d1.setCancellable(false);
+				d1.useAlertColor();
+				d1.setAutoDismiss(false);
 				d1.setTextSize(UiScale.uiSize3 - 10);
-				d1.onResult(msg);
+				d1.setMessage(msg);
 				d1.show();
 				break;
 			}

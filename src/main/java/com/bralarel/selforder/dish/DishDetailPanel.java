@@ -55,7 +55,7 @@ public final class DishDetailPanel extends FoodList
 			// Clicking the picture closes the page, or the dialog when there is no page. Clicking
 			// the name uses DialogDismissListener instead.
 			itemViews.setClickListener(new PanelDismissListener(this, (byte)0));
-			itemViews.getNameText().setOnClickListener(new DialogDismissListener(this, (byte)0));
+			itemViews.getNameText().setOnClickListener(new DialogDismissListener(this));
 			AbsoluteLayoutEx picpanel = new AbsoluteLayoutEx();
 			picpanel.setOrientation(1);
 			picpanel.add(itemViews.buildView(), 680);

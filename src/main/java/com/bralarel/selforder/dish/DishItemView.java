@@ -43,8 +43,8 @@ final class DishItemView extends FoodList
 			grid.add(itemViews.getUnitText(), BorderLayout.POSTION.CENTER);
 			LinearLayout jiagepanel = new LinearLayout(getContext());
 			grid.doLayout(jiagepanel);
-			db.formatText(itemViews.getPriceText(), page2.itemTextSize(), 0xffff0000, 17);
-			db.formatText(itemViews.getUnitText(), page2.itemTextSize(), 0xff000000, 19);
+			db.setAttr(itemViews.getPriceText(), FoodSearchPage.getTextSize(), 0xffff0000, 17);
+			db.setAttr(itemViews.getUnitText(), FoodSearchPage.getTextSize(), 0xff000000, 19);
 			// The add button sits in the middle of three cells, between two empty layouts.
 			GridLayoutEx panel2 = new GridLayoutEx(3, 1);
 			LinearLayout blank1 = new LinearLayout(getContext());
@@ -54,8 +54,8 @@ final class DishItemView extends FoodList
 			panel2.add(blank2);
 			LinearLayout addbuttonpanel = new LinearLayout(getContext());
 			panel2.doLayout(addbuttonpanel);
-			db.formatText(itemViews.getAddButton(), page2.itemTextSize(), 0xffffffff, 17);
-			db.formatText(itemViews.getNameText(), page2.itemTextSize(), 0xff000000, 19);
+			db.setAttr(itemViews.getAddButton(), FoodSearchPage.getTextSize(), 0xffffffff, 17);
+			db.setAttr(itemViews.getNameText(), FoodSearchPage.getTextSize(), 0xff000000, 19);
 			// The offsets passed below rise from 5 to 731; a new element needs offsets that fit
 			// between its neighbours.
 			AbsoluteLayoutEx panel = new AbsoluteLayoutEx();

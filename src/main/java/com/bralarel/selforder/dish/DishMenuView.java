@@ -73,7 +73,7 @@ public final class DishMenuView extends DishPickDialog
 	{
 		// The task gets all of its inputs through the constructor; the single empty string passed
 		// to execute carries nothing.
-		new ImageLoadTask(owner, targetWidth, targetHeight, view, foodCode).execute(new String[] {""});
+		new FoodImageTask(owner, targetWidth, targetHeight, view, foodCode).execute(new String[] {""});
 	}
 	
 	@Override
@@ -147,13 +147,13 @@ public final class DishMenuView extends DishPickDialog
 		row = new BoxLayout();
 		// Large middle spacer (200 against 10s) pushes Cancel to the left edge and OK to the
 		// right.
-		row.addSpace(10.0F);
+		row.addGlue(10.0F);
 		row.add(btnCancel, 10.0F);
-		row.addSpace(200.0F);
+		row.addGlue(200.0F);
 		row.add(btnOK, 10.0F);
-		row.addSpace(10.0F);
+		row.addGlue(10.0F);
 		wrapper = new LinearLayout(getContext());
-		row.applyTo(wrapper);
+		row.doLayout(wrapper);
 		
 		return wrapper;
 	}

@@ -219,10 +219,10 @@ public class DishPickDialog extends BaseDialog {
 
 				if (container == null) {
 					container = new OrderSummary();
-					container.name = key;
-					container.code = code;
-					container.categoryId = 0;
-					container.total = unitPrice;
+					container.categoryName = key;
+					container.title = code;
+					container.lastId = 0;
+					container.totalPrice = unitPrice;
 				}
 				
 				CartItem dish = new CartItem();
@@ -377,7 +377,7 @@ public class DishPickDialog extends BaseDialog {
 		if (dialog.groupCache == null) {
 			dialog.groupCache = new HashMap();
 			for (OrderSummary group : (List<OrderSummary>) dialog.buildGroups()) {
-				dialog.groupCache.put(group.name, group);
+				dialog.groupCache.put(group.categoryName, group);
 			}
 		}
 		return (OrderSummary) dialog.groupCache.get(id);
@@ -426,7 +426,7 @@ public class DishPickDialog extends BaseDialog {
 		// Both amounts are rounded to two places and formatted with the default locale's currency
 		// format. Example: a set total of 38 with 5 extra shows "total + extra = sum" with 38.00,
 		// 5.00 and 43.00.
-		BigDecimal setScale = cart.total.setScale(2, BigDecimal.ROUND_HALF_EVEN);
+		BigDecimal setScale = cart.totalPrice.setScale(2, BigDecimal.ROUND_HALF_EVEN);
 		this.extraTotal = this.extraTotal.setScale(2, BigDecimal.ROUND_HALF_EVEN);
 		String totalText = NumberFormat.getCurrencyInstance().format(setScale);
 		
@@ -559,7 +559,7 @@ public class DishPickDialog extends BaseDialog {
 		sql += "FROM CaiPing\n";
 		sql += String.format("WHERE CaiPingID  = '%s'\n", escapeSql(foodCode));
 		
-		this.hasKey(sql);
+		this.execSql(sql);
 		setFlag(id, false);
 		return id;
 	}
@@ -789,10 +789,10 @@ public class DishPickDialog extends BaseDialog {
 		
 		BoxLayout layout = new BoxLayout();
 		layout.add(confirm, 1.0f);
-		layout.skip(3.0f);
+		layout.addGlue(3.0f);
 		layout.add(back, 1.0f);
 		LinearLayout container = new LinearLayout(this.getContext());
-		layout.applyTo(container);
+		layout.doLayout(container);
 		
 		return container;
 	}
@@ -1167,7 +1167,7 @@ public class DishPickDialog extends BaseDialog {
 	
 	/* ---------------------- 区域属性访问器 ---------------------- */
 	@SuppressWarnings("rawtypes")
-	public final List getSelectedItems() {
+	public final List<CartItem> getSelectedItems() {
 		return this.selectedItems;
 	}
 
@@ -1198,8 +1198,8 @@ public class DishPickDialog extends BaseDialog {
 			TimedDialog dialog = new TimedDialog(this.getContext());
 			// The sold-out notice stays open until it is closed by the user. A true return tells
 			// the caller that at least one selected dish is sold out.
-			dialog.setAutoClose(Boolean.valueOf(false));
-			dialog.setMessageSize(UiScale.uiSize3 + 10);
+			dialog.setAutoDismiss(Boolean.valueOf(false));
+			dialog.setTextSize(UiScale.uiSize3 + 10);
 			dialog.setMessage(String.format("菜品[%s]已售完！\n请重新选择", builder));
 			dialog.show();
 			return true;

@@ -84,7 +84,7 @@ final class DishSearchTask extends AsyncTask
 		    sql += "ORDER BY cp.CaiPingID ASC\n";
 		    
 		    try {
-		    	dishes = page.queryFoods(sql);
+		    	dishes = page.queryList(sql);
 		    }catch(Exception e) {
 		    	LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		    	return null;

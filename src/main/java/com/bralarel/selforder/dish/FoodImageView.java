@@ -21,7 +21,7 @@ final class FoodImageView extends ImageView {
 		// passes start no task.
 		if (w != oldw || h != oldh) {
 			if(w != 0){
-				DishMenuView.loadFoodImage(owner, foodId, this, w, h);
+				DishMenuView.loadImage(owner, foodId, this, w, h);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public final class FoodItem {
 	 * Tried in list order by findImagePath and the first existing file wins, so name.jpg is used
 	 * over name.png. The Vector is shared by every FoodItem.
 	 */
-	public static List imageExtensions = new Vector();
+	public static List<String> imageExtensions = new Vector<String>();
 
 	/**
 	 * 支持的图片扩展名
@@ -311,7 +311,7 @@ public final class FoodItem {
 	 * set.
 	 */
 	public final Integer getMaxCount() {
-		return foodList.getDialog().getOrderId();
+		return foodList.getDialog().getOrCreateBillId();
 	}
 
 	public final View buildView() {

@@ -47,9 +47,9 @@ final class FoodPagerAdapter extends PagerAdapter {
 					owner.getContext());
 			view = detail;
 			detail.setFoods(foods);
-			detail.setDialog(owner);
-			detail.setListener(owner.listener);
-			detail.build();
+			detail.setPage(owner);
+			detail.setDialog(owner.listener);
+			detail.populateItems();
 			container.addView(view);
 		}
 		return view;

@@ -69,7 +69,7 @@ public final class FoodSearchPage extends BaseDialog {
 					R.drawable.bill_mgr_jixi_diancai_up, R.drawable.bill_mgr_jixi_diancai_down);
 			button.setText("完成点菜");
 			this.db.setAttr(button, UiScale.uiSize4, Color.WHITE, Gravity.CENTER);
-			button.setOnClickListener(new DismissClickListener(this));
+			button.setOnClickListener(new DismissClickListener(this, (byte) 0));
 
 			GridBagLayout r2 = new GridBagLayout();
 			r2.setOrientation(1);
@@ -119,7 +119,7 @@ public final class FoodSearchPage extends BaseDialog {
 			ImageButtonEx search_button = new ImageButtonEx(getContext(),
 					R.drawable.food_search_btn_up,
 					R.drawable.food_search_btn_down);
-			search_button.setOnClickListener(new RefreshClickListener(this));
+			search_button.setOnClickListener(new RefreshClickListener(this, (byte) 0));
 
 			AbsoluteLayoutEx w = new AbsoluteLayoutEx();
 			w.addGlue(5);

@@ -20,8 +20,8 @@ final class OrderClickListener extends OnClickListenerEx {
 				&& owner.orderDialog.getBooleanSetting("ZiZhuDianCanQueDingFanHui", false)) {
 			owner.orderDialog.dismiss();
 		} 
-		owner.orderDialog.getParentActivity()
-				.showFoodOrder(owner.foodName, owner.orderDialog);
+		owner.orderDialog.getMainActivity()
+				.showOrderDialog(owner.foodName, owner.orderDialog);
 	}
 
 }

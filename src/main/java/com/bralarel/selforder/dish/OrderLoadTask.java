@@ -121,7 +121,7 @@ final class OrderLoadTask extends AsyncTask
 		owner.title = queryResult.getString(1);
 		owner.lastId = queryResult.getInt(2);
 
-		owner.cart = owner.startOrderLoad(owner.categoryName);
+		owner.cart = DishPickDialog.findGroup(owner, owner.categoryName);
 		for (CartItem item : (List<CartItem>)owner.cart.dishes)
 			applyQueryResult(item);
 		// Category and extra dishes are only merged when earlier sub-dishes exist; fixed dishes
@@ -134,6 +134,6 @@ final class OrderLoadTask extends AsyncTask
 			for (CartItem item : (List<CartItem>)owner.cart.extraDishes)
 				applyQueryResult(item);
 		}
-		owner.renderView();
+		DishPickDialog.initMode(owner);
 	}
 }

@@ -15,7 +15,7 @@ public final class OrderSummary
 	public Integer lastId;
 	public BigDecimal totalPrice;
 	public List dishes;
-	public List categories;
+	public List<DishCategory> categories;
 	public List extraDishes;
 
 	public OrderSummary()

@@ -40,9 +40,9 @@ final class RemoveDishClickListener extends OnClickListenerEx {
 								+ "最少要选【%s】个菜品！"
 								+ "谢谢", target.foodName, String.valueOf(target.minCount));
 						TimedDialog dialog = new TimedDialog(fragment.getContext());
-						dialog.initMessageMode();
-						dialog.setShowCancel(Boolean.valueOf(false));
-						dialog.setTextSize(UiScale.fontSize - 10);
+						dialog.useAlertColor();
+						dialog.setAutoDismiss(Boolean.valueOf(false));
+						dialog.setTextSize(UiScale.uiSize3 - 10);
 						dialog.setMessage(msg);
 						dialog.show();
 						return;

@@ -877,7 +877,7 @@ public abstract class DlgBase extends Dialog {
     			tv.setGravity(Gravity.CENTER);
     		}
     		tv.setTextSize(getComFontSize());
-    		tv.setTextColor(MainActivity.GoldColor);
+    		tv.setTextColor(MainActivity.themeColor);
     		BorderLayout lay = new BorderLayout();
     		lay.add(img, BorderLayout.POSTION.CENTER);
     		lay.add(tv, p);

@@ -87,7 +87,7 @@ public class BZTaoCanDlg extends TaoCanDlg {
             // Tries the extensions in FoodAdp.imgFmts order. The first existing regular file wins,
             // and the result is null when none exists.
             private String getImgPath(){
-                String foodImgDir = String.format("%s/foods", CurrApplication.getRootDataPath());
+                String foodImgDir = String.format("%s/foods", CurrApplication.getRootPath());
                 File f;
                 String result = null;
                 String newPath;

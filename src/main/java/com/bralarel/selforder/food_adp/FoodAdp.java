@@ -167,7 +167,7 @@ public class FoodAdp {
 		Double qty = null;
 		// A missing id or any read error leaves qty null, and the dish stays orderable.
 		try {
-			JSONObject caiIDShuLiang = MainActivity.getCaiIDShuLiang();
+			JSONObject caiIDShuLiang = MainActivity.getCachedJson();
 			if (caiIDShuLiang != null && caiIDShuLiang.has(foodId)) {
 				qty = caiIDShuLiang.getDouble(foodId);
 			}
@@ -581,7 +581,7 @@ public class FoodAdp {
 		// Looks for <root>/foods/<foodId>.<ext>; returns null when no format matches a regular
 		// file.
 		String imgDir = String.format(
-				"%s/foods", CurrApplication.getRootDataPath());
+				"%s/foods", CurrApplication.getRootPath());
 		
 		String imgPathWf;
 		String imgPath;
@@ -654,7 +654,7 @@ public class FoodAdp {
 		/////////////////////////////////////////////////////////////////////////////
 		Double qty = null;
 		try {
-			JSONObject caiIDShuLiang = MainActivity.getCaiIDShuLiang();
+			JSONObject caiIDShuLiang = MainActivity.getCachedJson();
 			if (caiIDShuLiang != null && caiIDShuLiang.has(foodId)) {
 				qty = caiIDShuLiang.getDouble(foodId);
 			}

@@ -90,7 +90,7 @@ final class ConfirmClickListener extends OnClickListenerEx
       {
         // The dialog is dismissed before the bill view opens.
         this.dialog.dismiss();
-        this.dialog.mainActivity.showBill(localResult.getString("BillID"));
+        this.dialog.mainActivity.showBillViwe(localResult.getString("BillID"));
       }
     }
     else

@@ -271,7 +271,7 @@ public final class KaiTaiDialog extends BaseDialog
     }
     // Blocks main activity input while the dialog is up. mainActivity must be set before showing,
     // or this throws NullPointerException.
-    this.mainActivity.setInteractive(Boolean.valueOf(false));
+    this.mainActivity.setNeedReflash(Boolean.valueOf(false));
   }
 
   @Override
@@ -279,6 +279,6 @@ public final class KaiTaiDialog extends BaseDialog
   {
     super.onStop();
     // Runs on every dismiss, whether from confirm or cancel, and re-enables the main activity.
-    this.mainActivity.setInteractive(Boolean.valueOf(true));
+    this.mainActivity.setNeedReflash(Boolean.valueOf(true));
   }
 }

@@ -43,7 +43,7 @@ final class QrRenderTask extends AsyncTask<String, Void, Void>
       this.dialog.hintView.setText("支付宝扫一扫，进行付款");
       i = R.drawable.zfb;
     }
-    Bitmap localBitmap = QRImgMaker.createQrCode(this.dialog.payUrl, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
+    Bitmap localBitmap = QRImgMaker.makeImg(this.dialog.payUrl, 512, 512, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
     this.dialog.qrView.setImageBitmap(localBitmap);
     // The amount is formatted in the device locale's currency, so it must be set before the dialog
     // starts.

@@ -140,27 +140,27 @@ public class SysSettingDlg extends DlgBase {
 			if (showComfirmDlg("您确定要设置为演示模式吗？")) {
 				// Removes any archive left from an earlier run so the copy below starts from a
 				// fresh file.
-				FileUtils.deleteFile(getContext(), CurrApplication
-						.getDownloadDataPath()
+				FileUtils.delete(CurrApplication
+						.getDownloadPath()
 						+ "/lemontree_data.zip");
-				FileUtils.copyFile(getContext(), "lemontree.zip",
-						CurrApplication.getDownloadDataPath() + "/",
+				FileUtils.copyAsset(getContext(), "lemontree.zip",
+						CurrApplication.getDownloadPath() + "/",
 						"lemontree_data.zip");
 				try {
 					// These two paths survive the unpack: the device UUID file under the root data
 					// path and the database file.
 					List<String> excludeFilePathList = new LinkedList<String>();
-					excludeFilePathList.add(CurrApplication.getRootDataPath()
+					excludeFilePathList.add(CurrApplication.getRootPath()
 							+ "/" + getUUID());
 					excludeFilePathList.add(StoragePath.getDbPath());
-					ZipUtils.upZipFile(CurrApplication.getDownloadDataPath()
+					ZipUtils.unzip(CurrApplication.getDownloadPath()
 							+ "/" + "lemontree_data.zip", StoragePath.getRootPath(),
 							excludeFilePathList);
 					// The archive is deleted here only when unpacking did not throw; after a
 					// failure it stays in the download folder until the next switch removes it
 					// first.
-					FileUtils.deleteFile(getContext(), CurrApplication
-							.getDownloadDataPath()
+					FileUtils.delete(CurrApplication
+							.getDownloadPath()
 							+ "/lemontree_data.zip");
 				} catch (Exception e) {
 					LogUtils.e(StackTraceToString.getExceptionTrace(e));
@@ -496,7 +496,7 @@ public class SysSettingDlg extends DlgBase {
 		super.dismiss();
 		// mainActivity must be set through setMainActivity before the dialog is dismissed, since
 		// it is used here without a check.
-		mainActivity.refalsh();
+		mainActivity.startDataSync();
 	}
 
 	public MainActivity getMainActivity() {

@@ -21,6 +21,6 @@ public final class BackClickListener extends OnClickListenerEx {
     {
         // Closes the dialog and sets MainActivity interactive again.
         owner.dismiss();
-        owner.mainActivity.setInteractive(Boolean.valueOf(true));
+        owner.mainActivity.setNeedReflash(Boolean.valueOf(true));
     }
 }

@@ -646,7 +646,7 @@ public class FoodDlg extends DlgBase {
 					sql += "ORDER BY CaiPingXiaoLeiID ASC\n";
 					for (SpringEx.CursorEx xlRec : executeSqlRetList(sql))
 						noImgXl.add(xlRec.getString(0));
-					File imgFolder = new File(String.format("%s/foods", CurrApplication.getRootDataPath()));
+					File imgFolder = new File(String.format("%s/foods", CurrApplication.getRootPath()));
 					if (!imgFolder.isDirectory()) {
 						return noImgXl;
 					}

@@ -118,6 +118,8 @@ public final class RestaurantServer {
 	private final Map<String, Integer> calls = new HashMap<String, Integer>();
 	private final Set<String> servedPids = new HashSet<String>();
 	private int mealPeriod = 1;
+	/** the commands received, in order */
+	private final List<String> received = new ArrayList<String>();
 	private int billSeq, lineSeq;
 
 	private RestaurantServer() throws IOException {
@@ -215,6 +217,11 @@ public final class RestaurantServer {
 		return member == null ? null : member.balance.doubleValue();
 	}
 
+	/** Whether a request with this command has been received. */
+	public synchronized boolean received(String cmd) {
+		return received.contains(cmd);
+	}
+
 	/** Sets the current meal period (CXDQCD PID; NM_HideFoodInCanDuan.CanDuan). */
 	public synchronized void setMealPeriod(int pid) {
 		mealPeriod = pid;
@@ -283,6 +290,7 @@ public final class RestaurantServer {
 		try {
 			JSONObject req = new JSONObject(body);
 			cmd = str(req, "Cmd");
+			received.add(cmd);
 			if (cmd.equals("CXJCSJZXBB"))
 				return checkVersion(req);
 			if (cmd.equals("CXWJZD"))

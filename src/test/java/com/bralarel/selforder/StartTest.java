@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,11 +58,15 @@ public class StartTest extends AppTestBase {
 				.anyMatch(log -> log.msg.startsWith("java.lang.IllegalStateException: boom")));
 	}
 
-	/** J2: BOOT_COMPLETED starts MainActivity unless AutoOrderNoStartWithOS is set. */
+	/** J2: BOOT_COMPLETED starts MainActivity unless AutoOrderNoStartWithOS is set or there is no data yet. */
 	@Test
 	public void bootStartsTheAppUnlessTheSettingSaysNot() {
-		startApp();
 		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		startApp();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -88,6 +93,14 @@ public class StartTest extends AppTestBase {
 		tap(home(), "开始点菜");
 		assertTrue(latestDialog().isShowing());
 		assertEquals(billId, prefs.getAppCfgPara("CUR_BILL_NAME", ""));
+	}
+
+	/** J3: with the server out of reach the table still shows, with the open-table button. */
+	@Test
+	public void homeScreenWithoutTheServerShowsTheTable() {
+		prefs.setAppCfgPara("SQL_KEY_SERVERIP", "127.0.0.1:1");
+		startApp();
+		assertEquals(Arrays.asList("示例餐厅", "101", "欢迎光临\n请在感应区刷卡用餐！", "开台"), texts(home()).subList(0, 4));
 	}
 
 	/** J3: with several bills each button shows the bill id from index 10 on and opens its bill. */

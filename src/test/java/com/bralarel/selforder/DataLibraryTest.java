@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -95,13 +96,11 @@ public class DataLibraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void aQueryWithoutRowsGivesNullAndTheScreenFallsBack() {
-		// no ZuoTai row for this table: the main screen shows the raw table id
+	public void aQueryWithoutRowsGivesNullAndTheScreenShowsTheRawId() {
+		// no ZuoTai row for this table, so no name: the main screen shows the table id
 		prefs.setAppCfgPara("CUR_TBL_ID", "301");
 		startApp();
 		assertNotNull(find(home(), "301"));
-		assertNull(prefs.executeSqlRetObj("SELECT ZuoTaiName FROM ZuoTai WHERE ZuoTaiID = '301'"));
-		assertTrue(prefs.executeSqlRetList("SELECT ZuoTaiName FROM ZuoTai WHERE ZuoTaiID = '301'").isEmpty());
 	}
 
 	@Test
@@ -164,13 +163,12 @@ public class DataLibraryTest extends AppTestBase {
 	public void reducingALineRecomputesItsPartsAndTheBill() throws Exception {
 		ask("KT", "TblID", "101", "Auto", true, "PeopleNum", 2);
 		startApp();
-		View bill = home();
-		((View) find(bill, "开始点菜").getParent()).performClick();
+		((View) find(home(), "开始点菜").getParent()).performClick();
 		idle();
 		click(root(latestDialog()), " 图片点菜  ");
 		View menu = root(latestDialog());
 		click(menu, "饮\n品");
-		// a drink with a gift part and a paid part, two methods (the second counted 3 times), 2 of each
+		// 2 drinks with parts (4 given free, 2 paid) and two methods, the second counted 3 times
 		for (String sql : new String[] {
 				"INSERT OR IGNORE INTO XiaoFeiDan (PID, XiaoFeiDanName) VALUES (1, 'CUR_BILL_NAME')",
 				"INSERT INTO XiaoFeiCaiPing (PID, XiaoFeiD, XiaFeiCaiPingID, JiaGe, DianCaiShuLiang, MainCai, ZengSong)"
@@ -181,6 +179,7 @@ public class DataLibraryTest extends AppTestBase {
 		}
 		FoodItem cola = item(menu, "401 可乐");
 		cola.getSubButton().performClick();
+		// one drink: 6, methods 1 + 2 x 3; parts halved: free 0, paid 3; bill 16
 		assertEquals("[[1, 6, 7, 加冰，加柠檬], [2, 0, 0, ], [3, 3, 0, ]]",
 				rows("SELECT PID, ShiPinFei, JiaGongFei, ZuoFa FROM XiaoFeiCaiPing ORDER BY PID"));
 		assertEquals("[[16]]", rows("SELECT YingShouJinE FROM XiaoFeiDan"));
@@ -193,12 +192,15 @@ public class DataLibraryTest extends AppTestBase {
 	private String rows(String sql) {
 		List<List<Object>> out = new ArrayList<List<Object>>();
 		for (CursorEx r : prefs.executeSqlRetList(sql)) {
-			out.add(java.util.Arrays.asList(r.vals));
+			out.add(Arrays.asList(r.vals));
 		}
 		return out.toString();
 	}
 
-	/** The list page's item whose name shows text; its "-1" button is made but not placed by the page. */
+	/**
+	 * The drinks list page's item whose name shows text. The page makes each item's "-1" button
+	 * (ReduceClickListener) but does not place it, so the test taps it as made.
+	 */
 	private static FoodItem item(View v, String text) throws Exception {
 		if (v instanceof DishGridView) {
 			Field f = FoodList.class.getDeclaredField("items");

@@ -45,8 +45,9 @@ import org.json.JSONObject;
  *
  * The data DB is opened by path for each call and closed after it, and never created: MainActivity
  * unpacks the bundled data only while the file is missing. The device settings live in their own
- * small SQLite file, <root>/<getDbName()>, with one key/value table created when missing; every
- * unpack lists that file as protected, and the bundled data has no such entry.
+ * small SQLite file, <root>/<getDbName()>, with one key/value table created when missing; the
+ * first-start and download unpacks list that file as protected, and no data package has such an
+ * entry, so it survives demo mode too.
  *
  * Money of a cart line (XiaoFeiCaiPing), as upgXiaoFeiCaiPing keeps it:
  * ShiPinFei = DianCaiShuLiang x JiaGe, 0 for a gift (ZengSong = 1);

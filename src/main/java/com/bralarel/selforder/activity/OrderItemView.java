@@ -107,13 +107,16 @@ public final class OrderItemView extends LinearLayout {
       seqTextView.setText(" >>");
     }
 
-    // Weights 1:3:1:1 give the name column half of the row width (3 of 6).
+    // Weights 1:3:1:1 give the name column half of the row width (3 of 6); main items add the status label.
     lic.add(seqTextView, 1);
     lic.add(this.nameView, 3);
     lic.add(this.priceView, 1);
     lic.add(this.totalView, 1);
 
     Integer gIdx = this.seq;
+    if (gIdx != null) {
+      lic.add(this.statusView, 1);
+    }
 
     LinearLayout topLayout = new LinearLayout(this.getContext());
     lic.doLayout(topLayout);

@@ -189,7 +189,8 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		sql += "FROM XiaoFeiCaiPing xfcp\n";
 		record = queryRow(sql);
 		
-		if (record != null)
+		// SUM is NULL when the cart is empty; then only the unpaid lines are due.
+		if (record != null && record.getBigDecimal(0) != null)
 			total = record.getBigDecimal(0);
 		
 		// The amount due is the local dish sum plus the field balance. For example, 80 + 20 = 100

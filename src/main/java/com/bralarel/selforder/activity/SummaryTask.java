@@ -59,7 +59,9 @@ final class SummaryTask extends AsyncTask
 		
 		// The dialog's own itemCount and balance are added on top of the local figures.
 		Integer count = this.queryResult.getInt(0) + this.owner.itemCount;
-		Double total = this.queryResult.getDouble(1) + this.owner.balance.doubleValue();
+		// SUM is NULL when only unpaid server lines are paid and the cart is empty.
+		Double local = this.queryResult.getDouble(1);
+		Double total = (local == null ? 0 : local) + this.owner.balance.doubleValue();
 		String totalStr = NumberFormat.getCurrencyInstance().format(total);
 		// Whole amounts lose their cents, so "¥120.00" becomes "¥120" while "¥120.50" is
 		// unchanged. The symbol depends on the default locale.

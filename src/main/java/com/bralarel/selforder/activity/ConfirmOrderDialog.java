@@ -116,6 +116,8 @@ public class ConfirmOrderDialog extends BaseDialog {
 				dishId, newQuantity.toString(), newQuantity.toString());
 		sql += String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n",
 				dishId, String.valueOf(unitName).replace("'", "''"));
+		// the unit's price goes with it, as on the screen
+		sql += String.format("   ,JiaGe = CASE WHEN PID = %d THEN %s ELSE JiaGe END\n", dishId, unitPrice);
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", dishId, dishId);
 		try {
 			// Failures are only reported, so the caller cannot tell whether the save took effect.

@@ -1,0 +1,163 @@
+package com.bralarel.selforder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralarel.lib.common.MemoryCache;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
+import com.bralarel.selforder.activity.MainActivity;
+import com.bralarel.selforder.dish.FoodItem;
+import com.bralarel.selforder.dish.FoodList;
+import com.bralarel.selforder.theme.ClickThrottle;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Issue 10: ordering from the menu (jobs J10-J18), reached by clicks from the open bill. */
+public class MenuOrderingTest extends AppTestBase {
+
+	/** Swipes a card on the home screen: the demo data has AutoKaiTaiInSelf on, so a bill opens. */
+	private View openBill() throws Exception {
+		if (activity == null)
+			startApp();
+		Field f = MainActivity.class.getDeclaredField("searchField");
+		f.setAccessible(true);
+		((EditText) f.get(activity)).setText("0000000001");
+		idle();
+		return root(latestDialog());
+	}
+
+	/** A setting the screens read through GlobalParams and cache in MemoryCache: both get it. */
+	private void setting(String name, boolean on) {
+		prefs.executeUpdateSql("UPDATE QuanJuCanShu SET BoolVal = " + (on ? 1 : 0) + " WHERE Name = '" + name + "'");
+		MemoryCache.getInstance().putBoolean(name, on);
+	}
+
+	/** Clicks the view showing text, line breaks and padding ignored (category tabs write a character a line). */
+	private static View tap(View v, String text) {
+		TextView t = findFlat(v, text);
+		assertNotNull("no view shows " + text + " in " + texts(v), t);
+		unthrottle();
+		t.performClick();
+		idle();
+		return root(latestDialog());
+	}
+
+	private static TextView findFlat(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().replace("\n", "").trim()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findFlat(((ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The dish tile of the dish code on the menu's pages. */
+	private static FoodItem tile(View v, String code) throws Exception {
+		if (v instanceof FoodList) {
+			Field f = FoodList.class.getDeclaredField("items");
+			f.setAccessible(true);
+			for (Object item : (List<?>) f.get(v))
+				if (code.equals(((FoodItem) item).record.getString(1)))
+					return (FoodItem) item;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				FoodItem item = tile(((ViewGroup) v).getChildAt(i), code);
+				if (item != null)
+					return item;
+			}
+		return null;
+	}
+
+	/** Clicks the tile's order button; returns the dialog it opens. */
+	private static View order(View menu, String code) throws Exception {
+		FoodItem item = tile(menu, code);
+		assertNotNull(code, item);
+		unthrottle();
+		item.getAddButton().performClick();
+		idle();
+		return root(latestDialog());
+	}
+
+	/** Clicks come faster than a guest's: let the next one pass ClickThrottle's 500 ms guard. */
+	private static void unthrottle() {
+		try {
+			Field f = ClickThrottle.class.getDeclaredField("lastClickTime");
+			f.setAccessible(true);
+			f.set(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Local cart lines: "code qty unit price food+fee methods [part]". */
+	private List<String> cart() {
+		List<String> out = new ArrayList<String>();
+		for (CursorEx r : prefs.executeSqlRetList("SELECT XiaFeiCaiPingID, DianCaiShuLiang, DanWei, JiaGe,"
+				+ " ShiPinFei + JiaGongFei, ZuoFa, MainCai FROM XiaoFeiCaiPing ORDER BY PID"))
+			out.add(r.getString(0) + " " + r.getBigDecimal(1).stripTrailingZeros().toPlainString() + r.getString(2) + " "
+					+ r.getBigDecimal(3).stripTrailingZeros().toPlainString() + " "
+					+ r.getBigDecimal(4).stripTrailingZeros().toPlainString() + " " + r.getString(5)
+					+ (r.getInt(6) == null ? "" : " part"));
+		return out;
+	}
+
+	/** What the server holds on the bill: "code qty unit sum methods". */
+	private List<String> served() throws Exception {
+		JSONArray foods = ask("ZDCX", "BillID", prefs.getAppCfgPara("CUR_BILL_NAME", "")).getJSONArray("Foods");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < foods.length(); i++) {
+			JSONObject f = foods.getJSONObject(i);
+			out.add(f.getString("FoodID") + " " + f.getString("Amount").replaceAll("\\.0$", "") + f.getString("Unit") + " "
+					+ f.getString("Sum").replaceAll("\\.0$", "") + " " + f.getString("CookWayText"));
+		}
+		return out;
+	}
+
+	@Test
+	public void j13_tileOrderSendsTheDishInTheChosenUnit() throws Exception {
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "饮品");
+		View confirm = order(menu, "yl01");
+		assertTrue(texts(confirm).contains("1罐 X 6 = 6"));
+		tap(confirm, "扎");
+		tap(confirm, "+1");
+		assertTrue(texts(confirm).contains("2扎 X 20 = 40"));
+		tap(confirm, "确定");
+		assertEquals("[yl01 2扎 40 ]", served().toString());
+		assertEquals("[]", cart().toString());
+	}
+
+	@Test
+	public void j13_unifiedOrderingAddsToTheCartAndCancelDropsTheLine() throws Exception {
+		startApp();
+		setting("DianCaiTongYiXiaDan", true);
+		View bill = openBill();
+		View menu = tap(bill, "图片点菜");
+		tap(menu, "饮品");
+		View confirm = order(menu, "yl01");
+		tap(confirm, "扎");
+		tap(confirm, "+1");
+		tap(confirm, "加入购物车");
+		tap(order(menu, "yl02"), "取消");
+		assertEquals("[yl01 2扎 20 40 ]", cart().toString());
+		assertTrue(texts(menu).contains("共1项，$40.00元"));
+		assertEquals("[]", served().toString());
+	}
+}

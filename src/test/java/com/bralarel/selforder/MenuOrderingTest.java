@@ -160,4 +160,22 @@ public class MenuOrderingTest extends AppTestBase {
 		assertTrue(texts(menu).contains("共1项，$40.00元"));
 		assertEquals("[]", served().toString());
 	}
+
+	@Test(timeout = 60000)
+	public void j14_methodsWithAmountsArePricedAndSentWithTheDish() throws Exception {
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "主食");
+		View dish = order(menu, "mf02");
+		tap(dish, "+1");
+		answer(() -> {
+			View amount = root(latestDialog());
+			tap(amount, "2");
+			tap(amount, "确定");
+		});
+		tap(dish, "加面+3.00");
+		tap(dish, "加牛肉+8.00");
+		assertTrue(texts(dish).contains("2碗 X 22 + 28 = 72"));
+		tap(dish, "确定");
+		assertEquals("[mf02 2碗 72 加面×2,加牛肉]", served().toString());
+	}
 }

@@ -6,6 +6,8 @@ import com.bralarel.lib.common.LogUtils;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.spring.SpringEx.CursorEx;
 
+import java.math.BigDecimal;
+
 final class LoadDishTask extends AsyncTask {
     private CursorEx result;
     final DishOrderView owner;
@@ -52,7 +54,8 @@ final class LoadDishTask extends AsyncTask {
             owner.quantity = result.getBigDecimal(1);
             owner.unit = result.getString(2);
             owner.price = result.getBigDecimal(3);
-            owner.processingFee = result.getBigDecimal(4);
+            // JiaGongFei is the total for the stored quantity; showAmount wants it per unit.
+            owner.processingFee = result.getBigDecimal(4).divide(owner.quantity, 100, BigDecimal.ROUND_HALF_EVEN);
             // showAmount needs quantity, price and processingFee, so the loaded row must provide
             // all three.
             DishOrderView.showAmount(owner, owner.quantity, owner.unit, owner.price, owner.processingFee);

@@ -1,6 +1,7 @@
 package com.bralarel.selforder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -177,5 +178,23 @@ public class MenuOrderingTest extends AppTestBase {
 		assertTrue(texts(dish).contains("2碗 X 22 + 28 = 72"));
 		tap(dish, "确定");
 		assertEquals("[mf02 2碗 72 加面×2,加牛肉]", served().toString());
+	}
+
+	@Test
+	public void j10_codeEntryOpensTheDishAndRefusesAnUnknownCode() throws Exception {
+		View bill = openBill();
+		View keypad = tap(bill, "编码点菜");
+		Dialog codeDialog = latestDialog();
+		for (String key : new String[] {"4", "0", "9"})
+			tap(keypad, key);
+		assertEquals("[请您输入正确的菜品编码，谢谢！]", texts(tap(keypad, "确定")).toString());
+		for (String key : new String[] {"4", "0", "2", "退格", "1"})
+			tap(keypad, key);
+		View confirm = tap(keypad, "确定");
+		assertEquals("可乐", texts(confirm).get(0));
+		tap(confirm, "确定");
+		tap(keypad, "返回");
+		assertFalse(codeDialog.isShowing());
+		assertEquals("[yl01 1罐 6 ]", served().toString());
 	}
 }

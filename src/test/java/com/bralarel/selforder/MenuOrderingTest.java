@@ -68,22 +68,32 @@ public class MenuOrderingTest extends AppTestBase {
 		return null;
 	}
 
-	/** The dish tile of the dish code on the menu's pages. */
+	/** The dish tile of the dish code on the menu's shown pages. */
 	private static FoodItem tile(View v, String code) throws Exception {
-		if (v instanceof FoodList) {
-			Field f = FoodList.class.getDeclaredField("items");
-			f.setAccessible(true);
-			for (Object item : (List<?>) f.get(v))
-				if (code.equals(((FoodItem) item).record.getString(1)))
-					return (FoodItem) item;
-		}
+		FoodList page = page(v, code);
+		return page == null ? null : (FoodItem) items(page).get(code);
+	}
+
+	/** The page (FoodList) showing the dish code. */
+	private static FoodList page(View v, String code) throws Exception {
+		if (v instanceof FoodList && items((FoodList) v).containsKey(code))
+			return (FoodList) v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				FoodItem item = tile(((ViewGroup) v).getChildAt(i), code);
-				if (item != null)
-					return item;
+				FoodList page = page(((ViewGroup) v).getChildAt(i), code);
+				if (page != null)
+					return page;
 			}
 		return null;
+	}
+
+	private static java.util.Map<String, Object> items(FoodList page) throws Exception {
+		Field f = FoodList.class.getDeclaredField("items");
+		f.setAccessible(true);
+		java.util.Map<String, Object> byCode = new java.util.HashMap<String, Object>();
+		for (Object item : (List<?>) f.get(page))
+			byCode.put(((FoodItem) item).record.getString(1), item);
+		return byCode;
 	}
 
 	/** Clicks the tile's order button; returns the dialog it opens. */
@@ -195,6 +205,64 @@ public class MenuOrderingTest extends AppTestBase {
 		tap(confirm, "确定");
 		tap(keypad, "返回");
 		assertFalse(codeDialog.isShowing());
+		assertEquals("[yl01 1罐 6 ]", served().toString());
+	}
+
+	/** Runs the remaining-stock poll the home screen schedules every 60 s (PollTimerTask). */
+	private void pollStock() throws Exception {
+		java.lang.reflect.Constructor<?> c = Class.forName("com.bralarel.selforder.activity.PollTimerTask")
+				.getDeclaredConstructor(MainActivity.class);
+		c.setAccessible(true);
+		((Runnable) c.newInstance(activity)).run();
+	}
+
+	/** Clicks the view whose click listener is of the named class (the category arrows show no text). */
+	private static void clickBy(View v, String listener) {
+		View found = byListener(v, listener);
+		assertNotNull(listener, found);
+		found.performClick();
+		idle();
+	}
+
+	private static View byListener(View v, String listener) {
+		View.OnClickListener l = org.robolectric.Shadows.shadowOf(v).getOnClickListener();
+		if (l != null && l.getClass().getSimpleName().equals(listener))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = byListener(((ViewGroup) v).getChildAt(i), listener);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+
+	@Test
+	public void j11_menuPagesCategoriesStockAndRunningTotal() throws Exception {
+		server.setRemaining("rc02", 0);
+		server.setRemaining("rc04", 3);
+		View bill = openBill();
+		pollStock();
+		View menu = tap(bill, "图片点菜");
+		assertEquals("ThreeColumnDishView", page(menu, "rc01").getClass().getSimpleName());
+		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("热菜", "1/5", "剩3份", "已售完", "$0.00")));
+		tap(menu, "家常小炒");
+		assertTrue(texts(menu).contains("2/5"));
+		tap(menu, "下页");
+		assertTrue(texts(menu).contains("3/5"));
+		tap(menu, "上页");
+		clickBy(menu, "NextItemClickListener");
+		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("主食", "3/5")));
+		tap(menu, "饮品");
+		assertEquals("DishGridView", page(menu, "yl01").getClass().getSimpleName());
+		tap(order(menu, "yl01"), "确定");
+		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("4/5", "$6.00")));
+		clickBy(menu, "PrevItemClickListener");
+		clickBy(menu, "PrevItemClickListener");
+		assertEquals("[该菜品已经售完\n请选择其它菜品！谢谢]", texts(order(menu, "rc02")).toString());
+		tap(menu, "购物车");
+		View quick = tap(bill, "快速点菜");
+		assertEquals("DishGridView", page(quick, "rc01").getClass().getSimpleName());
 		assertEquals("[yl01 1罐 6 ]", served().toString());
 	}
 }

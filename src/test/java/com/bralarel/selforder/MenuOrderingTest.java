@@ -48,12 +48,21 @@ public class MenuOrderingTest extends AppTestBase {
 
 	/** Clicks the view showing text, line breaks and padding ignored (category tabs write a character a line). */
 	private static View tap(View v, String text) {
-		TextView t = findFlat(v, text);
-		assertNotNull("no view shows " + text + " in " + texts(v), t);
-		unthrottle();
-		t.performClick();
+		close(v, text);
 		idle();
 		return root(latestDialog());
+	}
+
+	/** Clicks without running what it queues: the click that ends a modal, from inside its loop. */
+	private static void close(View v, String text) {
+		TextView t = findFlat(v, text);
+		assertNotNull("no view shows " + text + " in " + texts(v), t);
+		View target = t;
+		// a label on an icon button passes the touch to the button, as on the device
+		while (!target.hasOnClickListeners() && target.getParent() instanceof View)
+			target = (View) target.getParent();
+		unthrottle();
+		target.performClick();
 	}
 
 	private static TextView findFlat(View v, String text) {
@@ -264,5 +273,83 @@ public class MenuOrderingTest extends AppTestBase {
 		View quick = tap(bill, "快速点菜");
 		assertEquals("DishGridView", page(quick, "rc01").getClass().getSimpleName());
 		assertEquals("[yl01 1罐 6 ]", served().toString());
+	}
+
+	interface Steps {
+		void run(View dialog) throws Exception;
+	}
+
+	private Throwable modalFailure;
+
+	/**
+	 * Queues steps for the next modal (once its loading task has run); a failing step ends the
+	 * modal with its "返回" so the test fails instead of waiting. Rethrown by checkModal().
+	 */
+	private void inModal(Steps steps) {
+		modalFailure = null;
+		answer(() -> {
+			idle();
+			View dialog = root(latestDialog());
+			try {
+				steps.run(dialog);
+			} catch (Throwable e) {
+				modalFailure = e;
+				close(dialog, "返回");
+			}
+		});
+	}
+
+	private void checkModal() throws Exception {
+		if (modalFailure instanceof Exception)
+			throw (Exception) modalFailure;
+		if (modalFailure != null)
+			throw (Error) modalFailure;
+	}
+
+	@Test(timeout = 60000)
+	public void j16_setMealStoresTheMainLineItsPartsAndTheirMethods() throws Exception {
+		startApp();
+		setting("DianCaiTongYiXiaDan", true);
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "套餐");
+		inModal(pick -> {
+			assertEquals("[【饮品任选】\n可选【1】个菜品\n您当前只选了【0】项，请继续！]", texts(tap(pick, "确定")).toString());
+			tap(pick, "鲜榨橙汁1(杯) $4.00");
+			View methods = tap(pick, "确定");
+			assertTrue(texts(methods).contains("酸辣土豆丝"));
+			tap(methods, "打包+1");
+			close(methods, "确定");
+		});
+		View confirm = order(menu, "tc02");
+		checkModal();
+		assertTrue(texts(confirm).contains("1份 X 38 + 4 = 42"));
+		tap(confirm, "+1");
+		tap(confirm, "加入购物车");
+		assertEquals("[tc02 2份 38 76 , yl02 2杯 4 8  part, xc02 2份 0 2 打包 part, mf01 2碗 0 0  part]", cart().toString());
+		assertTrue(texts(menu).contains("共4项，$86.00元"));
+	}
+
+	@Test(timeout = 60000)
+	public void setMealLimitsMinimumsReplacementsAndSoldOutParts() throws Exception {
+		server.setRemaining("mf03", 0);
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "套餐");
+		inModal(pick -> {
+			tap(pick, "鲜榨橙汁1(杯) $10.00");
+			tap(pick, "鲜榨橙汁1(杯) $10.00");
+			assertEquals("[【鲜榨橙汁】最多可选【2】个菜品！谢谢]", texts(tap(pick, "鲜榨橙汁1(杯) $10.00")).toString());
+			tap(pick, "主食任选");
+			tap(pick, "米饭1(碗) $0.00");
+			tap(pick, "扬州炒饭1(份) $6.00");
+			assertEquals("[【主食任选】\n最多可选【2】个菜品\n如需更换请去掉已选菜品！谢谢]",
+					texts(tap(pick, "葱油饼1(个) $0.00")).toString());
+			assertTrue(texts(pick).toString(), texts(pick).contains("双人套餐\n$98.00 + $26.00 = $124.00"));
+			assertEquals("[【红烧肉】最少要选【1】个菜品！谢谢]", texts(tap(pick, "红烧肉1(份) $0.00")).toString());
+			assertEquals("[菜品[扬州炒饭]已售完！\n请重新选择]", texts(tap(pick, "确定")).toString());
+			close(pick, "返回");
+		});
+		order(menu, "tc01");
+		checkModal();
+		assertEquals("[]", cart().toString());
 	}
 }

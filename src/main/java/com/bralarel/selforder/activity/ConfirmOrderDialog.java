@@ -12,6 +12,7 @@ import com.bralarel.lib.common.LogUtils;
 import com.bralarel.lib.common.StackTraceToString;
 import com.bralarel.lib.common.GlobalParams;
 import com.bralarel.lib.layoutEx.GridBagLayout;
+import com.bralarel.lib.spring.SpringEx.CursorEx;
 import com.bralarel.lib.layoutEx.AbsoluteLayoutEx;
 import com.bralarel.lib.guiUtil.ImageButtonEx;
 import com.bralarel.lib.guiUtil.TextViewEx;
@@ -125,6 +126,10 @@ public class ConfirmOrderDialog extends BaseDialog {
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
+		// The parts' money follows their new quantities; the caller then brings the dish row up
+		// to date (SpringEx: parts with flag false first, the main row last).
+		for (Object part : queryList(String.format("SELECT PID FROM XiaoFeiCaiPing WHERE MainCai = %d", dishId)))
+			db.upgXiaoFeiCaiPing(((CursorEx) part).getInt(0), false);
 	}
 
 	// 刷新各单位按钮的选中状态

@@ -283,9 +283,9 @@ public class MenuOrderingTest extends AppTestBase {
 
 	/**
 	 * Queues steps for the next modal (once its loading task has run); a failing step ends the
-	 * modal with its "返回" so the test fails instead of waiting. Rethrown by checkModal().
+	 * modal with its button escape so the test fails instead of waiting. Rethrown by checkModal().
 	 */
-	private void inModal(Steps steps) {
+	private void inModal(String escape, Steps steps) {
 		modalFailure = null;
 		answer(() -> {
 			idle();
@@ -294,7 +294,7 @@ public class MenuOrderingTest extends AppTestBase {
 				steps.run(dialog);
 			} catch (Throwable e) {
 				modalFailure = e;
-				close(dialog, "返回");
+				close(dialog, escape);
 			}
 		});
 	}
@@ -312,7 +312,7 @@ public class MenuOrderingTest extends AppTestBase {
 		setting("DianCaiTongYiXiaDan", true);
 		View menu = tap(openBill(), "图片点菜");
 		tap(menu, "套餐");
-		inModal(pick -> {
+		inModal("返回", pick -> {
 			assertEquals("[【饮品任选】\n可选【1】个菜品\n您当前只选了【0】项，请继续！]", texts(tap(pick, "确定")).toString());
 			tap(pick, "鲜榨橙汁1(杯) $4.00");
 			View methods = tap(pick, "确定");
@@ -334,7 +334,7 @@ public class MenuOrderingTest extends AppTestBase {
 		server.setRemaining("mf03", 0);
 		View menu = tap(openBill(), "图片点菜");
 		tap(menu, "套餐");
-		inModal(pick -> {
+		inModal("返回", pick -> {
 			tap(pick, "鲜榨橙汁1(杯) $10.00");
 			tap(pick, "鲜榨橙汁1(杯) $10.00");
 			assertEquals("[【鲜榨橙汁】最多可选【2】个菜品！谢谢]", texts(tap(pick, "鲜榨橙汁1(杯) $10.00")).toString());
@@ -351,5 +351,37 @@ public class MenuOrderingTest extends AppTestBase {
 		order(menu, "tc01");
 		checkModal();
 		assertEquals("[]", cart().toString());
+	}
+
+	private static EditText firstEdit(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText t = firstEdit(((ViewGroup) v).getChildAt(i));
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void j15_handWrittenMethodIsSentWithTheDish() throws Exception {
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "主食");
+		View dish = order(menu, "mf02");
+		inModal("取消", written -> {
+			assertEquals("[请您输入菜品名称，谢谢！]", texts(tap(written, "确定")).toString());
+			tap(written, "选中");
+			firstEdit(written).setText("少放葱");
+			// the keypad types prices only, and a written method has none
+			tap(written, "5");
+			close(written, "确定");
+		});
+		tap(dish, "手写做法");
+		checkModal();
+		assertTrue(texts(dish).contains("少放葱"));
+		tap(dish, "确定");
+		assertEquals("[mf02 1碗 22 少放葱]", served().toString());
 	}
 }

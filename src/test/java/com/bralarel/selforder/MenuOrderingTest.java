@@ -384,4 +384,29 @@ public class MenuOrderingTest extends AppTestBase {
 		tap(dish, "确定");
 		assertEquals("[mf02 1碗 22 少放葱]", served().toString());
 	}
+
+	@Test
+	public void j17_searchFiltersDishesAndOrdersOne() throws Exception {
+		View menu = tap(openBill(), "图片点菜");
+		clickBy(menu, "ShowDialogClickListener");
+		View search = root(latestDialog());
+		// code prefix or pinyin: the four dishes of mf, 牛肉面 (nrm) among them
+		firstEdit(search).setText("m");
+		idle();
+		assertEquals("[301 米饭, 302 牛肉面, 303 扬州炒饭, 304 葱油饼]", names(search).toString());
+		firstEdit(search).setText("kl");
+		idle();
+		assertEquals("[401 可乐]", names(search).toString());
+		tap(order(search, "yl01"), "确定");
+		assertEquals("[yl01 1罐 6 ]", served().toString());
+	}
+
+	/** The shown texts that start with a dish's short code (three digits and a space). */
+	private static List<String> names(View v) {
+		List<String> out = new ArrayList<String>();
+		for (String t : texts(v))
+			if (t.matches("\\d{3} .*"))
+				out.add(t);
+		return out;
+	}
 }

@@ -409,4 +409,24 @@ public class MenuOrderingTest extends AppTestBase {
 				out.add(t);
 		return out;
 	}
+
+	@Test
+	public void j12_categoryChooserOpensTheMenuAtThePickedSubCategory() throws Exception {
+		startApp();
+		setting("ZiZhuDianCanXuanJinLeiBie", true);
+		View bill = openBill();
+		View chooser = tap(bill, "图片点菜");
+		Dialog chooserDialog = latestDialog();
+		assertEquals("[请选择菜类, 返回, 招牌热菜, 家常小炒, 米饭面点, 饮料, 超值套餐]", texts(chooser).toString());
+		// the first pick comes while the menu still loads its data
+		View menu = tap(chooser, "饮料");
+		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("饮品", "4/5")));
+		assertNotNull(page(menu, "yl01"));
+		tap(menu, "购物车");
+		tap(chooser, "返回");
+		assertFalse(chooserDialog.isShowing());
+		View quick = tap(tap(bill, "快速点菜"), "家常小炒");
+		assertTrue(texts(quick).containsAll(java.util.Arrays.asList("热菜", "2/5")));
+		assertEquals("DishGridView", page(quick, "xc01").getClass().getSimpleName());
+	}
 }

@@ -74,6 +74,9 @@ public class FoodMenuView extends BaseDialog {
     private List pageCacheKeys = new Vector();
     private Object pageCacheMutex = new Object();
     Boolean initialized = false;
+    /** True while MenuDataLoader runs; a category picked meanwhile waits in pendingPick for it. */
+    boolean loading = false;
+    Integer[] pendingPick;
 
     public FoodMenuView(Context context) {
         super(context);
@@ -594,6 +597,10 @@ public class FoodMenuView extends BaseDialog {
     }
 
     public final void selectItemAndSubItem(Integer categoryId, Integer itemId) {
+        if (this.loading) {
+            this.pendingPick = new Integer[] {categoryId, itemId};
+            return;
+        }
         if(categoryId != null) {
             int i = 0;
 

@@ -385,12 +385,19 @@ final class MenuDataLoader extends AsyncTask {
 		this.activity.pendingItems = this.sortedItems;
 		this.activity.resetPager();
 		this.activity.refreshItems(this.activity.activeItem, true);
+		this.activity.loading = false;
+		// a category picked in CategoryDlg while the data loaded is shown now
+		if (this.activity.pendingPick != null) {
+			this.activity.selectItemAndSubItem(this.activity.pendingPick[0], this.activity.pendingPick[1]);
+			this.activity.pendingPick = null;
+		}
 	}
 
 
 	@Override
 	protected final void onPreExecute() {
 		this.activity.initialized = true;
+		this.activity.loading = true;
 		this.activity.setActiveCategory(null);
 		this.activity.setActiveItem(null);
 	}

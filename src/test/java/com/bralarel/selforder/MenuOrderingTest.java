@@ -429,4 +429,37 @@ public class MenuOrderingTest extends AppTestBase {
 		assertTrue(texts(quick).containsAll(java.util.Arrays.asList("热菜", "2/5")));
 		assertEquals("DishGridView", page(quick, "xc01").getClass().getSimpleName());
 	}
+
+	@Test
+	public void j18_pictureOpensTheDishPagerThatOrdersAndLeadsBack() throws Exception {
+		View menu = tap(openBill(), "图片点菜");
+		Field picture = FoodItem.class.getDeclaredField("imageView");
+		picture.setAccessible(true);
+		((View) picture.get(tile(menu, "rc04"))).performClick();
+		idle();
+		View detail = root(latestDialog());
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) firstOf(detail, android.support.v4.view.ViewPager.class);
+		// the pager holds every dish of the menu, opened at the one whose picture was touched
+		assertEquals(17, pager.getAdapter().getCount());
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(4);
+		idle();
+		tap(order(detail, "xc01"), "确定");
+		tap(detail, "返回");
+		// back on the menu at the page of the dish last shown
+		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("2/5", "$18.00")));
+		assertEquals("[xc01 1份 18 ]", served().toString());
+	}
+
+	private static View firstOf(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = firstOf(((ViewGroup) v).getChildAt(i), type);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
 }

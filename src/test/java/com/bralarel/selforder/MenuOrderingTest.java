@@ -343,7 +343,12 @@ public class MenuOrderingTest extends AppTestBase {
 			tap(pick, "扬州炒饭1(份) $6.00");
 			assertEquals("[【主食任选】\n最多可选【2】个菜品\n如需更换请去掉已选菜品！谢谢]",
 					texts(tap(pick, "葱油饼1(个) $0.00")).toString());
-			assertTrue(texts(pick).toString(), texts(pick).contains("双人套餐\n$98.00 + $26.00 = $124.00"));
+			// a chosen part is tapped off to make room for another
+			tap(pick, "米饭1(碗) $0.00");
+			tap(pick, "葱油饼1(个) $0.00");
+			List<String> shown = texts(pick);
+			assertTrue(shown.contains("1个") && !shown.contains("1碗"));
+			assertTrue(shown.contains("双人套餐\n$98.00 + $26.00 = $124.00"));
 			assertEquals("[【红烧肉】最少要选【1】个菜品！谢谢]", texts(tap(pick, "红烧肉1(份) $0.00")).toString());
 			assertEquals("[菜品[扬州炒饭]已售完！\n请重新选择]", texts(tap(pick, "确定")).toString());
 			close(pick, "返回");
@@ -399,6 +404,86 @@ public class MenuOrderingTest extends AppTestBase {
 		assertEquals("[401 可乐]", names(search).toString());
 		tap(order(search, "yl01"), "确定");
 		assertEquals("[yl01 1罐 6 ]", served().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void unitPriceAndMethodFeesMakeTheCartLineMoney() throws Exception {
+		startApp();
+		setting("DianCaiTongYiXiaDan", true);
+		View menu = tap(openBill(), "图片点菜");
+		View dish = order(menu, "rc02");
+		// 红烧肉 hides the 辣度 methods
+		assertFalse(texts(dish).contains("微辣"));
+		tap(dish, "大份");
+		tap(dish, "+1");
+		tap(dish, "打包+1.00");
+		inModal("取消", amount -> {
+			tap(amount, "3");
+			close(amount, "确定");
+		});
+		tap(dish, "加蛋+2.00");
+		checkModal();
+		// a method is charged per portion, and 加蛋 per egg: 2 x (88 + 1 + 3 x 2)
+		assertTrue(texts(dish).contains("2大份 X 88 + 14 = 190"));
+		tap(dish, "加入购物车");
+		assertEquals("[rc02 2大份 88 190 打包，加蛋]", cart().toString());
+	}
+
+	@Test
+	public void requiredMethodsCategoryLimitsAndSingleChoice() throws Exception {
+		View menu = tap(openBill(), "图片点菜");
+		View dish = order(menu, "rc03");
+		assertEquals("[【宫保鸡丁】需选【1】个做法，目前只选【0】个]", texts(tap(dish, "确定")).toString());
+		tap(dish, "取消");
+		// 加料 at most one for 水煮鱼 (the demo data limits it for 牛肉面 only)
+		prefs.executeUpdateSql("UPDATE MN_CaiAndZuoFaLeiBie SET CaiP = 1, MaxAmount = 1 WHERE PID = 2");
+		dish = order(menu, "rc01");
+		assertEquals("[【辣度】类型的做法至少需选【1】个\n目前只选【0】个\n]", texts(tap(dish, "确定")).toString());
+		tap(dish, "微辣");
+		tap(dish, "特辣");
+		tap(dish, "加牛肉+8.00");
+		assertEquals("[【加料】类别中最多可选【1】个\n请去除其它再选！谢谢]", texts(tap(dish, "加蛋+2.00")).toString());
+		tap(dish, "确定");
+		assertEquals("[rc01 1份 76 特辣,加牛肉]", served().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void soldOutAnswersForTheCart() throws Exception {
+		server.setRemaining("yl01", 0);
+		server.setRemaining("yl02", 1);
+		startApp();
+		setting("DianCaiTongYiXiaDan", true);
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "饮品");
+		View confirm = order(menu, "yl01");
+		assertEquals("[【可乐】已经沽清，请选择其它菜品！]", texts(tap(confirm, "加入购物车")).toString());
+		tap(confirm, "取消");
+		confirm = order(menu, "yl02");
+		tap(confirm, "+1");
+		inModal("否", question -> {
+			assertTrue(texts(question).contains("【鲜榨橙汁】仅剩1杯，是否仍然添加？"));
+			close(question, "是");
+		});
+		tap(confirm, "加入购物车");
+		checkModal();
+		assertEquals("[yl02 2杯 12 24 ]", cart().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void soldOutAnswerToADirectOrderDropsTheDish() throws Exception {
+		server.setRemaining("yl01", 1);
+		View menu = tap(openBill(), "图片点菜");
+		tap(menu, "饮品");
+		View confirm = order(menu, "yl01");
+		tap(confirm, "+1");
+		inModal("否", question -> {
+			assertTrue(texts(question).contains("菜品已售完！\n是否尝试再下单？"));
+			close(question, "否");
+		});
+		tap(confirm, "确定");
+		checkModal();
+		assertEquals("[]", cart().toString());
+		assertEquals("[]", served().toString());
 	}
 
 	/** The shown texts that start with a dish's short code (three digits and a space). */

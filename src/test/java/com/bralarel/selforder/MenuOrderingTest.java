@@ -187,12 +187,12 @@ public class MenuOrderingTest extends AppTestBase {
 		tap(menu, "主食");
 		View dish = order(menu, "mf02");
 		tap(dish, "+1");
-		answer(() -> {
-			View amount = root(latestDialog());
+		inModal("取消", amount -> {
 			tap(amount, "2");
-			tap(amount, "确定");
+			close(amount, "确定");
 		});
 		tap(dish, "加面+3.00");
+		checkModal();
 		tap(dish, "加牛肉+8.00");
 		assertTrue(texts(dish).contains("2碗 X 22 + 28 = 72"));
 		tap(dish, "确定");

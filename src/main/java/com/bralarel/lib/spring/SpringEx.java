@@ -238,6 +238,24 @@ public class SpringEx extends WebServiceBase {
 		return exec(openDataDb(), null, sql);
 	}
 
+	/** executeSqlRetList with values bound to its ? placeholders (as text; SQLite applies the columns' affinity). */
+	public List<CursorEx> executeSqlRetList(String sql, Object... args) {
+		return select(openDataDb(), sql, texts(args), false);
+	}
+
+	/** executeUpdateSql with values bound to its ? placeholders, as executeSqlRetList(sql, args). */
+	public Boolean executeUpdateSql(String sql, Object... args) {
+		return exec(openDataDb(), texts(args), sql);
+	}
+
+	private static String[] texts(Object[] args) {
+		String[] t = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			t[i] = args[i] == null ? null : String.valueOf(args[i]);
+		}
+		return t;
+	}
+
 	/** executeSqlRetList on the settings database. */
 	public List<CursorEx> executeSqlRetListApp(String sql) {
 		return select(openCfgDb(), sql, null, false);

@@ -117,8 +117,6 @@ public class ConfirmOrderDialog extends BaseDialog {
 				dishId, newQuantity.toString(), newQuantity.toString());
 		sql += String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n",
 				dishId, String.valueOf(unitName).replace("'", "''"));
-		// the unit's price goes with it, as on the screen
-		sql += String.format("   ,JiaGe = CASE WHEN PID = %d THEN %s ELSE JiaGe END\n", dishId, unitPrice);
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", dishId, dishId);
 		try {
 			// Failures are only reported, so the caller cannot tell whether the save took effect.
@@ -126,10 +124,12 @@ public class ConfirmOrderDialog extends BaseDialog {
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));
 		}
-		// The parts' money follows their new quantities; the caller then brings the dish row up
-		// to date (SpringEx: parts with flag false first, the main row last).
-		for (Object part : queryList(String.format("SELECT PID FROM XiaoFeiCaiPing WHERE MainCai = %d", dishId)))
-			db.upgXiaoFeiCaiPing(((CursorEx) part).getInt(0), false);
+		// The unit's price goes with it, as on the screen; the parts' money follows their new
+		// quantities, and the caller then brings the dish row up to date (SpringEx: parts with
+		// flag false first, the main row last).
+		db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET JiaGe = ? WHERE PID = ?", unitPrice, dishId);
+		for (CursorEx part : db.executeSqlRetList("SELECT PID FROM XiaoFeiCaiPing WHERE MainCai = ?", dishId))
+			db.upgXiaoFeiCaiPing(part.getInt(0), false);
 	}
 
 	// 刷新各单位按钮的选中状态

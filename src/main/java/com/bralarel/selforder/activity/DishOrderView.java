@@ -105,13 +105,14 @@ public final class DishOrderView extends BaseDialog {
         // multiplied by newQuantity.
         str = new StringBuilder().append(str).append(String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang * %s END\n",
                 view.dishId, newQuantity.toString(), newQuantity.toString())).toString();
-        // Only the dish row takes the new unit and its price; sub-dish rows keep theirs.
+        // Only the dish row takes the new unit; sub-dish rows keep theirs.
         str = new StringBuilder().append(str).append(String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n", view.dishId, unitValue)).toString();
-        str = new StringBuilder().append(str).append(String.format("   ,JiaGe = CASE WHEN PID = %d THEN %s ELSE JiaGe END\n", view.dishId, view.price)).toString();
         // A null MainCai is read as -1, so rows without a main dish are matched only by their PID.
         str = new StringBuilder().append(str).append(String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", view.dishId, view.dishId)).toString();
         try {
             view.execSql(str);
+            // and the unit's price, as on the screen
+            view.db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET JiaGe = ? WHERE PID = ?", view.price, view.dishId);
         } catch (Exception e) {
             LogUtils.e(StackTraceToString.getExceptionTrace(e));
         }

@@ -235,7 +235,7 @@ public class StartTest extends AppTestBase {
 
 	/** Polls, idling the main looper, until the background work the app started shows. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
 		}

@@ -496,20 +496,29 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_categoryChooserOpensTheMenuAtThePickedSubCategory() throws Exception {
+	public void j12_categoryChooserOpensTheMenuAtThePickedCategory() throws Exception {
 		startApp();
 		setting("ZiZhuDianCanXuanJinLeiBie", true);
+		// major categories, as a restaurant stores it: in QuanJuCanShu alone
+		prefs.executeUpdateSql("UPDATE QuanJuCanShu SET BoolVal = 1 WHERE Name = 'ZiZhuDianCanLeiBieJieMianXianShiDaLei'");
 		View bill = openBill();
 		View chooser = tap(bill, "图片点菜");
 		Dialog chooserDialog = latestDialog();
-		assertEquals("[请选择菜类, 返回, 招牌热菜, 家常小炒, 米饭面点, 饮料, 超值套餐]", texts(chooser).toString());
+		assertEquals("[请选择菜类, 返回, 热菜, 主食, 饮品, 套餐]", texts(chooser).toString());
 		// the first pick comes while the menu still loads its data
-		View menu = tap(chooser, "饮料");
+		View menu = tap(chooser, "饮品");
 		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("饮品", "4/5")));
 		assertNotNull(page(menu, "yl01"));
 		tap(menu, "购物车");
 		tap(chooser, "返回");
 		assertFalse(chooserDialog.isShowing());
+		setting("ZiZhuDianCanLeiBieJieMianXianShiDaLei", false);
+		chooser = tap(bill, "图片点菜");
+		assertEquals("[请选择菜类, 返回, 招牌热菜, 家常小炒, 米饭面点, 饮料, 超值套餐]", texts(chooser).toString());
+		menu = tap(chooser, "家常小炒");
+		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("热菜", "2/5")));
+		tap(menu, "购物车");
+		tap(chooser, "返回");
 		View quick = tap(tap(bill, "快速点菜"), "家常小炒");
 		assertTrue(texts(quick).containsAll(java.util.Arrays.asList("热菜", "2/5")));
 		assertEquals("DishGridView", page(quick, "xc01").getClass().getSimpleName());
@@ -534,6 +543,14 @@ public class MenuOrderingTest extends AppTestBase {
 		// back on the menu at the page of the dish last shown
 		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("2/5", "$18.00")));
 		assertEquals("[xc01 1份 18 ]", served().toString());
+		// the shown dish's name closes the pager as well
+		((View) picture.get(tile(menu, "xc01"))).performClick();
+		idle();
+		Dialog pagerDialog = latestDialog();
+		unthrottle();
+		tile(root(pagerDialog), "xc01").getNameText().performClick();
+		idle();
+		assertFalse(pagerDialog.isShowing());
 	}
 
 	private static View firstOf(View v, Class<?> type) {

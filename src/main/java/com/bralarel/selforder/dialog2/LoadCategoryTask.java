@@ -44,7 +44,7 @@ final class LoadCategoryTask extends AsyncTask {
    */
   @Override
   protected final Object doInBackground(Object[] params) {
-    Boolean showCookbookType = MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.ZiZhuDianCanLeiBieJieMianXianShiDaLeiKey, false);
+    Boolean showCookbookType = MemoryCache.getInstance().getBooleanOrLoad(GlobalParams.ZiZhuDianCanLeiBieJieMianXianShiDaLeiKey, false, dlg.getContext());
 
     String sql = "";
     if (showCookbookType)

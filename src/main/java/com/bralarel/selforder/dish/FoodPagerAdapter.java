@@ -48,6 +48,7 @@ final class FoodPagerAdapter extends PagerAdapter {
 			view = detail;
 			detail.setFoods(foods);
 			detail.setPage(owner);
+			detail.dialog2 = owner;
 			detail.setDialog(owner.listener);
 			detail.populateItems();
 			container.addView(view);

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bralarel.lib.storage.StoragePath;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -228,7 +226,7 @@ public class AdminTest extends AppTestBase {
 		startApp();
 		// RefTime starts the same check on its own thread every 10 ticks; the test drives it.
 		activity.setNeedReflash(false);
-		ViewPager ads = first(home(), ViewPager.class);
+		ViewPager ads = all(home(), ViewPager.class).get(0);
 		// the default ad only: the first start unpacks the data after the pager is built
 		assertEquals(1, ads.getAdapter().getCount());
 		File newAd = new File(StoragePath.getRootPath(), "autobill/advertisement/pic/ad_3.png");
@@ -276,10 +274,6 @@ public class AdminTest extends AppTestBase {
 		}
 	}
 
-	private View home() {
-		return activity.getWindow().getDecorView();
-	}
-
 	private static String message() {
 		return texts(root(latestDialog())).get(0);
 	}
@@ -309,7 +303,7 @@ public class AdminTest extends AppTestBase {
 	}
 
 	private static List<EditText> fields(Dialog d) {
-		return all(root(d), EditText.class, new ArrayList<EditText>());
+		return all(root(d), EditText.class);
 	}
 
 	private void checkVersion() throws Exception {
@@ -329,21 +323,5 @@ public class AdminTest extends AppTestBase {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
-	}
-
-	private static <T> T first(View v, Class<T> type) {
-		return all(v, type, new ArrayList<T>()).get(0);
-	}
-
-	private static <T> List<T> all(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-		return out;
 	}
 }

@@ -3,11 +3,14 @@ package com.bralarel.selforder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralarel.lib.common.GlobalParams;
@@ -80,6 +83,24 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	protected View home() {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Types a card number into the home screen's hidden field, as the card reader does. */
+	protected void typeCard(String card) {
+		all(home(), EditText.class).get(0).setText(card);
+		idle();
+	}
+
+	/** An NFC card read, as MainActivity gets it in onNewIntent (tag id bytes, low byte first). */
+	protected void nfc(String card) {
+		long n = Long.parseLong(card);
+		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID,
+				new byte[] {(byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24)}));
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -144,6 +165,21 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** v and the views under it that are of type, in layout order. */
+	protected static <T> List<T> all(View v, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				out.addAll(all(g.getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
 	/** The first TextView under v whose text is exactly text, or null. */
 	protected static TextView find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -167,6 +203,19 @@ public abstract class AppTestBase {
 			throw new AssertionError("no view shows \"" + text + "\" in " + texts(v));
 		}
 		t.performClick();
+		idle();
+	}
+
+	/** Clicks the text as a finger would: the view showing it or the first parent that takes clicks. */
+	protected static void touch(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
+		}
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 		idle();
 	}
 

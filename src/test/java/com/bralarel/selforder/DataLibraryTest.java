@@ -39,10 +39,6 @@ public class DataLibraryTest extends AppTestBase {
 		}
 	}
 
-	private View home() {
-		return activity.getWindow().getDecorView();
-	}
-
 	/** Points the app at a server that answers every request with status and body and keeps the requests. */
 	private void serve(final int status, String body) throws Exception {
 		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

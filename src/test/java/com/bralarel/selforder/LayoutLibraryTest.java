@@ -16,10 +16,6 @@ import org.junit.Test;
  */
 public class LayoutLibraryTest extends AppTestBase {
 
-	private View home() {
-		return activity.getWindow().getDecorView();
-	}
-
 	/** The admin login dialog (520 x 580), opened from the company name on the main screen. */
 	private View adminLogin() {
 		startApp();

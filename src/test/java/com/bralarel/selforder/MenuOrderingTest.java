@@ -358,18 +358,6 @@ public class MenuOrderingTest extends AppTestBase {
 		assertEquals("[]", cart().toString());
 	}
 
-	private static EditText firstEdit(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText t = firstEdit(((ViewGroup) v).getChildAt(i));
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
 	@Test(timeout = 60000)
 	public void j15_handWrittenMethodIsSentWithTheDish() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
@@ -378,7 +366,7 @@ public class MenuOrderingTest extends AppTestBase {
 		inModal("取消", written -> {
 			assertEquals("[请您输入菜品名称，谢谢！]", texts(tap(written, "确定")).toString());
 			tap(written, "选中");
-			firstEdit(written).setText("少放葱");
+			all(written, EditText.class).get(0).setText("少放葱");
 			// the keypad types prices only, and a written method has none
 			tap(written, "5");
 			close(written, "确定");
@@ -396,10 +384,10 @@ public class MenuOrderingTest extends AppTestBase {
 		clickBy(menu, "ShowDialogClickListener");
 		View search = root(latestDialog());
 		// code prefix or pinyin: the four dishes of mf, 牛肉面 (nrm) among them
-		firstEdit(search).setText("m");
+		all(search, EditText.class).get(0).setText("m");
 		idle();
 		assertEquals("[301 米饭, 302 牛肉面, 303 扬州炒饭, 304 葱油饼]", names(search).toString());
-		firstEdit(search).setText("kl");
+		all(search, EditText.class).get(0).setText("kl");
 		idle();
 		assertEquals("[401 可乐]", names(search).toString());
 		tap(order(search, "yl01"), "确定");
@@ -532,7 +520,7 @@ public class MenuOrderingTest extends AppTestBase {
 		((View) picture.get(tile(menu, "rc04"))).performClick();
 		idle();
 		View detail = root(latestDialog());
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) firstOf(detail, android.support.v4.view.ViewPager.class);
+		android.support.v4.view.ViewPager pager = all(detail, android.support.v4.view.ViewPager.class).get(0);
 		// the pager holds every dish of the menu, opened at the one whose picture was touched
 		assertEquals(17, pager.getAdapter().getCount());
 		assertEquals(3, pager.getCurrentItem());
@@ -551,17 +539,5 @@ public class MenuOrderingTest extends AppTestBase {
 		tile(root(pagerDialog), "xc01").getNameText().performClick();
 		idle();
 		assertFalse(pagerDialog.isShowing());
-	}
-
-	private static View firstOf(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = firstOf(((ViewGroup) v).getChildAt(i), type);
-				if (r != null)
-					return r;
-			}
-		return null;
 	}
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.nfc.NfcAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,10 +25,6 @@ import org.junit.Test;
 /** Issue 9: open a table (J7), card swipe (J8) and view the bill (J9), from the home screen. */
 public class OpenTableCardBillTest extends AppTestBase {
 	static final String CARD = "0012345678", CARD2 = "0087654321";
-
-	private View home() {
-		return activity.getWindow().getDecorView();
-	}
 
 	private JSONArray bills() throws Exception {
 		return ask("CXWJZD", "TblID", "101").getJSONArray("Bills");
@@ -60,42 +53,8 @@ public class OpenTableCardBillTest extends AppTestBase {
 		return prefs.executeSqlRetObj("SELECT COUNT(1) FROM XiaoFeiCaiPing").getInt(0);
 	}
 
-	/** A touch on a plain (not clickable) button goes to the nearest parent with a listener. */
-	private static void touch(View root, String text) {
-		View v = find(root, text);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		idle();
-	}
-
-	/** v and every view under it, in layout order. */
-	private static List<View> flat(View v) {
-		List<View> out = new ArrayList<View>();
-		out.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			out.addAll(flat(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
 	private static List<EditText> fields(View v) {
-		List<EditText> out = new ArrayList<EditText>();
-		for (View c : flat(v))
-			if (c instanceof EditText)
-				out.add((EditText) c);
-		return out;
-	}
-
-	private void typeCard(String card) {
-		fields(home()).get(0).setText(card);
-		idle();
-	}
-
-	private void nfc(String card) {
-		int id = (int) Long.parseLong(card);
-		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID,
-				new byte[] {(byte) id, (byte) (id >> 8), (byte) (id >> 16), (byte) (id >> 24)}));
-		idle();
+		return all(v, EditText.class);
 	}
 
 	private OrderBillDialog shownBill() {
@@ -145,7 +104,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		assertEquals("12", people.getText().toString());
 		// the third 选中 selects the count, so the next key replaces it
 		List<View> selects = new ArrayList<View>();
-		for (View v : flat(root(kt)))
+		for (View v : all(root(kt), View.class))
 			if (v instanceof TextView && "选中".equals(((TextView) v).getText().toString()))
 				selects.add(v);
 		selects.get(2).performClick();

@@ -19,7 +19,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		startApp();
-		View home = activity.getWindow().getDecorView();
+		View home = home();
 		System.out.println("Home screen:");
 		for (String text : texts(home)) {
 			if (!text.isEmpty()) {

@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bralarel.lib.common.MemoryCache;
@@ -134,7 +133,7 @@ public class StartTest extends AppTestBase {
 		controller.pause().stop().destroy();
 		startApp();
 
-		ViewPager pager = (ViewPager) findType(home(), ViewPager.class);
+		ViewPager pager = all(home(), ViewPager.class).get(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		String[] shown = {"ad_1.png", "ad_2.png", "ad_10.png", "ad_1.png"};
 		for (int page = 0; page < shown.length; page++) {
@@ -154,7 +153,7 @@ public class StartTest extends AppTestBase {
 		startApp();
 		controller.pause().stop().destroy();
 		startApp();
-		assertNull(findType(home(), ViewPager.class));
+		assertTrue(all(home(), ViewPager.class).isEmpty());
 		assertTrue(texts(home()).contains("intro"));
 
 		tapAt(home(), 800, 400);
@@ -222,10 +221,6 @@ public class StartTest extends AppTestBase {
 		assertTrue(server.received("CXJCSJZXBB"));
 	}
 
-	private View home() {
-		return activity.getWindow().getDecorView();
-	}
-
 	/** A task of the program's, as MainActivity builds it. */
 	private Object task(String name) throws Exception {
 		Constructor<?> c = Class.forName("com.bralarel.selforder.activity." + name).getDeclaredConstructor(MainActivity.class);
@@ -255,19 +250,6 @@ public class StartTest extends AppTestBase {
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-	}
-
-	private static View findType(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findType(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The file of the picture on the pager's current page (laid out at item times its width). */

@@ -224,26 +224,20 @@ public class SpringEx extends WebServiceBase {
 		return row;
 	}
 
-	/** Never null: an empty list when the query fails or the database is missing. */
-	public List<CursorEx> executeSqlRetList(String sql) {
-		return select(openDataDb(), sql, null, false);
-	}
-
 	/** The first row, or null when there is none. */
 	public CursorEx executeSqlRetObj(String sql) {
 		return first(select(openDataDb(), sql, null, true));
 	}
 
-	public Boolean executeUpdateSql(String sql) {
-		return exec(openDataDb(), null, sql);
-	}
-
-	/** executeSqlRetList with values bound to its ? placeholders (as text; SQLite applies the columns' affinity). */
+	/**
+	 * Values are bound to the ? placeholders (as text; SQLite applies the columns' affinity). Never
+	 * null: an empty list when the query fails or the database is missing.
+	 */
 	public List<CursorEx> executeSqlRetList(String sql, Object... args) {
 		return select(openDataDb(), sql, texts(args), false);
 	}
 
-	/** executeUpdateSql with values bound to its ? placeholders, as executeSqlRetList(sql, args). */
+	/** Values are bound to the ? placeholders, as in executeSqlRetList. */
 	public Boolean executeUpdateSql(String sql, Object... args) {
 		return exec(openDataDb(), texts(args), sql);
 	}

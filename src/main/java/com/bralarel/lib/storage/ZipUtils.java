@@ -28,6 +28,11 @@ public final class ZipUtils {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(destDir, entry.getName());
+				String base = new File(destDir).getCanonicalPath();
+				String path = target.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+					throw new IOException("Entry outside destination: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

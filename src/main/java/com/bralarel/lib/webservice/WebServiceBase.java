@@ -110,13 +110,18 @@ public class WebServiceBase {
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 
-			// Only the first output line is kept, trimmed of whitespace.
-			while (str != null) {
-				str = input.readLine();
-				if (str != null) {
-					macSerial = str.trim();// 去空格
-					break;
+			try {
+				// Only the first output line is kept, trimmed of whitespace.
+				while (str != null) {
+					str = input.readLine();
+					if (str != null) {
+						macSerial = str.trim();// 去空格
+						break;
+					}
 				}
+			} finally {
+				pp.destroy();
+				input.close();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

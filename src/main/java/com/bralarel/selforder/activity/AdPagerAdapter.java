@@ -71,13 +71,18 @@ public final class AdPagerAdapter
     // 取路径中 "pic/ad_" 后、扩展名前的序号，无法识别时为 0
     static int getAdPosition(String path)
     {
+        path = path.toLowerCase();
         int start = path.lastIndexOf("pic/ad_");
         int end = path.lastIndexOf(".");
         int position;
         if (start != -1 && end != -1)
         {
             start += 7;
-            position = Integer.valueOf(path.substring(start, end));
+            try {
+                position = Integer.valueOf(path.substring(start, end));
+            } catch (NumberFormatException e) {
+                position = 0;
+            }
         } else {
             position = 0;
         }
@@ -86,7 +91,7 @@ public final class AdPagerAdapter
     
     /**
      * 读取广告图片路径并按序号排序
-     * @return 小写的图片路径列表
+     * @return 图片路径列表
      */
     public final List getAdImagePaths()
     {
@@ -100,11 +105,11 @@ public final class AdPagerAdapter
             {
                 if (file.isFile())
                 {
-                    String pathName = file.getAbsolutePath().toLowerCase();
+                    String pathName = file.getAbsolutePath();
                     boolean isAdv = false;
                     for (String extension: FoodItem.imageExtensions)
                     {
-                        if (pathName.endsWith(extension))
+                        if (pathName.toLowerCase().endsWith(extension))
                         {
                             isAdv = true;
                             break;

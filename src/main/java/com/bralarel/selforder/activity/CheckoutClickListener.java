@@ -71,7 +71,7 @@ final class CheckoutClickListener extends OnClickListenerEx {
 			// The configured text is formatted only when it contains "%s", with the
 			// currency-formatted total put in its place.
 			if (text.contains("%s")) {
-				text = String.format(text, NumberFormat.getCurrencyInstance().format(sum));
+				text = text.replace("%s", NumberFormat.getCurrencyInstance().format(sum));
 			}
 		}
 		else {

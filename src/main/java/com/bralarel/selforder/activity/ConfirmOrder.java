@@ -539,11 +539,15 @@ public class ConfirmOrder extends DlgBase {
 			
 			// In shared-ordering mode the dish only goes to the cart, after a stock check. The
 			// already-ordered amount sent is the base-unit total divided by the current unit's
-			// ratio at ten decimals, e.g. 3.5 / 0.5 = 7. unitsBiLv must already hold the current
-			// unit; rebulidUnitView fills it in the background.
+			// ratio at ten decimals, e.g. 3.5 / 0.5 = 7. A unit missing from unitsBiLv counts as
+			// 1; rebulidUnitView fills it in the background.
 			if (getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)) {
 				// asks the server whether the dish is sold out
-				BigDecimal yiDianJiShuLiang = getYiDianBaseUnitSL().divide(unitsBiLv.get(unit), 10, BigDecimal.ROUND_HALF_EVEN);
+				BigDecimal curBiLv = unitsBiLv.get(unit);
+				if (curBiLv == null) {
+					curBiLv = BigDecimal.ONE;
+				}
+				BigDecimal yiDianJiShuLiang = getYiDianBaseUnitSL().divide(curBiLv, 10, BigDecimal.ROUND_HALF_EVEN);
 				JSONObjectEx jsonObj = getJsonObject("CPGQCX");
 				jsonObj.put("BillID", zdhb);
 				jsonObj.put("CPID", foodID);
@@ -1127,6 +1131,7 @@ public class ConfirmOrder extends DlgBase {
 					tvFoodName.setText(xfcpInfo.getString(0));
 					dcsl = xfcpInfo.getBigDecimal(1);
 					unit = xfcpInfo.getString(2);
+					reflashUnitView();
 					price = xfcpInfo.getBigDecimal(3);
 					unitJgf = xfcpInfo.getBigDecimal(4);
 					setTvPriceText(dcsl, unit, price, unitJgf);
@@ -1184,8 +1189,9 @@ public class ConfirmOrder extends DlgBase {
 	/**
 	 * Saves the quantity and unit for this dish and for every row whose MainCai points at it, and
 	 * stamps the local order time on all of them. Only the dish's own row takes dcsl as its
-	 * quantity and the new unit. Each dependent row has its current quantity multiplied by dcsl,
-	 * so a dependent row at 2 with dcsl 3 becomes 6. A failed update is only logged.
+	 * quantity and the new unit. Each dependent row is first scaled by dcsl over the dish's saved
+	 * quantity, so a dependent row at 2 becomes 6 when the dish goes from 1 to 3. A failed update
+	 * is only logged.
 	 */
 	private void updateShuLiang(BigDecimal dcsl) {
 		String sql = "";
@@ -1193,11 +1199,13 @@ public class ConfirmOrder extends DlgBase {
 		//点菜时间
 		sql += "   SET DianCaiShiJian = datetime('now','localtime')\n";
 		//点菜数量
-		sql += String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang * %s END\n", getXfcpPid(),
-				dcsl.toString(), dcsl.toString());
+		sql += String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang END\n", getXfcpPid(),
+				dcsl.toString());
 		sql += String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n", getXfcpPid(), sqlText(unit));
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", getXfcpPid(), getXfcpPid());
 		try {
+			spring.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
+					dcsl, getXfcpPid(), getXfcpPid(), getXfcpPid());
 			executeUpdateSql(sql);
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));

@@ -324,6 +324,8 @@ public class MenuOrderingTest extends AppTestBase {
 		checkModal();
 		assertTrue(texts(confirm).contains("1份 X 38 + 4 = 42"));
 		tap(confirm, "+1");
+		// a unit tap saves the quantity too; the parts still follow the set's quantity once
+		tap(confirm, "份");
 		tap(confirm, "加入购物车");
 		assertEquals("[tc02 2份 38 76 , yl02 2杯 4 8  part, xc02 2份 0 2 打包 part, mf01 2碗 0 0  part]", cart().toString());
 		assertTrue(texts(menu).contains("共4项，$86.00元"));

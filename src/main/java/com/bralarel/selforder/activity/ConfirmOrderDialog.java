@@ -111,15 +111,18 @@ public class ConfirmOrderDialog extends BaseDialog {
 		String sql = "";
 		sql += "UPDATE XiaoFeiCaiPing\n";
 		sql += "   SET DianCaiShiJian = datetime('now','localtime')\n";
-		// The dish row takes the new quantity. Rows attached through MainCai have their current
-		// quantity multiplied by it, so a side at 2 becomes 6 when newQuantity is 3.
-		sql += String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang * %s END\n",
-				dishId, newQuantity.toString(), newQuantity.toString());
+		// The dish row takes the new quantity. Rows attached through MainCai are first scaled by
+		// the ratio of the new quantity to the stored one, so a side at 2 becomes 6 when the dish
+		// goes from 1 to 3.
+		sql += String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang END\n",
+				dishId, newQuantity.toString());
 		sql += String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n",
 				dishId, String.valueOf(unitName).replace("'", "''"));
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", dishId, dishId);
 		try {
 			// Failures are only reported, so the caller cannot tell whether the save took effect.
+			db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
+					newQuantity, dishId, dishId, dishId);
 			execSql(sql);
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));

@@ -237,15 +237,19 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 			if (getBooleanInMem(GlobalParams.DianCaiTongYiXiaDanKey, false)){
 				BigDecimal preSL = getYiDianBaseUnitSL();
 				// Converts the already ordered base-unit total into the selected unit, e.g. 12
-				// base units with a unit ratio of 3 gives 4. It needs unit to be a key loaded into
-				// unitsBiLv.
-				preSL = preSL.divide(unitsBiLv.get(unit), 10, BigDecimal.ROUND_HALF_EVEN);
+				// base units with a unit ratio of 3 gives 4. A unit not loaded into unitsBiLv
+				// counts as ratio 1.
+				BigDecimal dwBiLv = unitsBiLv.get(unit);
+				if (dwBiLv == null) {
+					dwBiLv = BigDecimal.ONE;
+				}
+				preSL = preSL.divide(dwBiLv, 10, BigDecimal.ROUND_HALF_EVEN);
 				JSONObjectEx jsonObj = getJsonObject("CPGQCX");
 				jsonObj.put("BillID", curBillName);
 				jsonObj.put("CPID", foodID);
 				jsonObj.put("YiDianShuLiang", preSL);
 				jsonObj.put("CurShuLiang", dcsl);
-				jsonObj.put("DwBiLv", unitsBiLv.get(unit));
+				jsonObj.put("DwBiLv", dwBiLv);
 				jsonObj.put("DwName", unit);
 				WSResponse wsResponse = sendMsg(jsonObj);
 				if (wsResponse == null || !wsResponse.isSuccess()) {
@@ -475,6 +479,7 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 					// makes divide throw ArithmeticException.
 					unitJgf = xfcpInfo.getBigDecimal(4).divide(dcsl, 100, RoundingMode.HALF_EVEN);
 					setTvPriceText(dcsl, unit, price, unitJgf);
+					reflashUnitView();
 				}
 				
 			}

@@ -463,10 +463,15 @@ public class ConfirmOrderPlayDlg extends DlgBase implements MainActivity.CardIdR
                     return ;
                 }
 
+                String cur_bill_name = getAppCfgPara("CUR_BILL_NAME", "");
+                if (cur_bill_name == null || cur_bill_name.equals("")) {
+                    showMsgDlg("未开台");
+                    return;
+                }
+
                 selfBillDlg.getMainActivity().setCurrentHandler(null);
                 ConfirmOrderPlayDlg.this.dismiss();
 
-                String cur_bill_name = getAppCfgPara("CUR_BILL_NAME", "");
                 JSONObjectEx songDan = crtSongDanMsg(cur_bill_name);
                 if(songDan == null) songDan = crtSongDanMsg(cur_bill_name, new JSONArray());
 

@@ -129,7 +129,7 @@ final class DataDownloadTask
                     List<String> duplications = duplicates.get(key);
                     if (duplications.size() > 1)
                     {
-                        for (String filePath : duplications)
+                        for (String filePath : duplications.subList(1, duplications.size()))
                         {
                             // 排除
                             if (!exclude.contains(filePath))

@@ -101,15 +101,17 @@ public final class DishOrderView extends BaseDialog {
         String str = "";
         str = new StringBuilder().append(str).append("UPDATE XiaoFeiCaiPing\n").toString();
         str = new StringBuilder().append(str).append("   SET DianCaiShiJian = datetime('now','localtime')\n").toString();
-        // The dish row gets newQuantity. Every row whose MainCai is this dish has its own quantity
-        // multiplied by newQuantity.
-        str = new StringBuilder().append(str).append(String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang * %s END\n",
-                view.dishId, newQuantity.toString(), newQuantity.toString())).toString();
+        // The dish row gets newQuantity. Every row whose MainCai is this dish is first scaled by
+        // newQuantity over the dish's stored quantity.
+        str = new StringBuilder().append(str).append(String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang END\n",
+                view.dishId, newQuantity.toString())).toString();
         // Only the dish row takes the new unit; sub-dish rows keep theirs.
         str = new StringBuilder().append(str).append(String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n", view.dishId, unitValue)).toString();
         // A null MainCai is read as -1, so rows without a main dish are matched only by their PID.
         str = new StringBuilder().append(str).append(String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", view.dishId, view.dishId)).toString();
         try {
+            view.db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
+                    newQuantity, view.dishId, view.dishId, view.dishId);
             view.execSql(str);
             // and the unit's price, as on the screen
             view.db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET JiaGe = ? WHERE PID = ?", view.price, view.dishId);

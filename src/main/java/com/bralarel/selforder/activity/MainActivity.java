@@ -366,7 +366,12 @@ public class MainActivity extends ActivityBase {
 			// Example: ".../pic/ad_12.jpg" gives "12" and so 12.
 			String strAd = pic_x_sFn.substring(startIdx + x.length(), endIdx);
 
-			return Integer.valueOf(strAd).intValue();
+			try {
+				return Integer.valueOf(strAd).intValue();
+			}
+			catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		public List<String> getImgNames() {
@@ -786,6 +791,8 @@ public class MainActivity extends ActivityBase {
 
 	private Boolean running = Boolean.valueOf(false);
 
+	private volatile RefTime refTime = null;
+
 	private Object runningLock = new Object();
 
 	Boolean upgrading = Boolean.valueOf(false);
@@ -1181,7 +1188,8 @@ public class MainActivity extends ActivityBase {
 		// running must be true before the thread starts, or its loop ends at once.
 		setRunning(Boolean.valueOf(true));
 
-		new RefTime().start();
+		refTime = new RefTime();
+		refTime.start();
 	}
 
 	@Override
@@ -1240,7 +1248,7 @@ public class MainActivity extends ActivityBase {
 
 		@Override
 		public void run() {
-			while (MainActivity.this.getIsRunning()) {
+			while (MainActivity.this.getIsRunning() && (MainActivity.this.refTime == this)) {
 				prefs.sleepEx(1000L);
 
 				if (MainActivity.this.getNeedReflash()) {

@@ -94,8 +94,10 @@ final class MainLoadTask extends AsyncTask
 				// are kept.
 				if (row.getString("TblID").equals(this.tblId))
 				{
-					this.billIds.add(row.getString("BillID"));
-					this.cardNos.add(row.getString("ShiPingKaHao"));
+					String billId = row.getString("BillID");
+					String cardNo = row.getString("ShiPingKaHao");
+					this.billIds.add(billId);
+					this.cardNos.add(cardNo);
 				}
 			}
 		}

@@ -86,6 +86,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
     private String payQRCode = "";
     private Double payAmount = 0d;
     private String dcpcID = "";
+    private volatile RefTime refTime;
 
     public static final String CUR_BILL_MEMBER_INFO = "CUR_BILL_MEMBER_INFO";
 
@@ -835,7 +836,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
 
                         // Status slot 2 is always 0 for local rows. This gives them the "删除"
                         // action and makes them open the edit flow when tapped.
-                        Object[] row = new Object[]{i + 1, name, 0, zf, sl, dw, jine, pid, id, danJia, mainPid, time, name2, name3, dw2, dw3};
+                        Object[] row = new Object[]{i + 1, name, 0, zf, sl, dw, jine, pid, id, danJia, mainPid, time, "", name2, name3, dw2, dw3};
 
                         this.foods.add(row);
 
@@ -1464,9 +1465,9 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
     private class RefTime extends Thread{
         @Override
         public void run() {
-            // This polls every 10 s for as long as isRunning is true, and refreshes only while
-            // needReflash is set.
-            while (getIsRunning()) {
+            // This polls every 10 s for as long as isRunning is true and it is the current
+            // poller, and refreshes only while needReflash is set.
+            while (getIsRunning() && refTime == this) {
                 if (getNeedReflash()) {
                     refalsh();
                 }
@@ -1620,7 +1621,8 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         super.onCreate(savedInstanceState);
 
         setIsRunning(true);
-        new RefTime().start();
+        refTime = new RefTime();
+        refTime.start();
     }
 
     @Override
@@ -1631,6 +1633,11 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         // hands it back, so only one of them polls at a time.
         mainActivity.setNeedReflash(false);
         setNeedReflash(true);
+        if(!getIsRunning()){
+            setIsRunning(true);
+            refTime = new RefTime();
+            refTime.start();
+        }
         refalsh();
 
         // 如果菜品或套餐有变化, 则重新初始化点菜对话框
@@ -1652,6 +1659,7 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
         mainActivity.setNeedReflash(true);
         mainActivity.startDataSync();
         setNeedReflash(false);
+        setIsRunning(false);
         mainActivity.refreshMain();
     }
 

@@ -50,7 +50,7 @@ public final class DishOrderView extends BaseDialog {
         super(createApplicationContext);
     }
 
-    static void changeQuantity(DishOrderView view, int first, int second) {
+    static void updateImageSize(DishOrderView view, int first, int second) {
         new ImageLoadTask(view, first, second).execute("");
     }
 

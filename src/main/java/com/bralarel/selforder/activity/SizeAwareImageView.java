@@ -19,6 +19,6 @@ final class SizeAwareImageView extends ImageView {
         // Only a real size change with a non-zero width reaches updateImageSize, so a zero-width
         // layout pass does not reload the image.
         if ((w != oldw || h != oldh) && w != 0)
-            DishOrderView.changeQuantity(owner, w, h);
+            DishOrderView.updateImageSize(owner, w, h);
     }
 }

@@ -19,7 +19,7 @@ final class ConfirmClickListener2 extends OnClickListenerEx {
     @Override
 	public void onClickEx(View view) {
 		// 取出数据
-		String serverIp = dialog.serverIpInput.getText().toString();
+		String serverIp = dialog.serverIpInput.getText().toString().trim();
 		
 		// 检查服务器
     	if (!SettingDialog.checkServerInput(dialog)) {

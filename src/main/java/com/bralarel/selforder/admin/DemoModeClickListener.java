@@ -54,11 +54,12 @@ final class DemoModeClickListener extends OnClickListenerEx {
 				FileUtils.delete(CurrApplication.getDownloadPath() + "/lemontree_data.zip");
 			} catch (Exception e) {
 				LogUtils.e(StackTraceToString.getExceptionTrace(e));
+				return;
 			}
 
 			// 设置DEBUG标记为true
 			dialog.saveString("SQL_KEY_DEBUG", "true");
-			// The flag is set in storage and in MemoryCache even when extraction failed, and
+			// The flag is set in storage and in MemoryCache only after extraction succeeded, and
 			// reloading then locks the fields.
 			MemoryCache.getInstance().putBoolean("SQL_KEY_DEBUG", Boolean.valueOf(true));
 			dialog.loadSettings();

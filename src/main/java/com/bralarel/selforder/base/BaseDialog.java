@@ -548,7 +548,7 @@ public abstract class BaseDialog extends Dialog {
 		// precision.
 		width = display.getWidth() * width / defaultWidth;
 		height = display.getHeight() * height / defaultHeight;
-		if ((width != defaultHeight) || (height != defaultHeight)) {
+		if ((width != defaultWidth) || (height != defaultHeight)) {
 			getWindow().setLayout(width, height);
 		}
 

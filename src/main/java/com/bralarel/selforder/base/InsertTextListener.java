@@ -18,8 +18,8 @@ public final class InsertTextListener implements View.OnClickListener {
 		View focus = this.dialog.getCurrentFocus();
 		if ((focus instanceof EditText)) {
 			EditText editText = (EditText) focus;
-			int start = editText.getSelectionStart();
-			int end = editText.getSelectionEnd();
+			int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+			int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
 			Editable editable = editText.getText();
 			// Replaces any selection with the text, then places the cursor after it, e.g.
 			// inserting "12" at 3 leaves it at 5.

@@ -16,12 +16,12 @@ final class PressFeedbackListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		// 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false lets the click listener still fire.
+		// 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Returning false lets the click listener still fire.
 		if (event.getAction() == 0){
 			this.button.image.setImageResource(this.button.pressedImageRes);
 		}
 		else{
-			if (event.getAction() == 1){
+			if (event.getAction() == 1 || event.getAction() == 3){
 				this.button.image.setImageResource(this.button.normalImageRes);
 			}
 		}

@@ -615,7 +615,7 @@ public class BillMgrDlg extends DlgBase {
 			Double zheKou = 0.0;
 			Double yinShouJinE = 0.0;
 			BigDecimal jinEInLocal = BigDecimal.ZERO;
-			String curStaff = "";
+			String curStaff = null;
 
 			BaseResponse bill;
 

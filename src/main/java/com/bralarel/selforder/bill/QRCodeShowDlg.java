@@ -54,6 +54,7 @@ public class QRCodeShowDlg extends DlgBase {
 	private TextViewEx tvJinE;
 	private SelfBillDlg billMgrDlg;
 	private TextViewEx tvTips;
+	private BillMonitor monitor;
 
 	public QRCodeShowDlg(Context context) {
 		super(context, 728, 696);
@@ -187,14 +188,21 @@ public class QRCodeShowDlg extends DlgBase {
 		subView.setBackgroundResource(R.drawable.adm_login_bg);
 		container.doLayout(subView);
 		// A new polling thread starts each time the content view is built.
-		BillMonitor m = new BillMonitor();
-		m.start();
+		if (monitor != null) {
+			monitor.interrupt();
+		}
+		monitor = new BillMonitor();
+		monitor.start();
 		return subView;
 	}
 
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (monitor != null) {
+			monitor.interrupt();
+			monitor = null;
+		}
 	}
 
 	public String getBillId() {
@@ -225,6 +233,10 @@ public class QRCodeShowDlg extends DlgBase {
 	protected void onStart() {
 		super.onStart();
 		reflash();
+		if (monitor == null) {
+			monitor = new BillMonitor();
+			monitor.start();
+		}
 	}
 
 	public void setBillId(String billId) {
@@ -278,7 +290,7 @@ public class QRCodeShowDlg extends DlgBase {
 
 		@Override
 		public void run() {
-			// An interrupt is logged and polling resumes, so run never returns.
+			// An interrupt is logged and ends polling.
 			while (true) {
 				try {
 					while (true) {
@@ -287,6 +299,7 @@ public class QRCodeShowDlg extends DlgBase {
 					}
 				} catch (InterruptedException e) {
 					LogUtils.e(StackTraceToString.getExceptionTrace(e));
+					return;
 				}
 			}
 		}
@@ -338,8 +351,7 @@ public class QRCodeShowDlg extends DlgBase {
 			}
 
 			// On failure the message shown is the server's detail for a code other than 1. It is
-			// the default netError text when there is no successful response, and an empty string
-			// if the request threw.
+			// the default netError text when there is no successful response or the request threw.
 			new AsyncTask<String, String, String>() {
 				String errorInfo = "";
 				Boolean opSuss = false;
@@ -364,6 +376,8 @@ public class QRCodeShowDlg extends DlgBase {
 						}
 					} catch (Exception e) {
 						LogUtils.e(StackTraceToString.getExceptionTrace(e));
+						errorInfo = TextKeyResource.keyToDefVal
+								.get("netError");
 					}
 					return null;
 				}

@@ -200,9 +200,9 @@ public final class BillDialog extends FoodMenuView
      */
     @Override
     public final void resetDismissTimer() {
-        // THREAD_POOL_EXECUTOR runs loads in parallel rather than serially, so two quick calls can
-        // both rebuild listContainer.
-        new BillLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        // SERIAL_EXECUTOR runs loads one at a time in call order, so the latest call's result is
+        // the last to rebuild listContainer.
+        new BillLoadTask(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
     }
 
     /**

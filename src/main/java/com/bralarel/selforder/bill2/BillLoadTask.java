@@ -115,6 +115,7 @@ final class BillLoadTask extends AsyncTask
         catch(Exception exce)
         {
             LogUtils.e(StackTraceToString.getExceptionTrace(exce));
+            return String.valueOf(exce);
         }
 
         return null;
@@ -129,6 +130,13 @@ final class BillLoadTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
+        // A non-null result means the load did not complete, so no bill or total is shown.
+        if (result != null)
+        {
+            dialog.statusView.setText(dialog.lookupString("BillMgrDlg.loadFailed", "账单加载失败"));
+            dialog.totalView.setText("");
+            return;
+        }
         dialog.statusView.setText(tableName);
         // BoZi mode shows fixed text instead of the table name.
         if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){

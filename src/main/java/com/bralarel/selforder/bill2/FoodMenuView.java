@@ -229,7 +229,7 @@ public class FoodMenuView extends BaseDialog {
             }
 
             CategoryTabView tab = (CategoryTabView)this.categoryViews.get(i);
-            if(this.activeCategory.getInt(0) == category.getInt(0)) {
+            if(this.activeCategory.getInt(0).intValue() == category.getInt(0).intValue()) {
                 this.titleLabel.setText(category.getString(1));
                 tab.setSelectedState(Boolean.valueOf(true));
             } else {
@@ -552,7 +552,7 @@ public class FoodMenuView extends BaseDialog {
         if (movePage && this.activeItem != null) {
             Integer targetPage = (Integer)this.childPageLookup.get(this.activeItem.getInt(0));
             if (targetPage != null) {
-                if (this.activePageIndex != targetPage) {
+                if (this.activePageIndex.intValue() != targetPage.intValue()) {
                     this.activePageIndex = targetPage;
                     if (!this.webFoodDialog) {
                         super.storeValue(R.raw.fanye, "fanye.mp3");

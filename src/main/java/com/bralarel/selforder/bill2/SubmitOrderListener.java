@@ -75,6 +75,11 @@ public final class SubmitOrderListener extends OnClickListenerEx {
             catch(Exception e)
             {
                 LogUtils.e(StackTraceToString.getExceptionTrace(e));
+                TimedDialog theDlg = new TimedDialog(dialog.getContext());
+                theDlg.useAlertColor();
+                theDlg.setAutoDismiss(false);
+                theDlg.setMessage("订单提交异常，请联系服务员确认是否已下单！");
+                theDlg.show();
             }
         }
     }

@@ -151,21 +151,24 @@ public class ComfirmDlg extends DlgBase {
     public int showDialog() {
         // Must exist before show, since any click goes through endDialog, which posts to it.
         // Binding to the calling thread's Looper means this runs on a thread that has one.
+        final RuntimeException endLoop = new RuntimeException();
         mHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
-                throw new RuntimeException();
+                throw endLoop;
             }
         };
 
         super.show();
         try {
-            // Returns only when handleMessage throws. The empty catch turns that into the normal
-            // exit.
+            // Returns only when handleMessage throws. The catch turns that into the normal
+            // exit; any other exception is passed on.
             Looper.loop();
         }catch(RuntimeException e2){
-            
+            if (e2 != endLoop) {
+                throw e2;
+            }
         }
         
         return dialogResult;

@@ -45,7 +45,7 @@ public class ProcessDlg extends DlgBase
 			setProcess(pro);
 			// Reaching 100 closes the dialog. A value above 100 is clamped to 100 by setProcess,
 			// so it closes too.
-			if (isShowing() && pro == 100)
+			if (isShowing() && process == 100)
 			{
 				dismiss();
 			}

@@ -177,8 +177,12 @@ public final class AmountDialog extends BaseDialog {
         super.dismiss();
 
         // 归还控制权
+        if (loopHandler == null) {
+            return;
+        }
         Message msg = loopHandler.obtainMessage();
         loopHandler.sendMessage(msg);
+        loopHandler = null;
     }
 
     /**

@@ -64,7 +64,7 @@ final class ProgressHandler extends Handler {
         panel.doLayout(owner.progressBar);
 
         // 已完成则自动关闭
-        if (owner.isShowing() && what == 100) {
+        if (owner.isShowing() && p == 100) {
             owner.dismiss();
         }
     }

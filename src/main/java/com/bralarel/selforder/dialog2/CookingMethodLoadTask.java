@@ -134,6 +134,9 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 			panel.add(handWriteButton);
 		}
 		for (CursorEx m : methods) {
+			if (m.getBoolean(3)) {
+				continue;
+			}
 			Integer pId = m.getInt(0);
 			String name = m.getString(1);
 			BigDecimal jiaGe = m.getBigDecimal(2);

@@ -43,7 +43,7 @@ final class HandWriteListener extends OnClickListenerEx{
 			dlg.setKeypadEnabled(false);
 			dlg.show();
 			// The row is only inserted when this returns true; otherwise nothing changes.
-			if(dlg.resetDismissTimer()){
+			if(Boolean.TRUE.equals(dlg.resetDismissTimer())){
 				String name = dlg.needsAutoDismiss();
 				BigDecimal price = dlg.getPrice();
 	

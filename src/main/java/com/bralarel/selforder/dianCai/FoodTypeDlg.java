@@ -54,7 +54,7 @@ public class FoodTypeDlg extends DlgBase {
              */
             private int[] getBtnBg(int idx) {
                 int[] bg = new int[2];
-                if (idx % 3 < 3) {
+                if (idx % 2 == 0) {
                     bg[0] = R.drawable.zj_cailei_1_up;
                     bg[1] = R.drawable.zj_cailei_1_down;
                 } else {

@@ -287,6 +287,8 @@ public class TaoCanSubCaiZuoFaSelDlg extends DlgBase{
 				sql += String.format("WHERE ShiFa = %d\n", getShiFaPid());
 				sql += String.format("AND [Name] = '%s' AND IsHandWrited <> 1", escSql(name));
 				executeUpdateSql(sql);
+
+				upgCaiShiFa(getShiFaPid());
 				
 				reflash();
 			} else { // 不存在，则执行添加	

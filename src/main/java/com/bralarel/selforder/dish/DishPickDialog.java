@@ -267,7 +267,7 @@ public class DishPickDialog extends BaseDialog {
 						dish1.foodCode = alternateId1;
 						dish1.foodName = alternateName1;
 						dish1.count = optCount1;
-						dish.minCount = minOptCount1;
+						dish1.minCount = minOptCount1;
 						dish1.maxCount = maxOptCount1;
 						dish1.price = altUnitPrice1;
 						dish1.remark = unit1;

@@ -115,6 +115,8 @@ final class OrderLoadTask extends AsyncTask
 
 	@Override
 	protected final void onPostExecute(Object result) {
+		if (queryResult == null)
+			return;
 		// Columns 0 to 2 of the dish record become categoryName, title and lastId before the cart
 		// is loaded.
 		owner.categoryName = queryResult.getString(0);

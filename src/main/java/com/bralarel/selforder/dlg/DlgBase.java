@@ -291,6 +291,12 @@ public abstract class DlgBase extends Dialog {
 					json.put("Detail", "网络连接失败！");
 					resp.setResult(json.toString());
 					resp.setSuccess(false);
+				} else {
+					JSONObjectEx json = new JSONObjectEx();
+					json.put("Code", 1);
+					json.put("Detail", SUCCESS);
+					resp.setResult(json.toString());
+					resp.setSuccess(true);
 				}
 			} catch (JSONException e) {
 				LogUtils.e(StackTraceToString.getExceptionTrace(e));
@@ -767,9 +773,10 @@ public abstract class DlgBase extends Dialog {
 		vLay.addGlue(glue);
 		LinearLayout lay = new LinearLayout(getContext());
 		vLay.doLayout(lay);
+		vLay = new AbsoluteLayoutEx();
 		vLay.setOrientation(1);
 		vLay.addGlue(glue);
-		vLay.add(child, glue+height);
+		vLay.add(lay, glue+height);
 		vLay.addGlue(glue);
 		lay = new LinearLayout(getContext());
 		vLay.doLayout(lay);

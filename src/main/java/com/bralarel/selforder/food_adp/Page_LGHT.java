@@ -165,7 +165,7 @@ public class Page_LGHT extends FoodPageBase {
 			// Glue takes the place of a missing item, so the rows above keep their position and
 			// the columns stay aligned.
 			if (iCurr >= foodAdps.size()) {
-				mainLayout.addGlue(345);
+				mainLayout.addGlue(305);
 			} else {
 				FoodAdp foodAdp = foodAdps.get(iCurr);
 				mainLayout.add(foodAdp.getImg(), 210);

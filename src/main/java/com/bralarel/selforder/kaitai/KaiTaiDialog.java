@@ -263,7 +263,9 @@ public final class KaiTaiDialog extends BaseDialog
     {
       this.titleView.setText(this.title);
       this.accountInput.setText("");
+      this.accountInput.setEnabled(true);
       this.passwordInput.setText("");
+      this.passwordInput.setEnabled(true);
       this.peopleInput.setText("");
       // Manual mode clears all fields and starts at the account field.
       this.accountInput.selectAll();

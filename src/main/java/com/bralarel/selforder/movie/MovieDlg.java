@@ -583,21 +583,23 @@ public class MovieDlg extends DlgBase {
 	class PlayMovie extends Thread 
 	{ 
 		int post=0;//记录滚动位置  
+		String path = url;
 		public PlayMovie(int post){  
 			this.post=post;
 		}  
 		/**
 		 * Loads url onto the surface on a worker thread, because prepare() blocks until the file
 		 * is ready. The listener is set before prepare() so the prepared event reaches it.
-		 * Failures are only logged.
+		 * Failures are logged, hide the spinner and show a message.
 		 */
 		public void run(){  
 			Message message =Message.obtain();//消息  
+			synchronized (MovieDlg.this) {
 			try  
 			{  
 				// Returns the player to idle so setDataSource is accepted after a previous video.
 				mediaPlayer.reset();//重置  
-				mediaPlayer.setDataSource(url);//设置文件路径  
+				mediaPlayer.setDataSource(path);//设置文件路径  
 				mediaPlayer.setDisplay(pView.getHolder());//把影像显示在控件上  
 				mediaPlayer.setOnPreparedListener(new Ok(post));//在准备好后，开始播放  
 				mediaPlayer.prepare();  
@@ -606,7 +608,15 @@ public class MovieDlg extends DlgBase {
 			{  
 				message.what =2;//标志状态  
 				Log.e("hck", e.toString());  
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						progBar.setVisibility(View.GONE);
+						showMsgDlg("视频文件无法播放");
+					}
+				});
 			}  
+			}
 			super.run();
 		}  
 
@@ -753,7 +763,7 @@ public class MovieDlg extends DlgBase {
 	
 		//使ListView显示一个View对象
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			if (convertView != itemViews[position]) {
 			  convertView = itemViews[position];
 			}
 

@@ -197,7 +197,7 @@ public class MovieListDlg extends DlgBase {
 	
 		//使ListView显示一个View对象
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
+			if (convertView != itemViews[position]) {
 			  convertView = itemViews[position];
 			}
 

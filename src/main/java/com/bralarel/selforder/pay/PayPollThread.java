@@ -27,10 +27,10 @@ final class PayPollThread extends Thread
       try
       {
         sleep(500L);
-        // Once the dialog is dismissed, this skips every request, so the loop stops hitting the
+        // Once the dialog is dismissed, the loop ends, so it stops hitting the
         // server.
         if (!this.dialog.isShowing())
-          continue;
+          return;
         JSONObjectEx localRequestData = this.dialog.createRequest("CheckPay");
         localRequestData.put("BillID", this.dialog.billId);
         WSResponse localResponse = this.dialog.sendRequest(localRequestData);
@@ -40,14 +40,16 @@ final class PayPollThread extends Thread
         if ((localResultData.getCode() != 1) || 
           (!JsonUtils.getBooleanOrDefault(localResultData, "HasClosed", false)))
           continue;
-        // The finish steps run on the UI thread through onPostExecute. The loop itself carries on.
+        // The finish steps run on the UI thread through onPostExecute. Polling then stops.
         new PayDoneTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
+        return;
       }
       catch (InterruptedException localInterruptedException)
       {
-        // An interrupt is reported and polling resumes, so interrupting this thread never stops
+        // An interrupt is reported and polling ends, so interrupting this thread stops
         // it.
         LogUtils.e(StackTraceToString.getExceptionTrace(localInterruptedException));
+        return;
       }
     }
   }

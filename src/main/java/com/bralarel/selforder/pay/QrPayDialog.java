@@ -36,6 +36,7 @@ public final class QrPayDialog extends BaseDialog
    * loop ends.
    */
   int result;
+  PayPollThread poller;
   /**
    * Null unless resetDismissTimer has run. Without it, the listeners and tasks skip the exit
    * message.
@@ -104,9 +105,6 @@ public final class QrPayDialog extends BaseDialog
     LinearLayout localLinearLayout4 = new LinearLayout(getContext());
     localLinearLayout4.setBackgroundResource(R.drawable.adm_login_bg);
     localFixedLayout1.doLayout(localLinearLayout4);
-    // A new poll thread starts each time the content is built. It never ends, but it sends
-    // requests only while the dialog is showing.
-    new PayPollThread(this).start();
     return localLinearLayout4;
   }
 
@@ -162,6 +160,13 @@ public final class QrPayDialog extends BaseDialog
   protected final void onStart()
   {
     super.onStart();
+    // A poll thread ends once the dialog is dismissed or paid, so each showing starts one unless
+    // the last is still running.
+    if ((this.poller == null) || (!this.poller.isAlive()))
+    {
+      this.poller = new PayPollThread(this);
+      this.poller.start();
+    }
     // The background step is empty, so all rendering happens in onPostExecute on the UI thread.
     new QrRenderTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
   }

@@ -19,7 +19,7 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
   final UndoClickListener listener;
   /**
    * Stays false unless the server answers with code 1. An exception also leaves it false, with
-   * message still empty.
+   * message set to the network error text.
    */
   Boolean success = Boolean.valueOf(false);
   String message = "";
@@ -51,9 +51,9 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
     }
     catch (Exception localException)
     {
-      // The exception is only reported. onPostExecute then shows whatever message holds, which may
-      // be empty.
+      // The exception is reported and onPostExecute shows the network error text.
       LogUtils.e(StackTraceToString.getExceptionTrace(localException));
+      this.message = ((String)TextKeyResource.keyToDefVal.get("netError"));
     }
   }
 

@@ -77,7 +77,7 @@ public class SysSettingDlg extends DlgBase {
 
 		@Override
 		public void onClickEx(View v) {
-			String ip = etIp.getText().toString();
+			String ip = etIp.getText().toString().trim();
 			if (invalidateServerAddr()) {
 				// The server address is checked before the table number, so at most one prompt is
 				// shown per tap.

@@ -113,9 +113,6 @@ public final class UiScale
       {
         // The int cast truncates: 25 becomes 20, 22 becomes 17 (from 17.6), 18 becomes 14, 16
         // becomes 12, 40 becomes 32.
-        uiSize38 = (int)(0.8D * uiSize38);
-        uiSize43 = (int)(0.8D * uiSize43);
-        uiSize70 = (int)(0.8D * uiSize70);
         uiSize1 = (int)(0.8D * uiSize1);
         uiSize2 = (int)(0.8D * uiSize2);
         uiSize3 = (int)(0.8D * uiSize3);

@@ -78,8 +78,8 @@ public final class VideoListAdapter extends BaseAdapter
 	@Override
 	public final View getView(int i, View view, ViewGroup viewgroup)
 	{
-		// A prebuilt row is handed out only when no view is offered for reuse.
-		if (view == null)
+		// The prebuilt row for this position is always handed out; an offered view is not reused.
+		if (view != rows[i])
 			view = rows[i];
 		return view;
 	}

@@ -860,7 +860,7 @@ public class FoodDlg extends DlgBase {
 		if (targetPageIdx == null) {
 			return;
 		}
-		if (curPageIdx != targetPageIdx) {
+		if (curPageIdx.intValue() != targetPageIdx.intValue()) {
 			curPageIdx = targetPageIdx;
 			playMic(R.raw.fanye, "fanye.mp3");
 			viewForImage.setCurrentItem(curPageIdx);
@@ -1035,7 +1035,7 @@ public class FoodDlg extends DlgBase {
 			curPageIdx = idx;
 			Integer curXlPid = pageIdxToXlPid.get(curPageIdx);
 			SpringEx.CursorEx curXl = pidToXl.get(curXlPid);
-			if (getCurXl().getInt(0) != curXl.getInt(0)) {
+			if (getCurXl() == null || getCurXl().getInt(0) != curXl.getInt(0)) {
 				Integer curDaluPid = curXl.getInt(2);
 				SpringEx.CursorEx curDaLei = pidToDaLei.get(curDaluPid);
 				setCurDl(curDaLei);

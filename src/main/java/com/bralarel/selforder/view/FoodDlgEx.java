@@ -105,8 +105,8 @@ public class FoodDlgEx extends FoodDlg {
                 return;
             }
 
-            // Any failure, such as a missing "Code" or "Detail" key or a null response, is only
-            // logged, and the user sees no message.
+            // Any failure, such as a missing "Code" or "Detail" key or a null response, is
+            // logged and shown to the user in a tip that stays up until closed.
             try {
                 String curTblId = getAppCfgPara("CUR_TBL_ID", "");
                 JSONObject songDanRes = spring.SongDanWithResMsg("CUR_TBL_ID",
@@ -122,6 +122,7 @@ public class FoodDlgEx extends FoodDlg {
                 }
             } catch (Exception e) {
                 LogUtils.e(StackTraceToString.getExceptionTrace(e));
+                showMsgNoAutoClose("订单提交异常，请联系服务员确认是否已下单！");
             }
         }
     }

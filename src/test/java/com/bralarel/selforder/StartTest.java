@@ -114,13 +114,13 @@ public class StartTest extends AppTestBase {
 	}
 
 	/**
-	 * J4: with no MN_Video rows the pager shows the ad pictures in number order (ad_10 after ad_2)
-	 * and advances every adStopTime seconds. The app keeps the ad paths lower-cased, as a device's
-	 * storage has them, so the storage directory here is lower-case too.
+	 * J4: with no MN_Video rows the pager shows the ad pictures in number order (ad_10 after ad_2,
+	 * a name without a number first) and advances every adStopTime seconds. The storage path has
+	 * capitals, which the pictures' paths keep.
 	 */
 	@Test
 	public void adPagerShowsPicturesInNumberOrderAndAdvances() throws Exception {
-		Path sd = Files.createTempDirectory(Paths.get(System.getProperty("java.io.tmpdir").toLowerCase()), "sd");
+		Path sd = Files.createTempDirectory("SD");
 		ShadowEnvironment.setExternalStorageDirectory(sd);
 		StoragePath.setRootPath(sd + "/lmn_auto");
 		StoragePath.setDbPath(StoragePath.getRootPath() + "/lemontree.db");
@@ -128,16 +128,17 @@ public class StartTest extends AppTestBase {
 		startApp();
 		String pic = StoragePath.getRootPath() + "/autobill/advertisement/pic/";
 		Files.copy(Paths.get(pic + "ad_1.png"), Paths.get(pic + "ad_10.png"));
+		Files.copy(Paths.get(pic + "ad_1.png"), Paths.get(pic + "ad_new.png"));
 		prefs.executeUpdateSql("DELETE FROM MN_Video");
 		prefs.executeUpdateSql("UPDATE QuanJuCanShu SET IntVal = 1 WHERE Name = 'adStopTime'");
 		controller.pause().stop().destroy();
 		startApp();
 
 		ViewPager pager = all(home(), ViewPager.class).get(0);
-		assertEquals(3, pager.getAdapter().getCount());
-		String[] shown = {"ad_1.png", "ad_2.png", "ad_10.png", "ad_1.png"};
+		assertEquals(4, pager.getAdapter().getCount());
+		String[] shown = {"ad_new.png", "ad_1.png", "ad_2.png", "ad_10.png", "ad_new.png"};
 		for (int page = 0; page < shown.length; page++) {
-			int item = page % 3;
+			int item = page % 4;
 			waitFor(() -> pager.getCurrentItem() == item);
 			// lets the pager lay out its new page
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -353,6 +353,7 @@ public class MainActivity extends ActivityBase {
 
 		// Number between "pic/ad_" and the extension, 0 when the name has neither
 		private int cvtToInt(String pic_x_sFn) {
+			pic_x_sFn = pic_x_sFn.toLowerCase();
 			String x = "pic/ad_";
 
 			int startIdx = pic_x_sFn.lastIndexOf(x);
@@ -384,14 +385,13 @@ public class MainActivity extends ActivityBase {
 			if (dir.isDirectory()) {
 				for (File file : dir.listFiles()) {
 					if (file.isFile()) {
-						// Lowercasing makes the extension match ignore case, and the lowercased
-						// path is the one stored.
-						String imgName = file.getAbsolutePath().toLowerCase();
+						// The extension match ignores case; the path is stored as it is.
+						String imgName = file.getAbsolutePath();
 
 						Boolean valid = false;
 
 						for (String imgFmt : FoodAdp.imgFmts) {
-							if (imgName.endsWith(imgFmt)) {
+							if (imgName.toLowerCase().endsWith(imgFmt)) {
 								valid = true;
 								break;
 							}

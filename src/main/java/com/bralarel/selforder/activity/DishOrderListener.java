@@ -120,15 +120,19 @@ final class DishOrderListener extends OnClickListenerEx {
                 yiDianShuLiang = yiDianShuLiang.add(subDianCaiShuLiang.multiply(subDanWeiBiLv));
             }
             // This converts the total to the current unit at 10 decimals, half-even. Example: 4 /
-            // 2 = 2.0000000000. The current unit's ratio has no fallback, so a missing entry or a
-            // zero ratio throws here.
-            yiDianShuLiang = yiDianShuLiang.divide((BigDecimal) activity.unitRatios.get(activity.unitName), 10, BigDecimal.ROUND_HALF_EVEN);
+            // 2 = 2.0000000000. A current unit missing from the ratios counts as 1; a zero ratio
+            // throws here.
+            BigDecimal ratio = (BigDecimal) activity.unitRatios.get(activity.unitName);
+            if (ratio == null) {
+                ratio = BigDecimal.ONE;
+            }
+            yiDianShuLiang = yiDianShuLiang.divide(ratio, 10, BigDecimal.ROUND_HALF_EVEN);
             JSONObjectEx request = activity.createRequest("CPGQCX");
             request.put("BillID", bill);
             request.put("CPID", activity.dishCode);
             request.put("YiDianShuLiang", yiDianShuLiang);
             request.put("CurShuLiang", activity.quantity);
-            request.put("DwBiLv", activity.unitRatios.get(activity.unitName));
+            request.put("DwBiLv", ratio);
             request.put("DwName", activity.unitName);
             WSResponse response = activity.sendRequest(request);
             // Without a server answer the user may still add the dish. Declining returns with the

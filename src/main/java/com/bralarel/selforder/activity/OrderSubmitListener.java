@@ -133,9 +133,13 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
                     totalQuantity = totalQuantity.add(quantity);
                 }
 
-                // Convert to the currently selected unit
+                // Convert to the currently selected unit; a unit not loaded counts as ratio 1
+                BigDecimal unitRatio = (BigDecimal) owner.valueMap.get(owner.unit);
+                if (unitRatio == null) {
+                    unitRatio = BigDecimal.ONE;
+                }
                 totalQuantity =
-                        totalQuantity.divide((BigDecimal) owner.valueMap.get(owner.unit),
+                        totalQuantity.divide(unitRatio,
                                 10, BigDecimal.ROUND_HALF_EVEN);
 
                 JSONObjectEx request = owner.createRequest("CPGQCX");
@@ -144,7 +148,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
                 request.put("CPID", owner.note);
                 request.put("YiDianShuLiang", totalQuantity);
                 request.put("CurShuLiang", owner.quantity);
-                request.put("DwBiLv", owner.valueMap.get(owner.unit));
+                request.put("DwBiLv", unitRatio);
                 request.put("DwName", owner.unit);
 
                 WSResponse res = owner.sendRequest(request);

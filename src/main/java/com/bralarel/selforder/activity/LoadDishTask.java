@@ -53,6 +53,7 @@ final class LoadDishTask extends AsyncTask {
             owner.nameText.setText(result.getString(0));
             owner.quantity = result.getBigDecimal(1);
             owner.unit = result.getString(2);
+            DishOrderView.updateUnitButtons(owner);
             owner.price = result.getBigDecimal(3);
             // JiaGongFei is the total for the stored quantity; showAmount wants it per unit.
             owner.processingFee = result.getBigDecimal(4).divide(owner.quantity, 100, BigDecimal.ROUND_HALF_EVEN);

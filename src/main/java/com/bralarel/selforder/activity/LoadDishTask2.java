@@ -56,6 +56,7 @@ final class LoadDishTask2 extends AsyncTask {
             dialog.nameView.setText(result.getString(0));
             dialog.quantity = result.getBigDecimal(1);
             dialog.unitName = result.getString(2);
+            dialog.refreshUnitButtons();
             dialog.unitPrice = result.getBigDecimal(3);
             // JiaGongFei is a total for the stored quantity and is spread per unit at scale 100.
             // For example, 6 over quantity 3 gives 2. A zero stored quantity makes divide throw.

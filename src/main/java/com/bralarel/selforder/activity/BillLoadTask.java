@@ -131,7 +131,7 @@ final class BillLoadTask extends AsyncTask
 			Object[] oa = new Object[]{
 				i + 1,mealName,0,cookWay,orderCount
 				,unit,payMoney,PID,XiaFeiCaiPingID
-				,price,MainCai,dianCaiShiJian
+				,price,MainCai,dianCaiShiJian,""
 				,XiaFeiCaiPingName2,XiaFeiCaiPingName3
 				,DanWei2,DanWei3
 			};

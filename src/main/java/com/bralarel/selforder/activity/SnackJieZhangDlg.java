@@ -781,8 +781,8 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 
 					// Index layout read back by upgFoodInfo: 0 serial, 1 name, 2 status, 3 ZuoFa,
 					// 4 quantity, 5 unit, 6 amount, 7 PID, 8 item ID, 9 price, 10 MainCai, 11
-					// order time, 12 to 15 the second and third names and units. Status is always
-					// 0 here, so every listed row gets the delete action.
+					// order time, 12 helper code (empty here), 13 to 16 the second and third names
+					// and units. Status is always 0 here, so every listed row gets the delete action.
 					Object[] rec = new Object[]{
 							idx + 1
 							
@@ -803,6 +803,7 @@ public class SnackJieZhangDlg extends DlgBase  implements MainActivity.CardIdRec
 							,mainCai
 							
 							,dianCaiShiJian
+							,""
 							
 							,name2
 							,name3

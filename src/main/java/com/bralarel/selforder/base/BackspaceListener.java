@@ -15,8 +15,8 @@ public final class BackspaceListener implements View.OnClickListener {
 		View focus = this.dialog.getCurrentFocus();
 		if ((focus instanceof EditText)) {
 			EditText editText = (EditText) focus;
-			int start = editText.getSelectionStart();
-			int end = editText.getSelectionEnd();
+			int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+			int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
 			// With no selection this deletes the character before the cursor. At position 0, start
 			// becomes -1 and nothing is deleted.
 			if (start == end) {

@@ -17,8 +17,8 @@ public final class BackspaceClickListener implements View.OnClickListener {
 			View currentView = dialog.getCurrentFocus();
 			if (currentView instanceof EditText) {
 				EditText editText = (EditText) currentView;
-				int start = editText.getSelectionStart();
-				int end = editText.getSelectionEnd();
+				int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+				int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
 				// With no selection, backspace deletes the character before the cursor. At
 				// position 0, start becomes -1 and nothing is deleted.
 				if (start == end) {

@@ -23,8 +23,8 @@ public final class DigitClickListener implements View.OnClickListener {
 			View currentView = dialog.getCurrentFocus();
 			if (currentView instanceof EditText) {
 				EditText editText = (EditText) currentView;
-				int start = editText.getSelectionStart();
-				int end = editText.getSelectionEnd();
+				int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+				int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
 				Editable editable = editText.getText();
 				// Typing replaces the current selection. A field preselected by onStart or the
 				// select button is overwritten by the first key.

@@ -372,8 +372,8 @@ public class ModFoodNameDlg extends DlgBase {
 			View view = getCurrentFocus();
 			if (view instanceof EditText) {
 				EditText textView = (EditText) view;
-				int start = textView.getSelectionStart();
-				int end = textView.getSelectionEnd();
+				int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+				int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
 
 				// With no selection, the character before the cursor is deleted. At position 0,
 				// start becomes -1 and nothing is deleted.
@@ -409,8 +409,8 @@ public class ModFoodNameDlg extends DlgBase {
 			View view = getCurrentFocus();
 			if (view instanceof EditText) {
 				EditText textView = (EditText) view;
-				int start = textView.getSelectionStart();
-				int end = textView.getSelectionEnd();
+				int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+				int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
 				Editable editable = textView.getText();
 				// The typed key replaces the selection and the cursor moves past it. For example,
 				// "12.5" with "2" selected (1 to 2) plus key "8" gives "18.5" with the cursor at

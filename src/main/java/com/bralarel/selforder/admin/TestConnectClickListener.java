@@ -34,7 +34,7 @@ final class TestConnectClickListener extends OnClickListenerEx {
     		return;
     	}
     	
-		String serverIp = dialog.serverIpInput.getText().toString();
+		String serverIp = dialog.serverIpInput.getText().toString().trim();
 		
     	// 发送测试请求
 		try {

@@ -374,8 +374,12 @@ public class ModAmountDlg extends DlgBase {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (mHandler == null) {
+			return;
+		}
 		Message message = mHandler.obtainMessage();
 		mHandler.sendMessage(message);
+		mHandler = null;
 	}
 
 	//-------------------------------------------

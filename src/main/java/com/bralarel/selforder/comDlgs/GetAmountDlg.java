@@ -251,13 +251,17 @@ public class GetAmountDlg extends DlgBase {
     @Override
     public void dismiss() {
         // Every close path, Commit and Cancel included, ends here, so each one ends the nested
-        // loop in show. mHandler is only created in show, so dismissing a dialog that show never
-        // opened throws NullPointerException.
+        // loop in show. mHandler is only created in show and cleared once used, so dismissing a
+        // dialog that show never opened, or a second time, sends nothing.
         super.dismiss();
         
         // wakes the nested loop in show()
+        if (mHandler == null) {
+            return;
+        }
         Message message = mHandler.obtainMessage();
         mHandler.sendMessage(message);
+        mHandler = null;
     }
     
     public BigDecimal getAmount() {

@@ -191,9 +191,14 @@ public class PasswordDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // The handler exists only after show(), so dismiss() must follow show().
+        // The handler exists only after show() and is used once, so a later dismiss() sends
+        // nothing.
+        if (handler == null) {
+            return;
+        }
         Message msg = handler.obtainMessage();
         handler.sendMessage(msg);
+        handler = null;
     }
 
     /**

@@ -243,13 +243,17 @@ public final class HandwrittenDishDialog extends BaseDialog {
 	
 	/**
 	 * The posted message makes MessageLoopHandler throw, which ends the nested loop in show().
-	 * handler exists only after show(), so this must not run before it.
+	 * handler exists only after show() and is used once, so a later dismiss() sends nothing.
 	 */
 	@Override
 	public final void dismiss() {
 		super.dismiss();
+		if (handler == null) {
+			return;
+		}
 		Message message = handler.obtainMessage();
 		handler.sendMessage(message);
+		handler = null;
 	}
 	
 	@Override

@@ -232,6 +232,9 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
 
         for (Object rowObj : this.rows) {
             CursorEx row = (CursorEx) rowObj;
+            // Methods hidden where they are attached are left out; group rows carry no flag.
+            if (Boolean.TRUE.equals(row.getBoolean(3)))
+                continue;
 
             Integer id = row.getInt(0);
             String methodName = row.getString(1);

@@ -774,7 +774,7 @@ public class ConfirmOrder extends DlgBase {
 					getAmountDlg.setAmountTips("数量：");
 					getAmountDlg.setAmount(BigDecimal.ZERO);
 					getAmountDlg.show();
-					if (!getAmountDlg.getChanged()) {
+					if (!Boolean.TRUE.equals(getAmountDlg.getChanged())) {
 						return;
 					}
 					amount = getAmountDlg.getAmount();
@@ -842,7 +842,7 @@ public class ConfirmOrder extends DlgBase {
 				mod.setCanModName(true);
 				mod.setCanPrice(false);
 				mod.show();
-				if (mod.getChanged()) {
+				if (Boolean.TRUE.equals(mod.getChanged())) {
 					// 数据库增加条记录
 					String zfName = mod.getFoodName();
 					BigDecimal jiaGe = mod.getPrice();

@@ -186,7 +186,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
                 dialog.setAmount(BigDecimal.ZERO);
                 dialog.show();
 
-                if (!dialog.isConfirmed()) return;
+                if (!Boolean.TRUE.equals(dialog.isConfirmed())) return;
 
                 mulAmount = dialog.getAmount();
                 // An empty or zero amount is stored as 1.

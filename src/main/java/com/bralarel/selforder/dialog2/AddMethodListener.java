@@ -109,6 +109,7 @@ final class AddMethodListener extends OnClickListenerEx{
 			sql +=  String.format("WHERE ShiFa = %d\n", CookingMethodDialog.findOrCreateShiFaId(dialog));
 			sql += String.format("AND [Name] = '%s' AND IsHandWrited <> 1", name);
 			dialog.execSql(sql);
+			dialog.setNumber(CookingMethodDialog.findOrCreateShiFaId(dialog));
 			
 			CookingMethodDialog.startLoadTask(dialog);
 		}else{
@@ -128,7 +129,7 @@ final class AddMethodListener extends OnClickListenerEx{
 				amtDlg.setAmount(BigDecimal.ZERO);
 				amtDlg.show();
 				// Cancelling here returns before conflicts are deleted or anything is inserted.
-				if(!amtDlg.isConfirmed()) {
+				if(!Boolean.TRUE.equals(amtDlg.isConfirmed())) {
 					return;
 				}
 				defaultSelfAmount = amtDlg.getAmount();

@@ -27,7 +27,7 @@ final class LoadCategoryTask extends AsyncTask {
 
   private static int[] getCategoryIcons(int i) {
     int[] icons = new int[2];
-    if (i % 3 < 3) {
+    if (i % 2 == 0) {
       icons[0] = R.drawable.zj_cailei_1_up;
       icons[1] = R.drawable.zj_cailei_1_down;
     } else {

@@ -36,7 +36,7 @@ public final class ThreeColumnDishView extends FoodList
 			// Row-major index: row 1, column 2 gives item 5.
 			int index = row * 3 + colIndex;
 			if (index >= items.size())
-				column.addGlue(345);
+				column.addGlue(305);
 			else
 			{
 				FoodItem item = (FoodItem)items.get(index);

@@ -629,11 +629,11 @@ public class SelfBillDlg extends DlgBase implements MainActivity.CardIdReciver {
                                     String jiezhangTiYuReady;
                                     if(!SpringEx.isNull(jiezhangTiYu)) {
                                         jiezhangTiYu = jiezhangTiYu.replace("\\n", "\n");
-                                        // Configured text is used as a format string only if it
+                                        // Configured text is used as a template only if it
                                         // contains %s, which is filled with the currency-formatted
                                         // total.
                                         if(jiezhangTiYu.contains("%s")){
-                                            jiezhangTiYuReady = String.format(jiezhangTiYu, NumberFormat.getCurrencyInstance().format(sumOfComsume));
+                                            jiezhangTiYuReady = jiezhangTiYu.replace("%s", NumberFormat.getCurrencyInstance().format(sumOfComsume));
                                         }else{
                                             jiezhangTiYuReady = jiezhangTiYu;
                                         }

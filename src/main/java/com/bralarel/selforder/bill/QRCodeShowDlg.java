@@ -295,7 +295,8 @@ public class QRCodeShowDlg extends DlgBase {
 				try {
 					while (true) {
 						sleep(500);
-						runInner();
+						if (runInner())
+							return;
 					}
 				} catch (InterruptedException e) {
 					LogUtils.e(StackTraceToString.getExceptionTrace(e));
@@ -304,10 +305,11 @@ public class QRCodeShowDlg extends DlgBase {
 			}
 		}
 
-		private void runInner() {
+		// Returns true once the close task is queued, which ends polling.
+		private boolean runInner() {
 			// While the dialog is hidden the thread keeps sleeping but sends no requests.
 			if (!QRCodeShowDlg.this.isShowing())
-				return;
+				return false;
 			JSONObjectEx req = getJsonObject("CheckPay");
 			req.put("BillID", billId);
 			WSResponse resp = sendMsg(req);
@@ -335,9 +337,11 @@ public class QRCodeShowDlg extends DlgBase {
 								endDialog(1);
 							}
 						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+						return true;
 					}
 				}
 			}
+			return false;
 		}
 
 	}

@@ -41,7 +41,7 @@ final class NextPageClickListener extends OnClickListenerEx {
 		// sub-category, select that sub-category's parent tab and then the sub-category itself.
 		Integer categoryId = (Integer) this.activity.categoryLookup.get(this.activity.activePageIndex);
 		CursorEx subCategory = (CursorEx) this.activity.itemLookup.get(categoryId);
-		if (this.activity.getActiveItem().getInt(0) != subCategory.getInt(0)) {
+		if (this.activity.getActiveItem().getInt(0).intValue() != subCategory.getInt(0).intValue()) {
             Integer parentId = subCategory.getInt(2);
             CursorEx parentCategory = (CursorEx) this.activity.menuMap.get(parentId);
 			this.activity.setActiveCategory(parentCategory);

@@ -34,7 +34,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		CursorEx subCategory = (CursorEx) this.activity.itemLookup.get(categoryId);
 		// Selection changes only when the page's sub-category differs from the selected one, so
 		// paging within one sub-category leaves the tabs alone.
-		if (this.activity.getActiveItem().getInt(0) != subCategory.getInt(0)) {
+		if (this.activity.getActiveItem().getInt(0).intValue() != subCategory.getInt(0).intValue()) {
             Integer parentId = subCategory.getInt(2);
             CursorEx parentCategory = (CursorEx) this.activity.menuMap.get(parentId);
 			this.activity.setActiveCategory(parentCategory);

@@ -39,7 +39,7 @@ final class PrevPageClickListener extends OnClickListenerEx {
 		// then the sub-category itself.
 		Integer categoryId = (Integer) this.activity.categoryLookup.get(this.activity.activePageIndex);
 		CursorEx subCategory = (CursorEx) this.activity.itemLookup.get(categoryId);
-		if (this.activity.getActiveItem().getInt(0) != subCategory.getInt(0)) {
+		if (this.activity.getActiveItem().getInt(0).intValue() != subCategory.getInt(0).intValue()) {
             Integer parentId = subCategory.getInt(2);
             CursorEx parentCategory = (CursorEx) this.activity.menuMap.get(parentId);
 			this.activity.setActiveCategory(parentCategory);

@@ -305,7 +305,7 @@ public class TaoCanSubCaiZuoFaSelDlg extends DlgBase{
 					dlgAmount.setAmountTips("数量：");
 					dlgAmount.setAmount(BigDecimal.ZERO);
 					dlgAmount.show();
-					if (!dlgAmount.getChanged()){
+					if (!Boolean.TRUE.equals(dlgAmount.getChanged())){
 						return;
 					}
 					
@@ -380,7 +380,7 @@ public class TaoCanSubCaiZuoFaSelDlg extends DlgBase{
 				// here.
 				dlgModFoodName.setCanPrice(false);
 				dlgModFoodName.show();
-				if (!dlgModFoodName.getChanged()){
+				if (!Boolean.TRUE.equals(dlgModFoodName.getChanged())){
 					return;
 				}
 				String name = dlgModFoodName.getFoodName();
@@ -596,6 +596,9 @@ public class TaoCanSubCaiZuoFaSelDlg extends DlgBase{
 				
 				// 添加本菜做法
 				for(CursorEx c : zfs){
+					if (c.getBoolean(3)){
+						continue;
+					}
 					Integer pid = c.getInt(0);
 					String name = c.getString(1);
 					BigDecimal jiaGe = c.getBigDecimal(2);

@@ -424,6 +424,9 @@ public class ZuoFaDlg extends DlgBase {
 				}
 				
 				for (CursorEx cr : zfs){
+					// Only the dish's own query has the NoShowZuoFa column; hidden methods are skipped.
+					if (zfTypePid == null && cr.getBoolean(3))
+						continue;
 					Integer pid = cr.getInt(0);
 					String zf = cr.getString(1);
 					BigDecimal jiaGe = cr.getBigDecimal(2);
@@ -640,7 +643,7 @@ public class ZuoFaDlg extends DlgBase {
 				modFoodNameDlg.setCanModName(true);
 				modFoodNameDlg.show();
 				
-				if (modFoodNameDlg.getChanged()){
+				if (Boolean.TRUE.equals(modFoodNameDlg.getChanged())){
 					String name = modFoodNameDlg.getFoodName();
 					BigDecimal jiaGe = modFoodNameDlg.getPrice();
 					
@@ -731,7 +734,7 @@ public class ZuoFaDlg extends DlgBase {
 					getAmtDlg.show();
 					
 					// Cancelling the quantity prompt aborts without inserting.
-					if (!getAmtDlg.getChanged()) return;
+					if (!Boolean.TRUE.equals(getAmtDlg.getChanged())) return;
 					
 					amount = getAmtDlg.getAmount();
 					// An empty or zero entry is stored as 1. For example, typing 0 gives

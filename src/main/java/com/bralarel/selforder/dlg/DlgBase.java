@@ -344,8 +344,8 @@ public abstract class DlgBase extends Dialog {
 			View focus = DlgBase.this.getCurrentFocus();// 获取当前获得焦点的控件
 			if (focus instanceof EditText) {
 				EditText edit = (EditText) focus;// 将焦点控件转型为EditText
-				int start = edit.getSelectionStart();// 获取选中文本的开始位置
-				int end = edit.getSelectionEnd();// 获取选中文本的结束位置
+				int start = Math.min(edit.getSelectionStart(), edit.getSelectionEnd());// 获取选中文本的开始位置
+				int end = Math.max(edit.getSelectionStart(), edit.getSelectionEnd());// 获取选中文本的结束位置
 				// With no selection, the single character before the cursor is deleted. At
 				// position 0, start becomes -1 and nothing is deleted.
 				if (start == end) {// 判断用户是否选中了文本
@@ -371,8 +371,8 @@ public abstract class DlgBase extends Dialog {
 			View focus = DlgBase.this.getCurrentFocus();// 获取当前的焦点控件
 			if (focus instanceof EditText) {
 				EditText edit = (EditText) focus;// 将焦点控件转型为EditText
-				int start = edit.getSelectionStart();// 获取选中文本的开始位置
-				int end = edit.getSelectionEnd();// 获取选中文本的结束位置
+				int start = Math.min(edit.getSelectionStart(), edit.getSelectionEnd());// 获取选中文本的开始位置
+				int end = Math.max(edit.getSelectionStart(), edit.getSelectionEnd());// 获取选中文本的结束位置
 				Editable editable = edit.getText();// 获取可编辑文本
 				// Replaces the selection with the key, or only inserts when there is no selection.
 				// For example, with the cursor at 3 and key "5", the cursor ends at 4.
@@ -846,7 +846,7 @@ public abstract class DlgBase extends Dialog {
 	    // the whole display.
 	    width  = display.getWidth() * width / standerWinWidth;
 	    height = display.getHeight() * height / standerWinHeight;
-	    if (width != standerWinHeight || height != standerWinHeight) {
+	    if (width != standerWinWidth || height != standerWinHeight) {
 	    	 this.getWindow().setLayout(width, height);
 	    }
 	    // Neither the back key nor a tap outside dismisses the dialog.
@@ -917,7 +917,7 @@ public abstract class DlgBase extends Dialog {
     			// still fire.
     			if (event.getAction() == MotionEvent.ACTION_DOWN) {
     				img.setImageResource(downImg);
-    			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+    			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
     				img.setImageResource(upImg);
     			} 
     			return false;

@@ -1115,7 +1115,7 @@ public class TaoCanDlg extends DlgBase{
 						tcd2.ID= scId2;
 						tcd2.name=scName2;
 						tcd2.sl = scSl2;
-						tcd.minsl = minscSl2;
+						tcd2.minsl = minscSl2;
 						tcd2.maxsl = maxscSl2;
 						tcd2.jg = scjg2;
 						tcd2.unit = scdw2;
@@ -1277,6 +1277,9 @@ public class TaoCanDlg extends DlgBase{
 			protected void onPostExecute(String result) {
 				// Runs on the UI thread after the background queries. The lookup and the first
 				// refresh both need taoCanId taken from the loaded row.
+				if (taoCanRow == null) {
+					return;
+				}
 				taoCanId = taoCanRow.getString(0);
 				taoCaoName = taoCanRow.getString(1);
 				taoCanPid = taoCanRow.getInt(2);

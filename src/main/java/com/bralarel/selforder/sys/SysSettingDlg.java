@@ -101,7 +101,7 @@ public class SysSettingDlg extends DlgBase {
 		@Override
 		public void onClickEx(View v) {
 			if (invalidateServerAddr()) {
-				String ip = etIp.getText().toString();
+				String ip = etIp.getText().toString().trim();
 				try {
 					// The probe request carries a fixed CurVer and waits 2000 ms. Only a non-null,
 					// successful response counts; a null response, a failure or an exception all
@@ -164,8 +164,9 @@ public class SysSettingDlg extends DlgBase {
 							+ "/lemontree_data.zip");
 				} catch (Exception e) {
 					LogUtils.e(StackTraceToString.getExceptionTrace(e));
+					return;
 				}
-				// The flag is set even if unpacking failed. It is written both to stored config
+				// The flag is set only if unpacking succeeded. It is written both to stored config
 				// and to the in-memory store so the running session sees the change at once.
 				setAppCfgPara("SQL_KEY_DEBUG", "true");
 				MemoryCache.getInstance().putBoolean(

@@ -383,7 +383,9 @@ public class KaiTaiDlg extends DlgBase {
 			tvTitle.setText(tblName);
 
 			edUsrID.setText("");
+			edUsrID.setEnabled(true);
 			edPwd.setText("");
+			edPwd.setEnabled(true);
 			edNum.setText("");
 
 			edUsrID.selectAll();

@@ -244,12 +244,6 @@ public class FontSizeMgr {
 	 * compounds.
 	 */
 	private static void setSizeForSmallDev(){
-		// These three are scaled again further down, so they end near 64% of the default: sgdts
-		// name 25→20→16, sgdts price 20→16→12, jlb name 25→20→16.
-		page_sgdts_name_size=(int)(page_sgdts_name_size*0.8);
-		page_sgdts_price_size=(int)(page_sgdts_price_size*0.8);
-		page_jlb_name_size = (int)(page_jlb_name_size*0.8);
-		
 		foodSuperType_size = (int)(foodSuperType_size*0.8);
 		foodType_size = (int)(foodType_size*0.8);
 		

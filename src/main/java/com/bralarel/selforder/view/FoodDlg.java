@@ -182,7 +182,7 @@ public class FoodDlg extends DlgBase {
 			SpringEx.CursorEx rec = daLeis.get(i);
 			if (curDl == null) curDl = rec;
 			FoodSuperTypeAdp view = daLeiViews.get(i);
-			if (curDl.getInt(0) == rec.getInt(0)) {
+			if (curDl.getInt(0).intValue() == rec.getInt(0).intValue()) {
 				tvSuperType.setText(rec.getString(1));
 				view.upgStatus(true);
 			} else {
@@ -1194,7 +1194,7 @@ public class FoodDlg extends DlgBase {
 			viewForImage.setCurrentItem(curPageIdx);
 			Integer curXlPid = pageIdxToXlPid.get(curPageIdx);
 			SpringEx.CursorEx curXl = pidToXl.get(curXlPid);
-			if (getCurXl().getInt(0) != curXl.getInt(0)) {
+			if (getCurXl() == null || getCurXl().getInt(0) != curXl.getInt(0)) {
 				Integer curDaluPid = curXl.getInt(2);
 				SpringEx.CursorEx curDaLei = pidToDaLei.get(curDaluPid);
 				setCurDl(curDaLei);
@@ -1220,7 +1220,7 @@ public class FoodDlg extends DlgBase {
 			viewForImage.setCurrentItem(curPageIdx);
 			Integer curXlPid = pageIdxToXlPid.get(curPageIdx);
 			SpringEx.CursorEx curXl = pidToXl.get(curXlPid);
-			if (getCurXl().getInt(0) != curXl.getInt(0)) {
+			if (getCurXl() == null || getCurXl().getInt(0) != curXl.getInt(0)) {
 				Integer curDaluPid = curXl.getInt(2);
 				SpringEx.CursorEx curDaLei = pidToDaLei.get(curDaluPid);
 				setCurDl(curDaLei);

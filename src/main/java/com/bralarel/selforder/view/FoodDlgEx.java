@@ -614,8 +614,8 @@ public class FoodDlgEx extends FoodDlg {
     @Override
     public void reflashSum() {
         // The query runs off the UI thread, and views are touched only in onPostExecute. With
-        // THREAD_POOL_EXECUTOR, overlapping refreshes can run at once. Each refresh keeps its own
-        // foods, rows and total, and the last one to finish fills xfcpView.
+        // SERIAL_EXECUTOR, refreshes run one at a time in call order. Each refresh keeps its own
+        // foods, rows and total, and the latest call is the last to fill xfcpView.
         new AsyncTask<String, String, String>() {
             BigDecimal jinEInLocal = BigDecimal.ZERO;
             List<Object[]> foods = new Vector<Object[]>();
@@ -681,7 +681,7 @@ public class FoodDlgEx extends FoodDlg {
                     // Index order must match the casts in upgFoodInfo. Status at index 2 is always
                     // 0 here, so every row in this panel gets the delete label and listener.
                     Object[] food = new Object[] { i + 1, name, 0, zf, sl, dw,
-                                jinE, pid, id, danJia, mainPid, dianCaiShiJian, name2,
+                                jinE, pid, id, danJia, mainPid, dianCaiShiJian, "", name2,
                                 name3, dw2, dw3 };
 
                     foods.add(food);
@@ -759,9 +759,10 @@ public class FoodDlgEx extends FoodDlg {
                         tblName = cursorEx.getString(0);
                     }
                 } catch (Exception e) {
-                    // Only logged. If the loop fails partway, onPostExecute still shows the rows
+                    // Logged, and onPostExecute shows the load-failed text instead of the rows
                     // and the total gathered before the failure.
                     LogUtils.e(StackTraceToString.getExceptionTrace(e));
+                    return String.valueOf(e);
                 }
 
                 return null;
@@ -769,6 +770,12 @@ public class FoodDlgEx extends FoodDlg {
 
             @Override
             protected void onPostExecute(String result) {
+                // A non-null result means the load did not complete, so no bill or total is shown.
+                if (result != null) {
+                    tvTaiHao.setText(getStrVal("BillMgrDlg.loadFailed", "账单加载失败"));
+                    tvBillInfo.setText("");
+                    return;
+                }
                 tvTaiHao.setText(tblName);
 
                 // In g_BoZiDingZhi mode the table name is overwritten by fixed text.
@@ -791,6 +798,6 @@ public class FoodDlgEx extends FoodDlg {
                 // Rebuilt last because it creates views and must run on the UI thread.
                 upgFoodInfo();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
     }
 }

@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 12: admin login (J27), settings and demo/normal mode (J28), test connection (J29), admin
- * password (J30), exit (J31) and the data upgrade (J6), from the home screen.
+ * Admin login, settings and demo/normal mode, test connection, admin password, exit and the data
+ * upgrade, from the home screen.
  */
 public class AdminTest extends AppTestBase {
 	static final String DEVICE = "860000000000012";

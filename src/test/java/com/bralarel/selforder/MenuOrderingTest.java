@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 10: ordering from the menu (jobs J10-J18), reached by clicks from the open bill. */
+/** Ordering from the menu, reached by clicks from the open bill. */
 public class MenuOrderingTest extends AppTestBase {
 
 	/** Swipes a card on the home screen: the demo data has AutoKaiTaiInSelf on, so a bill opens. */
@@ -151,7 +151,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_tileOrderSendsTheDishInTheChosenUnit() throws Exception {
+	public void tileOrderSendsTheDishInTheChosenUnit() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
 		tap(menu, "饮品");
 		View confirm = order(menu, "yl01");
@@ -165,7 +165,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_unifiedOrderingAddsToTheCartAndCancelDropsTheLine() throws Exception {
+	public void unifiedOrderingAddsToTheCartAndCancelDropsTheLine() throws Exception {
 		startApp();
 		setting("DianCaiTongYiXiaDan", true);
 		View bill = openBill();
@@ -182,7 +182,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test(timeout = 60000)
-	public void j14_methodsWithAmountsArePricedAndSentWithTheDish() throws Exception {
+	public void methodsWithAmountsArePricedAndSentWithTheDish() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
 		tap(menu, "主食");
 		View dish = order(menu, "mf02");
@@ -200,7 +200,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_codeEntryOpensTheDishAndRefusesAnUnknownCode() throws Exception {
+	public void codeEntryOpensTheDishAndRefusesAnUnknownCode() throws Exception {
 		View bill = openBill();
 		View keypad = tap(bill, "编码点菜");
 		Dialog codeDialog = latestDialog();
@@ -247,7 +247,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_menuPagesCategoriesStockAndRunningTotal() throws Exception {
+	public void menuPagesCategoriesStockAndRunningTotal() throws Exception {
 		server.setRemaining("rc02", 0);
 		server.setRemaining("rc04", 3);
 		View bill = openBill();
@@ -307,7 +307,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test(timeout = 60000)
-	public void j16_setMealStoresTheMainLineItsPartsAndTheirMethods() throws Exception {
+	public void setMealStoresTheMainLineItsPartsAndTheirMethods() throws Exception {
 		startApp();
 		setting("DianCaiTongYiXiaDan", true);
 		View menu = tap(openBill(), "图片点菜");
@@ -361,7 +361,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test(timeout = 60000)
-	public void j15_handWrittenMethodIsSentWithTheDish() throws Exception {
+	public void handWrittenMethodIsSentWithTheDish() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
 		tap(menu, "主食");
 		View dish = order(menu, "mf02");
@@ -381,7 +381,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17_searchFiltersDishesAndOrdersOne() throws Exception {
+	public void searchFiltersDishesAndOrdersOne() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
 		clickBy(menu, "ShowDialogClickListener");
 		View search = root(latestDialog());
@@ -486,7 +486,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_categoryChooserOpensTheMenuAtThePickedCategory() throws Exception {
+	public void categoryChooserOpensTheMenuAtThePickedCategory() throws Exception {
 		startApp();
 		setting("ZiZhuDianCanXuanJinLeiBie", true);
 		// major categories, as a restaurant stores it: in QuanJuCanShu alone
@@ -515,7 +515,7 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18_pictureOpensTheDishPagerThatOrdersAndLeadsBack() throws Exception {
+	public void pictureOpensTheDishPagerThatOrdersAndLeadsBack() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
 		Field picture = FoodItem.class.getDeclaredField("imageView");
 		picture.setAccessible(true);

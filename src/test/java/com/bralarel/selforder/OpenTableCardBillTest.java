@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 9: open a table (J7), card swipe (J8) and view the bill (J9), from the home screen. */
+/** Open a table, card swipe and view the bill, from the home screen. */
 public class OpenTableCardBillTest extends AppTestBase {
 	static final String CARD = "0012345678", CARD2 = "0087654321";
 
@@ -63,7 +63,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		return (OrderBillDialog) d;
 	}
 
-	// J7
+	// open a table
 	@Test(timeout = 60000)
 	public void openButtonOpensTableAndShowsNewBill() throws Exception {
 		startApp();
@@ -143,7 +143,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		shownBill();
 	}
 
-	// J8
+	// card swipe
 	@Test(timeout = 60000)
 	public void typedCardOpensTableForItAndShowsMember() throws Exception {
 		startApp();
@@ -191,7 +191,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		assertNull(latestDialog());
 	}
 
-	// J9
+	// view the bill
 	@Test(timeout = 60000)
 	public void billShowsServerAndLocalLinesRefreshesAndBackCloses() throws Exception {
 		String id = openBill("KT", "");

@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, the start: MainActivity as its host starts it and its home-screen jobs J1-J5. */
+/** The start: MainActivity as its host starts it, and its home-screen jobs. */
 public class StartTest extends AppTestBase {
 
-	/** J1: CurrApplication's CrashHandler logs an uncaught exception and shows it in a toast. */
+	/** CurrApplication's CrashHandler logs an uncaught exception and shows it in a toast. */
 	@Test
 	public void crashOnAThreadIsLoggedAndShown() throws Exception {
 		startApp();
@@ -57,7 +57,7 @@ public class StartTest extends AppTestBase {
 				.anyMatch(log -> log.msg.startsWith("java.lang.IllegalStateException: boom")));
 	}
 
-	/** J2: BOOT_COMPLETED starts MainActivity unless AutoOrderNoStartWithOS is set or there is no data yet. */
+	/** BOOT_COMPLETED starts MainActivity unless AutoOrderNoStartWithOS is set or there is no data yet. */
 	@Test
 	public void bootStartsTheAppUnlessTheSettingSaysNot() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class StartTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** J3: the table from CUR_TBL_ID, its open bill from the server; the bill button opens it. */
+	/** The table from CUR_TBL_ID, its open bill from the server; the bill button opens it. */
 	@Test(timeout = 60000)
 	public void homeScreenShowsTheTableAndOpensItsBill() {
 		prefs.setAppCfgPara("CUR_TBL_ID", "201");
@@ -94,7 +94,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(billId, prefs.getAppCfgPara("CUR_BILL_NAME", ""));
 	}
 
-	/** J3: with the server out of reach the table still shows, with the open-table button. */
+	/** With the server out of reach the table still shows, with the open-table button. */
 	@Test
 	public void homeScreenWithoutTheServerShowsTheTable() {
 		prefs.setAppCfgPara("SQL_KEY_SERVERIP", "127.0.0.1:1");
@@ -102,7 +102,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(Arrays.asList("示例餐厅", "101", "欢迎光临\n请在感应区刷卡用餐！", "开台"), texts(home()).subList(0, 4));
 	}
 
-	/** J3: with several bills each button shows the bill id from index 10 on and opens its bill. */
+	/** With several bills each button shows the bill id from index 10 on and opens its bill. */
 	@Test(timeout = 60000)
 	public void severalBillsGetOneButtonEach() {
 		ask("KT", "TblID", "101", "Auto", true);
@@ -114,7 +114,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	/**
-	 * J4: with no MN_Video rows the pager shows the ad pictures in number order (ad_10 after ad_2,
+	 * With no MN_Video rows the pager shows the ad pictures in number order (ad_10 after ad_2,
 	 * a name without a number first) and advances every adStopTime seconds. The storage path has
 	 * capitals, which the pictures' paths keep.
 	 */
@@ -148,7 +148,7 @@ public class StartTest extends AppTestBase {
 		Files.walk(sd).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 	}
 
-	/** J4: with MN_Video rows and Video/ files the video takes the pager's place; a tap opens it full screen. */
+	/** With MN_Video rows and Video/ files the video takes the pager's place; a tap opens it full screen. */
 	@Test(timeout = 60000)
 	public void videoTakesThePagersPlaceAndOpensFullScreen() {
 		startApp();
@@ -168,7 +168,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	/**
-	 * J5: PollTimerTask's first run (1 s after the start) puts CXGQ's remaining quantities where
+	 * PollTimerTask's first run (1 s after the start) puts CXGQ's remaining quantities where
 	 * the dish tiles read them; a later run with a new meal period (CXDQCD) has the menu rebuilt.
 	 */
 	@Test(timeout = 60000)
@@ -197,7 +197,7 @@ public class StartTest extends AppTestBase {
 		assertFalse(texts(menu).contains("304 葱油饼\n8.0元 /个"));
 	}
 
-	/** J5: the refresh thread reloads the table's bills every 10 ticks. */
+	/** The refresh thread reloads the table's bills every 10 ticks. */
 	@Test
 	public void refreshThreadShowsABillOpenedElsewhere() throws Exception {
 		startApp();
@@ -206,7 +206,7 @@ public class StartTest extends AppTestBase {
 		waitFor(() -> texts(home()).contains("开始点菜"));
 	}
 
-	/** J5: the data version check (UpgTack) is sent only when SQL_KEY_DEBUG is "false". */
+	/** The data version check (UpgTack) is sent only when SQL_KEY_DEBUG is "false". */
 	@Test
 	public void versionCheckIsSentOnlyWhenDebugIsFalse() throws Exception {
 		startApp();
@@ -215,7 +215,7 @@ public class StartTest extends AppTestBase {
 		assertFalse(server.received("CXJCSJZXBB"));
 
 		prefs.setAppCfgPara("SQL_KEY_DEBUG", "false");
-		// the local data is made current, so the server offers no download (J6)
+		// the local data is made current, so the server offers no download
 		prefs.executeUpdateSql("UPDATE QuanJuCanShu SET DateVal = '9999' WHERE Name = 'BaseDataVer'");
 		((AsyncTask<String, String, String>) task("MainActivity$UpgTack")).execute("");
 		idle();

@@ -54,11 +54,10 @@ final class CheckoutClickListener extends OnClickListenerEx {
 		JSONObjectEx getSum = orderPage.createRequest("ZDCX");
 		getSum.put("BillID", orderPage.billId);
 		WSResponse response2 = orderPage.sendRequest(getSum);
-		WSResponse data2 = response2;
-		if(data2 == null || !data2.isSuccess()) {
+		if(response2 == null || !response2.isSuccess()) {
 			return;
 		}
-		BaseResponse record2 = data2.getBaseResponse();
+		BaseResponse record2 = response2.getBaseResponse();
 		if (record2.getCode() != 1) {
 			return;
 		}

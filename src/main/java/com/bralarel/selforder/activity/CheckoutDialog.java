@@ -226,7 +226,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // A missing or failed response shows the shared network error. A delivered result counts
         // as success only when its code is 1; otherwise the result's own message is shown.
         if (response == null || !response.isSuccess()) {
-            showMessage((String) TextKeyResource.keyToDefVal.get("netError"));
+            showMessage(TextKeyResource.keyToDefVal.get("netError"));
             return;
         }
         BaseResponse result = response.getBaseResponse();

@@ -174,24 +174,20 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         String ds = "";
         ds += "SELECT COUNT(1)\n";
         ds += "FROM MN_CaiAndSubCai mn\n";
-        String ds_1 = ds;
-        ds_1 += "INNER JOIN CaiPing cp ON cp.PID = mn.MainCai\n";
-        String ds_2 = ds_1;
-        ds_2 += String.format("WHERE cp.CaiPingID = '%s'\n",
+        ds += "INNER JOIN CaiPing cp ON cp.PID = mn.MainCai\n";
+        ds += String.format("WHERE cp.CaiPingID = '%s'\n",
                 escapedCode);
         /* 查询是否为主菜且不是配菜 */
-        Boolean result = dialog.queryRow(ds_2)
+        Boolean result = dialog.queryRow(ds)
                 .getInt(0) == 0 ? false : true;
         if (result) {
             String dbp = "";
             dbp += "SELECT COUNT(1)\n";
             dbp += "FROM MN_CaiAndSubCai mn\n";
-            String dc = dbp;
-            dc += "INNER JOIN CaiPing cp ON cp.PID = mn.SubCai\n";
-            String dd = dc;
-            dd += String.format("WHERE cp.CaiPingID = '%s'\n",
+            dbp += "INNER JOIN CaiPing cp ON cp.PID = mn.SubCai\n";
+            dbp += String.format("WHERE cp.CaiPingID = '%s'\n",
                     escapedCode);
-            result = dialog.queryRow(dd).getInt(0) > 0 ?
+            result = dialog.queryRow(dbp).getInt(0) > 0 ?
                     false : true;
         }
         if (result) {
@@ -320,8 +316,8 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         searchField = new EditTextEx(getContext());
         searchField.addTextChangedListener(new CodeInputWatcher(this));
 
-        AbsoluteLayoutEx předokno = new AbsoluteLayoutEx();
-        předokno.setOrientation(0);
+        AbsoluteLayoutEx contentLayout = new AbsoluteLayoutEx();
+        contentLayout.setOrientation(0);
 
         // 0. header panel
         headerText = new TextViewEx(getContext());
@@ -342,10 +338,10 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         gridLayout.add(countText);
         LinearLayout barLayout = new LinearLayout(getContext());
         gridLayout.doLayout(barLayout);
-        AbsoluteLayoutEx advokátVedle = new AbsoluteLayoutEx();
-        advokátVedle.setOrientation(1);
-        advokátVedle.add(headerText, 65);
-        advokátVedle.addGlue(170);
+        AbsoluteLayoutEx sideLayout = new AbsoluteLayoutEx();
+        sideLayout.setOrientation(1);
+        sideLayout.add(headerText, 65);
+        sideLayout.addGlue(170);
         // 2. actionbar(left)
         encodeDishButton = new ImageButtonEx(
                 getContext(),
@@ -378,21 +374,21 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
         db.setAttr(quickDishButton, UiScale.uiSize70, Color.BLACK, Gravity.CENTER);
 
-        AbsoluteLayoutEx アクションバー = new AbsoluteLayoutEx();
-        アクションバー.setOrientation(1);
-        アクションバー.add(encodeDishButton, 100);
-        アクションバー.add(picDishButton, 210);
-        アクションバー.add(quickDishButton, 320);
+        AbsoluteLayoutEx actionBarLayout = new AbsoluteLayoutEx();
+        actionBarLayout.setOrientation(1);
+        actionBarLayout.add(encodeDishButton, 100);
+        actionBarLayout.add(picDishButton, 210);
+        actionBarLayout.add(quickDishButton, 320);
         LinearLayout buttonLayout = new LinearLayout(getContext());
-        アクションバー.doLayout(buttonLayout);
-        アクションバー.setOrientation(0);
-        アクションバー.addGlue(60);
-        アクションバー.add(buttonLayout, 350);
+        actionBarLayout.doLayout(buttonLayout);
+        actionBarLayout.setOrientation(0);
+        actionBarLayout.addGlue(60);
+        actionBarLayout.add(buttonLayout, 350);
         LinearLayout buttonLayout2 = new LinearLayout(getContext());
-        アクションバー.doLayout(buttonLayout2);
-        アクションバー.setOrientation(1);
-        アクションバー.add(buttonLayout2, 320);
-        アクションバー.addGlue(330);
+        actionBarLayout.doLayout(buttonLayout2);
+        actionBarLayout.setOrientation(1);
+        actionBarLayout.add(buttonLayout2, 320);
+        actionBarLayout.addGlue(330);
         // 2. actionbar(right)
         Boolean service = GlobalParams.getInstance(getContext())
                 .getBooleanOrDefault(
@@ -435,15 +431,15 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
             adpbar.add(checkoutButton, 2);
         LinearLayout adpLayout = new LinearLayout(getContext());
         adpbar.doLayout(adpLayout);
-        アクションバー.add(adpLayout, 450);
+        actionBarLayout.add(adpLayout, 450);
         LinearLayout actLayout = new LinearLayout(getContext());
-        アクションバー.doLayout(actLayout);
-        advokátVedle.add(actLayout, 660);
-        advokátVedle.add(barLayout, 800);
+        actionBarLayout.doLayout(actLayout);
+        sideLayout.add(actLayout, 660);
+        sideLayout.add(barLayout, 800);
         LinearLayout barContainer = new LinearLayout(getContext());
-        advokátVedle.doLayout(barContainer);
-        předokno.add(barContainer, 350);
-        předokno.addGlue(380);
+        sideLayout.doLayout(barContainer);
+        contentLayout.add(barContainer, 350);
+        contentLayout.addGlue(380);
 
         // 2. list
         AbsoluteLayoutEx headerLayout = new AbsoluteLayoutEx();
@@ -544,9 +540,9 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
         LinearLayout listLayout = new LinearLayout(getContext());
         headerLayout.doLayout(listLayout);
-        předokno.add(listLayout, 1260);
+        contentLayout.add(listLayout, 1260);
 
-        předokno.add(searchField, 1280);
+        contentLayout.add(searchField, 1280);
 
         // 4. container
         LinearLayout container = new LinearLayout(getContext());
@@ -570,7 +566,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
                 container.setBackgroundDrawable(drawable);
             }
         }
-        předokno.doLayout(container);
+        contentLayout.doLayout(container);
 
         return container;
     }

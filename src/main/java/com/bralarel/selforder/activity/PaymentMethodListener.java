@@ -61,7 +61,7 @@ final class PaymentMethodListener extends OnClickListenerEx {
         else
         {
           // A null or unsuccessful response is shown as a network error.
-          this.activity.showMessage((String) TextKeyResource.keyToDefVal.get("netError"));
+          this.activity.showMessage(TextKeyResource.keyToDefVal.get("netError"));
         }
       }
 

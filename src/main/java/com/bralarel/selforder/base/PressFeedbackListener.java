@@ -16,12 +16,12 @@ final class PressFeedbackListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		// 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Returning false lets the click listener still fire.
-		if (event.getAction() == 0){
+		// Returning false lets the click listener still fire.
+		if (event.getAction() == MotionEvent.ACTION_DOWN){
 			this.button.image.setImageResource(this.button.pressedImageRes);
 		}
 		else{
-			if (event.getAction() == 1 || event.getAction() == 3){
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				this.button.image.setImageResource(this.button.normalImageRes);
 			}
 		}

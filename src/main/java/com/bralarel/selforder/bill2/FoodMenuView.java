@@ -444,7 +444,6 @@ public class FoodMenuView extends BaseDialog {
 
     protected final View createPager() {
         mainPager = new ViewPager(getContext());
-        ViewPager pager = mainPager;
 
         // Swap in a scroller with a fixed duration for page flips.
         try {
@@ -452,8 +451,8 @@ public class FoodMenuView extends BaseDialog {
             // cannot be set, the default scroller stays and the error is ignored.
             Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
-            PageScroller scroller = new PageScroller(pager.getContext());
-            field.set(pager, scroller);
+            PageScroller scroller = new PageScroller(mainPager.getContext());
+            field.set(mainPager, scroller);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException ignored) {
         }
 

@@ -56,7 +56,7 @@ final class PayClickListener extends OnClickListenerEx
     WSResponse localResponse = this.dialog.sendRequest(localRequestData);
     if ((localResponse == null) || (!localResponse.isSuccess()))
     {
-      this.dialog.showMessage((String)TextKeyResource.keyToDefVal.get("netError"));
+      this.dialog.showMessage(TextKeyResource.keyToDefVal.get("netError"));
       return;
     }
     BaseResponse localResultData = localResponse.getBaseResponse();

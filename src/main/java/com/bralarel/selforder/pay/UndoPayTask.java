@@ -46,14 +46,14 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
       }
       else
       {
-        this.message = ((String)TextKeyResource.keyToDefVal.get("netError"));
+        this.message = TextKeyResource.keyToDefVal.get("netError");
       }
     }
     catch (Exception localException)
     {
       // The exception is reported and onPostExecute shows the network error text.
       LogUtils.e(StackTraceToString.getExceptionTrace(localException));
-      this.message = ((String)TextKeyResource.keyToDefVal.get("netError"));
+      this.message = TextKeyResource.keyToDefVal.get("netError");
     }
   }
 

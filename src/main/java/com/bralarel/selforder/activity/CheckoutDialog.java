@@ -397,13 +397,13 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         rowLayoutHelper.doLayout(linearLayout);
         buttonRowLayoutHelper.add(linearLayout, 1);
 
-        ImageButtonEx ballot1 = new ImageButtonEx(getContext(), R.drawable.zj_cailei_3_up, R.drawable.zj_cailei_3_down);
-        ballot1.setText("确认下单");
-        applyDefaultTextStyle(ballot1);
-        ballot1.setTextColor(Color.WHITE);
+        ImageButtonEx submitButton = new ImageButtonEx(getContext(), R.drawable.zj_cailei_3_up, R.drawable.zj_cailei_3_down);
+        submitButton.setText("确认下单");
+        applyDefaultTextStyle(submitButton);
+        submitButton.setTextColor(Color.WHITE);
         // setDataHost must be called before the content is created; otherwise requireNonNull
         // throws here.
-        ballot1.setOnClickListener(new SubmitOrderClickListener(Objects.requireNonNull(dataHost)));
+        submitButton.setOnClickListener(new SubmitOrderClickListener(Objects.requireNonNull(dataHost)));
         // endregion
 
         // region 返回

@@ -184,8 +184,8 @@ final class DataDownloadTask
     @Override
     protected final void onPreExecute()
     {
-        ProgressDialog pdDially = new ProgressDialog(activity);
-        handler = pdDially.getHandler();
-        pdDially.show();
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        handler = progressDialog.getHandler();
+        progressDialog.show();
     }
 }

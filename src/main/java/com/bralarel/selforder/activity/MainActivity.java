@@ -1028,12 +1028,12 @@ public class MainActivity extends ActivityBase {
 			stack.add(l5);
 			stack.add(l4);
 
-			RelativeLayout rly = new RelativeLayout(this);
-			stack.doLayout(rly);
+			RelativeLayout adFrame = new RelativeLayout(this);
+			stack.doLayout(adFrame);
 
 			adMainRow.setOrientation(1);
 			adMainRow.addGlue(10);
-			adMainRow.add(rly, 800);
+			adMainRow.add(adFrame, 800);
 		}
 		LinearLayout l6 = new LinearLayout(this);
 		adMainRow.doLayout(l6);

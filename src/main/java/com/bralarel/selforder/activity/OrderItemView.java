@@ -96,8 +96,8 @@ public final class OrderItemView extends LinearLayout {
     activity.applyDefaultTextStyle(seqTextView);
     seqTextView.setGravity(Gravity.CENTER);
 
-    GridBagLayout lic = new GridBagLayout();
-    lic.setOrientation(0);
+    GridBagLayout lineLayout = new GridBagLayout();
+    lineLayout.setOrientation(0);
 
     if (this.seq != null) {
       // Main items show their number followed by an enumeration comma, e.g. seq 3 gives "3、".
@@ -108,18 +108,18 @@ public final class OrderItemView extends LinearLayout {
     }
 
     // Weights 1:3:1:1 give the name column half of the row width (3 of 6); main items add the status label.
-    lic.add(seqTextView, 1);
-    lic.add(this.nameView, 3);
-    lic.add(this.priceView, 1);
-    lic.add(this.totalView, 1);
+    lineLayout.add(seqTextView, 1);
+    lineLayout.add(this.nameView, 3);
+    lineLayout.add(this.priceView, 1);
+    lineLayout.add(this.totalView, 1);
 
     Integer gIdx = this.seq;
     if (gIdx != null) {
-      lic.add(this.statusView, 1);
+      lineLayout.add(this.statusView, 1);
     }
 
     LinearLayout topLayout = new LinearLayout(this.getContext());
-    lic.doLayout(topLayout);
+    lineLayout.doLayout(topLayout);
 
     LinearLayout bottomLayout = new LinearLayout(this.getContext());
     // Only main items get the separator background, placed in the north region above the row
@@ -127,11 +127,11 @@ public final class OrderItemView extends LinearLayout {
     if (this.seq != null) {
       bottomLayout.setBackgroundResource(R.drawable.bill_mgr_line);
     }
-    BorderLayout glc = new BorderLayout();
-    glc.add(topLayout, BorderLayout.POSTION.CENTER);
-    glc.add(bottomLayout, BorderLayout.POSTION.NORTH);
+    BorderLayout rowLayout = new BorderLayout();
+    rowLayout.add(topLayout, BorderLayout.POSTION.CENTER);
+    rowLayout.add(bottomLayout, BorderLayout.POSTION.NORTH);
 
-    glc.doLayout(this);
+    rowLayout.doLayout(this);
 
     this.name = name;
     this.status = status;

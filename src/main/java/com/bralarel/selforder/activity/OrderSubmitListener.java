@@ -202,9 +202,9 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
                 if (status != BaseDialog.successText) {
                     owner.dismiss();
                 } else {
-                    Boolean overrideOrder = owner.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
+                    Boolean unifiedOrdering = owner.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, false);
 
-                    if (!overrideOrder)
+                    if (!unifiedOrdering)
                         owner.db.delFoods(owner.dishId);
 
                     msg = String.format("【%s】\n点菜成功！",

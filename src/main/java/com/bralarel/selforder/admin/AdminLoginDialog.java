@@ -53,7 +53,7 @@ public class AdminLoginDialog extends BaseDialog {
 	    List<String> KPV = new Vector<String>();
 	    for(String k : KPArray) KPV.add(k);
 		
-		GridLayoutEx keypay=new GridLayoutEx(3, 4);
+		GridLayoutEx keypad=new GridLayoutEx(3, 4);
 		for (String kv : KPV)
 		{
 			ImageButtonEx k=new ImageButtonEx(getContext(),
@@ -63,18 +63,18 @@ public class AdminLoginDialog extends BaseDialog {
 			k.setTextSize(UiScale.uiSize4);
 			k.setTextColor(Color.BLACK);
 			k.setOnClickListener(new InsertTextListener(this, kv));
-			keypay.add(k);
+			keypad.add(k);
 		}
-		ImageButtonEx bkb = new ImageButtonEx(getContext(),
+		ImageButtonEx backspaceButton = new ImageButtonEx(getContext(),
 				R.drawable.adm_login_back_up,
 				R.drawable.adm_login_back_down);
-		bkb.setOnClickListener(new BackspaceListener(this));
-		bkb.setTextSize(UiScale.uiSize4);
-		bkb.setTextColor(Color.BLACK);
-		keypay.add(bkb);
+		backspaceButton.setOnClickListener(new BackspaceListener(this));
+		backspaceButton.setTextSize(UiScale.uiSize4);
+		backspaceButton.setTextColor(Color.BLACK);
+		keypad.add(backspaceButton);
 		
 		LinearLayout x=new LinearLayout(getContext());
-		keypay.doLayout(x);
+		keypad.doLayout(x);
 		
 		AbsoluteLayoutEx r=new AbsoluteLayoutEx();
 		r.addGlue(25);

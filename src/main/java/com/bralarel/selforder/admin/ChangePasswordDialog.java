@@ -56,12 +56,12 @@ public final class ChangePasswordDialog extends BaseDialog
 			k.setOnClickListener(new InsertTextListener(this, kv));
 			gridpanel.add(k);
 		}
-		ImageButtonEx bkb = new ImageButtonEx(getContext(),
+		ImageButtonEx backspaceButton = new ImageButtonEx(getContext(),
 				R.drawable.adm_login_back_up,
 				R.drawable.adm_login_back_down);
-		bkb.setOnClickListener(new BackspaceListener(this));
+		backspaceButton.setOnClickListener(new BackspaceListener(this));
 
-		gridpanel.add(bkb);
+		gridpanel.add(backspaceButton);
 
         LinearLayout linearlayout = new LinearLayout(getContext());
         gridpanel.doLayout(linearlayout);
@@ -110,17 +110,17 @@ public final class ChangePasswordDialog extends BaseDialog
 		BorderLayout c=new BorderLayout();
 		c.add(newPasswordField, BorderLayout.POSTION.CENTER);
 		
-		LinearLayout instput=new LinearLayout(getContext());
+		LinearLayout inputPanel=new LinearLayout(getContext());
 		
-		instput.setBackgroundResource(R.drawable.adm_login_pwd);
+		inputPanel.setBackgroundResource(R.drawable.adm_login_pwd);
 		
-		c.doLayout(instput);
+		c.doLayout(inputPanel);
 		
 		LinearLayout companyPanel=new LinearLayout(getContext());
 		AbsoluteLayoutEx x=new AbsoluteLayoutEx();
 		x.setOrientation(0);
 		x.add(passwordLabel,105);
-		x.add(instput,380);
+		x.add(inputPanel,380);
 		x.addGlue(410);
 		x.doLayout(companyPanel);
 		

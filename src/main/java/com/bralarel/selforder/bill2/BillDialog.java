@@ -88,15 +88,15 @@ public final class BillDialog extends FoodMenuView
         rows0.add(tmp,1);
 
         //-----------------------动作区域---------------------------- start
-        ImageButtonEx stFormit = new ImageButtonEx(getContext(), R.drawable.zj_cailei_3_up,R.drawable.zj_cailei_3_down);
-        stFormit.setText("确认下单");
-        applyDefaultStyle(stFormit);
-        stFormit.setTextColor(Color.WHITE);
+        ImageButtonEx submitButton = new ImageButtonEx(getContext(), R.drawable.zj_cailei_3_up,R.drawable.zj_cailei_3_down);
+        submitButton.setText("确认下单");
+        applyDefaultStyle(submitButton);
+        submitButton.setTextColor(Color.WHITE);
         // requireNonNull throws at build time if there is no parent activity, even in BoZi mode
         // where this listener is later replaced.
         SubmitOrderClickListener submitOrderClickListener = new SubmitOrderClickListener(Objects.requireNonNull(getMainActivity()));
         submitOrderClickListener.setPopup(this);
-        stFormit.setOnClickListener(submitOrderClickListener);
+        submitButton.setOnClickListener(submitOrderClickListener);
 
         ImageButtonEx stDismiss = new ImageButtonEx(getContext(), R.drawable.zj_cailei_1_up,R.drawable.zj_cailei_1_down);
         stDismiss.setText("返回");
@@ -109,10 +109,10 @@ public final class BillDialog extends FoodMenuView
         if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)){
             stDismiss.setText("全部删除");
             stDismiss.setOnClickListener(new DeleteAllListener(this));
-            stFormit.setOnClickListener(new SubmitOrderListener(this));
+            submitButton.setOnClickListener(new SubmitOrderListener(this));
         }
         GridBagLayout statusRows8 = new GridBagLayout();
-        statusRows8.add(stFormit, 1);
+        statusRows8.add(submitButton, 1);
         statusRows8.add(stDismiss, 1);
 
         tmp = new LinearLayout(getContext());
@@ -123,7 +123,7 @@ public final class BillDialog extends FoodMenuView
 
         if (getBooleanSetting(GlobalParams.ShuangZiXingDingZhiKey, false)){
             tmp.setBackgroundColor(Color.rgb(253,209,0));
-            stFormit.setImg(R.drawable.comfirm_order, R.drawable.comfirm_order);
+            submitButton.setImg(R.drawable.comfirm_order, R.drawable.comfirm_order);
             stDismiss.setImg(R.drawable.comfirm_order, R.drawable.comfirm_order);
         }
         rows0.add(tmp,1);

@@ -170,14 +170,14 @@ final class BillLoadTask extends AsyncTask
         for(int irow = 0; irow < list.size(); irow ++)
         {
             Object rowData[] = (Object[])list.get(irow);
-            Integer asiIndex = null;
+            Integer shownIndex = null;
             Integer parentId = (Integer)rowData[10];
             if (parentId == null){
                 itemIndex ++;
-                asiIndex = itemIndex;
+                shownIndex = itemIndex;
             }
             BillItemView billItem = new BillItemView(dialog,
-                    dialog.getContext(), asiIndex, (String)rowData[1], (Integer)rowData[2], (String)rowData[3],
+                    dialog.getContext(), shownIndex, (String)rowData[1], (Integer)rowData[2], (String)rowData[3],
                     (BigDecimal)rowData[4], (String)rowData[5], (BigDecimal)rowData[6], (Integer)rowData[7],
                     (String)rowData[8], (BigDecimal)rowData[9], (Integer)rowData[10], (String)rowData[12]);
             billItem.setRows(itemViews);

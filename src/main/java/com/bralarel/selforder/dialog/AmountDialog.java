@@ -75,16 +75,16 @@ public final class AmountDialog extends BaseDialog {
             amountInput.setTextColor(Color.BLACK);
             amountInput.setTextSize(t2);
 
-            ImageButtonEx pickBiasBtn = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up,
+            ImageButtonEx selectAllButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up,
                     R.drawable.kai_tai_select_down);
             // Selects the whole amount again so the next edit applies to all of it.
-            pickBiasBtn.setOnClickListener(new SelectAllListener(this, amountInput));
-            pickBiasBtn.setTextSize(t2);
-            pickBiasBtn.setText("选中");
+            selectAllButton.setOnClickListener(new SelectAllListener(this, amountInput));
+            selectAllButton.setTextSize(t2);
+            selectAllButton.setText("选中");
             cmtPanel.addGlue(20);
             cmtPanel.add(detailView, 175);
             cmtPanel.add(amountInput, 365);
-            cmtPanel.add(pickBiasBtn, 455);
+            cmtPanel.add(selectAllButton, 455);
             cmtPanel.addGlue(470);
 
             LinearLayout blankPanel = new LinearLayout(getContext());

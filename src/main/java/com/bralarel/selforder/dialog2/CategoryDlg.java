@@ -90,8 +90,8 @@ public final class CategoryDlg extends BaseDialog {
 
     // Querying runs in the background. The buttons are added to categoryContainer in
     // onPostExecute.
-    LoadCategoryTask parallelTask = new LoadCategoryTask(this);
+    LoadCategoryTask loadTask = new LoadCategoryTask(this);
     String[] params = {""};
-    parallelTask.execute(params);
+    loadTask.execute(params);
   }
 }

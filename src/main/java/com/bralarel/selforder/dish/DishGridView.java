@@ -70,12 +70,12 @@ public final class DishGridView extends FoodList
 				FoodItem item = (FoodItem)items.get(i);
 
 				//Unit price
-				BorderLayout vdf = new BorderLayout();
-				vdf.add(item.getPriceText(), BorderLayout.POSTION.CENTER);
-				vdf.add(item.getUnitText(), BorderLayout.POSTION.EAST);
-				LinearLayout vdfPanel = new LinearLayout(getContext());
-				vdf.doLayout(vdfPanel);
-				priceFlow.add(vdfPanel, 1);
+				BorderLayout priceLayout = new BorderLayout();
+				priceLayout.add(item.getPriceText(), BorderLayout.POSTION.CENTER);
+				priceLayout.add(item.getUnitText(), BorderLayout.POSTION.EAST);
+				LinearLayout pricePanel = new LinearLayout(getContext());
+				priceLayout.doLayout(pricePanel);
+				priceFlow.add(pricePanel, 1);
 			}
 			LinearLayout nameRow = new LinearLayout(getContext());
 			priceFlow.doLayout(nameRow);

@@ -240,7 +240,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     }
 
     // 查询当前账单中 Distribute 为 0 的菜品个数和金额
-    public final Object[] needsAutoDismiss() {
+    public final Object[] getPayInfo() {
         Object[] defaultValue = new Object[] {0, BigDecimal.ZERO};
         if (!getBooleanSetting(GlobalParams.SongDanXuFuKuanKey,
                 false)) {
@@ -595,7 +595,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
     public final void onResult(String code) {
         if (!isNullOrBlank(code)) {
             List items = queryCurrentDishes();
-            Object[] summary = needsAutoDismiss();
+            Object[] summary = getPayInfo();
             if (items != null && !items.isEmpty() || ((Integer) summary[0]).intValue() != 0) {
                 PayDialog dialog = new PayDialog(getContext());
                 dialog.setService(this);

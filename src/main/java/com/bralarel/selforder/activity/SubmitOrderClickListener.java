@@ -25,7 +25,7 @@ public final class SubmitOrderClickListener extends OnClickListenerEx
 	public final void onClickEx(final View view)
 	{
 		final List selectedDishes = owner.queryCurrentDishes();
-		Object[] payInfo = owner.needsAutoDismiss();
+		Object[] payInfo = owner.getPayInfo();
 		// An order may be sent when dishes are selected or payInfo[1] is non-zero; otherwise a
 		// prompt is shown.
 		boolean zeroAmount = (((BigDecimal) payInfo[1]).compareTo(BigDecimal.ZERO) == 0);

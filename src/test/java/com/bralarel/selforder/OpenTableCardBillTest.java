@@ -204,7 +204,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		assertTrue(texts.containsAll(Arrays.asList("红烧肉 ", "删除", "水煮鱼 ", "已送", "已送合计：$68 | 待送合计：$96")));
 		// the polling thread's job: a line the server got meanwhile shows on the next load
 		order(id, "rc03");
-		bill.resetDismissTimer();
+		bill.refresh();
 		idle();
 		assertTrue(texts(root(bill)).containsAll(Arrays.asList("宫保鸡丁 ", "已送合计：$100 | 待送合计：$96")));
 		click(root(bill), "返回");
@@ -258,7 +258,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		prefs.executeUpdateSql("UPDATE QuanJuCanShu SET BoolVal = 1 WHERE Name IN ('ZZDCYinCanBianMa','ZZDCYinCanFuWu')");
 		touch(home(), "开始点菜");
 		OrderBillDialog bill = shownBill();
-		bill.resetDismissTimer();
+		bill.refresh();
 		idle();
 		assertFalse(find(root(bill), " 编码点菜  ").isShown());
 		TextView call = find(root(bill), "呼叫服务");
@@ -273,7 +273,7 @@ public class OpenTableCardBillTest extends AppTestBase {
 		touch(home(), "开始点菜");
 		OrderBillDialog bill = shownBill();
 		ask("JZ", "BillID", id, "ZfffID", "01");
-		bill.resetDismissTimer();
+		bill.refresh();
 		idle();
 		assertFalse(bill.isShowing());
 	}

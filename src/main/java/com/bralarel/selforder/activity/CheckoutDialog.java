@@ -623,13 +623,13 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
     @Override
     protected final void onStop() {
         // The callback is cleared before super.onStop, then handed back to dataHost, and
-        // dataHost's dismiss timer restarts.
+        // dataHost reloads its bill.
         dataHost.getMainActivity().setCurrentHandler((StringCallback) null);
         super.onStop();
         boolean isOrderDialog = dataHost != null;
         if (isOrderDialog) {
             dataHost.getMainActivity().setCurrentHandler(dataHost);
-            dataHost.resetDismissTimer();
+            dataHost.refresh();
         }
     }
 }

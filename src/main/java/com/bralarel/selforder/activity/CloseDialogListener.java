@@ -17,6 +17,6 @@ final class CloseDialogListener extends OnClickListenerEx {
 		// listener.
 		activity.dismiss();
 		activity.listener.getMainActivity().setCurrentHandler(activity.listener);
-		activity.listener.resetDismissTimer();
+		activity.listener.refresh();
 	}
 }

@@ -69,11 +69,11 @@ final class DeleteItemListener extends OnClickListenerEx {
 		}
 
 		String s = String.format(format, view2.name);
-		// The delete runs, and the timer is reset, only when verifyCode returns true.
+		// The delete runs, and the bill is reloaded, only when verifyCode returns true.
 		boolean f = item.orderPage.verifyCode(s);
 		if (f) {
 			item.orderPage.db.delFoods(view2.itemId);
-			item.orderPage.resetDismissTimer();
+			item.orderPage.refresh();
 		}
 	}
 }

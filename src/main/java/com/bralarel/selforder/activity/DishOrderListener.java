@@ -73,7 +73,7 @@ final class DishOrderListener extends OnClickListenerEx {
         }
         if (activity.cart != null) {
             activity.cart.getMainActivity().setCurrentHandler(activity.cart);
-            activity.cart.resetDismissTimer();
+            activity.cart.refresh();
         }
     }
 

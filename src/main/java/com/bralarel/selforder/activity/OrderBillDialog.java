@@ -615,7 +615,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
         }
     }
 
-    public final void resetDismissTimer() {
+    public final void refresh() {
         if (MemoryCache.getInstance().getBooleanOrDefault(GlobalParams.BoZiDingZhiKey, false)) {
             return;
         }
@@ -681,7 +681,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
         mainActivity.setNeedReflash(false);
         setReady(true);
-        resetDismissTimer();
+        refresh();
         if (true == MemoryCache.getInstance().getBooleanOrDefault("PAD_DATA_CHANGE",
                 true)) {
             MemoryCache.getInstance().putBoolean("PAD_DATA_CHANGE", false);

@@ -64,7 +64,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
 
         if (owner.listener != null) {
             owner.listener.getMainActivity().setCurrentHandler(owner.listener);
-            owner.listener.resetDismissTimer();
+            owner.listener.refresh();
         }
     }
 

@@ -102,7 +102,7 @@ final class OrderSubmitTask extends AsyncTask {
 
         if (this.resultMessage == BaseDialog.successText) {
             this.owner.db.clearAllFoods("CUR_BILL_NAME");
-            this.owner.resetDismissTimer();
+            this.owner.refresh();
             TimedDialog dialog = new TimedDialog(this.owner.getContext());
             dialog.useAlertColor();
             dialog.setAutoDismiss(true);
@@ -111,11 +111,11 @@ final class OrderSubmitTask extends AsyncTask {
             dialog.setMessage("点菜成功！");
             dialog.show();
         } else {
-            // Insufficient balance also clears the current bill name and resets the timer, like
+            // Insufficient balance also clears the current bill name and reloads the bill, like
             // success, but the message stays in a non-cancellable dialog.
             if (this.resultMessage.equals("余额不足，请充值！")) {
                 this.owner.db.clearAllFoods("CUR_BILL_NAME");
-                this.owner.resetDismissTimer();
+                this.owner.refresh();
             }
 
             TimedDialog dialog = new TimedDialog(this.owner.getContext());

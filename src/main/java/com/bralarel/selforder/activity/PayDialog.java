@@ -248,7 +248,7 @@ public final class PayDialog extends BaseDialog implements StringCallback
 		if (this.service != null)
 		{
 			this.service.getMainActivity().setCurrentHandler(this.service);
-			this.service.resetDismissTimer();
+			this.service.refresh();
 		}
 	}
 }

@@ -17,11 +17,11 @@ final class PollingThread extends Thread {
 
 	@Override
 	public final void run() {
-		// Runs every 10 seconds while loaded and resets the timer only when ready. It stops on the
+		// Runs every 10 seconds while loaded and reloads the bill only when ready. It stops on the
 		// first check after isLoaded turns false, up to 10 seconds later.
 		while (orderPage.isLoaded()) {
 			if(orderPage.isReady()) {
-				orderPage.resetDismissTimer();
+				orderPage.refresh();
 			}
 			SpringEx.sleepEx(10000L);
 		}

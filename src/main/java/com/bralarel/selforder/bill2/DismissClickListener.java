@@ -18,7 +18,7 @@ public final class DismissClickListener extends OnClickListenerEx {
 	@Override
 	public final void onClickEx(View view) {
 		this.activity.dismiss();
-		this.activity.mainActivity.resetDismissTimer();
+		this.activity.mainActivity.refresh();
 	}
 
 }

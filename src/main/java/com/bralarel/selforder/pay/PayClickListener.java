@@ -72,6 +72,6 @@ final class PayClickListener extends OnClickListenerEx
     if (JsonUtils.getBooleanOrDefault(localResultData, "BillClosed", true))
       this.dialog.activity.dismiss();
     else
-      this.dialog.activity.resetDismissTimer();
+      this.dialog.activity.refresh();
   }
 }

@@ -74,8 +74,8 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
       return;
     }
     this.listener.dialog.dismiss();
-    // Unlike cancel and paid, undo keeps the owning dialog open and calls its resetDismissTimer.
-    this.listener.dialog.activity.resetDismissTimer();
+    // Unlike cancel and paid, undo keeps the owning dialog open and calls its refresh.
+    this.listener.dialog.activity.refresh();
     this.listener.dialog.dismiss();
     this.listener.dialog.result = 0;
     if (this.listener.dialog.handler == null)

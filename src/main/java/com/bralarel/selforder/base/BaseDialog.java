@@ -93,7 +93,7 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	// Polls the order result for up to 10 seconds
-	private Boolean onResult(String timeSign) {
+	private Boolean pollOrderResult(String timeSign) {
 		// Every 200 ms asks for the outcome of the order with this TimeSign, each query waiting up
 		// to 1000 ms, so one call can run somewhat past 10 s. It blocks the calling thread, and an
 		// interrupt is ignored.
@@ -262,7 +262,7 @@ public abstract class BaseDialog extends Dialog {
 		}
 
 		try {
-			if (onResult(request.getString("TimeSign")))
+			if (pollOrderResult(request.getString("TimeSign")))
 				return successText;
 		} catch (JSONException e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));

@@ -84,7 +84,7 @@ final class HandWriteClickListener extends OnClickListenerEx {
 
             activity.execSql(sql);
 
-            activity.setCount(pid);
+            activity.updateMethodItemTotals(pid);
             activity.refresh();
         }
     }

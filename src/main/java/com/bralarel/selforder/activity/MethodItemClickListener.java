@@ -225,7 +225,7 @@ final class MethodItemClickListener extends OnClickListenerEx {
 
             activity.execSql(sql);
 
-            activity.setCount(pid);
+            activity.updateMethodItemTotals(pid);
             activity.refresh();
         }
     }

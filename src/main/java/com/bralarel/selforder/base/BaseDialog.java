@@ -244,7 +244,7 @@ public abstract class BaseDialog extends Dialog {
 		SpringEx.sleepEx(ts);
 	}
 
-	public final void setCount(Integer v) {
+	public final void updateMethodItemTotals(Integer v) {
 		db.upgZuoFaInShiFa(v);
 	}
 

@@ -171,7 +171,7 @@ final class AddMethodListener extends OnClickListenerEx{
 			sql +=  String.format("WHERE zf.PID = %d\n", pid);
 
 			dialog.execSql(sql);
-			dialog.setCount(npid);
+			dialog.updateMethodItemTotals(npid);
 			CookingMethodDialog.startLoadTask(dialog);
 		}
 	}

@@ -50,7 +50,7 @@ final class HandWriteListener extends OnClickListenerEx{
 				//新做法的值
 				int pid = dialog.getNextId("ZuoFaInShiFa");
 				// The new Pid is one past getNextId, e.g. 41 gives Pid 42, which is also passed to
-				// setCount.
+				// updateMethodItemTotals.
 				pid++;
 	
 				String sql = "INSERT INTO ZuoFaInShiFa\n";
@@ -76,7 +76,7 @@ final class HandWriteListener extends OnClickListenerEx{
 				sql += String.format("       ,1 handWrite\n");
 	
 				dialog.execSql(sql);
-				dialog.setCount(pid);
+				dialog.updateMethodItemTotals(pid);
 				
 				CookingMethodDialog.startLoadTask(dialog);
 			}

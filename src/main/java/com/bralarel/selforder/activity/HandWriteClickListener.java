@@ -40,7 +40,7 @@ final class HandWriteClickListener extends OnClickListenerEx {
             sql = "DELETE FROM ZuoFaInShiFa \n" +
                     String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", DishOrderView.getOrCreateCaiShiFaId(activity));
             activity.db.executeUpdateSql(sql);
-            activity.setNumber(DishOrderView.getOrCreateCaiShiFaId(activity));
+            activity.updateMethodTotals(DishOrderView.getOrCreateCaiShiFaId(activity));
             activity.refresh();
         }
         else {

@@ -274,7 +274,7 @@ public abstract class BaseDialog extends Dialog {
 		return SpringEx.cvtDouble(value);
 	}
 
-	public final void setNumber(Integer v) {
+	public final void updateMethodTotals(Integer v) {
 		db.upgCaiShiFa(v);
 	}
 

@@ -109,7 +109,7 @@ final class AddMethodListener extends OnClickListenerEx{
 			sql +=  String.format("WHERE ShiFa = %d\n", CookingMethodDialog.findOrCreateShiFaId(dialog));
 			sql += String.format("AND [Name] = '%s' AND IsHandWrited <> 1", name);
 			dialog.execSql(sql);
-			dialog.setNumber(CookingMethodDialog.findOrCreateShiFaId(dialog));
+			dialog.updateMethodTotals(CookingMethodDialog.findOrCreateShiFaId(dialog));
 			
 			CookingMethodDialog.startLoadTask(dialog);
 		}else{

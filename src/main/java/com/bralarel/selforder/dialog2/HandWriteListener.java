@@ -29,7 +29,7 @@ final class HandWriteListener extends OnClickListenerEx{
 			String sql = "DELETE FROM ZuoFaInShiFa \n";
 			sql +=  String.format("WHERE ShiFa = %d AND IsHandWrited = 1\n", CookingMethodDialog.findOrCreateShiFaId(dialog));
 			dialog.db.executeUpdateSql(sql);
-			dialog.setNumber(CookingMethodDialog.findOrCreateShiFaId(dialog));
+			dialog.updateMethodTotals(CookingMethodDialog.findOrCreateShiFaId(dialog));
 			CookingMethodDialog.startLoadTask(dialog);
 		}else{
 		

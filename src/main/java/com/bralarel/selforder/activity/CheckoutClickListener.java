@@ -28,7 +28,7 @@ final class CheckoutClickListener extends OnClickListenerEx {
 		// Ignored while clicks are locked, and does nothing unless the user confirms.
 		if (OrderBillDialog.defaultFlag())
 			return;
-		boolean option = orderPage.verifyCode("您确定要埋单吗？");
+		boolean option = orderPage.confirm("您确定要埋单吗？");
 		if (!option)
 			return;
 		String tableNo = orderPage.getString("CUR_TBL_ID","101");

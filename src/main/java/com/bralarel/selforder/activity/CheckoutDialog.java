@@ -205,7 +205,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
             cardId = passwordDialog.getAccount();
             cardPwd = passwordDialog.getPassword();
         } else {
-            if (!verifyCode("您确定要结账吗？")) {
+            if (!confirm("您确定要结账吗？")) {
                 return;
             }
         }

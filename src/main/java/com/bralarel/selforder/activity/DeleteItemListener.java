@@ -69,8 +69,8 @@ final class DeleteItemListener extends OnClickListenerEx {
 		}
 
 		String s = String.format(format, view2.name);
-		// The delete runs, and the bill is reloaded, only when verifyCode returns true.
-		boolean f = item.orderPage.verifyCode(s);
+		// The delete runs, and the bill is reloaded, only when confirm returns true.
+		boolean f = item.orderPage.confirm(s);
 		if (f) {
 			item.orderPage.db.delFoods(view2.itemId);
 			item.orderPage.refresh();

@@ -74,8 +74,8 @@ final class DeleteItemListener2 extends OnClickListenerEx {
     }
 
     message = String.format(message, targetItem.name);
-    // Deletes only after verifyCode accepts the prompt, then restarts the dismiss timer.
-    if (this.item.activity.verifyCode(message)) {
+    // Deletes only after confirm accepts the prompt, then restarts the dismiss timer.
+    if (this.item.activity.confirm(message)) {
       this.item.activity.db.delFoods(targetItem.itemId);
       this.item.activity.resetDismissTimer();
     }

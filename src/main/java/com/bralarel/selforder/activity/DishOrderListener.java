@@ -53,7 +53,7 @@ final class DishOrderListener extends OnClickListenerEx {
             String msg = String.format("%s\n是否尝试再下单？", errMsg);
             // Each accepted retry recurses, so a retry that fails again asks again. Declining
             // removes the dish row that onViewClick inserted and returns the failure text.
-            if (activity.verifyCode(msg)) {
+            if (activity.confirm(msg)) {
                 jsonString = submitOrder(s);
             } else {
                 activity.db.delFoods(activity.dishId);
@@ -139,7 +139,7 @@ final class DishOrderListener extends OnClickListenerEx {
             // inserted row left in place.
             if (response == null || !response.isSuccess()) {
                 String msg = "网络中断，无法确认菜品是否已经售完！\n是否添加至购物车";
-                boolean added = activity.verifyCode(msg);
+                boolean added = activity.confirm(msg);
                 if (!added) {
                     return;
                 }
@@ -163,7 +163,7 @@ final class DishOrderListener extends OnClickListenerEx {
                 if ("YES".equals(couldOrder)) {
                     activity.showMessage(result.getDetail());
                 } else if ("YES_NO".equals(couldOrder)) {
-                    boolean added = activity.verifyCode(result.getDetail());
+                    boolean added = activity.confirm(result.getDetail());
                     if (added) {
                         notifyAdded();
                     }

@@ -47,7 +47,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
             else
                 msg = "菜品已售完！";
 
-            if (owner.verifyCode(String.format("%s\n是否尝试再下单？", msg)))
+            if (owner.confirm(String.format("%s\n是否尝试再下单？", msg)))
                 status = submitWithRetry(billid);
             else
                 owner.db.delFoods(owner.dishId);
@@ -155,7 +155,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
 
                 // When the server cannot be reached, the user may still add the dish to the cart.
                 if (res == null || !res.isSuccess()) {
-                    if (!owner.verifyCode("网络中断，无法确认菜品是否已经售完！\n是否添加至购物车")) {
+                    if (!owner.confirm("网络中断，无法确认菜品是否已经售完！\n是否添加至购物车")) {
                         return;
                     }
 
@@ -174,7 +174,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
                     if ("YES".equals(guQing)) {
                         owner.showMessage(result.getDetail());
                     } else if ("YES_NO".equals(guQing)) {
-                        if (owner.verifyCode(result.getDetail())) {
+                        if (owner.confirm(result.getDetail())) {
                             showAddedToCart();
                         }
                     } else {

@@ -53,7 +53,7 @@ final class PayTypeClickListener extends OnClickListenerEx
 		}
 		
 		// Continues only when the checkout prompt is confirmed.
-		boolean confirmed = this.owner.verifyCode("您确定要结账吗？");
+		boolean confirmed = this.owner.confirm("您确定要结账吗？");
 		if (!confirmed)
 			return;
 		

@@ -36,7 +36,7 @@ final class DemoModeClickListener extends OnClickListenerEx {
     @Override
 	public void onClickEx(View view) {
     	// 复制数据
-		if (dialog.verifyCode("您确定要设置为演示模式吗？")) {
+		if (dialog.confirm("您确定要设置为演示模式吗？")) {
 			dialog.getContext();
 			// Any archive left by an earlier run is removed before the copy. If extraction throws,
 			// the delete below is skipped and the archive stays until the next click.

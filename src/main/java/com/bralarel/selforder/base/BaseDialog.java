@@ -313,7 +313,7 @@ public abstract class BaseDialog extends Dialog {
 		return db.getBillIDByName(sql, defaultVal);
 	}
 
-	public final Boolean verifyCode(String message) {
+	public final Boolean confirm(String message) {
 		ConfirmDialog dlg = new ConfirmDialog(getContext());
 		dlg.onResult(message);
 		return dlg.resetDismissTimer() == 1;

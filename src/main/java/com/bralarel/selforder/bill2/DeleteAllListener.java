@@ -5,7 +5,7 @@ import android.view.View;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
- * Deletes every ordered item once verifyCode confirms, then reloads so the list and total update.
+ * Deletes every ordered item once confirm returns true, then reloads so the list and total update.
  */
 public final class DeleteAllListener extends OnClickListenerEx
 {
@@ -21,7 +21,7 @@ public final class DeleteAllListener extends OnClickListenerEx
     public final void onClickEx(View view)
     {
         String text = dialog.lookupString("ShiFouCanShuAllCai", "是否确定删除所有菜品");
-        boolean ok = dialog.verifyCode(text);
+        boolean ok = dialog.confirm(text);
         if (ok)
         {
             // 删除所有已经点的菜品

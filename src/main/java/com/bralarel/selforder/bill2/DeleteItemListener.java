@@ -78,7 +78,7 @@ final class DeleteItemListener extends OnClickListenerEx
             confirmText = row.dialog.lookupString("ShiFouCanShuCai", "是否确定删除菜品[%s]");
         }
         confirmText = String.format(confirmText, removeRow.itemName);
-        bol = row.dialog.verifyCode(confirmText);
+        bol = row.dialog.confirm(confirmText);
         if (bol){
             // Deletes by the resolved row's itemId, then reloads the list.
             row.dialog.db.delFoods(removeRow.itemId);

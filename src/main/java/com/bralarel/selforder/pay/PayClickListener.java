@@ -32,14 +32,14 @@ final class PayClickListener extends OnClickListenerEx
   @Override
   public final void onClickEx(View paramView)
   {
-    // This runs before verifyCode, so the user is not asked to confirm when no matching payment
+    // This runs before confirm, so the user is not asked to confirm when no matching payment
     // row exists.
     if (PayTypeDialog.isNullOrBlank(this.payId))
     {
       this.dialog.showMessage("请您在后台添加相关的支付方式");
       return;
     }
-    if (!this.dialog.verifyCode("您确定要结账吗？"))
+    if (!this.dialog.confirm("您确定要结账吗？"))
       return;
     String localBillId = this.dialog.activity.getBillId();
     if ((localBillId == null) || 

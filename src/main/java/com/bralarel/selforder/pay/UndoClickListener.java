@@ -20,7 +20,7 @@ final class UndoClickListener extends OnClickListenerEx
   @Override
   public final void onClickEx(View paramView)
   {
-    if (this.dialog.verifyCode("您确定要撤销支付吗？"))
+    if (this.dialog.confirm("您确定要撤销支付吗？"))
       new UndoPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
   }
 }

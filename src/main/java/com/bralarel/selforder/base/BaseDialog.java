@@ -315,7 +315,7 @@ public abstract class BaseDialog extends Dialog {
 
 	public final Boolean confirm(String message) {
 		ConfirmDialog dlg = new ConfirmDialog(getContext());
-		dlg.onResult(message);
+		dlg.setMessage(message);
 		return dlg.resetDismissTimer() == 1;
 	}
 

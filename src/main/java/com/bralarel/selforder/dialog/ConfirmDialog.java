@@ -88,7 +88,7 @@ public final class ConfirmDialog extends BaseDialog {
      * The text is applied in onStart, so it must be set before resetDismissTimer() shows the
      * dialog.
      */
-    public final void onResult(String msg) {
+    public final void setMessage(String msg) {
         message = msg;
     }
 
@@ -107,7 +107,7 @@ public final class ConfirmDialog extends BaseDialog {
     @Override
     protected final void onStart() {
         super.onStart();
-        // Reapplied on every start, so the latest onResult text is shown.
+        // Reapplied on every start, so the latest setMessage text is shown.
         messageView.setText(message);
     }
 }

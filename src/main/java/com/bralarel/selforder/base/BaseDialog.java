@@ -316,7 +316,7 @@ public abstract class BaseDialog extends Dialog {
 	public final Boolean confirm(String message) {
 		ConfirmDialog dlg = new ConfirmDialog(getContext());
 		dlg.setMessage(message);
-		return dlg.resetDismissTimer() == 1;
+		return dlg.showAndWait() == 1;
 	}
 
 	public final void showMessage(String message) {

@@ -17,7 +17,7 @@ import com.bralarel.selforder.theme.UiScale;
 import com.bralarel.selforder.R;
 
 /**
- * Yes/no modal. resetDismissTimer() blocks and returns 1 for 是 and 0 for 否.
+ * Yes/no modal. showAndWait() blocks and returns 1 for 是 and 0 for 否.
  */
 public final class ConfirmDialog extends BaseDialog {
 
@@ -85,14 +85,14 @@ public final class ConfirmDialog extends BaseDialog {
     }
 
     /**
-     * The text is applied in onStart, so it must be set before resetDismissTimer() shows the
+     * The text is applied in onStart, so it must be set before showAndWait() shows the
      * dialog.
      */
     public final void setMessage(String msg) {
         message = msg;
     }
 
-    public final int resetDismissTimer() {
+    public final int showAndWait() {
         // A new handler is created for each call on the calling thread, which must have a Looper.
         handler = new ConfirmDialogHandler(this);
         super.show();

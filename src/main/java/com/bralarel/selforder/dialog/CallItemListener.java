@@ -19,7 +19,7 @@ final class CallItemListener extends OnClickListenerEx {
     @Override
     public final void onClickEx(View v) {
         // The message runs only after this click returns, so result is set before the loop ends.
-        dialog.onResult(item);
+        dialog.setSelectedItem(item);
         dialog.dismiss();
         dialog.result = 1;
         Message msg = dialog.handler.obtainMessage();

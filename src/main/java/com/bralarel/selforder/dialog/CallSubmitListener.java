@@ -21,7 +21,7 @@ final class CallSubmitListener extends OnClickListenerEx {
     public final void onClickEx(View v) {
         // Clears the selection, so a general call returns 1 with "" and can be told apart from a
         // picked message.
-        dialog.onResult("");
+        dialog.setSelectedItem("");
         dialog.dismiss();
         dialog.result = 1;
         Message msg = dialog.handler.obtainMessage();

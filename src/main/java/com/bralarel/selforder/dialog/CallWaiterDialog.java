@@ -101,7 +101,7 @@ public final class CallWaiterDialog extends BaseDialog {
         return linearLayout2;
     }
 
-    public final void onResult(String str) {
+    public final void setSelectedItem(String str) {
         selectedItem = str;
     }
 

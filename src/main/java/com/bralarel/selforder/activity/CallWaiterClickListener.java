@@ -31,7 +31,7 @@ final class CallWaiterClickListener extends OnClickListenerEx {
 			return;
 		CallWaiterDialog waiterDialog = new CallWaiterDialog(orderPage.getContext());
 		// Only a nonzero result sends a request; zero leaves the calling state unchanged.
-		int result = waiterDialog.resetDismissTimer();
+		int result = waiterDialog.showAndWait();
 		if (result != 0) {
 			String option = waiterDialog.needsAutoDismiss();
 			// "101" is used as the table id when CUR_TBL_ID is not set.

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Lists the WL_CallMsg entries as buttons. resetDismissTimer() blocks and returns 1 after a pick
+ * Lists the WL_CallMsg entries as buttons. showAndWait() blocks and returns 1 after a pick
  * or a submit, and 0 after cancel. needsAutoDismiss() gives the picked text.
  */
 public final class CallWaiterDialog extends BaseDialog {
@@ -105,7 +105,7 @@ public final class CallWaiterDialog extends BaseDialog {
         selectedItem = str;
     }
 
-    public final int resetDismissTimer() {
+    public final int showAndWait() {
         List list = loadCallMessages();
         items = list;
         // With no messages the dialog is never shown. The caller gets 1 and an empty selection.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Created per call on the showing thread. Its throw unwinds the wait in resetDismissTimer().
+ * Created per call on the showing thread. Its throw unwinds the wait in showAndWait().
  */
 final class CallWaiterHandler extends Handler {
 

@@ -33,7 +33,7 @@ final class CallWaiterClickListener extends OnClickListenerEx {
 		// Only a nonzero result sends a request; zero leaves the calling state unchanged.
 		int result = waiterDialog.showAndWait();
 		if (result != 0) {
-			String option = waiterDialog.needsAutoDismiss();
+			String option = waiterDialog.getSelectedItem();
 			// "101" is used as the table id when CUR_TBL_ID is not set.
 			String tableNo = orderPage.getString("CUR_TBL_ID", "101");
 			JSONObjectEx msg = orderPage.createRequest("HJFW");

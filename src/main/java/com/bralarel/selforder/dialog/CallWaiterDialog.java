@@ -22,7 +22,7 @@ import java.util.Vector;
 
 /**
  * Lists the WL_CallMsg entries as buttons. showAndWait() blocks and returns 1 after a pick
- * or a submit, and 0 after cancel. needsAutoDismiss() gives the picked text.
+ * or a submit, and 0 after cancel. getSelectedItem() gives the picked text.
  */
 public final class CallWaiterDialog extends BaseDialog {
 
@@ -130,7 +130,7 @@ public final class CallWaiterDialog extends BaseDialog {
      * Returns "" after a plain submit or when there are no messages. A cancel leaves the previous
      * value unchanged.
      */
-    public final String needsAutoDismiss() {
+    public final String getSelectedItem() {
         return selectedItem;
     }
 

@@ -18,7 +18,7 @@ final class CardOrPhoneDialog extends PasswordDialog {
   public final View createContentView() {
     View view = super.createContentView();
     this.accountLabel.setText("卡号或手机号：");
-    onResult("");
+    setTitleText("");
 
     // titleView may be null, so it is checked before resizing.
     if (this.titleView != null) {

@@ -156,10 +156,10 @@ public class PasswordDialog extends BaseDialog {
     }
 
     /**
-     * Works before or after the content view exists. onResult only sets the title, and the text is
+     * Works before or after the content view exists. setTitleText only sets the title, and the text is
      * applied once titleView is created.
      */
-    public final void onResult(String s) {
+    public final void setTitleText(String s) {
         title = s;
         if (titleView != null) {
             titleView.setText(s);

@@ -29,11 +29,11 @@ final class CardOrPhoneDialog extends PasswordDialog {
   }
 
   /**
-   * Any reset of the dismiss timer closes this dialog at once.
+   * Confirming marks the dialog confirmed and closes it at once.
    */
   @Override
-  protected final void resetDismissTimer() {
-    super.resetDismissTimer();
+  protected final void commit() {
+    super.commit();
     dismiss();
   }
 }

@@ -21,6 +21,6 @@ final class PasswordConfirmListener extends OnClickListenerEx {
      */
     @Override
     public final void onClickEx(View v) {
-        dialog.resetDismissTimer();
+        dialog.commit();
     }
 }

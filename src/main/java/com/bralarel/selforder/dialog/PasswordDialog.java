@@ -170,7 +170,7 @@ public class PasswordDialog extends BaseDialog {
      * This only marks the dialog confirmed and leaves it open. Nothing here resets the flag, so it
      * stays true for later shows of the same instance.
      */
-    protected void resetDismissTimer() {
+    protected void commit() {
         confirmed = true;
     }
 

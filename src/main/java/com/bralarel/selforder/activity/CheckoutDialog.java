@@ -198,7 +198,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
             PasswordDialog passwordDialog = new CardOrPhoneDialog(this, getContext());
             passwordDialog.show();
             // Cancelling the password dialog ends settlement without sending any request.
-            if (!passwordDialog.needsAutoDismiss()) {
+            if (!passwordDialog.isConfirmed()) {
                 return;
             }
             // 获取卡号、密码

@@ -17,7 +17,7 @@ final class PasswordCancelListener extends OnClickListenerEx {
     }
 
     /**
-     * Closes without confirming, so needsAutoDismiss() is still false unless confirm was pressed
+     * Closes without confirming, so isConfirmed() is still false unless confirm was pressed
      * earlier.
      */
     @Override

@@ -177,7 +177,7 @@ public class PasswordDialog extends BaseDialog {
     /**
      * True only once the confirm button has been pressed.
      */
-    public final boolean needsAutoDismiss() {
+    public final boolean isConfirmed() {
         return confirmed;
     }
 

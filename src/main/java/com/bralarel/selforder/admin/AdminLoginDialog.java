@@ -95,7 +95,7 @@ public class AdminLoginDialog extends BaseDialog {
 	 * Replaces the title text. The title is read only when the layout is built, so this must run
 	 * before that to have any effect.
 	 */
-	public final void onResult(String s) {
+	public final void setTitleText(String s) {
 		this.title = s;
 	}
 

@@ -11,7 +11,7 @@ public final class ExitLoginDialog extends AdminLoginDialog {
 	public ExitLoginDialog(Context context) {
 		super(context);
 		// Sets the title in the constructor, because the layout reads it when built.
-		onResult("退出程序");
+		setTitleText("退出程序");
 	}
 
 	@Override

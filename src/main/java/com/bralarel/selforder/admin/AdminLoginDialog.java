@@ -88,7 +88,7 @@ public class AdminLoginDialog extends BaseDialog {
 	
 	@Override
 	public View createContentView() {
-		return resetDismissTimer();
+		return createLoginView();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class AdminLoginDialog extends BaseDialog {
 	 * stacked vertically on the login background. It also assigns the button and field members, so
 	 * a subclass can rewire them after calling this.
 	 */
-	public LinearLayout resetDismissTimer() {
+	public LinearLayout createLoginView() {
 		
 		AbsoluteLayoutEx r=new AbsoluteLayoutEx();
 		r.setOrientation(1);

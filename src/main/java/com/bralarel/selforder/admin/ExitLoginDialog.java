@@ -16,12 +16,12 @@ public final class ExitLoginDialog extends AdminLoginDialog {
 
 	@Override
 	public final View createContentView() {
-		return resetDismissTimer();
+		return createLoginView();
 	}
 
 	@Override
-	public final LinearLayout resetDismissTimer() {
-		LinearLayout o = super.resetDismissTimer();
+	public final LinearLayout createLoginView() {
+		LinearLayout o = super.createLoginView();
 		confirmButton.setOnClickListener(new ExitClickListener(this));
 		return o;
 	}

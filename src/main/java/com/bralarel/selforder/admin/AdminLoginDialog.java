@@ -205,7 +205,7 @@ public class AdminLoginDialog extends BaseDialog {
 	}
 
 	// 校验输入的密码是否与保存的管理员密码一致
-	protected final boolean needsAutoDismiss() {
+	protected final boolean checkPassword() {
 		// Falls back to a built-in default when no admin password has been saved. Input is
 		// trimmed, and ChangePasswordSubmitListener also saves a trimmed value, so both sides
 		// compare alike.

@@ -17,7 +17,7 @@ final class ConfirmClickListener implements android.view.View.OnClickListener
     {
         // Emptiness is checked first. && stops there, so empty input never reaches the comparison
         // or clears the field.
-        if(dialog.isPasswordEntered() && dialog.needsAutoDismiss())
+        if(dialog.isPasswordEntered() && dialog.checkPassword())
             dialog.proceedToAdmin();
     }
 }

@@ -17,7 +17,7 @@ final class ExitClickListener implements android.view.View.OnClickListener
     {
         // Runs the same checks as login, but on success the process ends instead of opening
         // settings.
-        if(dialog.isPasswordEntered() && dialog.needsAutoDismiss())
+        if(dialog.isPasswordEntered() && dialog.checkPassword())
             System.exit(0);
     }
 }

@@ -38,7 +38,7 @@ public final class ChangePasswordDialog extends BaseDialog
     }
 
     // 数字键盘：0-9、00 和退格键
-    private View resetDismissTimer()
+    private View createKeypadView()
     {
         String KPArray[] = {"1", "2", "3", "4", "5", "6", "7", "8","9", "0", "00"};
 	    List<String> KPV = new Vector<String>();
@@ -156,7 +156,7 @@ public final class ChangePasswordDialog extends BaseDialog
         r.addGlue(210);
         
         // The keypad sits below both password rows.
-        r.add(resetDismissTimer(), 355);
+        r.add(createKeypadView(), 355);
         r.addGlue(380);
         
         confirmButton = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);

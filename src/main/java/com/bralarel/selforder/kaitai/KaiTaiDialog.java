@@ -50,7 +50,7 @@ public final class KaiTaiDialog extends BaseDialog
   }
 
   // Builds the numeric keypad: keys 1-9, "0", "00" and a backspace key.
-  private View resetDismissTimer()
+  private View createKeypadView()
   {
     // i stays 1 here, so the grid below is 4 by 3.
     int i = 1;
@@ -185,7 +185,7 @@ public final class KaiTaiDialog extends BaseDialog
     AbsoluteLayoutEx localRowLayout3 = new AbsoluteLayoutEx();
     localRowLayout3.addGlue(20);
     // Keypad on the left, confirm/cancel column on the right.
-    localRowLayout3.add(resetDismissTimer(), 355);
+    localRowLayout3.add(createKeypadView(), 355);
     localRowLayout3.addGlue(360);
     ImageButtonEx localStateButton4 = new ImageButtonEx(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
     // The newline stacks the two characters on the narrow button.

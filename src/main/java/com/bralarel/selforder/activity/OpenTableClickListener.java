@@ -81,9 +81,9 @@ final class OpenTableClickListener
             dialog.setTableId(tblId);
             if (billState)
             {
-                dialog.onResult("搭台");                
+                dialog.setTitleText("搭台");                
             } else {
-                dialog.onResult("开台");   
+                dialog.setTitleText("开台");   
             }
             dialog.show();
         }

@@ -231,7 +231,7 @@ public final class KaiTaiDialog extends BaseDialog
   /**
    * title is shown only in onStart, so this must be called before the dialog is shown.
    */
-  public final void onResult(String paramString)
+  public final void setTitleText(String paramString)
   {
     this.title = paramString;
   }

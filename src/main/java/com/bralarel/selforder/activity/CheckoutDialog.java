@@ -144,7 +144,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // dialog closed. The message dialog then stays open until the user closes it. dismiss also
         // wipes the bill labels and memberPayTypeId.
         dialog.db.clearAllFoods_KC(dialog.curBillKey);
-        dialog.needsAutoDismiss();
+        dialog.unlinkBill();
         dialog.orderSession.resetDismissTimer();
         dialog.dismiss();
         TimedDialog timedDialog = new TimedDialog(dialog.getContext());
@@ -182,7 +182,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         String bill = queryString("", curBillKey);// 获取当前账单信息
         if (bill == null || bill.equals("")) {
             showMessage(String.format("【%s】未开单", curBillKey));
-            needsAutoDismiss();
+            unlinkBill();
             return;
         }
         if (SpringEx.isNull(payTypeId)) {// 如果支付方式未确定
@@ -266,7 +266,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
     /**
      * 清除当前账单与消费单的关联
      */
-    final void needsAutoDismiss() {
+    final void unlinkBill() {
         String query = "";
         query += "UPDATE XiaoFeiDan\n";
         query += "SET XiaoFeiDanID = NULL\n";
@@ -294,7 +294,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // Same clean-up order as finishWithMessage. Here, though, the notice is a BlockingDialog
         // lasting 10000 ms (10 s), and it is shown before this dialog is dismissed.
         db.clearAllFoods_KC(curBillKey);
-        needsAutoDismiss();
+        unlinkBill();
         orderSession.resetDismissTimer();
         TimedDialog timedDialog = new BlockingDialog(getContext());
         timedDialog.setDuration(10000L);

@@ -40,7 +40,7 @@ final class PaymentMethodListener extends OnClickListenerEx {
       // A null or empty bill id means the current table has no open bill.
       if (billId == null || billId.equals("")) {
         this.activity.showMessage(String.format("【%s】未开单", this.activity.curBillKey));
-        this.activity.needsAutoDismiss();
+        this.activity.unlinkBill();
       } else {
         // Only result code 1 saves the returned bill and prints the prompt to pay at the front
         // desk.

@@ -551,7 +551,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
     /**
      * 在线程池中执行 OrderItemsLoader。
      */
-    public final void resetDismissTimer() {
+    public final void refresh() {
         // THREAD_POOL_EXECUTOR lets the loader run alongside BillSummaryTask, which uses execute()
         // and thus the serial executor.
         new OrderItemsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -614,7 +614,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // numbers reach onResult. dataHost must be set before show.
         dialog.getMainActivity().setCurrentHandler(this);
         new BillSummaryTask(this).execute("");
-        resetDismissTimer();
+        refresh();
     }
 
     /**

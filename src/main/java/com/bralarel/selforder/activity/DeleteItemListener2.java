@@ -74,10 +74,10 @@ final class DeleteItemListener2 extends OnClickListenerEx {
     }
 
     message = String.format(message, targetItem.name);
-    // Deletes only after confirm accepts the prompt, then restarts the dismiss timer.
+    // Deletes only after confirm accepts the prompt, then reloads the items.
     if (this.item.activity.confirm(message)) {
       this.item.activity.db.delFoods(targetItem.itemId);
-      this.item.activity.resetDismissTimer();
+      this.item.activity.refresh();
     }
   }
 }

@@ -315,7 +315,7 @@ public final class DishOrderView extends BaseDialog {
         this.dishId = integer;
     }
 
-    public final void onResult(String str) {
+    public final void setDishCode(String str) {
         this.note = str;
     }
 

@@ -216,7 +216,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
 
             view.setListener(dialog.getActivity());
             view.setItem(dialog.getSession());
-            view.onResult(code);
+            view.setDishCode(code);
             view.setDishId(xfcpPID);
             view.setExtraPerUnit(dialog.getExtraTotal());
             view.show();

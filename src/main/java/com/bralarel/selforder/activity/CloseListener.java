@@ -11,9 +11,9 @@ final class CloseListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
 
     @Override
     public final void onClickEx(View view) {
-        // The dish record is deleted only when resetDismissTimer() returns null. The dialog closes
+        // The dish record is deleted only when getListener() returns null. The dialog closes
         // either way.
-        if (owner.resetDismissTimer() == null) {
+        if (owner.getListener() == null) {
             owner.db.delFoods(owner.needsAutoDismiss());
         }
 

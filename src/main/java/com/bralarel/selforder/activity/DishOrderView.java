@@ -323,7 +323,7 @@ public final class DishOrderView extends BaseDialog {
         this.extraPerUnit = bigDecimal;
     }
 
-    public final OrderBillDialog resetDismissTimer() {
+    public final OrderBillDialog getListener() {
         return this.listener;
     }
 

@@ -14,7 +14,7 @@ final class CloseListener extends com.bralarel.lib.guiUtil.OnClickListenerEx {
         // The dish record is deleted only when getListener() returns null. The dialog closes
         // either way.
         if (owner.getListener() == null) {
-            owner.db.delFoods(owner.needsAutoDismiss());
+            owner.db.delFoods(owner.getDishId());
         }
 
         owner.dismiss();

@@ -327,7 +327,7 @@ public final class DishOrderView extends BaseDialog {
         return this.listener;
     }
 
-    public final Integer needsAutoDismiss() {
+    public final Integer getDishId() {
         return this.dishId;
     }
 

@@ -77,7 +77,7 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
         sql += "           INNER JOIN CaiPing cp ON xfcp.XiaFeiCaiPingID = cp.CaiPingID\n";
         sql += "           INNER JOIN CaiPingXiaoLei xl ON cp.XiaoLei = xl.PID\n";
         sql += "           INNER JOIN CaiPingDaiLei dl ON xl.DaiLei = dl.PID\n";
-        sql += String.format("           WHERE xfcp.pid = %d) t ON (t.cpPid = zf.CaiP \n", owner.needsAutoDismiss());
+        sql += String.format("           WHERE xfcp.pid = %d) t ON (t.cpPid = zf.CaiP \n", owner.getDishId());
         // Subcategory and category methods are inherited unless the dish opts out. For category
         // methods the subcategory can opt out too. IFNULL makes a missing flag count as 0, which
         // means inherit.
@@ -132,7 +132,7 @@ final class MethodLoadTask extends AsyncTask<Object, Object, Object> {
         sql += "FROM ZuoFaInShiFa zf\n";
         sql += "INNER JOIN CaiShiFa csf ON zf.ShiFa = csf.PID\n";
         sql += "INNER JOIN XiaoFeiCaiPing xfcp ON csf.Cai = xfcp.PID\n";
-        sql += String.format("WHERE xfcp.PID = %d\n", owner.needsAutoDismiss());
+        sql += String.format("WHERE xfcp.PID = %d\n", owner.getDishId());
 
         List shiFaRows;
 

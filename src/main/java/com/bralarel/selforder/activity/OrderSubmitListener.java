@@ -101,7 +101,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
 
             // The dish is saved before either path, so the server sees the current quantity and
             // unit.
-            owner.db.upgXiaoFeiCaiPing(owner.needsAutoDismiss());
+            owner.db.upgXiaoFeiCaiPing(owner.getDishId());
 
             if (owner.getBooleanSetting(GlobalParams.DianCaiTongYiXiaDanKey, Boolean.valueOf(false))) {
                 // Quantity of this dish already waiting in the bill

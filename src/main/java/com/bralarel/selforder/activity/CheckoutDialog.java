@@ -251,7 +251,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
                 qrCodeDialog.setActivity(dataHost);
             }
 
-            qrCodeDialog.onResult(bill);
+            qrCodeDialog.setBillId(bill);
             qrCodeDialog.setPayUrl(uuid);
             qrCodeDialog.setAmount(payAmount);
             // Only a result of 1 finishes the bill. Any other result leaves the local bill, the

@@ -102,7 +102,7 @@ public final class OrderBillDialog extends BaseDialog implements StringCallback 
             dialog.menuDialog = new QrPayDialog(dialog.getContext());
             dialog.menuDialog.setActivity(dialog);
         }
-        dialog.menuDialog.onResult(content);
+        dialog.menuDialog.setBillId(content);
         dialog.menuDialog.setPayUrl(dialog.payUrl);
         dialog.menuDialog.setAmount(dialog.payAmount);
         dialog.menuDialog.show();

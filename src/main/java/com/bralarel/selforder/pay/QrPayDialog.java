@@ -121,7 +121,7 @@ public final class QrPayDialog extends BaseDialog
   /**
    * Stores the bill id sent by the CheckPay and WCUndoPay requests.
    */
-  public final void onResult(String paramString)
+  public final void setBillId(String paramString)
   {
     this.billId = paramString;
   }

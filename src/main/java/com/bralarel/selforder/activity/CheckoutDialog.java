@@ -256,7 +256,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
             qrCodeDialog.setAmount(payAmount);
             // Only a result of 1 finishes the bill. Any other result leaves the local bill, the
             // link and the order as they are.
-            int result1 = qrCodeDialog.resetDismissTimer();
+            int result1 = qrCodeDialog.showAndWait();
             if (result1 == 1) {
                 onSettled();
             }

@@ -24,7 +24,7 @@ final class QrCancelListener extends OnClickListenerEx
     this.dialog.activity.dismiss();
     this.dialog.dismiss();
     this.dialog.result = 0;
-    // If the dialog was shown without resetDismissTimer, there is no loop to end.
+    // If the dialog was shown without showAndWait, there is no loop to end.
     if (this.dialog.handler == null)
       return;
     Message localMessage = this.dialog.handler.obtainMessage();

@@ -38,7 +38,7 @@ public final class QrPayDialog extends BaseDialog
   int result;
   PayPollThread poller;
   /**
-   * Null unless resetDismissTimer has run. Without it, the listeners and tasks skip the exit
+   * Null unless showAndWait has run. Without it, the listeners and tasks skip the exit
    * message.
    */
   Handler handler;
@@ -127,7 +127,7 @@ public final class QrPayDialog extends BaseDialog
   }
 
   // Shows the dialog and blocks in a nested message loop until a message to the handler ends it.
-  public final int resetDismissTimer()
+  public final int showAndWait()
   {
     // The no-argument Handler binds to this thread's Looper. It is created before show() so that
     // any listener that ends the wait finds it already set.

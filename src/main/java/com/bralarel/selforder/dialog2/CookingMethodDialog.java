@@ -165,7 +165,7 @@ public final class CookingMethodDialog extends BaseDialog {
 		this.dishId = dishId;
 	}
 
-	public final void onResult(String result) {
+	public final void setDishCode(String result) {
 		this.dishName = result;
 	}
 

@@ -32,7 +32,7 @@ final class SelectListener extends OnClickListenerEx{
 		// The attached id and food code are set before refreshMethods, so the refresh reads this
 		// item's values.
 		dialog.setDishId(this.item.attachedId);
-		dialog.onResult(this.item.foodCode);
+		dialog.setDishCode(this.item.foodCode);
 		CookingMethodDialog.startLoadTask(dialog);
 	}	
 }

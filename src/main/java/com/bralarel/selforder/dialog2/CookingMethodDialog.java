@@ -173,7 +173,7 @@ public final class CookingMethodDialog extends BaseDialog {
 	 * Returns dishId. CookingMethodLoadTask uses it as the XiaoFeiCaiPing PID in both of its
 	 * queries.
 	 */
-	public final Integer resetDismissTimer() {
+	public final Integer getDishId() {
 		return this.dishId;
 	}
 

@@ -65,7 +65,7 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 		sql += "           INNER JOIN CaiPing cp ON xfcp.XiaFeiCaiPingID = cp.CaiPingID\n";
 		sql += "           INNER JOIN CaiPingXiaoLei xl ON cp.XiaoLei = xl.PID\n";
 		sql += "           INNER JOIN CaiPingDaiLei dl ON xl.DaiLei = dl.PID\n";
-		sql += String.format("           WHERE xfcp.pid = %d) t ON (t.cpPid = zf.CaiP \n", dialog.resetDismissTimer());
+		sql += String.format("           WHERE xfcp.pid = %d) t ON (t.cpPid = zf.CaiP \n", dialog.getDishId());
 		sql += "                                       OR (t.xlPID = zf.CaiLei AND t.cpBuJiChengXLZF = 0)\n";
 		sql += "                                       OR (t.dlPid = zf.CaiDaLei AND t.cpBuJiChengDLZF = 0 \n";
 		sql += "                                                                  AND t.xlBuJiChengDLZF = 0))\n";
@@ -85,7 +85,7 @@ final class CookingMethodLoadTask extends AsyncTask<Object, Object, String> {
 		sql += "FROM ZuoFaInShiFa zf\n";
 		sql += "INNER JOIN CaiShiFa csf ON zf.ShiFa = csf.PID\n";
 		sql += "INNER JOIN XiaoFeiCaiPing xfcp ON csf.Cai = xfcp.PID\n";
-		sql += String.format("WHERE xfcp.PID = %d\n", dialog.resetDismissTimer());
+		sql += String.format("WHERE xfcp.PID = %d\n", dialog.getDishId());
 		
 		List<CursorEx> records = null;
 		try {

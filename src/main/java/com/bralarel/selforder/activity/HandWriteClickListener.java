@@ -45,7 +45,7 @@ final class HandWriteClickListener extends OnClickListenerEx {
         }
         else {
             HandwrittenDishDialog dialog = new HandwrittenDishDialog(activity.getContext());
-            dialog.onResult("");
+            dialog.setDishName("");
             dialog.setPrice(BigDecimal.ZERO);
             dialog.setTitleText("\u624b\u5199\u505a\u6cd5");
             dialog.setPriceLabelText("\u505a\u6cd5\u4ef7\u683c\uff1a");

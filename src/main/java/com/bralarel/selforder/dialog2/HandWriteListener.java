@@ -34,7 +34,7 @@ final class HandWriteListener extends OnClickListenerEx{
 		}else{
 		
 			HandwrittenDishDialog dlg = new HandwrittenDishDialog(dialog.getContext());
-			dlg.onResult("");
+			dlg.setDishName("");
 			dlg.setPrice(BigDecimal.ZERO);
 			dlg.setTitleText("手写做法");
 			dlg.setPriceLabelText("做法价格：");

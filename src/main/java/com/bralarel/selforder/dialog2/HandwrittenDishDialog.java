@@ -198,7 +198,7 @@ public final class HandwrittenDishDialog extends BaseDialog {
 	/**
 	 * Presets the name shown on start. Confirm overwrites it with the entered text.
 	 */
-	public final void onResult(String result) {
+	public final void setDishName(String result) {
 		dishName = result;
 	}
 

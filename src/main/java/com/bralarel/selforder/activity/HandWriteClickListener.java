@@ -54,8 +54,8 @@ final class HandWriteClickListener extends OnClickListenerEx {
             dialog.setKeypadEnabled(false);
             dialog.show();
 
-            // Nothing is inserted unless resetDismissTimer() returns true.
-            if (!Boolean.TRUE.equals(dialog.resetDismissTimer())) return;
+            // Nothing is inserted unless isConfirmed() returns true.
+            if (!Boolean.TRUE.equals(dialog.isConfirmed())) return;
 
             String result = dialog.needsAutoDismiss();
             BigDecimal price = dialog.getPrice();

@@ -43,7 +43,7 @@ final class HandWriteListener extends OnClickListenerEx{
 			dlg.setKeypadEnabled(false);
 			dlg.show();
 			// The row is only inserted when this returns true; otherwise nothing changes.
-			if(Boolean.TRUE.equals(dlg.resetDismissTimer())){
+			if(Boolean.TRUE.equals(dlg.isConfirmed())){
 				String name = dlg.needsAutoDismiss();
 				BigDecimal price = dlg.getPrice();
 	

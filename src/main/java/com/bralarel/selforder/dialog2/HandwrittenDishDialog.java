@@ -210,7 +210,7 @@ public final class HandwrittenDishDialog extends BaseDialog {
 	 * Returns true after Confirm and false after Cancel. It stays null if neither has happened on
 	 * this instance.
 	 */
-	public final Boolean resetDismissTimer() {
+	public final Boolean isConfirmed() {
 		return confirmed;
 	}
 

@@ -57,7 +57,7 @@ final class HandWriteClickListener extends OnClickListenerEx {
             // Nothing is inserted unless isConfirmed() returns true.
             if (!Boolean.TRUE.equals(dialog.isConfirmed())) return;
 
-            String result = dialog.needsAutoDismiss();
+            String result = dialog.getDishName();
             BigDecimal price = dialog.getPrice();
 
             // The new key is one past getNextId, so a return of 41 gives 42.

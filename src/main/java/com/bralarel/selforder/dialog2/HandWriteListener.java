@@ -44,7 +44,7 @@ final class HandWriteListener extends OnClickListenerEx{
 			dlg.show();
 			// The row is only inserted when this returns true; otherwise nothing changes.
 			if(Boolean.TRUE.equals(dlg.isConfirmed())){
-				String name = dlg.needsAutoDismiss();
+				String name = dlg.getDishName();
 				BigDecimal price = dlg.getPrice();
 	
 				//新做法的值

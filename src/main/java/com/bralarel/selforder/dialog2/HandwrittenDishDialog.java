@@ -225,7 +225,7 @@ public final class HandwrittenDishDialog extends BaseDialog {
 	/**
 	 * Returns the preset name, or the entered name after Confirm.
 	 */
-	public final String needsAutoDismiss() {
+	public final String getDishName() {
 		return dishName;
 	}
 

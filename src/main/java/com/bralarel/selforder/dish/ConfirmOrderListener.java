@@ -71,7 +71,7 @@ final class ConfirmOrderListener extends OnClickListenerEx
 		{
 			// The main record is created once, on the first confirm.
 			if (owner.memberId == null)
-				owner.setMemberId(owner.onResult(owner.getCategoryName()));
+				owner.setMemberId(owner.insertDish(owner.getCategoryName()));
 			String[] foodCodes = new String[owner.getSelectedItems().size()];
 			for (int i = 0; i < owner.getSelectedItems().size(); i++)
 			{

@@ -489,7 +489,7 @@ public class DishPickDialog extends BaseDialog {
 	 * @param foodCode 菜品编码
 	 * @return {Integer} 插入记录ID
 	 */
-	public final Integer onResult(String foodCode) {
+	public final Integer insertDish(String foodCode) {
 		return insertDishRecord(foodCode, null, null, null);
 	}
 	

@@ -93,7 +93,7 @@ public final class DishMenuView extends DishPickDialog
 		layout.add(createTitleView(), 122);
 		// This override returns dishContainer, so this slot holds the grid that refreshDishButtons
 		// fills later.
-		layout.add(resetDismissTimer(), 720);
+		layout.add(createDishView(), 720);
 		layout.addGlue(723);
 		layout.add(createButtonBar(), 800);
 		
@@ -115,9 +115,9 @@ public final class DishMenuView extends DishPickDialog
 	}
 	
 	@Override
-	protected final View resetDismissTimer()
+	protected final View createDishView()
 	{
-		super.resetDismissTimer();
+		super.createDishView();
 		dishContainer = new LinearLayout(getContext());
 		
 		return dishContainer;
@@ -266,7 +266,7 @@ public final class DishMenuView extends DishPickDialog
 				container.add(cell);
 			}
 			
-			// Fills the container created in resetDismissTimer, so createContentView must have run
+			// Fills the container created in createDishView, so createContentView must have run
 			// first.
 			container.doLayout(dishContainer);
 		}

@@ -449,7 +449,7 @@ public class DishPickDialog extends BaseDialog {
 		
 		container.add(createTitleView(), 122);
 		container.add(needsAutoDismiss(), 165);
-		container.add(resetDismissTimer(), 720);
+		container.add(createDishView(), 720);
 		container.addGlue(723);
 		container.add(createButtonBar(), 800);
 		
@@ -682,7 +682,7 @@ public class DishPickDialog extends BaseDialog {
 	 * 
 	 * @return {View} 区域视图
 	 */
-	protected View resetDismissTimer() {
+	protected View createDishView() {
 		AbsoluteLayoutEx layout = new AbsoluteLayoutEx();
 
 		this.fixedLayout = new LinearLayout(this.getContext());

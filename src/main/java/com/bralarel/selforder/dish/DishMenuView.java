@@ -85,7 +85,7 @@ public final class DishMenuView extends DishPickDialog
 		LinearLayout wrapper;
 		
 		// Called only for the superclass side effect; the view it returns is dropped.
-		needsAutoDismiss();
+		createLabelView();
 		layout = new AbsoluteLayoutEx();
 		layout.setOrientation(1);
 		// Values ascend in every RowLayout in this package (here 122, 720, 723, 800), so an
@@ -124,9 +124,9 @@ public final class DishMenuView extends DishPickDialog
 	}
 	
 	@Override
-	protected final View needsAutoDismiss()
+	protected final View createLabelView()
 	{
-		super.needsAutoDismiss();
+		super.createLabelView();
 		
 		return new LinearLayout(getContext());
 	}

@@ -448,7 +448,7 @@ public class DishPickDialog extends BaseDialog {
 		container.setOrientation(1);
 		
 		container.add(createTitleView(), 122);
-		container.add(needsAutoDismiss(), 165);
+		container.add(createLabelView(), 165);
 		container.add(createDishView(), 720);
 		container.addGlue(723);
 		container.add(createButtonBar(), 800);
@@ -742,7 +742,7 @@ public class DishPickDialog extends BaseDialog {
 	 * 
 	 * @return {View} 标签区域视图
 	 */
-	protected View needsAutoDismiss() {
+	protected View createLabelView() {
 		// 标题
 		this.selectedLabel = createLabel("已选配菜:");
 		

@@ -40,7 +40,7 @@ public final class FoodSearchPage extends BaseDialog {
 	/**
 	 * Starts a new DishSearchTask with an empty query string on every call.
 	 */
-	final void resetDismissTimer() {
+	final void startSearch() {
 		new DishSearchTask(this).execute(new String[]{""});
 	}
 
@@ -154,6 +154,6 @@ public final class FoodSearchPage extends BaseDialog {
 		// Clearing first makes each opening start from an empty query. setText also notifies
 		// SearchTextWatcher before the task below starts.
 		this.searchInput.setText("");
-		this.resetDismissTimer();
+		this.startSearch();
 	}
 }

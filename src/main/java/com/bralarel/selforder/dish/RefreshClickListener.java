@@ -5,7 +5,7 @@ import android.view.View;
 import com.bralarel.lib.guiUtil.OnClickListenerEx;
 
 /**
- * Clicking only restarts the page's dismiss timer. The byte constructor argument is ignored.
+ * Clicking only starts a new search on the page. The byte constructor argument is ignored.
  */
 final class RefreshClickListener extends OnClickListenerEx
 {
@@ -24,6 +24,6 @@ final class RefreshClickListener extends OnClickListenerEx
 	@Override
 	public final void onClickEx(View v)
 	{
-		page.resetDismissTimer();
+		page.startSearch();
 	}
 }

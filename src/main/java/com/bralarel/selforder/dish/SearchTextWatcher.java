@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Every edit of the search text restarts the page's dismiss timer; no other reaction to the text
+ * Every edit of the search text starts a new search on the page; no other reaction to the text
  * is made here.
  */
 final class SearchTextWatcher implements TextWatcher
@@ -19,7 +19,7 @@ final class SearchTextWatcher implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable editable)
 	{
-		page.resetDismissTimer();
+		page.startSearch();
 	}
 
 	@Override

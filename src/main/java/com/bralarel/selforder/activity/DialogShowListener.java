@@ -15,6 +15,6 @@ final class DialogShowListener
     @Override
     public final void onShow(DialogInterface dialog)
     {
-        activity.adPopup.resetDismissTimer();
+        activity.adPopup.pause();
     }
 }

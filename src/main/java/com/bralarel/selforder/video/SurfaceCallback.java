@@ -41,6 +41,6 @@ final class SurfaceCallback implements android.view.SurfaceHolder.Callback {
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceholder)
     {
-        owner.resetDismissTimer();
+        owner.pause();
     }
 }

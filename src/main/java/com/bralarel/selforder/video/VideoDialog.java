@@ -197,7 +197,7 @@ public class VideoDialog extends BaseDialog {
 	 * Pauses playback and stores the position so a later replay resumes there. Does nothing once
 	 * the player has been released.
 	 */
-	public final void resetDismissTimer() {
+	public final void pause() {
 		if (mediaPlayer == null) return;
 		if (mediaPlayer.isPlaying()) {
 			playButton.setBackgroundResource(R.drawable.movie_play_bt);
@@ -227,7 +227,7 @@ public class VideoDialog extends BaseDialog {
 	}
 
 	/**
-	 * Leaves mediaPlayer null. Of the methods here, only resetDismissTimer checks for null
+	 * Leaves mediaPlayer null. Of the methods here, only pause checks for null
 	 * afterwards.
 	 */
 	public final void release() {

@@ -17,6 +17,6 @@ final class MainDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public final void onDismiss(DialogInterface dialog)
 	{
-		this.owner.adPopup.needsAutoDismiss();
+		this.owner.adPopup.resume();
 	}
 }

@@ -210,7 +210,7 @@ public class VideoDialog extends BaseDialog {
 	 * Resumes playback. The progress loop is restarted only when it has stopped, so a second
 	 * updater chain is not started while one is running.
 	 */
-	public final void needsAutoDismiss() {
+	public final void resume() {
 		if (mediaPlayer.isPlaying()) return;
 		if (!progressRunning) {
 			progressRunning = true;

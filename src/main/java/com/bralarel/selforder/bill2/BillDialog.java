@@ -150,7 +150,7 @@ public final class BillDialog extends FoodMenuView
      */
     @Override
     public final View createContentView(){
-        needsAutoDismiss();
+        createTopBar();
         GridBagLayout rows;
         View viewPager = createPager();
         View viewItemBar = createItemBar();

@@ -243,14 +243,14 @@ public class FoodMenuView extends BaseDialog {
 
     @Override
     public View createContentView() {
-        // The vertical pass places the title row, then the pager. needsAutoDismiss and createPager
+        // The vertical pass places the title row, then the pager. createTopBar and createPager
         // run first and assign titleLabel, pageLabel, orderButton and mainPager. createItemBar and
         // createCategoryBar assign childBar and catBar.
         AbsoluteLayoutEx container = new AbsoluteLayoutEx();
 
         container.setOrientation(1);
         container.addGlue(35);
-        container.add(this.needsAutoDismiss(), 95);
+        container.add(this.createTopBar(), 95);
         container.addGlue(110);
         container.add(this.createPager(), 780);
         container.addGlue(800);
@@ -299,7 +299,7 @@ public class FoodMenuView extends BaseDialog {
      * Builds the top row with the cart, search, page buttons, title, page counter and order
      * button. It assigns titleLabel, pageLabel and orderButton, which later code uses.
      */
-    protected final View needsAutoDismiss() {
+    protected final View createTopBar() {
         titleLabel = new TextViewEx(getContext());
         SpringEx.setAttr(titleLabel, UiScale.uiSize1, Color.BLACK, Gravity.CENTER);
         titleLabel.getPaint().setFakeBoldText(true);

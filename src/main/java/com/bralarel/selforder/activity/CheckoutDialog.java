@@ -145,7 +145,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // wipes the bill labels and memberPayTypeId.
         dialog.db.clearAllFoods_KC(dialog.curBillKey);
         dialog.unlinkBill();
-        dialog.orderSession.resetDismissTimer();
+        dialog.orderSession.refresh();
         dialog.dismiss();
         TimedDialog timedDialog = new TimedDialog(dialog.getContext());
         timedDialog.setAutoDismiss(Boolean.FALSE);
@@ -295,7 +295,7 @@ public final class CheckoutDialog extends BaseDialog implements StringCallback {
         // lasting 10000 ms (10 s), and it is shown before this dialog is dismissed.
         db.clearAllFoods_KC(curBillKey);
         unlinkBill();
-        orderSession.resetDismissTimer();
+        orderSession.refresh();
         TimedDialog timedDialog = new BlockingDialog(getContext());
         timedDialog.setDuration(10000L);
         timedDialog.setMessage("结账成功！点击此处关闭");

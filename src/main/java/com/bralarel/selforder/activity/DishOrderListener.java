@@ -63,13 +63,13 @@ final class DishOrderListener extends OnClickListenerEx {
     }
 
     /**
-     * The session timer and the cart are each skipped when null. The dialog is dismissed either
+     * The session and the cart are each refreshed only when not null. The dialog is dismissed either
      * way.
      */
     private void closeAndRefresh() {
         activity.dismiss();
         if (activity.orderSession != null) {
-            activity.orderSession.resetDismissTimer();
+            activity.orderSession.refresh();
         }
         if (activity.cart != null) {
             activity.cart.getMainActivity().setCurrentHandler(activity.cart);

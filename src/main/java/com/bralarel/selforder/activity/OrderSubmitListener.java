@@ -60,7 +60,7 @@ final class OrderSubmitListener extends com.bralarel.lib.guiUtil.OnClickListener
         owner.dismiss();
 
         if (owner.dishItem != null)
-            owner.dishItem.resetDismissTimer();
+            owner.dishItem.refresh();
 
         if (owner.listener != null) {
             owner.listener.getMainActivity().setCurrentHandler(owner.listener);

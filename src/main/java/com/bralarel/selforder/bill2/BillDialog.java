@@ -195,11 +195,11 @@ public final class BillDialog extends FoodMenuView
     }
 
     /**
-     * Despite the name, this starts no timer. It reloads the bill, so delete and submit paths call
+     * Reloads the whole bill, not just the total, so delete and submit paths call
      * it to refresh the list.
      */
     @Override
-    public final void resetDismissTimer() {
+    public final void refresh() {
         // SERIAL_EXECUTOR runs loads one at a time in call order, so the latest call's result is
         // the last to rebuild listContainer.
         new BillLoadTask(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");

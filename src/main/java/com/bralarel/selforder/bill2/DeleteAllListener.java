@@ -27,7 +27,7 @@ public final class DeleteAllListener extends OnClickListenerEx
             // 删除所有已经点的菜品
             dialog.db.clearAllFoods("CUR_BILL_NAME");
             // 刷新一下
-            dialog.resetDismissTimer();
+            dialog.refresh();
         }
     }
 }

@@ -82,7 +82,7 @@ final class DeleteItemListener extends OnClickListenerEx
         if (bol){
             // Deletes by the resolved row's itemId, then reloads the list.
             row.dialog.db.delFoods(removeRow.itemId);
-            row.dialog.resetDismissTimer();
+            row.dialog.refresh();
         }
     }
 

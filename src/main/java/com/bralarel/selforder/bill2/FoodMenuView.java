@@ -402,7 +402,7 @@ public class FoodMenuView extends BaseDialog {
             (new MenuDataLoader(this)).execute(new String[]{""});
         }
 
-        this.resetDismissTimer();
+        this.refresh();
     }
 
     protected final View createItemBar() {
@@ -547,7 +547,7 @@ public class FoodMenuView extends BaseDialog {
 
         grid.doLayout(this.childBar);
         // The target page comes from childPageLookup, keyed by the active item's id. If the pager
-        // is already on that page, only the dismiss timer is reset.
+        // is already on that page, only refresh() runs.
         if (movePage && this.activeItem != null) {
             Integer targetPage = (Integer)this.childPageLookup.get(this.activeItem.getInt(0));
             if (targetPage != null) {
@@ -558,7 +558,7 @@ public class FoodMenuView extends BaseDialog {
                     }
                     this.mainPager.setCurrentItem(this.activePageIndex.intValue());
                 } else {
-                    this.resetDismissTimer();
+                    this.refresh();
                 }
             }
         }
@@ -567,12 +567,12 @@ public class FoodMenuView extends BaseDialog {
     private class NextPageClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            // Does nothing on the last page, but the dismiss timer is still reset.
+            // Does nothing on the last page, but refresh() still runs.
             if(activePageIndex.intValue() < menuItems.size() - 1) {
                 mainPager.setCurrentItem(activePageIndex.intValue() + 1, true);
             }
 
-            resetDismissTimer();
+            refresh();
         }
     }
 
@@ -583,7 +583,7 @@ public class FoodMenuView extends BaseDialog {
                 mainPager.setCurrentItem(activePageIndex.intValue() - 1, true);
             }
 
-            FoodMenuView.this.resetDismissTimer();
+            FoodMenuView.this.refresh();
         }
     }
 
@@ -591,7 +591,7 @@ public class FoodMenuView extends BaseDialog {
      * Each call starts a new BillTotalTask, which refreshes the order button total and the
      * visibility of both bars.
      */
-    public void resetDismissTimer() {
+    public void refresh() {
         (new BillTotalTask(this)).execute(new String[]{""});
     }
 
@@ -647,13 +647,13 @@ public class FoodMenuView extends BaseDialog {
                 ((CategoryTabView)categoryViews.get(index + 1)).callOnClick();
             }
 
-            resetDismissTimer();
+            refresh();
         }
     }
 
     /**
      * pageId is matched against column 0 of each menu item. With no match, the page stays as it
-     * is. Exceptions are reported and swallowed, and the timer is always reset.
+     * is. Exceptions are reported and swallowed, and refresh() always runs.
      */
     public final void selectPage(Integer pageId) {
         try {
@@ -667,7 +667,7 @@ public class FoodMenuView extends BaseDialog {
                         this.activePageIndex = Integer.valueOf(i);
                         this.mainPager.setCurrentItem(this.activePageIndex.intValue());
                     } else {
-                        this.resetDismissTimer();
+                        this.refresh();
                     }
                     break;
                 }
@@ -675,7 +675,7 @@ public class FoodMenuView extends BaseDialog {
         } catch (Exception e) {
             LogUtils.e(StackTraceToString.getExceptionTrace(e));
         } finally {
-            this.resetDismissTimer();
+            this.refresh();
         }
     }
 
@@ -724,7 +724,7 @@ public class FoodMenuView extends BaseDialog {
         public void onClick(View view) {
             activeItem = this.item;
             refreshSubItems(Boolean.valueOf(true));
-            resetDismissTimer();
+            refresh();
         }
     }
 
@@ -739,7 +739,7 @@ public class FoodMenuView extends BaseDialog {
         public void onClick(View view) {
             activeCategory = this.item;
             GJFLHuaLiang(null, Boolean.valueOf(true));
-            resetDismissTimer();
+            refresh();
         }
     }
 
@@ -751,7 +751,7 @@ public class FoodMenuView extends BaseDialog {
                 ((CategoryTabView)categoryViews.get(index - 1)).callOnClick();
             }
 
-            resetDismissTimer();
+            refresh();
         }
     }
 

@@ -74,11 +74,11 @@ public final class FoodDialog extends BaseDialog {
 	public final void dismiss() {
 		super.dismiss();
 		this.storeValue(R.raw.food_sub, "food_sub.mp3");
-		// currentFoodId is set by the page change listener. Without it the menu just resets its
-		// timer; otherwise it jumps to the last viewed dish.
+		// currentFoodId is set by the page change listener. Without it the menu just refreshes;
+		// otherwise it jumps to the last viewed dish.
 		if(this.currentFoodId == null){
 			if (this.listener instanceof FoodMenuView) {
-				((FoodMenuView)listener).resetDismissTimer();
+				((FoodMenuView)listener).refresh();
 			} 			
 		}else{
 			

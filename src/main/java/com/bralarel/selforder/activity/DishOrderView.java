@@ -1,5 +1,7 @@
 package com.bralarel.selforder.activity;
 
+import android.view.Gravity;
+import android.graphics.Color;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -222,24 +224,24 @@ public final class DishOrderView extends BaseDialog {
         this.db.setAttr(stateButton, UiScale.uiSize3 + 15, -1, 17);
         ImageButtonEx stateButton2 = new ImageButtonEx(getContext(), R.drawable.confirm_order_commit_up, R.drawable.confirm_order_commit_down);
         stateButton2.setText("+1");
-        stateButton2.setTextColor(-1);
+        stateButton2.setTextColor(Color.WHITE);
         stateButton2.setOnClickListener(new IncreaseCountListener(this));
         this.db.setAttr(stateButton2, UiScale.uiSize3 + 15, -1, 17);
         this.quantityText = new TextViewEx(getContext());
-        this.quantityText.setGravity(17);
+        this.quantityText.setGravity(Gravity.CENTER);
         this.quantityText.setTextSize(UiScale.uiSize3 + 15);
-        this.quantityText.setTextColor(-16777216);
+        this.quantityText.setTextColor(Color.BLACK);
         this.quantityText.setBackgroundResource(R.drawable.bian_ma_dian_cai_input);
         // With this setting on, the -1, +1 and quantity controls become INVISIBLE (4). Unlike
         // GONE, this keeps their space, so the option layout does not move.
         if (customBoolean) {
-            stateButton.setVisibility(4);
-            stateButton2.setVisibility(4);
-            this.quantityText.setVisibility(4);
+            stateButton.setVisibility(View.INVISIBLE);
+            stateButton2.setVisibility(View.INVISIBLE);
+            this.quantityText.setVisibility(View.INVISIBLE);
         } else {
-            stateButton.setVisibility(0);
-            stateButton2.setVisibility(0);
-            this.quantityText.setVisibility(0);
+            stateButton.setVisibility(View.VISIBLE);
+            stateButton2.setVisibility(View.VISIBLE);
+            this.quantityText.setVisibility(View.VISIBLE);
         }
         this.optionLayout = new LinearLayout(getContext());
         GridBagLayout columnLayout = new GridBagLayout();

@@ -85,7 +85,7 @@ public final class ChangePasswordDialog extends BaseDialog
 		titleView=new TextViewEx(getContext());
 		titleView.setText("修改密码");
 		// 17 is Gravity.CENTER: CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
-		titleView.setGravity(17);
+		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(UiScale.uiSize4+5);
 		titleView.setTextColor(android.graphics.Color.BLACK);
         r.add(titleView, 70);

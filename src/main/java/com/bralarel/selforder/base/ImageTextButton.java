@@ -1,5 +1,7 @@
 package com.bralarel.selforder.base;
 
+import android.view.View;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,12 +48,12 @@ public final class ImageTextButton extends LinearLayout {
 		// 19 is CENTER_VERTICAL|LEFT, 21 is CENTER_VERTICAL|RIGHT and 17 is CENTER, so a label
 		// beside the icon aligns toward it.
 		if (labelPosition == BorderLayout.POSTION.EAST) {
-			label.setGravity(19);
+			label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		} else {
 			if (labelPosition == BorderLayout.POSTION.WEST) {
-				label.setGravity(21);
+				label.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			} else {
-				label.setGravity(17);
+				label.setGravity(Gravity.CENTER);
 			}
 		}
 

@@ -1,5 +1,7 @@
 package com.bralarel.selforder.dish;
 
+import android.view.View;
+import android.view.Gravity;
 import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +29,7 @@ public final class CategoryTabView extends LinearLayout
 		// Read once at construction; changing the parameter later does not affect existing tabs.
 		oneTapOrder = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
 		label = new TextViewEx(context);
-		label.setGravity(17);
+		label.setGravity(Gravity.CENTER);
 		label.setTextSize(UiScale.uiSize4);
 		label.setTextColor(0xff000000);
 		label.setText(formatVertical(s));

@@ -1,5 +1,6 @@
 package com.bralarel.selforder.dish;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public final class CategoryTextView extends TextView
 		oneTapOrder = MemoryCache.getInstance().getBooleanOrDefault("DianCaiTongYiXiaDan", Boolean.valueOf(false));
 		setText(formatVertical(s));
 		setTextSize(UiScale.uiSize4);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 		text = s;
 		categoryId = integer;
 	}

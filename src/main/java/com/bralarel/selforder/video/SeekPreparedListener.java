@@ -1,5 +1,6 @@
 package com.bralarel.selforder.video;
 
+import android.view.View;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -21,10 +22,10 @@ final class SeekPreparedListener implements MediaPlayer.OnPreparedListener
 	@Override
 	public final void onPrepared(MediaPlayer mediaplayer)
 	{
-		owner.progressBar.setVisibility(8);
-		owner.playButton.setVisibility(8);
-		owner.listLayout.setVisibility(8);
-		owner.controlLayout.setVisibility(8);
+		owner.progressBar.setVisibility(View.GONE);
+		owner.playButton.setVisibility(View.GONE);
+		owner.listLayout.setVisibility(View.GONE);
+		owner.controlLayout.setVisibility(View.GONE);
 		owner.playButton.setEnabled(true);
 		owner.controlsVisible = false;
 		if (owner.mediaPlayer != null)

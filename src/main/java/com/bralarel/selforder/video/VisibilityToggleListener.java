@@ -21,16 +21,16 @@ final class VisibilityToggleListener extends OnClickListenerEx {
         if(owner.controlsVisible)
         {
             // 8 is View.GONE, and 0 below is View.VISIBLE.
-            owner.playButton.setVisibility(8);
-            owner.controlLayout.setVisibility(8);
-            owner.listLayout.setVisibility(8);
+            owner.playButton.setVisibility(View.GONE);
+            owner.controlLayout.setVisibility(View.GONE);
+            owner.listLayout.setVisibility(View.GONE);
             owner.controlsVisible = false;
         } else
         {
-            owner.controlLayout.setVisibility(0);
-            owner.playButton.setVisibility(0);
-            owner.surfaceView.setVisibility(0);
-            owner.listLayout.setVisibility(0);
+            owner.controlLayout.setVisibility(View.VISIBLE);
+            owner.playButton.setVisibility(View.VISIBLE);
+            owner.surfaceView.setVisibility(View.VISIBLE);
+            owner.listLayout.setVisibility(View.VISIBLE);
             // Each time the controls appear, the surface is set to MATCH_PARENT (-1) in both
             // directions.
             android.view.ViewGroup.LayoutParams layoutparams = owner.surfaceView.getLayoutParams();

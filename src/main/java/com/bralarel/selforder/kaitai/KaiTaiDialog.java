@@ -44,9 +44,9 @@ public final class KaiTaiDialog extends BaseDialog
   private TextView passwordLabel;
   private TextView titleView;
 
-  public KaiTaiDialog(Context paramContext)
+  public KaiTaiDialog(Context context)
   {
-    super(paramContext, 561, 745);
+    super(context, 561, 745);
   }
 
   // Builds the numeric keypad: keys 1-9, "0", "00" and a backspace key.
@@ -54,36 +54,36 @@ public final class KaiTaiDialog extends BaseDialog
   {
     // i stays 1 here, so the grid below is 4 by 3.
     int i = 1;
-    List localList = new Vector();
+    List keyLabels = new Vector();
     for (int j = i; j <= 9; j++)
-      localList.add(String.valueOf(j));
+      keyLabels.add(String.valueOf(j));
     // List order is the order the keys enter the grid; backspace is added after the loop, so it
     // takes the last cell.
-    localList.add("0");
-    localList.add("00");
+    keyLabels.add("0");
+    keyLabels.add("00");
     // 11 digit keys plus backspace fill exactly the 12 cells.
-    GridLayoutEx localGridPanel = new GridLayoutEx(i * 4, 3);
-    Iterator localIterator = localList.iterator();
+    GridLayoutEx keypadGrid = new GridLayoutEx(i * 4, 3);
+    Iterator keyIterator = keyLabels.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!keyIterator.hasNext())
       {
-        ImageButtonEx localStateButton2 = new ImageButtonEx(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
-        localStateButton2.setOnClickListener(new BackspaceListener(this));
-        localGridPanel.add(localStateButton2);
-        LinearLayout localLinearLayout2 = new LinearLayout(getContext());
-        localGridPanel.doLayout(localLinearLayout2);
-        return localLinearLayout2;
+        ImageButtonEx backspaceButton = new ImageButtonEx(getContext(), R.drawable.adm_login_x_key_up, R.drawable.adm_login_x_key_down);
+        backspaceButton.setOnClickListener(new BackspaceListener(this));
+        keypadGrid.add(backspaceButton);
+        LinearLayout keypadLayout = new LinearLayout(getContext());
+        keypadGrid.doLayout(keypadLayout);
+        return keypadLayout;
       }
-      String str = (String)localIterator.next();
-      ImageButtonEx localStateButton1 = new ImageButtonEx(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
+      String str = (String)keyIterator.next();
+      ImageButtonEx keyButton = new ImageButtonEx(getContext(), R.drawable.adm_login_key_up, R.drawable.adm_login_key_down);
       // The same string is both the key label and what the listener receives.
-      localStateButton1.setOnClickListener(new InsertTextListener(this, str));
-      localStateButton1.setText(str);
+      keyButton.setOnClickListener(new InsertTextListener(this, str));
+      keyButton.setText(str);
       // -16777216 is 0xFF000000, opaque black.
-      localStateButton1.setTextColor(-16777216);
-      localStateButton1.setTextSize(UiScale.uiSize4);
-      localGridPanel.add(localStateButton1);
+      keyButton.setTextColor(-16777216);
+      keyButton.setTextSize(UiScale.uiSize4);
+      keypadGrid.add(keyButton);
     }
   }
 
@@ -92,17 +92,17 @@ public final class KaiTaiDialog extends BaseDialog
   {
     // Vertical stack: title, the three input rows, then the keypad with confirm and cancel.
     // Positions passed to addView and skipTo only grow, ending at 621.
-    AbsoluteLayoutEx localRowLayout1 = new AbsoluteLayoutEx();
-    localRowLayout1.setOrientation(1);
+    AbsoluteLayoutEx dialogLayout = new AbsoluteLayoutEx();
+    dialogLayout.setOrientation(1);
     this.titleView = new TextViewEx(getContext());
     // 17 is Gravity.CENTER. The -1 below is opaque white.
     this.titleView.setGravity(17);
     this.titleView.setTextSize(UiScale.uiSize3);
     this.titleView.setTextColor(-1);
-    localRowLayout1.add(this.titleView, 45);
-    localRowLayout1.addGlue(65);
-    AbsoluteLayoutEx localRowLayout2 = new AbsoluteLayoutEx();
-    localRowLayout2.setOrientation(0);
+    dialogLayout.add(this.titleView, 45);
+    dialogLayout.addGlue(65);
+    AbsoluteLayoutEx inputLayout = new AbsoluteLayoutEx();
+    inputLayout.setOrientation(0);
     this.accountLabel = new TextViewEx(getContext());
     this.accountInput = new EditTextEx(getContext());
     this.accountLabel.setText("账号：");
@@ -114,20 +114,20 @@ public final class KaiTaiDialog extends BaseDialog
     this.accountInput.setTextColor(-16777216);
     this.accountInput.setTextSize(UiScale.uiSize4);
     this.accountInput.setGravity(19);
-    ImageButtonEx localStateButton1 = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
-    localStateButton1.setOnClickListener(new SelectAllClickListener(this, this.accountInput));
-    localStateButton1.setTextSize(UiScale.uiSize4);
-    localStateButton1.setText("选中");
-    // localRowLayout2 is reused for all three rows. Each row is applied to its own LinearLayout
+    ImageButtonEx accountSelectButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
+    accountSelectButton.setOnClickListener(new SelectAllClickListener(this, this.accountInput));
+    accountSelectButton.setTextSize(UiScale.uiSize4);
+    accountSelectButton.setText("选中");
+    // inputLayout is reused for all three rows. Each row is applied to its own LinearLayout
     // before the next row's views are added. The same positions 20/145/365/455/470 line the fields
     // up in columns.
-    localRowLayout2.addGlue(20);
-    localRowLayout2.add(this.accountLabel, 145);
-    localRowLayout2.add(this.accountInput, 365);
-    localRowLayout2.add(localStateButton1, 455);
-    localRowLayout2.addGlue(470);
-    LinearLayout localLinearLayout1 = new LinearLayout(getContext());
-    localRowLayout2.doLayout(localLinearLayout1);
+    inputLayout.addGlue(20);
+    inputLayout.add(this.accountLabel, 145);
+    inputLayout.add(this.accountInput, 365);
+    inputLayout.add(accountSelectButton, 455);
+    inputLayout.addGlue(470);
+    LinearLayout accountRow = new LinearLayout(getContext());
+    inputLayout.doLayout(accountRow);
     this.passwordLabel = new TextViewEx(getContext());
     this.passwordInput = new EditTextEx(getContext());
     this.passwordLabel.setText("密码：");
@@ -139,17 +139,17 @@ public final class KaiTaiDialog extends BaseDialog
     this.passwordInput.setGravity(19);
     // Masks the typed digits; keypad input still goes into this EditText.
     this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-    ImageButtonEx localStateButton2 = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
-    localStateButton2.setOnClickListener(new SelectAllClickListener(this, this.passwordInput));
-    localStateButton2.setTextSize(UiScale.uiSize4);
-    localStateButton2.setText("选中");
-    localRowLayout2.addGlue(20);
-    localRowLayout2.add(this.passwordLabel, 145);
-    localRowLayout2.add(this.passwordInput, 365);
-    localRowLayout2.add(localStateButton2, 455);
-    localRowLayout2.addGlue(470);
-    LinearLayout localLinearLayout2 = new LinearLayout(getContext());
-    localRowLayout2.doLayout(localLinearLayout2);
+    ImageButtonEx passwordSelectButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
+    passwordSelectButton.setOnClickListener(new SelectAllClickListener(this, this.passwordInput));
+    passwordSelectButton.setTextSize(UiScale.uiSize4);
+    passwordSelectButton.setText("选中");
+    inputLayout.addGlue(20);
+    inputLayout.add(this.passwordLabel, 145);
+    inputLayout.add(this.passwordInput, 365);
+    inputLayout.add(passwordSelectButton, 455);
+    inputLayout.addGlue(470);
+    LinearLayout passwordRow = new LinearLayout(getContext());
+    inputLayout.doLayout(passwordRow);
     this.peopleLabel = new TextViewEx(getContext());
     this.peopleInput = new EditTextEx(getContext());
     this.peopleLabel.setText("人数：");
@@ -159,86 +159,86 @@ public final class KaiTaiDialog extends BaseDialog
     this.peopleInput.setTextColor(-16777216);
     this.peopleInput.setTextSize(UiScale.uiSize4);
     this.peopleInput.setGravity(19);
-    ImageButtonEx localStateButton3 = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
-    localStateButton3.setOnClickListener(new SelectAllClickListener(this, this.peopleInput));
-    localStateButton3.setTextSize(UiScale.uiSize4);
-    localStateButton3.setText("选中");
-    localRowLayout2.addGlue(20);
-    localRowLayout2.add(this.peopleLabel, 145);
-    localRowLayout2.add(this.peopleInput, 365);
-    localRowLayout2.add(localStateButton3, 455);
-    localRowLayout2.addGlue(470);
-    LinearLayout localLinearLayout3 = new LinearLayout(getContext());
-    localRowLayout2.doLayout(localLinearLayout3);
+    ImageButtonEx peopleSelectButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
+    peopleSelectButton.setOnClickListener(new SelectAllClickListener(this, this.peopleInput));
+    peopleSelectButton.setTextSize(UiScale.uiSize4);
+    peopleSelectButton.setText("选中");
+    inputLayout.addGlue(20);
+    inputLayout.add(this.peopleLabel, 145);
+    inputLayout.add(this.peopleInput, 365);
+    inputLayout.add(peopleSelectButton, 455);
+    inputLayout.addGlue(470);
+    LinearLayout peopleRow = new LinearLayout(getContext());
+    inputLayout.doLayout(peopleRow);
     // Switched to vertical only after the third row is applied; the same layout now stacks the
     // three row containers.
-    localRowLayout2.setOrientation(1);
-    localRowLayout2.add(localLinearLayout1, 60);
-    localRowLayout2.addGlue(85);
-    localRowLayout2.add(localLinearLayout2, 145);
-    localRowLayout2.addGlue(170);
-    localRowLayout2.add(localLinearLayout3, 230);
-    LinearLayout localLinearLayout4 = new LinearLayout(getContext());
-    localRowLayout2.doLayout(localLinearLayout4);
-    localRowLayout1.add(localLinearLayout4, 295);
-    localRowLayout1.addGlue(315);
-    AbsoluteLayoutEx localRowLayout3 = new AbsoluteLayoutEx();
-    localRowLayout3.addGlue(20);
+    inputLayout.setOrientation(1);
+    inputLayout.add(accountRow, 60);
+    inputLayout.addGlue(85);
+    inputLayout.add(passwordRow, 145);
+    inputLayout.addGlue(170);
+    inputLayout.add(peopleRow, 230);
+    LinearLayout inputPanel = new LinearLayout(getContext());
+    inputLayout.doLayout(inputPanel);
+    dialogLayout.add(inputPanel, 295);
+    dialogLayout.addGlue(315);
+    AbsoluteLayoutEx bottomLayout = new AbsoluteLayoutEx();
+    bottomLayout.addGlue(20);
     // Keypad on the left, confirm/cancel column on the right.
-    localRowLayout3.add(createKeypadView(), 355);
-    localRowLayout3.addGlue(360);
-    ImageButtonEx localStateButton4 = new ImageButtonEx(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
+    bottomLayout.add(createKeypadView(), 355);
+    bottomLayout.addGlue(360);
+    ImageButtonEx confirmButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
     // The newline stacks the two characters on the narrow button.
-    localStateButton4.setText("确\n定");
-    localStateButton4.setTextColor(-16777216);
-    localStateButton4.setTextSize(UiScale.uiSize4);
+    confirmButton.setText("确\n定");
+    confirmButton.setTextColor(-16777216);
+    confirmButton.setTextSize(UiScale.uiSize4);
     // The byte argument is ignored; it only reaches the package-visible constructor.
-    localStateButton4.setOnClickListener(new ConfirmClickListener(this, (byte)0));
-    ImageButtonEx localStateButton5 = new ImageButtonEx(getContext(), R.drawable.kai_tai_cancel_up, R.drawable.kai_tai_cancel_down);
-    localStateButton5.setText("取\n消");
-    localStateButton5.setTextColor(-16777216);
-    localStateButton5.setTextSize(UiScale.uiSize4);
-    localStateButton5.setOnClickListener(new CancelClickListener(this, (byte)0));
-    AbsoluteLayoutEx localRowLayout4 = new AbsoluteLayoutEx();
-    localRowLayout4.setOrientation(1);
-    localRowLayout4.add(localStateButton4, 110);
-    localRowLayout4.addGlue(120);
-    localRowLayout4.add(localStateButton5, 245);
-    LinearLayout localLinearLayout5 = new LinearLayout(getContext());
-    localRowLayout4.doLayout(localLinearLayout5);
-    localRowLayout3.add(localLinearLayout5, 455);
-    localRowLayout3.addGlue(470);
-    LinearLayout localLinearLayout6 = new LinearLayout(getContext());
-    localRowLayout3.doLayout(localLinearLayout6);
-    localRowLayout1.add(localLinearLayout6, 600);
-    localRowLayout1.addGlue(621);
-    LinearLayout localLinearLayout7 = new LinearLayout(getContext());
-    localLinearLayout7.setBackgroundResource(R.drawable.add_shou_xie_cai_bg);
-    localRowLayout1.doLayout(localLinearLayout7);
-    return localLinearLayout7;
+    confirmButton.setOnClickListener(new ConfirmClickListener(this, (byte)0));
+    ImageButtonEx cancelButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_cancel_up, R.drawable.kai_tai_cancel_down);
+    cancelButton.setText("取\n消");
+    cancelButton.setTextColor(-16777216);
+    cancelButton.setTextSize(UiScale.uiSize4);
+    cancelButton.setOnClickListener(new CancelClickListener(this, (byte)0));
+    AbsoluteLayoutEx buttonLayout = new AbsoluteLayoutEx();
+    buttonLayout.setOrientation(1);
+    buttonLayout.add(confirmButton, 110);
+    buttonLayout.addGlue(120);
+    buttonLayout.add(cancelButton, 245);
+    LinearLayout buttonColumn = new LinearLayout(getContext());
+    buttonLayout.doLayout(buttonColumn);
+    bottomLayout.add(buttonColumn, 455);
+    bottomLayout.addGlue(470);
+    LinearLayout bottomRow = new LinearLayout(getContext());
+    bottomLayout.doLayout(bottomRow);
+    dialogLayout.add(bottomRow, 600);
+    dialogLayout.addGlue(621);
+    LinearLayout dialogView = new LinearLayout(getContext());
+    dialogView.setBackgroundResource(R.drawable.add_shou_xie_cai_bg);
+    dialogLayout.doLayout(dialogView);
+    return dialogView;
   }
 
-  public final void setMainActivity(MainActivity paramMainActivity)
+  public final void setMainActivity(MainActivity mainActivity)
   {
-    this.mainActivity = paramMainActivity;
+    this.mainActivity = mainActivity;
   }
 
-  public final void setDtMode(Boolean paramBoolean)
+  public final void setDtMode(Boolean dtMode)
   {
-    this.dtMode = paramBoolean;
+    this.dtMode = dtMode;
   }
 
   /**
    * title is shown only in onStart, so this must be called before the dialog is shown.
    */
-  public final void setTitleText(String paramString)
+  public final void setTitleText(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
 
-  public final void setTableId(String paramString)
+  public final void setTableId(String tableId)
   {
-    this.tableId = paramString;
+    this.tableId = tableId;
   }
 
   @Override

@@ -8,21 +8,21 @@ final class CancelClickListener extends OnClickListenerEx
 {
   final KaiTaiDialog dialog;
 
-  private CancelClickListener(KaiTaiDialog paramKaiTaiDialog)
+  private CancelClickListener(KaiTaiDialog dialog)
   {
-    this.dialog = paramKaiTaiDialog;
+    this.dialog = dialog;
   }
 
   /**
    * The byte argument is ignored; only this package-visible constructor is callable.
    */
-  CancelClickListener(KaiTaiDialog paramKaiTaiDialog, byte paramByte)
+  CancelClickListener(KaiTaiDialog dialog, byte ignored)
   {
-    this(paramKaiTaiDialog);
+    this(dialog);
   }
 
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     // Nothing is sent; Dialog.dismiss leads to onStop, which re-enables the main activity.
     this.dialog.dismiss();

@@ -11,18 +11,18 @@ final class ConfirmClickListener extends OnClickListenerEx
 {
   final KaiTaiDialog dialog;
 
-  private ConfirmClickListener(KaiTaiDialog paramKaiTaiDialog)
+  private ConfirmClickListener(KaiTaiDialog dialog)
   {
-    this.dialog = paramKaiTaiDialog;
+    this.dialog = dialog;
   }
 
-  ConfirmClickListener(KaiTaiDialog paramKaiTaiDialog, byte paramByte)
+  ConfirmClickListener(KaiTaiDialog dialog, byte ignored)
   {
-    this(paramKaiTaiDialog);
+    this(dialog);
   }
 
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     // Fields are checked in screen order. The first empty one gets a message and focus, and
     // nothing is sent.
@@ -40,57 +40,57 @@ final class ConfirmClickListener extends OnClickListenerEx
       return;
     }
     String str2 = this.dialog.passwordInput.getText().toString();
-    Integer localInteger;
+    Integer peopleCount;
     try
     {
       // Empty text, non-digits or a value past int range throw and land in the catch. "00" parses
       // to 0 and passes.
-      localInteger = Integer.valueOf(this.dialog.peopleInput.getText().toString());
+      peopleCount = Integer.valueOf(this.dialog.peopleInput.getText().toString());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.dialog.showMessage("请您输入正确的数量，谢谢！");
       this.dialog.peopleInput.selectAll();
       this.dialog.peopleInput.requestFocus();
       return;
     }
-    JSONObjectEx localParams;
+    JSONObjectEx request;
     // dtMode picks the request kind: "DT" when true, otherwise "KT".
     if (this.dialog.dtMode.booleanValue())
-      localParams = this.dialog.createRequest("DT");
+      request = this.dialog.createRequest("DT");
     else
-      localParams = this.dialog.createRequest("KT");
-    localParams.put("TblID", this.dialog.tableId);
-    localParams.put("FoodCardId", "");
-    localParams.put("PeopleNum", localInteger);
+      request = this.dialog.createRequest("KT");
+    request.put("TblID", this.dialog.tableId);
+    request.put("FoodCardId", "");
+    request.put("PeopleNum", peopleCount);
     // Auto mode sends Auto=true instead of UsrID and Pwd, so the prefilled field values are never
     // sent.
     if (!this.dialog.getBooleanSetting("AutoKaiTaiInWireless", Boolean.valueOf(false)))
     {
-      localParams.put("Pwd", str2);
-      localParams.put("UsrID", str1);
+      request.put("Pwd", str2);
+      request.put("UsrID", str1);
     }
     else
     {
-      localParams.put("Auto", true);
+      request.put("Auto", true);
     }
-    WSResponse localResponse = this.dialog.sendRequest(localParams);
+    WSResponse response = this.dialog.sendRequest(request);
     // A null response and a failed one both show the connection message, and the dialog stays
     // open.
-    if ((localResponse != null) && (localResponse.isSuccess()))
+    if ((response != null) && (response.isSuccess()))
     {
-      BaseResponse localResult = localResponse.getBaseResponse();
+      BaseResponse result = response.getBaseResponse();
       // Only code 1 counts as success. Any other code shows the server's message and keeps the
       // dialog open for retry.
-      if (localResult.getCode() != 1)
+      if (result.getCode() != 1)
       {
-        this.dialog.showMessage(localResult.getDetail());
+        this.dialog.showMessage(result.getDetail());
       }
       else
       {
         // The dialog is dismissed before the bill view opens.
         this.dialog.dismiss();
-        this.dialog.mainActivity.showBillViwe(localResult.getString("BillID"));
+        this.dialog.mainActivity.showBillViwe(result.getString("BillID"));
       }
     }
     else

@@ -10,14 +10,14 @@ final class SelectAllClickListener extends OnClickListenerEx
   EditText input;
   final KaiTaiDialog dialog;
 
-  public SelectAllClickListener(KaiTaiDialog paramKaiTaiDialog, EditText paramEditText)
+  public SelectAllClickListener(KaiTaiDialog dialog, EditText input)
   {
-    this.dialog = paramKaiTaiDialog;
-    this.input = paramEditText;
+    this.dialog = dialog;
+    this.input = input;
   }
 
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     // Disabled fields, such as account and password in auto mode, are left alone, so focus stays
     // where it is.

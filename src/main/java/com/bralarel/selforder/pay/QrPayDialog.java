@@ -46,22 +46,22 @@ public final class QrPayDialog extends BaseDialog
   TextViewEx hintView;
   TextViewEx amountView;
 
-  public QrPayDialog(Context paramContext)
+  public QrPayDialog(Context context)
   {
-    super(paramContext, 728, 696);
+    super(context, 728, 696);
   }
 
   @Override
   public final View createContentView()
   {
-    AbsoluteLayoutEx localFixedLayout1 = new AbsoluteLayoutEx();
-    localFixedLayout1.setOrientation(1);
+    AbsoluteLayoutEx dialogLayout = new AbsoluteLayoutEx();
+    dialogLayout.setOrientation(1);
     this.hintView = new TextViewEx(getContext());
     this.hintView.setGravity(17);
     this.hintView.setTextSize(30.0F);
     this.hintView.setTextColor(-16777216);
-    localFixedLayout1.add(this.hintView, 55);
-    localFixedLayout1.addGlue(70);
+    dialogLayout.add(this.hintView, 55);
+    dialogLayout.addGlue(70);
     this.amountView = new TextViewEx(getContext());
     // -65536 is opaque red (0xFFFF0000).
     this.amountView.setTextColor(-65536);
@@ -69,61 +69,61 @@ public final class QrPayDialog extends BaseDialog
     this.amountView.setGravity(17);
     this.qrView = new ImageView(getContext());
     this.qrView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-    GridBagLayout localWeightLayout = new GridBagLayout();
-    localWeightLayout.setOrientation(1);
-    localWeightLayout.add(this.qrView, 8);
-    localWeightLayout.add(this.amountView, 2);
-    LinearLayout localLinearLayout1 = new LinearLayout(getContext());
-    localWeightLayout.doLayout(localLinearLayout1);
-    localFixedLayout1.add(localLinearLayout1, 325);
-    ImageButtonEx localStateButton1 = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
-    localStateButton1.setOnClickListener(new UndoClickListener(this));
-    localStateButton1.setText("撤销");
-    localStateButton1.setTextColor(-16777216);
-    localStateButton1.setTextSize(UiScale.uiSize4);
-    ImageButtonEx localStateButton2 = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
-    localStateButton2.setOnClickListener(new QrCancelListener(this));
-    localStateButton2.setText("返回");
-    localStateButton2.setTextColor(-16777216);
-    localStateButton2.setTextSize(UiScale.uiSize4);
-    AbsoluteLayoutEx localFixedLayout2 = new AbsoluteLayoutEx();
-    localFixedLayout2.addGlue(25);
-    localFixedLayout2.add(localStateButton1, 185);
-    localFixedLayout2.addGlue(230);
-    localFixedLayout2.add(localStateButton2, 380);
-    localFixedLayout2.addGlue(410);
-    LinearLayout localLinearLayout2 = new LinearLayout(getContext());
-    localFixedLayout2.doLayout(localLinearLayout2);
-    localFixedLayout2.setOrientation(1);
-    localFixedLayout2.addGlue(20);
-    localFixedLayout2.add(localLinearLayout2, 95);
-    localFixedLayout2.addGlue(115);
-    LinearLayout localLinearLayout3 = new LinearLayout(getContext());
-    localFixedLayout2.doLayout(localLinearLayout3);
-    localFixedLayout1.add(localLinearLayout3, 420);
-    localFixedLayout1.addGlue(420);
-    LinearLayout localLinearLayout4 = new LinearLayout(getContext());
-    localLinearLayout4.setBackgroundResource(R.drawable.adm_login_bg);
-    localFixedLayout1.doLayout(localLinearLayout4);
-    return localLinearLayout4;
+    GridBagLayout qrLayout = new GridBagLayout();
+    qrLayout.setOrientation(1);
+    qrLayout.add(this.qrView, 8);
+    qrLayout.add(this.amountView, 2);
+    LinearLayout qrPanel = new LinearLayout(getContext());
+    qrLayout.doLayout(qrPanel);
+    dialogLayout.add(qrPanel, 325);
+    ImageButtonEx undoButton = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
+    undoButton.setOnClickListener(new UndoClickListener(this));
+    undoButton.setText("撤销");
+    undoButton.setTextColor(-16777216);
+    undoButton.setTextSize(UiScale.uiSize4);
+    ImageButtonEx backButton = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
+    backButton.setOnClickListener(new QrCancelListener(this));
+    backButton.setText("返回");
+    backButton.setTextColor(-16777216);
+    backButton.setTextSize(UiScale.uiSize4);
+    AbsoluteLayoutEx buttonLayout = new AbsoluteLayoutEx();
+    buttonLayout.addGlue(25);
+    buttonLayout.add(undoButton, 185);
+    buttonLayout.addGlue(230);
+    buttonLayout.add(backButton, 380);
+    buttonLayout.addGlue(410);
+    LinearLayout buttonRow = new LinearLayout(getContext());
+    buttonLayout.doLayout(buttonRow);
+    buttonLayout.setOrientation(1);
+    buttonLayout.addGlue(20);
+    buttonLayout.add(buttonRow, 95);
+    buttonLayout.addGlue(115);
+    LinearLayout buttonPanel = new LinearLayout(getContext());
+    buttonLayout.doLayout(buttonPanel);
+    dialogLayout.add(buttonPanel, 420);
+    dialogLayout.addGlue(420);
+    LinearLayout dialogView = new LinearLayout(getContext());
+    dialogView.setBackgroundResource(R.drawable.adm_login_bg);
+    dialogLayout.doLayout(dialogView);
+    return dialogView;
   }
 
-  public final void setActivity(OrderBillDialog paramOrderBillDialog)
+  public final void setActivity(OrderBillDialog activity)
   {
-    this.activity = paramOrderBillDialog;
+    this.activity = activity;
   }
 
-  public final void setAmount(Double paramDouble)
+  public final void setAmount(Double amount)
   {
-    this.amount = paramDouble;
+    this.amount = amount;
   }
 
   /**
    * Stores the bill id sent by the CheckPay and WCUndoPay requests.
    */
-  public final void setBillId(String paramString)
+  public final void setBillId(String billId)
   {
-    this.billId = paramString;
+    this.billId = billId;
   }
 
   // Shows the dialog and blocks in a nested message loop until a message to the handler ends it.
@@ -139,15 +139,15 @@ public final class QrPayDialog extends BaseDialog
     {
       Looper.loop();
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
     }
     return this.result;
   }
 
-  public final void setPayUrl(String paramString)
+  public final void setPayUrl(String payUrl)
   {
-    this.payUrl = paramString;
+    this.payUrl = payUrl;
   }
 
   @Override
@@ -176,8 +176,8 @@ public final class QrPayDialog extends BaseDialog
    */
   static
   {
-    Set<String> localSet = new HashSet<>();
-    validTypes = localSet;
+    Set<String> types = new HashSet<>();
+    validTypes = types;
     validTypes.add("FX");
     validTypes.add("MF");
     validTypes.add("PD");

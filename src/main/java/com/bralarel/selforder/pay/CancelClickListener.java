@@ -11,13 +11,13 @@ final class CancelClickListener extends OnClickListenerEx
 {
   final PayTypeDialog dialog;
 
-  CancelClickListener(PayTypeDialog paramPayTypeDialog)
+  CancelClickListener(PayTypeDialog dialog)
   {
-    this.dialog = paramPayTypeDialog;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     this.dialog.dismiss();
   }

@@ -18,19 +18,19 @@ final class PayClickListener extends OnClickListenerEx
   final PayTypeDialog dialog;
   private String payId;
 
-  public PayClickListener(PayTypeDialog paramPayTypeDialog, PayType paramPayType)
+  public PayClickListener(PayTypeDialog dialog, PayType payType)
   {
-    this.dialog = paramPayTypeDialog;
+    this.dialog = dialog;
     // There are only two fixed WHERE clauses, and any type other than WXZF selects ZFB. Only
     // column 0, the id, is read.
-    String localString = new StringBuilder().append("").append("SELECT ZhiFuFangShiID\n").toString() + "FROM ZhiFuFangShi\n";
-    CursorEx localDbRecord = paramPayTypeDialog.queryRow(paramPayType == PayType.WXZF ? localString + "WHERE Type = 'WXZF'\n" : localString + "WHERE Type = 'ZFB'\n");
-    if (localDbRecord != null)
-      this.payId = localDbRecord.getString(0);
+    String sql = new StringBuilder().append("").append("SELECT ZhiFuFangShiID\n").toString() + "FROM ZhiFuFangShi\n";
+    CursorEx row = dialog.queryRow(payType == PayType.WXZF ? sql + "WHERE Type = 'WXZF'\n" : sql + "WHERE Type = 'ZFB'\n");
+    if (row != null)
+      this.payId = row.getString(0);
   }
 
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     // This runs before confirm, so the user is not asked to confirm when no matching payment
     // row exists.
@@ -41,35 +41,35 @@ final class PayClickListener extends OnClickListenerEx
     }
     if (!this.dialog.confirm("您确定要结账吗？"))
       return;
-    String localBillId = this.dialog.activity.getBillId();
-    if ((localBillId == null) || 
-      (localBillId.equals("")))
+    String billId = this.dialog.activity.getBillId();
+    if ((billId == null) || 
+      (billId.equals("")))
     {
       this.dialog.showMessage("未开台");
       return;
     }
-    JSONObjectEx localRequestData = this.dialog.createRequest("JZ");
-    localRequestData.put("BillID", localBillId);
-    localRequestData.put("ZfffID", this.payId);
-    localRequestData.put("isNeedPrint", Boolean.valueOf(true));
-    localRequestData.put("Auto", Boolean.valueOf(true));
-    WSResponse localResponse = this.dialog.sendRequest(localRequestData);
-    if ((localResponse == null) || (!localResponse.isSuccess()))
+    JSONObjectEx request = this.dialog.createRequest("JZ");
+    request.put("BillID", billId);
+    request.put("ZfffID", this.payId);
+    request.put("isNeedPrint", Boolean.valueOf(true));
+    request.put("Auto", Boolean.valueOf(true));
+    WSResponse response = this.dialog.sendRequest(request);
+    if ((response == null) || (!response.isSuccess()))
     {
       this.dialog.showMessage(TextKeyResource.keyToDefVal.get("netError"));
       return;
     }
-    BaseResponse localResultData = localResponse.getBaseResponse();
+    BaseResponse result = response.getBaseResponse();
     // A reply that arrives but has a code other than 1 shows the server's own message and leaves
     // both dialogs open.
-    if (localResultData.getCode() != 1)
+    if (result.getCode() != 1)
     {
-      this.dialog.showMessage(localResultData.getDetail());
+      this.dialog.showMessage(result.getDetail());
       return;
     }
     this.dialog.dismiss();
     // If BillClosed is missing, it counts as closed and the owning dialog is dismissed.
-    if (JsonUtils.getBooleanOrDefault(localResultData, "BillClosed", true))
+    if (JsonUtils.getBooleanOrDefault(result, "BillClosed", true))
       this.dialog.activity.dismiss();
     else
       this.dialog.activity.refresh();

@@ -12,13 +12,13 @@ final class UndoClickListener extends OnClickListenerEx
 {
   final QrPayDialog dialog;
 
-  UndoClickListener(QrPayDialog paramQrPayDialog)
+  UndoClickListener(QrPayDialog dialog)
   {
-    this.dialog = paramQrPayDialog;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     if (this.dialog.confirm("您确定要撤销支付吗？"))
       new UndoPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });

@@ -24,23 +24,23 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
   Boolean success = Boolean.valueOf(false);
   String message = "";
 
-  UndoPayTask(UndoClickListener paramUndoClickListener)
+  UndoPayTask(UndoClickListener listener)
   {
-    this.listener = paramUndoClickListener;
+    this.listener = listener;
   }
 
   private void undoPay()
   {
     try
     {
-      JSONObjectEx localRequestData = this.listener.dialog.createRequest("WCUndoPay");
-      localRequestData.put("BillID", this.listener.dialog.billId);
-      WSResponse localResponse = this.listener.dialog.sendRequest(localRequestData);
-      if ((localResponse != null) && (localResponse.isSuccess()))
+      JSONObjectEx request = this.listener.dialog.createRequest("WCUndoPay");
+      request.put("BillID", this.listener.dialog.billId);
+      WSResponse response = this.listener.dialog.sendRequest(request);
+      if ((response != null) && (response.isSuccess()))
       {
-        BaseResponse localResultData = localResponse.getBaseResponse();
-        if (localResultData.getCode() != 1)
-          this.message = localResultData.getDetail();
+        BaseResponse result = response.getBaseResponse();
+        if (result.getCode() != 1)
+          this.message = result.getDetail();
         else
           this.success = Boolean.valueOf(true);
       }
@@ -49,23 +49,23 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
         this.message = TextKeyResource.keyToDefVal.get("netError");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // The exception is reported and onPostExecute shows the network error text.
-      LogUtils.e(StackTraceToString.getExceptionTrace(localException));
+      LogUtils.e(StackTraceToString.getExceptionTrace(e));
       this.message = TextKeyResource.keyToDefVal.get("netError");
     }
   }
 
   @Override
-  protected final Void doInBackground(String[] paramArrayOfString)
+  protected final Void doInBackground(String[] params)
   {
     undoPay();
     return null;
   }
 
   @Override
-  protected final void onPostExecute(Void paramVoid)
+  protected final void onPostExecute(Void result)
   {
     // On failure the QR dialog stays open, so the user can retry or keep waiting for payment.
     if (!this.success.booleanValue())
@@ -80,7 +80,7 @@ final class UndoPayTask extends AsyncTask<String, Void, Void>
     this.listener.dialog.result = 0;
     if (this.listener.dialog.handler == null)
       return;
-    Message localMessage = this.listener.dialog.handler.obtainMessage();
-    this.listener.dialog.handler.sendMessage(localMessage);
+    Message msg = this.listener.dialog.handler.obtainMessage();
+    this.listener.dialog.handler.sendMessage(msg);
   }
 }

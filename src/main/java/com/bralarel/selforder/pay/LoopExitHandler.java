@@ -10,14 +10,14 @@ final class LoopExitHandler extends Handler
 {
   final QrPayDialog dialog;
 
-  LoopExitHandler(QrPayDialog paramQrPayDialog)
+  LoopExitHandler(QrPayDialog dialog)
   {
-    this.dialog = paramQrPayDialog;
+    this.dialog = dialog;
   }
 
   // Throwing leaves the nested Looper.loop() started by the dialog.
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     throw new RuntimeException();
   }

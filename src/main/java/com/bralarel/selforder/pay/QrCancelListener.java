@@ -9,16 +9,16 @@ final class QrCancelListener extends OnClickListenerEx
 {
   final QrPayDialog dialog;
 
-  QrCancelListener(QrPayDialog paramQrPayDialog)
+  QrCancelListener(QrPayDialog dialog)
   {
-    this.dialog = paramQrPayDialog;
+    this.dialog = dialog;
   }
 
   /**
    * Closes both this dialog and the owning dialog, then ends the wait with result 0.
    */
   @Override
-  public final void onClickEx(View paramView)
+  public final void onClickEx(View view)
   {
     this.dialog.dismiss();
     this.dialog.activity.dismiss();
@@ -27,7 +27,7 @@ final class QrCancelListener extends OnClickListenerEx
     // If the dialog was shown without showAndWait, there is no loop to end.
     if (this.dialog.handler == null)
       return;
-    Message localMessage = this.dialog.handler.obtainMessage();
-    this.dialog.handler.sendMessage(localMessage);
+    Message msg = this.dialog.handler.obtainMessage();
+    this.dialog.handler.sendMessage(msg);
   }
 }

@@ -10,19 +10,19 @@ final class PayDoneTask extends AsyncTask<String, Void, Void>
 {
   final PayPollThread poller;
 
-  PayDoneTask(PayPollThread paramPayPollThread)
+  PayDoneTask(PayPollThread poller)
   {
-    this.poller = paramPayPollThread;
+    this.poller = poller;
   }
 
   @Override
-  protected final Void doInBackground(String[] paramArrayOfString)
+  protected final Void doInBackground(String[] params)
   {
     return null;
   }
 
   @Override
-  protected final void onPostExecute(Void paramVoid)
+  protected final void onPostExecute(Void result)
   {
     this.poller.dialog.dismiss();
     this.poller.dialog.activity.dismiss();
@@ -31,7 +31,7 @@ final class PayDoneTask extends AsyncTask<String, Void, Void>
     this.poller.dialog.result = 1;
     if (this.poller.dialog.handler == null)
       return;
-    Message localMessage = this.poller.dialog.handler.obtainMessage();
-    this.poller.dialog.handler.sendMessage(localMessage);
+    Message msg = this.poller.dialog.handler.obtainMessage();
+    this.poller.dialog.handler.sendMessage(msg);
   }
 }

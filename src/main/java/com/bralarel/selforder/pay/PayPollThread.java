@@ -13,9 +13,9 @@ final class PayPollThread extends Thread
 {
   final QrPayDialog dialog;
 
-  PayPollThread(QrPayDialog paramQrPayDialog)
+  PayPollThread(QrPayDialog dialog)
   {
-    this.dialog = paramQrPayDialog;
+    this.dialog = dialog;
   }
 
   // Polls the server every 500 ms while the dialog is showing to see whether the bill was paid.
@@ -31,24 +31,24 @@ final class PayPollThread extends Thread
         // server.
         if (!this.dialog.isShowing())
           return;
-        JSONObjectEx localRequestData = this.dialog.createRequest("CheckPay");
-        localRequestData.put("BillID", this.dialog.billId);
-        WSResponse localResponse = this.dialog.sendRequest(localRequestData);
-        if ((localResponse == null) || (!localResponse.isSuccess()))
+        JSONObjectEx request = this.dialog.createRequest("CheckPay");
+        request.put("BillID", this.dialog.billId);
+        WSResponse response = this.dialog.sendRequest(request);
+        if ((response == null) || (!response.isSuccess()))
           continue;
-        BaseResponse localResultData = localResponse.getBaseResponse();
-        if ((localResultData.getCode() != 1) || 
-          (!JsonUtils.getBooleanOrDefault(localResultData, "HasClosed", false)))
+        BaseResponse result = response.getBaseResponse();
+        if ((result.getCode() != 1) || 
+          (!JsonUtils.getBooleanOrDefault(result, "HasClosed", false)))
           continue;
         // The finish steps run on the UI thread through onPostExecute. Polling then stops.
         new PayDoneTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
         return;
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         // An interrupt is reported and polling ends, so interrupting this thread stops
         // it.
-        LogUtils.e(StackTraceToString.getExceptionTrace(localInterruptedException));
+        LogUtils.e(StackTraceToString.getExceptionTrace(e));
         return;
       }
     }

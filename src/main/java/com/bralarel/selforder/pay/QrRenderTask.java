@@ -16,19 +16,19 @@ final class QrRenderTask extends AsyncTask<String, Void, Void>
 {
   final QrPayDialog dialog;
 
-  QrRenderTask(QrPayDialog paramQrPayDialog)
+  QrRenderTask(QrPayDialog dialog)
   {
-    this.dialog = paramQrPayDialog;
+    this.dialog = dialog;
   }
 
   @Override
-  protected final Void doInBackground(String[] paramArrayOfString)
+  protected final Void doInBackground(String[] params)
   {
     return null;
   }
 
   @Override
-  protected final void onPostExecute(Void paramVoid)
+  protected final void onPostExecute(Void result)
   {
     int i;
     // Any payUrl containing "weixin:" gets the wxlogo hint and icon. Every other URL gets the zfb
@@ -43,8 +43,8 @@ final class QrRenderTask extends AsyncTask<String, Void, Void>
       this.dialog.hintView.setText("支付宝扫一扫，进行付款");
       i = R.drawable.zfb;
     }
-    Bitmap localBitmap = QRImgMaker.makeImg(this.dialog.payUrl, 512, 512, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
-    this.dialog.qrView.setImageBitmap(localBitmap);
+    Bitmap qrBitmap = QRImgMaker.makeImg(this.dialog.payUrl, 512, 512, BitmapFactory.decodeResource(this.dialog.getContext().getResources(), i));
+    this.dialog.qrView.setImageBitmap(qrBitmap);
     // The amount is formatted in the device locale's currency, so it must be set before the dialog
     // starts.
     this.dialog.amountView.setText(NumberFormat.getCurrencyInstance().format(this.dialog.amount));

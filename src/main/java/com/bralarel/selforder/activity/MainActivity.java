@@ -481,7 +481,7 @@ public class MainActivity extends ActivityBase {
 	}
 
 	public static interface DownloadProgressListener {
-		public abstract void onDownloadSize(int paramInt);
+		public abstract void onDownloadSize(int size);
 	}
 
 	public static MainActivity getInstance() {
@@ -649,7 +649,7 @@ public class MainActivity extends ActivityBase {
 	}
 
 	public static interface CardIdReciver {
-		public abstract void push(String paramString);
+		public abstract void push(String cardId);
 	}
 
 	public final void setCurrentHandler(StringCallback handler) {

@@ -98,7 +98,7 @@ public final class UiScale
   private static Object scaleLock = new Object();
 
   // Runs once; on screens at most 480 px high all sizes are shrunk to 80%.
-  public static void applyScale(Activity paramActivity)
+  public static void applyScale(Activity activity)
   {
     if (!isScaled())
     {
@@ -109,7 +109,7 @@ public final class UiScale
       // Set on the first call whatever the screen height.
       SpringEx.curApkType = 4;
       // 480 itself counts as a small screen.
-      if (paramActivity.getWindowManager().getDefaultDisplay().getHeight() <= 480)
+      if (activity.getWindowManager().getDefaultDisplay().getHeight() <= 480)
       {
         // The int cast truncates: 25 becomes 20, 22 becomes 17 (from 17.6), 18 becomes 14, 16
         // becomes 12, 40 becomes 32.

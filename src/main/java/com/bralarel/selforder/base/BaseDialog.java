@@ -101,7 +101,7 @@ public abstract class BaseDialog extends Dialog {
 		while (System.currentTimeMillis() - start <= 10000) {
 			try {
 				Thread.sleep(200L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 			JSONObjectEx request = db.getJsonObject("CHA_XUN_DIAN_CAI_JIE_GOU");
 			request.put("TimeSign", timeSign);

@@ -1,5 +1,6 @@
 package com.bralarel.selforder.base;
 
+import android.view.Gravity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -142,13 +143,13 @@ public abstract class BaseDialog extends Dialog {
 		label.setTextColor(Color.BLACK);
 		label.setTextSize(textSize);
 		// 17 is Gravity.CENTER.
-		label.setGravity(17);
+		label.setGravity(Gravity.CENTER);
 	}
 
 	protected static void applyDefaultStyle(ImageButtonEx button) {
 		button.setTextColor(Color.BLACK);
 		button.setTextSize(UiScale.uiSize4);
-		button.setGravity(17);
+		button.setGravity(Gravity.CENTER);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.bralarel.selforder.bill2;
 
+import android.view.View;
 import android.os.AsyncTask;
 
 import com.bralarel.lib.common.LogUtils;
@@ -66,11 +67,11 @@ final class BillTotalTask extends AsyncTask {
 
         if(this.hideBars.booleanValue()) {
             // 4 is View.INVISIBLE, which keeps the bars' space in the layout; 0 is View.VISIBLE.
-            this.menuView.catBar.setVisibility(4);
-            this.menuView.childBar.setVisibility(4);
+            this.menuView.catBar.setVisibility(View.INVISIBLE);
+            this.menuView.childBar.setVisibility(View.INVISIBLE);
         } else {
-            this.menuView.catBar.setVisibility(0);
-            this.menuView.childBar.setVisibility(0);
+            this.menuView.catBar.setVisibility(View.VISIBLE);
+            this.menuView.childBar.setVisibility(View.VISIBLE);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.bralarel.selforder.kaitai;
 
+import android.view.Gravity;
+import android.graphics.Color;
 import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -81,7 +83,7 @@ public final class KaiTaiDialog extends BaseDialog
       keyButton.setOnClickListener(new InsertTextListener(this, str));
       keyButton.setText(str);
       // -16777216 is 0xFF000000, opaque black.
-      keyButton.setTextColor(-16777216);
+      keyButton.setTextColor(Color.BLACK);
       keyButton.setTextSize(UiScale.uiSize4);
       keypadGrid.add(keyButton);
     }
@@ -96,9 +98,9 @@ public final class KaiTaiDialog extends BaseDialog
     dialogLayout.setOrientation(1);
     this.titleView = new TextViewEx(getContext());
     // 17 is Gravity.CENTER. The -1 below is opaque white.
-    this.titleView.setGravity(17);
+    this.titleView.setGravity(Gravity.CENTER);
     this.titleView.setTextSize(UiScale.uiSize3);
-    this.titleView.setTextColor(-1);
+    this.titleView.setTextColor(Color.WHITE);
     dialogLayout.add(this.titleView, 45);
     dialogLayout.addGlue(65);
     AbsoluteLayoutEx inputLayout = new AbsoluteLayoutEx();
@@ -106,14 +108,14 @@ public final class KaiTaiDialog extends BaseDialog
     this.accountLabel = new TextViewEx(getContext());
     this.accountInput = new EditTextEx(getContext());
     this.accountLabel.setText("账号：");
-    this.accountLabel.setTextColor(-16777216);
+    this.accountLabel.setTextColor(Color.BLACK);
     this.accountLabel.setTextSize(UiScale.uiSize4);
     // 21 is Gravity.RIGHT|CENTER_VERTICAL, so the label sits against its input; 19 below is
     // LEFT|CENTER_VERTICAL.
-    this.accountLabel.setGravity(21);
-    this.accountInput.setTextColor(-16777216);
+    this.accountLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+    this.accountInput.setTextColor(Color.BLACK);
     this.accountInput.setTextSize(UiScale.uiSize4);
-    this.accountInput.setGravity(19);
+    this.accountInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     ImageButtonEx accountSelectButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
     accountSelectButton.setOnClickListener(new SelectAllClickListener(this, this.accountInput));
     accountSelectButton.setTextSize(UiScale.uiSize4);
@@ -131,12 +133,12 @@ public final class KaiTaiDialog extends BaseDialog
     this.passwordLabel = new TextViewEx(getContext());
     this.passwordInput = new EditTextEx(getContext());
     this.passwordLabel.setText("密码：");
-    this.passwordLabel.setTextColor(-16777216);
+    this.passwordLabel.setTextColor(Color.BLACK);
     this.passwordLabel.setTextSize(UiScale.uiSize4);
-    this.passwordLabel.setGravity(21);
-    this.passwordInput.setTextColor(-16777216);
+    this.passwordLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+    this.passwordInput.setTextColor(Color.BLACK);
     this.passwordInput.setTextSize(UiScale.uiSize4);
-    this.passwordInput.setGravity(19);
+    this.passwordInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     // Masks the typed digits; keypad input still goes into this EditText.
     this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     ImageButtonEx passwordSelectButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
@@ -153,12 +155,12 @@ public final class KaiTaiDialog extends BaseDialog
     this.peopleLabel = new TextViewEx(getContext());
     this.peopleInput = new EditTextEx(getContext());
     this.peopleLabel.setText("人数：");
-    this.peopleLabel.setTextColor(-16777216);
+    this.peopleLabel.setTextColor(Color.BLACK);
     this.peopleLabel.setTextSize(UiScale.uiSize4);
-    this.peopleLabel.setGravity(21);
-    this.peopleInput.setTextColor(-16777216);
+    this.peopleLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+    this.peopleInput.setTextColor(Color.BLACK);
     this.peopleInput.setTextSize(UiScale.uiSize4);
-    this.peopleInput.setGravity(19);
+    this.peopleInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     ImageButtonEx peopleSelectButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_select_up, R.drawable.kai_tai_select_down);
     peopleSelectButton.setOnClickListener(new SelectAllClickListener(this, this.peopleInput));
     peopleSelectButton.setTextSize(UiScale.uiSize4);
@@ -190,13 +192,13 @@ public final class KaiTaiDialog extends BaseDialog
     ImageButtonEx confirmButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_commit_up, R.drawable.kai_tai_commit_down);
     // The newline stacks the two characters on the narrow button.
     confirmButton.setText("确\n定");
-    confirmButton.setTextColor(-16777216);
+    confirmButton.setTextColor(Color.BLACK);
     confirmButton.setTextSize(UiScale.uiSize4);
     // The byte argument is ignored; it only reaches the package-visible constructor.
     confirmButton.setOnClickListener(new ConfirmClickListener(this, (byte)0));
     ImageButtonEx cancelButton = new ImageButtonEx(getContext(), R.drawable.kai_tai_cancel_up, R.drawable.kai_tai_cancel_down);
     cancelButton.setText("取\n消");
-    cancelButton.setTextColor(-16777216);
+    cancelButton.setTextColor(Color.BLACK);
     cancelButton.setTextSize(UiScale.uiSize4);
     cancelButton.setOnClickListener(new CancelClickListener(this, (byte)0));
     AbsoluteLayoutEx buttonLayout = new AbsoluteLayoutEx();

@@ -1,5 +1,7 @@
 package com.bralarel.selforder.pay;
 
+import android.view.Gravity;
+import android.graphics.Color;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,9 +39,9 @@ public final class PayTypeDialog extends BaseDialog
     this.titleView = new TextViewEx(getContext());
     this.titleView.setText("请选择支付方式");
     // -16777216 is opaque black (0xFF000000); gravity 17 is Gravity.CENTER.
-    this.titleView.setTextColor(-16777216);
+    this.titleView.setTextColor(Color.BLACK);
     this.titleView.setTextSize(UiScale.uiSize4 + 5);
-    this.titleView.setGravity(17);
+    this.titleView.setGravity(Gravity.CENTER);
     dialogLayout.add(this.titleView, 55);
     dialogLayout.addGlue(70);
     // Each PayClickListener queries its payment id when it is created, so the lookup runs once
@@ -69,7 +71,7 @@ public final class PayTypeDialog extends BaseDialog
     ImageButtonEx cancelButton = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
     cancelButton.setOnClickListener(new CancelClickListener(this));
     cancelButton.setText("取消");
-    cancelButton.setTextColor(-16777216);
+    cancelButton.setTextColor(Color.BLACK);
     cancelButton.setTextSize(UiScale.uiSize4);
     AbsoluteLayoutEx buttonLayout = new AbsoluteLayoutEx();
     // The cancel button sits between fixed spacers, 230 + 380 + 410 = 1020 units across, and 20 +

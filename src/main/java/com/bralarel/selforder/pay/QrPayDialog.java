@@ -1,5 +1,7 @@
 package com.bralarel.selforder.pay;
 
+import android.view.Gravity;
+import android.graphics.Color;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -57,16 +59,16 @@ public final class QrPayDialog extends BaseDialog
     AbsoluteLayoutEx dialogLayout = new AbsoluteLayoutEx();
     dialogLayout.setOrientation(1);
     this.hintView = new TextViewEx(getContext());
-    this.hintView.setGravity(17);
+    this.hintView.setGravity(Gravity.CENTER);
     this.hintView.setTextSize(30.0F);
-    this.hintView.setTextColor(-16777216);
+    this.hintView.setTextColor(Color.BLACK);
     dialogLayout.add(this.hintView, 55);
     dialogLayout.addGlue(70);
     this.amountView = new TextViewEx(getContext());
     // -65536 is opaque red (0xFFFF0000).
-    this.amountView.setTextColor(-65536);
+    this.amountView.setTextColor(Color.RED);
     this.amountView.setTextSize(35.0F);
-    this.amountView.setGravity(17);
+    this.amountView.setGravity(Gravity.CENTER);
     this.qrView = new ImageView(getContext());
     this.qrView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     GridBagLayout qrLayout = new GridBagLayout();
@@ -79,12 +81,12 @@ public final class QrPayDialog extends BaseDialog
     ImageButtonEx undoButton = new ImageButtonEx(getContext(), R.drawable.adm_login_commit_up, R.drawable.adm_login_commit_down);
     undoButton.setOnClickListener(new UndoClickListener(this));
     undoButton.setText("撤销");
-    undoButton.setTextColor(-16777216);
+    undoButton.setTextColor(Color.BLACK);
     undoButton.setTextSize(UiScale.uiSize4);
     ImageButtonEx backButton = new ImageButtonEx(getContext(), R.drawable.adm_login_cancel_up, R.drawable.adm_login_cancel_down);
     backButton.setOnClickListener(new QrCancelListener(this));
     backButton.setText("返回");
-    backButton.setTextColor(-16777216);
+    backButton.setTextColor(Color.BLACK);
     backButton.setTextSize(UiScale.uiSize4);
     AbsoluteLayoutEx buttonLayout = new AbsoluteLayoutEx();
     buttonLayout.addGlue(25);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.bralarel.selforder.dish.FoodList;
 import com.bralarel.selforder.theme.ClickThrottle;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +200,9 @@ public class MenuOrderingTest extends AppTestBase {
 		assertTrue(texts(dish).contains("2碗 X 22 + 28 = 72"));
 		tap(dish, "确定");
 		assertEquals("[mf02 2碗 72 加面×2,加牛肉]", served().toString());
+		// the idle close two minutes on passes over the amount prompt closed long ago
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertTrue(texts(menu).contains("主食"));
 	}
 
 	@Test

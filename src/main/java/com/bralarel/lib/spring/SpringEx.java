@@ -552,6 +552,15 @@ public class SpringEx extends WebServiceBase {
 	/** Lines of XiaoFeiCaiPing the line pid heads: itself and its set-meal children. */
 	private static final String LINE_AND_CHILDREN = "SELECT PID FROM XiaoFeiCaiPing WHERE PID = ? OR MainCai = ?";
 
+	/**
+	 * Scales the set-meal children of line pid by newQuantity over the line's stored quantity, so
+	 * a child at 2 becomes 6 when the line goes from 1 to 3. Run before the line takes newQuantity.
+	 */
+	public Boolean scaleChildren(Integer pid, BigDecimal newQuantity) {
+		return executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
+				newQuantity, pid, pid, pid);
+	}
+
 	/** Deletes the line, its set-meal children and their cooking methods, then updates the bill total. */
 	public void delFoods(Integer xfcpPid) {
 		CursorEx line = first(select(openDataDb(), "SELECT XiaoFeiD FROM XiaoFeiCaiPing WHERE PID = ?",

@@ -1204,8 +1204,7 @@ public class ConfirmOrder extends DlgBase {
 		sql += String.format("   ,DanWei = CASE WHEN PID = %d THEN '%s' ELSE DanWei END\n", getXfcpPid(), sqlText(unit));
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", getXfcpPid(), getXfcpPid());
 		try {
-			spring.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
-					dcsl, getXfcpPid(), getXfcpPid(), getXfcpPid());
+			spring.scaleChildren(getXfcpPid(), dcsl);
 			executeUpdateSql(sql);
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));

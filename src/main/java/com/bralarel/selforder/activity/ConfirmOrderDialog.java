@@ -121,8 +121,7 @@ public class ConfirmOrderDialog extends BaseDialog {
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", dishId, dishId);
 		try {
 			// Failures are only reported, so the caller cannot tell whether the save took effect.
-			db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
-					newQuantity, dishId, dishId, dishId);
+			db.scaleChildren(dishId, newQuantity);
 			execSql(sql);
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));

@@ -112,8 +112,7 @@ public final class DishOrderView extends BaseDialog {
         // A null MainCai is read as -1, so rows without a main dish are matched only by their PID.
         str = new StringBuilder().append(str).append(String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", view.dishId, view.dishId)).toString();
         try {
-            view.db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = DianCaiShuLiang * ? / (SELECT CAST(DianCaiShuLiang AS REAL) FROM XiaoFeiCaiPing WHERE PID = ?) WHERE MainCai = ? AND PID <> ?",
-                    newQuantity, view.dishId, view.dishId, view.dishId);
+            view.db.scaleChildren(view.dishId, newQuantity);
             view.execSql(str);
             // and the unit's price, as on the screen
             view.db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET JiaGe = ? WHERE PID = ?", view.price, view.dishId);

@@ -367,6 +367,34 @@ public class MenuOrderingTest extends AppTestBase {
 	}
 
 	@Test(timeout = 60000)
+	public void reopenedSetMealStoresAChangedExtra() throws Exception {
+		startApp();
+		setting("DianCaiTongYiXiaDan", true);
+		View bill = openBill();
+		View menu = tap(bill, "图片点菜");
+		tap(menu, "套餐");
+		inModal("返回", pick -> {
+			tap(pick, "可乐1(罐) $5.00");
+			tap(pick, "主食任选");
+			tap(pick, "米饭1(碗) $0.00");
+			tap(pick, "葱油饼1(个) $0.00");
+			close(tap(pick, "确定"), "确定");
+		});
+		tap(order(menu, "tc01"), "加入购物车");
+		checkModal();
+		tap(menu, "返回");
+		// the bill's line opens the set again, with the saved extra at 1
+		inModal("返回", pick -> {
+			tap(pick, "可乐1(罐) $5.00");
+			assertTrue(texts(pick).contains("2罐"));
+			close(tap(pick, "确定"), "确定");
+		});
+		tap(bill, "双人套餐");
+		checkModal();
+		assertTrue(cart().contains("yl01 2罐 5 10  part"));
+	}
+
+	@Test(timeout = 60000)
 	public void handWrittenMethodIsSentWithTheDish() throws Exception {
 		View menu = tap(openBill(), "图片点菜");
 		tap(menu, "主食");

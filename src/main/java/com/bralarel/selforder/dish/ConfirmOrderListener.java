@@ -77,9 +77,13 @@ final class ConfirmOrderListener extends OnClickListenerEx
 			{
 				CartItem item = (CartItem)owner.getSelectedItems().get(i);
 				// Only items without an attachedId are inserted, so items loaded from an earlier
-				// order are not written again.
+				// order are not written again; their rows take the count as it stands now.
 				if (item.attachedId == null)
 					item.attachedId = owner.insertDishRecord(item.foodCode, owner.getMemberId(), item, owner.note);
+				else {
+					owner.db.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = ? WHERE PID = ?", item.count, item.attachedId);
+					owner.setFlag(item.attachedId, false);
+				}
 				foodCodes[i] = item.foodCode;
 			}
 			List result = owner.queryRecipes(foodCodes);

@@ -894,7 +894,8 @@ public class TaoCanDlg extends DlgBase{
 				for (int i = 0; i < getSubCais().size(); ++i) {
 					TaoCanDetail detail = getSubCais().get(i);
 					// Only entries without a row are inserted, so committing again after an edit
-					// does not duplicate rows. New rows take the latest saved DianCaiShiJian.
+					// does not duplicate rows; rows that exist take the quantity as it stands now.
+					// New rows take the latest saved DianCaiShiJian.
 					if (detail.xfcpPID == null) {
 						Integer fPid = addFood(
 										detail.ID, 
@@ -902,6 +903,10 @@ public class TaoCanDlg extends DlgBase{
 										detail,
 										xfcpSubCaiLastDianCaiShiJian);
 						detail.xfcpPID= fPid;
+					}
+					else {
+						spring.executeUpdateSql("UPDATE XiaoFeiCaiPing SET DianCaiShuLiang = ? WHERE PID = ?", detail.sl, detail.xfcpPID);
+						upgXiaoFeiCaiPing(detail.xfcpPID, false);
 					}
 					subCaiIds[i] = detail.ID;
 				}

@@ -531,16 +531,16 @@ public class ConfirmOrderNoZuoFa extends DlgBase {
 		String sql = "";
 		sql += "UPDATE XiaoFeiCaiPing\n";
 		sql += "   SET DianCaiShiJian = datetime('now','localtime')\n";
-		// The row itself gets the new quantity. Rows whose MainCai points to it get their own
-		// quantity multiplied by it, e.g. a child row of 2 with a new value of 3 becomes 6. Each
-		// call multiplies those rows again.
-		sql += String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang * %s END\n", 
-				getXfcpPid(), shuLiang.toString(), shuLiang.toString());
+		// The row itself gets the new quantity. Rows whose MainCai points to it are first scaled by
+		// it over the row's saved quantity, e.g. a child row of 2 becomes 6 when the row goes from 1 to 3.
+		sql += String.format("   ,DianCaiShuLiang = CASE WHEN PID = %d THEN %s ELSE DianCaiShuLiang END\n", 
+				getXfcpPid(), shuLiang.toString());
 		sql += String.format("   ,DanWei = CASE WHEN PID = %d THEN %s ELSE DanWei END\n", 
 				getXfcpPid(), sqlLiteral(unit));
 		sql += String.format("WHERE PID = %d OR IFNULL(MainCai, -1) = %d\n", 
 				getXfcpPid(), getXfcpPid());
 		try {
+			spring.scaleChildren(getXfcpPid(), shuLiang);
 			executeUpdateSql(sql);
 		} catch (Exception e) {
 			LogUtils.e(StackTraceToString.getExceptionTrace(e));
